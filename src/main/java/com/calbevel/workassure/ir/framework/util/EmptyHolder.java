@@ -1,0 +1,4 @@
+package com.calbevel.workassure.ir.framework.util;
+
+final class EmptyHolder {
+}

@@ -1,0 +1,26 @@
+package com.calbevel.workassure.ir.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel leaves the field untouched. The AlertDialog dismisses itself when the button is pressed.
+ */
+final class CancelClickListener implements DialogInterface.OnClickListener {
+	final SurveyItemAdapter adapter;
+	CancelClickListener(SurveyItemAdapter adapt) {
+		this.adapter = adapt;
+	}
+	
+	/**
+	 * Responds to the click event from the dialog.
+	 * 
+	 * <param name="itf">The dialog associated with this method.</param>
+	 * <param name="which">Selected option.</param>
+	 * 
+	 * <returns>Nothing.</returns>
+	 */
+	@Override
+	public final void onClick(DialogInterface itf, int which) {
+		// Canceled.
+	}
+}

@@ -1,0 +1,15 @@
+package com.calbevel.workassure.ir.ui;
+
+import android.widget.PopupWindow;
+
+final class PopupDismissListener implements PopupWindow.OnDismissListener {
+	final SurveyItemAdapter adapter;
+	PopupDismissListener(SurveyItemAdapter adapt) {
+		this.adapter = adapt;
+	}
+    @Override
+    public final void onDismiss() {
+        // Reads adapter.popup at dismiss time, so it acts on the most recently created popup.
+        adapter.popup.markDismissed();
+    }
+}

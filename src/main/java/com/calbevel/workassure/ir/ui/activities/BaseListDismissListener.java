@@ -1,0 +1,21 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.content.DialogInterface;
+
+final class BaseListDismissListener implements DialogInterface.OnDismissListener {
+    final BaseListActivity activity;
+
+    BaseListDismissListener(BaseListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Only a result of -1 applies the sort. The choice is stored in the session before the
+        // filter runs with it.
+        if (activity.sortDialog.getResult() == -1) {
+            activity.saveSessionSort(activity.sortDialog.getSelectedField().getViewMode(), activity.sortDialog.isAscending());
+            activity.applyFilter(activity.sortDialog.getSelectedField(), activity.sortDialog.isAscending());
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismiss handler for the activity's warning dialog.
+ */
+final class BaseStructuredDismissListener implements DialogInterface.OnDismissListener {
+    final BaseStructuredActivity activity;
+
+    BaseStructuredDismissListener(BaseStructuredActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        if (this.activity.warningDialog.getResult() == 0) {
+        }
+    }
+}

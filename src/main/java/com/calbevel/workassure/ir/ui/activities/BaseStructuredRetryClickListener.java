@@ -1,0 +1,18 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.content.DialogInterface;
+
+final class BaseStructuredRetryClickListener implements DialogInterface.OnClickListener {
+    final BaseStructuredActivity activity;
+
+    BaseStructuredRetryClickListener(BaseStructuredActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        // The retry runs first, then the data reloads unconditionally.
+        this.activity.retryRequest();
+        this.activity.refreshData();
+    }
+}

@@ -1,0 +1,47 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.calbevel.workassure.ir.businesslogic.api.InRService;
+import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
+import com.calbevel.workassure.ir.businesslogic.api.RequestResult;
+import com.calbevel.workassure.ir.businesslogic.api.RequestValue;
+import com.calbevel.workassure.ir.businesslogic.api.ResultState;
+import com.calbevel.workassure.ir.framework.util.Toaster;
+import com.calbevel.workassure.ir.ui.PhraseHelper;
+
+final class ChangePasswordSaveClickListener implements View.OnClickListener {
+    final ChangePasswordActivity activity;
+
+    ChangePasswordSaveClickListener(ChangePasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Nothing is sent when the input fails validation.
+        if (this.activity.validateInput()) {
+            RequestInfo requestInfo = new RequestInfo("PasswordUpdate");
+            // Old and new passwords are read from the fields at click time.
+            requestInfo.getInputs().put("OldPassword", new RequestValue(this.activity.oldPasswordField.getText().toString()));
+            RequestValue newPassword = new RequestValue(this.activity.newPasswordField.getText().toString());
+            requestInfo.getInputs().put("NewPassword", newPassword);
+            RequestResult result = InRService.getDataSource().submit(requestInfo);
+            // Fail shows a toast and leaves save enabled for another try. Successful returns
+            // RESULT_OK and closes.
+            if (result.getStatus() == ResultState.Fail) {
+                Toaster.show(view.getContext(), PhraseHelper.getPhrase("MsgErrFailedSave", "Failed to save"));
+                return;
+            }
+            if (result.getStatus() == ResultState.Successful) {
+                this.activity.setResult(Activity.RESULT_OK);
+                this.activity.finish();
+                return;
+            }
+            // Any other status disables save. ChangePasswordResponseReceiver re-enables it when a
+            // PasswordUpdate reply reports an error.
+            this.activity.saveButton.setEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.widget.CompoundButton;
+
+final class CustomerSurveyCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final CustomerSurveyActivity activity;
+
+    CustomerSurveyCheckedListener(CustomerSurveyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+        // Submit stays enabled while there is an answer or the decline box is checked; only when
+        // neither holds is it disabled.
+        if ((!this.activity.hasAnswer()) && (!this.activity.declineCheckBox.isChecked())) {
+            this.activity.submitButton.setEnabled(false);
+        } else {
+            this.activity.submitButton.setEnabled(true);
+        }
+    }
+}

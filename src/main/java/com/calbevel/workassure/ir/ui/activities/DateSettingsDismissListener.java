@@ -1,0 +1,34 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
+
+/**
+ * Acts on the clock setting each time its dialog closes, however it was closed.
+ */
+final class DateSettingsDismissListener implements DialogInterface.OnDismissListener {
+    final BaseStructuredActivity activity;
+
+    DateSettingsDismissListener(BaseStructuredActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface paramDialogInterface) {
+        // State 1 sends the user to the system date settings; otherwise the clock sync is requested
+        if (this.activity.clockSetting.getState() == 1) {
+            Intent dateSettingsIntent = new Intent(Settings.ACTION_DATE_SETTINGS);
+            this.activity.startActivity(dateSettingsIntent);
+        } else {
+            RequestInfo syncInfo = new RequestInfo("SystemClockAutoSync");
+            this.activity.dataSource.submit(syncInfo);
+        }
+
+        // The refresh runs on both paths, after opening the settings screen or after submitting
+        // the sync request.
+        this.activity.refreshAfterSettings();
+    }
+}

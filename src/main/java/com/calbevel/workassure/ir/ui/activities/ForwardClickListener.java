@@ -1,0 +1,43 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.calbevel.workassure.ir.framework.model.Lookup;
+
+/**
+ * Opens the compose screen to forward the selected message, passing its MessageUID.
+ */
+final class ForwardClickListener implements View.OnClickListener {
+
+    /**
+     * The Activity instance.
+     */
+    final MessageViewActivity activity;
+    
+    ForwardClickListener(final MessageViewActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        // A negative index means no message is selected, and the click is ignored.
+        if (activity.selectedIndex >= 0) {
+            final Lookup record = (Lookup) activity.records.getItems().get(
+                    activity.selectedIndex);
+
+            final Context context = activity;
+            final Intent intent = new Intent(context,
+                    MessageComposeActivity.class);
+            intent.putExtra("ScreenId",
+                    "ScreenComposeMessage");
+            intent.putExtra("Type",
+                    "Forward");
+            intent.putExtra("MessageUID",
+                    record.getValue("MessageUID"));
+            context.startActivity(intent);
+        }
+    }
+    
+}

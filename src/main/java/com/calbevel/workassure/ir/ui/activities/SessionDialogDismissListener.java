@@ -1,0 +1,31 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.content.DialogInterface;
+
+import com.calbevel.workassure.ir.businesslogic.api.ActionDefinition;
+import com.calbevel.workassure.ir.framework.model.Lookup;
+
+final class SessionDialogDismissListener implements DialogInterface.OnDismissListener {
+    final BaseStructuredActivity activity;
+    final ActionDefinition dialogHelper;
+    final Lookup dialogModel;
+
+    SessionDialogDismissListener(BaseStructuredActivity activity, ActionDefinition dialogHelper, Lookup dialogModel) {
+        this.activity = activity;
+        this.dialogHelper = dialogHelper;
+        this.dialogModel = dialogModel;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // A result of 0 only clears the selection. Otherwise the action is marked selected just
+        // for the handleAction call, then cleared again.
+        if (this.activity.confirmDialog.getResult() == 0) {
+            this.dialogHelper.setSelected(false);
+        } else {
+            this.dialogHelper.setSelected(true);
+            this.activity.handleAction(dialogHelper, this.dialogModel);
+            this.dialogHelper.setSelected(false);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.calbevel.workassure.ir.ui.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calbevel.workassure.ir.ui.views.TruckStatusDialog;
+
+final class TruckUpdateBroadcastReceiver extends BroadcastReceiver {
+    final BaseStructuredActivity activity;
+
+    TruckUpdateBroadcastReceiver(BaseStructuredActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        // Shows a new TruckStatusDialog each time a TruckUpdate response arrives; other responses
+        // are ignored.
+        if (paramIntent.hasExtra("Response") && "TruckUpdate".equals(paramIntent.getStringExtra("Response"))) {
+            new TruckStatusDialog(paramContext).show();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.calbevel.workassure.ir.ui.views;
+
+import android.content.DialogInterface;
+
+final class FirstPickerDismissListener implements DialogInterface.OnDismissListener {
+
+    final FirstPickerClickListener owner;
+
+    FirstPickerDismissListener(FirstPickerClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // Only a nonzero result copies the picker value into endTime and redraws; otherwise
+        // endTime is kept.
+        if (owner.owner.endTimePicker.getResult() != 0) {
+            owner.owner.endTime = owner.owner.endTimePicker.getValue();
+            owner.owner.refreshDisplay();
+        }
+    }
+}

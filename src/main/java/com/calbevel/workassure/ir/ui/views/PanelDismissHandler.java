@@ -1,0 +1,27 @@
+package com.calbevel.workassure.ir.ui.views;
+
+import android.content.DialogInterface;
+
+/**
+ * After the user dialog closes with result 1, calls access$200 on the panel, then refreshes user
+ * and job status.
+ */
+final class PanelDismissHandler implements DialogInterface.OnDismissListener 
+{
+    final StatusPanelView panel;
+
+    PanelDismissHandler(StatusPanelView panelView)
+    {
+        panel =  panelView;
+    }
+
+    public final void onDismiss(DialogInterface dialog) 
+    {
+        if (panel.userDialog.getResult() == 1)
+        {
+            StatusPanelView.access$200(panel);
+            panel.updateUserStatus();
+            panel.updateJobStatus();
+        }
+    }
+}

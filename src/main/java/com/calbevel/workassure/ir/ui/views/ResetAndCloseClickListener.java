@@ -1,0 +1,20 @@
+package com.calbevel.workassure.ir.ui.views;
+
+import android.view.View;
+
+final class ResetAndCloseClickListener implements View.OnClickListener {
+
+	ResetAndCloseClickListener(DateRangeDialog owner1) {
+		owner = owner1;
+	}
+
+	public final void onClick(View v) {
+		DateRangeDialog.saveDefaultRange(owner);
+		// Set before dismiss so dismissal handlers already read mode 0.
+		owner.rangeMode = 0;
+		owner.dismiss();
+
+	}
+
+	final DateRangeDialog owner;
+}

@@ -1,0 +1,22 @@
+package com.calbevel.workassure.ir.ui.views;
+
+import android.content.DialogInterface;
+
+final class SecondPickerDismissListener implements DialogInterface.OnDismissListener {
+
+    final SecondPickerClickListener owner;
+
+    SecondPickerDismissListener(SecondPickerClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // A nonzero result means confirmed: dayDate takes the picker value and the display
+        // refreshes; 0 leaves dayDate.
+        if (owner.owner.datePicker.getResult() != 0) {
+            owner.owner.dayDate = owner.owner.datePicker.getValue();
+            owner.owner.refreshDisplay();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.calbevel.workassure.ir.ui.views;
+
+import android.content.DialogInterface;
+
+final class SubmitConfirmDismissListener implements DialogInterface.OnDismissListener {
+
+    final SubmitClickListener parent;
+    final ConfirmationDialog dialog;
+
+    SubmitConfirmDismissListener(SubmitClickListener parent, ConfirmationDialog dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface di) {
+        // Dismissal fires on any close; only a nonzero result from the confirmation submits the
+        // request.
+        if (dialog.getResult() != 0) {
+            parent.owner.submitRequest();
+        }
+    }
+}
