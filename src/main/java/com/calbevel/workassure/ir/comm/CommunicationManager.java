@@ -93,7 +93,7 @@ public final class CommunicationManager
 				LOG.warn("Associated task for onDisconnect event is null");
 			}
 			
-			connection.close2();
+			connection.close();
 		}
 	}
 
@@ -301,7 +301,7 @@ public final class CommunicationManager
 	{
 		cancelTask(TaskKey.HEARTBEAT_TIMER);
 		StringBuilder sb = new StringBuilder();
-		sb.append(ProtocolRegistry.getInstance().getMessageLog().getId()).append(SEPARATOR);
+		sb.append(ProtocolRegistry.getInstance().getMessageLog().getProtocolVersion()).append(SEPARATOR);
 		sb.append(this.outQueue.size()).append(SEPARATOR);
 		sb.append(ONE).append(SEPARATOR);
 		sb.append(ZERO).append(SEPARATOR);
@@ -500,7 +500,7 @@ public final class CommunicationManager
 			LOG.warn("Associated task for onDisconnect event is null");
 		}
 		
-		connection.close2();
+		connection.close();
 	}
 
 	/**
@@ -567,6 +567,7 @@ public final class CommunicationManager
 		}
 		
 		ackPending = false;
+		cancelTask(TaskKey.NOACK_TIMER);
 		
 		//if OutQueue has more msgs, then continue sending next one
 		resumeSending(false);
@@ -576,7 +577,7 @@ public final class CommunicationManager
 	private Message createHeartbeatMessage()
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append(ProtocolRegistry.getInstance().getMessageLog().getId()).append(SEPARATOR);
+		sb.append(ProtocolRegistry.getInstance().getMessageLog().getProtocolVersion()).append(SEPARATOR);
 		sb.append(this.outQueue.size()).append(SEPARATOR);
 		sb.append(ONE).append(SEPARATOR);
 		sb.append(ZERO).append(SEPARATOR);
@@ -602,7 +603,7 @@ public final class CommunicationManager
 	private byte[] buildHeaderBytes() 
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append(ProtocolRegistry.getInstance().getMessageLog().getId()).append(SEPARATOR);
+		sb.append(ProtocolRegistry.getInstance().getMessageLog().getProtocolVersion()).append(SEPARATOR);
 		sb.append(this.outQueue.size()).append(SEPARATOR);
 		sb.append(ONE).append(SEPARATOR);
 		sb.append(ZERO).append(SEPARATOR);

@@ -42,23 +42,23 @@ final class RetryTimerTask extends CommTask {
             conn.connect();
             resetRetryAttempts();
             // Inform the callback that the connection is established
-            context.getCallback().onConnected();
+            context.getCallback().scheduleNow();
         } catch (Exception ex) {
             ExceptionDetail exceptionDetail = new ExceptionDetail("Connection Exception while connecting to the server ", ex);
             exceptionDetail.putContext(ContextKind.CLASS_METHOD, "RetryTimerTask/run()");
             exceptionDetail.putContext(ContextKind.INSTANCE_VARS, context.toString() + "RetryAttempts = " + retryAttempts + ", _RetryInterval = " + retryInterval);
             exceptionDetail.putContext(ContextKind.lOCAL_VARS, conn);
-            this.context.getCallback().onConnectionFailed(exceptionDetail);
+            this.context.getCallback().handleConnectFailed(exceptionDetail);
         }
     }
 
     @Override
     public final void scheduleDelayed() {
-        context.getHandler().scheduleDelayed(this, retryInterval);
+        context.getHandler().onMessageDelayed(this, retryInterval);
     }
 
     @Override
     public final void scheduleNow() {
-        context.getHandler().scheduleNow(this);
+        context.getHandler().onMessage(this);
     }
 }

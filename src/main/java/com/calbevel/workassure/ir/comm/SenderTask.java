@@ -33,14 +33,14 @@ final class SenderTask extends CommTask {
 
     @Override
     public final void scheduleNow() {
-        context.getHandler().scheduleNow(this);
+        context.getHandler().onMessage(this);
     }
 
     @Override
     public final void scheduleDelayed() {
         // Posts with zero delay, so it differs from scheduleNow only in which handler method is
         // called.
-        context.getHandler().scheduleDelayed(this, 0);
+        context.getHandler().onMessageDelayed(this, 0);
     }
 
     final void enqueue(Message message) {
@@ -98,7 +98,7 @@ final class SenderTask extends CommTask {
                                             // ISO-8859-1 maps each byte to one char, so the Base64
                                             // text reaches the decoder byte for byte. Invalid
                                             // Base64 makes decode throw IllegalArgumentException,
-                                            // which ends in the onInvalidMessage handler below.
+                                            // which ends in the handleSendFailure call below.
                                             String encodedBodyStr = new String(encodedBody, "ISO-8859-1");
                                             byte[] decodedBody = Base64.decode(encodedBodyStr, Base64.DEFAULT);
                                             byteOutputStream.write(decodedBody);
@@ -128,7 +128,7 @@ final class SenderTask extends CommTask {
                         System.arraycopy(body, 0, msgWithHeader, firstPart.length, body.length);
                         // The cipher runs over header plus body, so the id is inside the
                         // transformed bytes and the length prefix counts the cipher output.
-                        msgWithHeader = ProtocolRegistry.getInstance().getCipher(compression).apply(msgWithHeader);
+                        msgWithHeader = ProtocolRegistry.getInstance().getCipher(compression).encode(msgWithHeader);
 
                         // The frame is the decimal length of the ciphered bytes as ASCII digits,
                         // then the parcel type, FS (28), and the ciphered bytes. Example: 120
@@ -153,7 +153,7 @@ final class SenderTask extends CommTask {
                         exceptionDetail.putContext(ContextKind.INSTANCE_VARS, context);
                         exceptionDetail.putContext(ContextKind.PARAMETERS, message);
                         exceptionDetail.putContext(ContextKind.lOCAL_VARS, conn);
-                        this.context.getCallback().onInvalidMessage(exceptionDetail, true);
+                        this.context.getCallback().handleSendFailure(exceptionDetail, true);
                     } catch (Exception e) {
                         ExceptionDetail exceptionDetail = new ExceptionDetail("Exception while sending the message: " + e.getMessage(), e);
                         exceptionDetail.putContext(ContextKind.CLASS_METHOD, "SenderTask/run()");
@@ -234,7 +234,7 @@ final class SenderTask extends CommTask {
                         byte[] msgWithHeader = new byte[body.length + firstPart.length];
                         System.arraycopy(firstPart, 0, msgWithHeader, 0, firstPart.length);
                         System.arraycopy(body, 0, msgWithHeader, firstPart.length, body.length);
-                        msgWithHeader = ProtocolRegistry.getInstance().getCipher(compression).apply(msgWithHeader);
+                        msgWithHeader = ProtocolRegistry.getInstance().getCipher(compression).encode(msgWithHeader);
 
                         byte[] postMsg = new byte[]{parcelType, 28};
                         byte[] recSep = Integer.toString(msgWithHeader.length).getBytes();
@@ -254,7 +254,7 @@ final class SenderTask extends CommTask {
                         exceptionDetail.putContext(ContextKind.INSTANCE_VARS, context);
                         exceptionDetail.putContext(ContextKind.PARAMETERS, message);
                         exceptionDetail.putContext(ContextKind.lOCAL_VARS, conn);
-                        this.context.getCallback().onInvalidMessage(exceptionDetail, true);
+                        this.context.getCallback().handleSendFailure(exceptionDetail, true);
                     } catch (Exception e) {
                         ExceptionDetail exceptionDetail = new ExceptionDetail("Exception while sending the message: " + e.getMessage(), e);
                         exceptionDetail.putContext(ContextKind.CLASS_METHOD, "SenderTask/run()");

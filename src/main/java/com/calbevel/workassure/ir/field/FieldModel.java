@@ -14,7 +14,7 @@ public final class FieldModel implements Lookup {
 	private ViewMode mode = ViewMode.SUMMARY;
 	private Map<String, Object> values = new HashMap<String, Object>();
 	private boolean dirty;
-	private List<FieldModel> options = null;
+	private List<Lookup> options = null;
 	private Lookup source = null;
 	private Lookup parent = null;
 
@@ -91,13 +91,13 @@ public final class FieldModel implements Lookup {
 	/**
 	 * @return the options
 	 */
-	private List<FieldModel> getOptions() {
+	private List<Lookup> getOptions() {
 		return this.options;
 	}
 	/**
 	 * @param options the options to set
 	 */
-	public final void setOptions(List<FieldModel> options) {
+	public final void setOptions(List<Lookup> options) {
 		this.options = options;
 	}
 

@@ -194,7 +194,7 @@ public final class ApexPrinter implements Printer {
             writeBuffer(os);
         } catch (Exception e) {
             aExceptionTask.setException(e);
-            aExceptionTask.finish();
+            aExceptionTask.scheduleDelayed();
         } finally {
             // Always runs. The stream and socket close before busy is cleared, so isBusy() stays
             // true until the socket is closed.

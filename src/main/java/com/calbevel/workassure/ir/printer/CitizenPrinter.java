@@ -167,7 +167,7 @@ public final class CitizenPrinter implements Printer {
             writeBuffer(os);
         } catch (Exception e) {
             aExceptionTask.setException(e);
-            aExceptionTask.finish();
+            aExceptionTask.scheduleDelayed();
         } finally {
             // Runs whether or not sending failed. The stream and socket are closed first, then
             // busy is cleared, so isBusy() stays true until the socket is closed.

@@ -207,7 +207,7 @@ final public class ActionPopup extends PopupHelper
 		
 		for (int i = 0; i < actionItems.size(); i++)
 		{
-			String title = ((RowViewModel) actionItems.get(i)).getTitle();
+			String title = ((RowViewModel) actionItems.get(i)).getLabel();
 			
 			Drawable icon = ((RowViewModel) actionItems.get(i)).getIcon();
 			View.OnClickListener listener = ((RowViewModel) actionItems.get(i)).getClickListener();

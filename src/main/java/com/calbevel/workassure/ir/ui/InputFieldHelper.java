@@ -28,9 +28,9 @@ public final class InputFieldHelper
      * @param field Data field.
      * @return List of filters that should be registered with the EditText widget.
      */
-    public static List createInputFilters(DataItem field)
+    public static List<InputFilter> createInputFilters(DataItem field)
     {
-        List filters = new ArrayList();
+        List<InputFilter> filters = new ArrayList<InputFilter>();
 
         int maxChars = field.getMaxLength();
 

@@ -26,7 +26,7 @@ final class JobSortComparator implements Comparator
 	private int compareRows(Lookup record0, Lookup record1)
 	{	int comparison = parent.sortComparator.compare(record0, record1);
 		if (comparison == 0)
-		{	if (parent.sortField.getFieldName().equals("JobID"))
+		{	if (parent.sortField.getItemId().equals("JobID"))
 				comparison = new PaddedJobIdComparator().comparePaddedIds(record0, record1);
 			else
 				comparison = fallbackComparator.compare(record0, record1);		

@@ -57,7 +57,7 @@ public final class LayoutParamsHelper
 
 	/** Set the LinearLayout layout params on a view.
 	*/
-	private static void applyLinearParams(LayoutParamsSize size, View view)
+	static void applyLinearParams(LayoutParamsSize size, View view)
 	{	switch (size)
 		{	case WidthFill_HeightFill:
 				view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -37,7 +37,7 @@ final public class MultiChoiceAdapter extends SortedItemAdapter
         if (!StringUtils.isEmpty(values))
         {
             String[] valueArray = values.split(",");
-            String displayField = descriptor.getKeyField();
+            String displayField = descriptor.getForeignKey();
             
             Iterator it = items.iterator();
             
@@ -92,7 +92,7 @@ final public class MultiChoiceAdapter extends SortedItemAdapter
             Lookup item = (Lookup) items.get(position);
             
             // Show all display fields, separated by a dash
-            List fields = descriptor.getDisplayFields();
+            List fields = descriptor.getDataSrcDisplayColumns();
         
             // Display fields joined by " - ": fields Code and Desc with values 12 and Cable give
             // "12 - Cable".

@@ -44,7 +44,7 @@ final public class NavAdapter extends BaseAdapter implements AdapterView.OnItemC
     public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         TreeNode item = (TreeNode) items.get(position);
-        apiContext.navigateTo(view.getContext(), item, false);
+        apiContext.navigate(view.getContext(), item, false);
     }
     
     /**

@@ -16,8 +16,8 @@ final class OrdinalComparator implements Comparator {
 		int i = 0;
 		FieldModel left = (FieldModel)lhs;
 		FieldModel right = (FieldModel)rhs;
-		String str1 = left.getFieldValue("Ordinal");
-		String str2 = right.getFieldValue("Ordinal");
+		String str1 = left.getValue("Ordinal");
+		String str2 = right.getValue("Ordinal");
 		if (str1 != null) {
 			if (str2 != null) {
 				String[] parts1 = str1.split("\\.");
@@ -48,8 +48,8 @@ final class OrdinalComparator implements Comparator {
 	private static int compareOrdinals(FieldModel lhs, FieldModel rhs) {
 		int result = 0;
 		int i = 0;
-		String str1 = lhs.getFieldValue("Ordinal");
-		String str2 = rhs.getFieldValue("Ordinal");
+		String str1 = lhs.getValue("Ordinal");
+		String str2 = rhs.getValue("Ordinal");
 		if (str1 != null) {
 			if (str2 != null) {
 				String[] parts1 = str1.split("\\.");

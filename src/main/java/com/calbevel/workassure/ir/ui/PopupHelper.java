@@ -52,7 +52,7 @@ public class PopupHelper
         this.anchor = anchor;
     }
 
-    private Boolean getShowing()
+    public final Boolean getShowing()
     {
         return showing;
     }

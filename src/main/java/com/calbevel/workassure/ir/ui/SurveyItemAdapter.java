@@ -135,7 +135,7 @@ public class SurveyItemAdapter extends BaseAdapter implements View.OnTouchListen
     /**
      * Provides access to field data.
      */
-    public final List getRows() {
+    public final List<FieldViewModel> getRows() {
     	return rows;
     }
     
@@ -431,7 +431,7 @@ public class SurveyItemAdapter extends BaseAdapter implements View.OnTouchListen
 				}
 				else {
 					view = createRowView(group.getContext());
-					view.setItemAdapter(this);
+					view.setScreen(this);
 					view.setApiClient(lookupContext);
 				}
 				view.bindRow(row);

@@ -5,7 +5,6 @@ import com.calbevel.workassure.ir.field.DetailMode;
 import com.calbevel.workassure.ir.field.FieldModel;
 import com.calbevel.workassure.ir.field.ViewMode;
 import com.calbevel.workassure.ir.framework.model.Lookup;
-import com.calbevel.workassure.ir.framework.util.sort.comparator.RowComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +19,7 @@ public class SurveyListAdapter extends RowListAdapter {
 	/**
 	 * Sorts by this comparator and then reverses, so rows end up in descending order.
 	 */
-	private Comparator defaultComparator = new RowComparator();
+	private Comparator defaultComparator = new com.calbevel.workassure.ir.framework.comparison.OrdinalComparator();
 	protected int expectedCount = 0;
 	/**
 	 * Only sortByOrdinal uses this comparator. It holds a reference back to this adapter.
@@ -55,7 +54,7 @@ public class SurveyListAdapter extends RowListAdapter {
 		// With an empty list, included stays false, so the parent's existing descendants are still
 		// removed below.
 		if (children.size() != 0) {
-			String searchStr = parent.getFieldValue("Ordinal");
+			String searchStr = parent.getValue("Ordinal");
 			List check = new ArrayList();
 			List names = new ArrayList();
 			int index = 0;
@@ -68,8 +67,8 @@ public class SurveyListAdapter extends RowListAdapter {
 			check.add(searchStr.substring(0, searchStr.length()));
 			// Collects the survey names of the parent and of each ancestor present in rows.
 			for (FieldModel row : (List<FieldModel>) rows) {
-				if (check.contains(row.getFieldValue("Ordinal"))) {
-					names.add(row.getFieldValue("SurveyName"));
+				if (check.contains(row.getValue("Ordinal"))) {
+					names.add(row.getValue("SurveyName"));
 				}
 			}
 			// If any child has the same SurveyName as the parent or one of its ancestors, nothing
@@ -90,7 +89,7 @@ public class SurveyListAdapter extends RowListAdapter {
 				for (Lookup child : (List<Lookup>) children) {
 					FieldModel record = new FieldModel(child);
 					if (viewMode == DetailMode.EDIT_ALL) {
-						record.setViewMode(ViewMode.EDIT);
+						record.setMode(ViewMode.EDIT);
 					}
 					// Pre-increment places the children in their given order directly after the
 					// parent.
@@ -125,10 +124,10 @@ public class SurveyListAdapter extends RowListAdapter {
 		Iterator iter = rows.listIterator();
 		// The trailing dot means parent "1" removes "1.2" and "1.2.3" but not "10" or the parent
 		// itself.
-		String key = row.getFieldValue("Ordinal") + ".";
+		String key = row.getValue("Ordinal") + ".";
         while (iter.hasNext()) {
         	FieldModel candidate = (FieldModel)iter.next();
-        	String child = candidate.getFieldValue("Ordinal");
+        	String child = candidate.getValue("Ordinal");
             if (child.startsWith(key)) {
             	iter.remove();
             	removed = true;
@@ -140,7 +139,7 @@ public class SurveyListAdapter extends RowListAdapter {
 	private boolean hasAncestorIn(List items, FieldModel child) {
 		boolean ancestor = false;
 		if (items.size() != 0) {
-			String searchStr = child.getFieldValue("Ordinal");
+			String searchStr = child.getValue("Ordinal");
 			List check = new ArrayList();
 			List names = new ArrayList();
 			int index = 0;
@@ -150,8 +149,8 @@ public class SurveyListAdapter extends RowListAdapter {
 			}
 			check.add(searchStr.substring(0, searchStr.length()));
 			for (FieldModel item : (List<FieldModel>) rows) {
-				if (check.contains(item.getFieldValue("Ordinal"))) {
-					names.add(item.getFieldValue("SurveyName"));
+				if (check.contains(item.getValue("Ordinal"))) {
+					names.add(item.getValue("SurveyName"));
 				}
 			}
 			for (Lookup row : (List<Lookup>) items) {
@@ -188,7 +187,7 @@ public class SurveyListAdapter extends RowListAdapter {
 			results = new ArrayList();
 			for (FieldModel row : (List<FieldModel>) rows) {
 				if (!row.isDirty()) {
-					row.getValues().put("SurveyValue", row.getFieldValue("SurveyValue"));
+					row.getValues().put("SurveyValue", row.getValue("SurveyValue"));
 				}
 				results.add(row);
 			}

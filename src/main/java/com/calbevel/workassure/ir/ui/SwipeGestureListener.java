@@ -59,12 +59,12 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(vx) > SWIPE_THRESHOLD_VELOCITY)
                 {
                     // right to left swipe
-                    this.swipeListener.goToNextMenu(this.context);
+                    this.swipeListener.gotoNext(this.context);
                 }
                 else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(vx) > SWIPE_THRESHOLD_VELOCITY)
                 {
                     // left to right swipe
-                    this.swipeListener.goToPreviousMenu(this.context);
+                    this.swipeListener.gotoPrevious(this.context);
                 }
             }
         }

@@ -25,7 +25,7 @@ final class ConfirmClickListener
   {
     // If saving fails, the flow stops here. On success, the dismiss step is run by hand with a
     // null dialog.
-    if (this.activity.saveChanges()) {
+    if (this.activity.saveAll()) {
       this.dismissListener.onDismiss(null);
     }
   }

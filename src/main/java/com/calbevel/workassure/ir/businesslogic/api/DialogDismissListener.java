@@ -34,6 +34,6 @@ final class DialogDismissListener
   {
     // The last argument is always false; every other argument is the value captured when the
     // listener was built.
-    this.owner.openMenu(this.context, this.definition, this.showErrors, this.refreshData, this.requestCode, this.resultCode, false);
+    this.owner.navigate(this.context, this.definition, this.showErrors, this.refreshData, this.requestCode, this.resultCode, false);
   }
 }

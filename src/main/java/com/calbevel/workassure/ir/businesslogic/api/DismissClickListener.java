@@ -24,7 +24,7 @@ final class DismissClickListener
   
   public final void onClick(DialogInterface dialog, int which)
   {
-    this.activity.discardChanges();
+    this.activity.refreshStatusAndScreen();
     this.dismissListener.onDismiss(null);
   }
 }

@@ -68,7 +68,7 @@ public class InRService extends Service {
 		Log.v(TAG, "+InRService");
 
 		ProtocolRegistry.getInstance();
-		ProtocolRegistry.getStatusTracker().initialize(getApplicationContext());
+		ProtocolRegistry.getStatusTracker().setContext(getApplicationContext());
 		
 		// Register to get intents for newly received messages.
 		IntentFilter userMessageIntentFilter = new IntentFilter(
@@ -319,7 +319,7 @@ public class InRService extends Service {
 
 					if (ringtoneDirectory != null) {
 						FileLocator fileLocator = new FileLocator(
-								IpConfigKeys.APP_DIR + ringtone);
+								IpConfigKeys.VENDOR_DIR + ringtone);
 
 						ringtoneFile = fileLocator
 								.findFirstFile(ringtoneDirectory);
@@ -370,7 +370,7 @@ public class InRService extends Service {
 			Lookup message = (Lookup) messageIterator.next();
             if (!message.getValue("MessageStatus").equals(
                     "1")) {
-                uid = message.getUid();
+                uid = message.getKey();
                 break;
             }
 		}

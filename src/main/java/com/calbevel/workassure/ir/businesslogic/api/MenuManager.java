@@ -96,7 +96,7 @@ public final class MenuManager {
      * Requires currentMenu to be non-null.
      */
     public final int getCurrentMenuLevel() {
-        return currentMenu.getLevel();
+        return currentMenu.getDepth();
     }
 
     /**
@@ -112,7 +112,7 @@ public final class MenuManager {
      * under "DefaultMenu-" followed by the group's menu id.
      */
     private static String getDefaultMenu(String menuID) {
-        return PhraseHelper.getSettings(BusinessLogic.getCurrent(), "PersistentSessionInfo").getValue(
+        return PhraseHelper.queryFirstRecord(BusinessLogic.getInstance(), "PersistentSessionInfo").getValue(
                 "DefaultMenu-" + menuID);
     }
 
@@ -150,9 +150,9 @@ public final class MenuManager {
         }
         currentMenu = menu;
         // if the menu has children, go to the default child
-        while (loadDefault && currentMenu.hasChildren() && StringUtils.isEmpty(currentMenu.getAction())) {
-            String menuID = currentMenu.getId();
-            String name = PhraseHelper.getSettings(BusinessLogic.getCurrent(), "PersistentSessionInfo")
+        while (loadDefault && currentMenu.hasChildren() && StringUtils.isEmpty(currentMenu.getTag())) {
+            String menuID = currentMenu.getName();
+            String name = PhraseHelper.queryFirstRecord(BusinessLogic.getInstance(), "PersistentSessionInfo")
                     .getValue("DefaultMenu-" + menuID);
             // No remembered default means the first child is taken, even if it is disabled; the
             // enabled check after the loop corrects that.
@@ -160,11 +160,11 @@ public final class MenuManager {
                 currentMenu = (TreeNode) currentMenu.getChildren().get(0);
             } else {
                 boolean found = false;
-                ArrayList<TreeNode> children = currentMenu.getItems();
+                ArrayList<TreeNode> children = currentMenu.getChildren();
                 // There is no break, so if several enabled children match the stored id, the last
                 // one wins. On a match the loop continues descending from that child.
                 for (TreeNode child2 : children) {
-                    if (child2.getId().equals(name) && child2.isEnabled()) {
+                    if (child2.getName().equals(name) && child2.isVisible()) {
                         currentMenu = child2;
                         found = true;
                     }
@@ -181,17 +181,17 @@ public final class MenuManager {
         }
         // A disabled target is replaced by the first enabled sibling. If no sibling is enabled,
         // currentMenu stays on the disabled node.
-        if (!currentMenu.isEnabled() && currentMenu.getParent() != null) {
+        if (!currentMenu.isVisible() && currentMenu.getParent() != null) {
             selectFirstEnabledChild(currentMenu.getParent());
         }
-        String actionName = currentMenu.getAction();
+        String actionName = currentMenu.getTag();
         if (context != null) {
             // A node with an action opens that screen through an implicit intent carrying its
             // ScreenId. A group without an action opens the generic list for its menuId. A leaf
             // with neither starts nothing, as with the root tree's items.
             if (actionName != null && !actionName.equals("")) {
                 Intent intent = new Intent(actionName);
-                intent.putExtra("ScreenId", currentMenu.getScreenId());
+                intent.putExtra("ScreenId", currentMenu.getUnit());
                 context.startActivity(intent);
                 // overridePendingTransition has to come right after startActivity to apply to this
                 // transition. An enter id of 0 means "no custom animation".
@@ -201,7 +201,7 @@ public final class MenuManager {
                 }
             } else if (currentMenu.hasChildren()) {
                 Intent intent = new Intent(context, NavigationListActivity.class);
-                intent.putExtra("menuId", currentMenu.getId());
+                intent.putExtra("menuId", currentMenu.getName());
                 context.startActivity(intent);
                 if (context instanceof Activity && enterAnimationID != 0) {
                     ((Activity) context).overridePendingTransition(
@@ -217,7 +217,7 @@ public final class MenuManager {
     private void updateCurrentMenu() {
         // Same redirect rule as in navigate: if the current node is disabled, move to the first
         // enabled sibling.
-        if (!currentMenu.isEnabled() && currentMenu.getParent() != null)
+        if (!currentMenu.isVisible() && currentMenu.getParent() != null)
             selectFirstEnabledChild(currentMenu.getParent());
     }
 
@@ -229,7 +229,7 @@ public final class MenuManager {
         // Children are scanned in insertion order. If none is enabled, currentMenu is not touched.
         ArrayList<TreeNode> children = parent.getChildren();
         for (TreeNode child : children)
-            if (child.isEnabled()) {
+            if (child.isVisible()) {
                 currentMenu = child;
                 break;
             }
@@ -265,7 +265,7 @@ public final class MenuManager {
         // Requires currentMenu to have a parent, because the siblings are read from it.
         if (currentMenu == null || currentActivity == null)
             return;
-        ArrayList<TreeNode> menus = currentMenu.getParent().getItems();
+        ArrayList<TreeNode> menus = currentMenu.getParent().getChildren();
         int menuIndex = menus.indexOf(currentMenu);
         // Wraps around: with 4 siblings, index 0 goes to index 3. A current node missing from the
         // list (index -1) also lands on the last sibling.
@@ -285,7 +285,7 @@ public final class MenuManager {
         if (currentMenu == null || currentActivity == null) {
             return;
         }
-        ArrayList<TreeNode> menus = currentMenu.getParent().getItems();
+        ArrayList<TreeNode> menus = currentMenu.getParent().getChildren();
         int menuIndex = menus.indexOf(currentMenu);
         // Wraps around: with 4 siblings, index 3 goes back to index 0. A current node missing from
         // the list (index -1) becomes index 0 as well.
@@ -322,7 +322,7 @@ public final class MenuManager {
         Iterator iter = menusById.values().iterator();
         while (iter.hasNext()) {
             TreeNode menu = (TreeNode) iter.next();
-            if (menu.getScreenId().equals(screenId)) {
+            if (menu.getUnit().equals(screenId)) {
                 return menu;
             }
         }
@@ -399,7 +399,7 @@ public final class MenuManager {
         menu = (new TreeNode("MenuCustomerSurvey",
                 "com.calbevel.workassure.ir.SHOW_CUSTOMER_SURVEY", "ScreenCustomerSurvey"));
         // Disabled, so navigate redirects any arrival here to the first enabled sibling.
-        menu.setEnabled(false);
+        menu.setVisible(false);
         jobSummaryMenu.addChild(menu);
         jobMenu.addChild(new TreeNode("MenuTask",
                 "com.calbevel.workassure.ir.SHOW_TASKS", "ScreenTask"));
@@ -503,7 +503,7 @@ public final class MenuManager {
                 "com.calbevel.workassure.ir.GET_SIGNATURE", "ScreenSignature"));
         TreeNode menu = (new TreeNode("MenuCustomerSurvey",
                 "com.calbevel.workassure.ir.SHOW_CUSTOMER_SURVEY", "ScreenCustomerSurvey"));
-        menu.setEnabled(false);
+        menu.setVisible(false);
         jobSummaryMenu.addChild(menu);
         jobMenu.addChild(new TreeNode("MenuTask",
                 "com.calbevel.workassure.ir.SHOW_TASKS", "ScreenTask"));
@@ -560,12 +560,12 @@ public final class MenuManager {
         // parent's loop below.
         if (!menu.hasChildren())
             return;
-        menusById.put(menu.getId(), menu);
+        menusById.put(menu.getName(), menu);
         ArrayList<TreeNode> children = menu.getChildren();
         for (TreeNode child : children) {
             // Keys are menu ids, so a later node with a duplicate id replaces the earlier one.
             // Group nodes get put twice (here and in their own call) with the same value.
-            menusById.put(child.getId(), child);
+            menusById.put(child.getName(), child);
             registerMenus(child);
         }
     }
@@ -578,7 +578,7 @@ public final class MenuManager {
         // whatever action they carry.
         ArrayList<TreeNode> children = menu.getChildren();
         for (TreeNode child : children) {
-            defaultActions.put(child.getScreenId(), child.getAction());
+            defaultActions.put(child.getUnit(), child.getTag());
             // The recursion goes through registerMenus, so deeper nodes are re-indexed in
             // menusById but get no entry in defaultActions.
             registerMenus(child);

@@ -182,7 +182,7 @@ public final class ScreenDefinition {
 	public final List loadData(Lookup data) {
 		BusinessLogic businessLogic = BusinessLogic.getInstance();
 		Map actions = this.contextActions;
-		businessLogic.loadScreenData(this, data);
+		businessLogic.updateContextMenuActions(this, data);
 		return getContextActions();
 	}
 
@@ -225,24 +225,43 @@ public final class ScreenDefinition {
 	public final void setItemVisible(String itemId, boolean value) {
 		DataItem dataItem = getDataItem(itemId);
 		if (dataItem != null)
+			dataItem.setVisible(value);
+	}
+
+	public final void setItemRequired(String itemId, boolean value) {
+		DataItem dataItem = getDataItem(itemId);
+		if (dataItem != null)
 			dataItem.setRequired(value);
 	}
 
 	public final void setItemReadOnly(String itemId, boolean value) {
 		DataItem dataItem = getDataItem(itemId);
 		if (dataItem != null)
-			dataItem.setVisible(value);
+			dataItem.setReadOnly(value);
 	}
 
 	public final void setAllItemsReadOnly(boolean value) {
 		Iterator iterator = getDataItems().iterator();
 		while (iterator.hasNext()) {
 			DataItem dataItem = (DataItem) iterator.next();
-			dataItem.setVisible(value);
+			dataItem.setReadOnly(value);
 		}
 	}
 
-	private void hideItem(String itemId) {
+	/**
+	 * Resets the edit settings of every item (required, read-only), so a reused screen starts
+	 * from its defaults before they are set again.
+	 */
+	public final void clearValues() {
+		Iterator iterator = getDataItems().iterator();
+		while (iterator.hasNext()) {
+			DataItem dataItem = (DataItem) iterator.next();
+			dataItem.setRequired(false);
+			dataItem.setReadOnly(false);
+		}
+	}
+
+	public final void hideItem(String itemId) {
 		setItemVisibility(itemId, false);
 	}
 
@@ -255,7 +274,7 @@ public final class ScreenDefinition {
 		while (iterator.hasNext()) {
 			DataItem dataItem = (DataItem) iterator.next();
 			if (dataItem.getItemId().equalsIgnoreCase(itemId))
-				dataItem.setReadOnly(value);
+				dataItem.setVisible(value);
 		}
 	}
 
@@ -263,7 +282,7 @@ public final class ScreenDefinition {
 		Iterator iterator = getDataItems().iterator();
 		while (iterator.hasNext()) {
 			DataItem dataItem = (DataItem) iterator.next();
-			dataItem.setReadOnly(value);
+			dataItem.setVisible(value);
 		}
 	}
 

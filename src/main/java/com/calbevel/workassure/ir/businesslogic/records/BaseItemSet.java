@@ -30,7 +30,7 @@ abstract class BaseItemSet extends BaseObject {
     private boolean seqNumEnabled;
 
     /**
-     * The rehydrate flag is passed to wrapNode as its cache argument for every child loaded.
+     * The rehydrate flag is passed to createItem as its cache argument for every child loaded.
      */
     BaseItemSet(TreeNode model, boolean enabled, boolean rehydrate) {
         super(model);
@@ -197,10 +197,10 @@ abstract class BaseItemSet extends BaseObject {
                 ", Children=" + items;
     }
 
-    protected abstract BaseItem wrapNode(TreeNode model, boolean cache);
+    protected abstract BaseItem createItem(TreeNode model, boolean cache);
 
     private BaseItem wrapAndRegister(TreeNode model, boolean updateMax, boolean cache) {
-        BaseItem item = wrapNode(model, cache);
+        BaseItem item = createItem(model, cache);
         items.put(model.getKey(), item);
 
         // Update maximum ID

@@ -26,15 +26,14 @@ import com.calbevel.workassure.ir.framework.model.Node;
 import com.calbevel.workassure.ir.framework.model.TreeNode;
 import com.calbevel.workassure.ir.framework.message2.Message;
 import com.calbevel.workassure.ir.framework.message2.MessageQueue;
-import com.calbevel.workassure.ir.framework.queue.PersistentMessageQueue;
+import com.calbevel.workassure.ir.framework.message2.PersistentMessageQueue;
 import com.calbevel.workassure.ir.framework.message2.QueueEvent;
 import com.calbevel.workassure.ir.framework.message.MessageFormatter;
 import com.calbevel.workassure.ir.framework.util.DateUtils;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.framework.util.Toaster;
-import com.calbevel.workassure.ir.menu.MenuItem;
 import com.calbevel.workassure.ir.persistence2.NodePersistence;
-import com.calbevel.workassure.ir.printing.PrintException;
+import com.calbevel.workassure.ir.printer.PrinterException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -112,6 +111,7 @@ public class BusinessLogic implements DataSource {
     private static final String      COMM_STATUS                        = "CommStatus";
     private static final String      PENDING_TRANSACTION                = "PendingTransaction";
     private static final String      TRANS_DICT                         = "Trans_dict";
+    private static final String      DEVICE_ID                          = "DeviceID";
 
     private static BusinessLogic     instance;
     private static final String      TAG                                = BusinessLogic.class.getSimpleName();
@@ -171,11 +171,11 @@ public class BusinessLogic implements DataSource {
             loadPendingTransactions();
             loadUserSession();
             loadCurrentWorkOrder();
+            createJeopardyTimer();
             processPendingTransactions(userSession);
             createQueueThrottle();
             processQueuedMessages();
             sendInContact();
-            createJeopardyTimer();
             loadIpAddressFromExternalStorage();
 
             now = System.currentTimeMillis() - now;
@@ -189,11 +189,11 @@ public class BusinessLogic implements DataSource {
     }
 
     public final boolean isMasterDataReady() {
-        return masterData.isReady();
+        return masterData.isReturnReasonComment();
     }
 
     public final Map getMasterDataTable(String tableName) {
-        return masterData.getTable(tableName);
+        return masterData.getFieldEditMap(tableName);
     }
 
     public final String getSmsBuid() {
@@ -234,20 +234,20 @@ public class BusinessLogic implements DataSource {
     }
 
     public final void startMenuRefresh() {
-        menuRefresher.start();
+        menuRefresher.scheduleDelayed();
     }
 
     public final void stopMenuRefresh() {
-        menuRefresher.stop();
+        menuRefresher.scheduleNow();
     }
 
     public final boolean isStartupComplete() {
-        return masterData.isStartupComplete();
+        return masterData.isFlushMasterData();
     }
 
     // Transmission Methods
     public final void sendBinary(BaseObject message) {
-        sendMessage(message, message.getTransactionType(), true);
+        sendMessage(message, message.getKey(), true);
     }
 
     private void sendBinaryAs(BaseObject message, String transactionType) {
@@ -255,7 +255,7 @@ public class BusinessLogic implements DataSource {
     }
 
     public final void sendText(BaseObject message) {
-        sendMessage(message, message.getTransactionType(), false);
+        sendMessage(message, message.getKey(), false);
     }
 
     public final void sendTextAs(BaseObject message, String actionName) {
@@ -276,13 +276,13 @@ public class BusinessLogic implements DataSource {
     public final void broadcastBeep(String action, boolean broadcastWorkOrder, boolean broadcastUserMsg) {
         Map extras = new HashMap();
 
-        if (broadcastWorkOrder && masterData.isCommBeepEnabled()) {
+        if (broadcastWorkOrder && masterData.isCommStatusBeep()) {
             if (broadcastUserMsg) {
-                extras.put(BEEP, masterData.getInBeep());
+                extras.put(BEEP, masterData.getCommStatusInBeepCount());
                 extras.put(RINGTONE, INBEEP);
             }
             else {
-                extras.put(BEEP, masterData.getOutBeep());
+                extras.put(BEEP, masterData.getCommStatusOutBeepCount());
                 extras.put(RINGTONE, OUTBEEP);
             }
         }
@@ -297,15 +297,15 @@ public class BusinessLogic implements DataSource {
     public final void notifyUserMessageDetail(UserContext user, String defaultRingtone, String newOutage, String newUserMessageId) {
         Map extras = new HashMap();
 
-        if (masterData.isMessageBeepEnabled()) {
-            extras.put(BEEP, masterData.getMessageBeep());
+        if (masterData.isMessageBeep()) {
+            extras.put(BEEP, masterData.getMessageBeepCount());
             extras.put(RINGTONE, defaultRingtone);
         }
 
         extras.put(OUTAGE, newOutage);
         extras.put(MESSAGE_UID, newUserMessageId);
-        extras.put(UNREAD_COUNT, Integer.toString(JobUtil.filter(user.getUserMessages().getRecords(), String.format("DisplayMsg != '%s' AND MessageStatus != '%s'",ZERO,ONE)).size()));
-        extras.put(PRIORITY, user.getUserMessages().getPriority());
+        extras.put(UNREAD_COUNT, Integer.toString(JobUtil.filterList(user.getUserMessages().getItems(), String.format("DisplayMsg != '%s' AND MessageStatus != '%s'",ZERO,ONE)).size()));
+        extras.put(PRIORITY, user.getUserMessages().getHighestImportance());
 
         broadcastIntent("com.calbevel.workassure.ir.UserMessage", extras);
     }
@@ -317,14 +317,14 @@ public class BusinessLogic implements DataSource {
     public final void notifyWorkOrderMessageDetail(String defaultRingtone, UserContext user, String newOutage, String newWorkOrderMessageId) {
         Map extras = new HashMap();
 
-        if (masterData.isMessageBeepEnabled()) {
-            extras.put(BEEP, masterData.getMessageBeep());
+        if (masterData.isMessageBeep()) {
+            extras.put(BEEP, masterData.getMessageBeepCount());
             extras.put(RINGTONE, defaultRingtone);
         }
         extras.put("outage", newOutage);
         extras.put("messageuid", newWorkOrderMessageId);
-        extras.put("unread_count", Integer.toString(JobUtil.filter(user.getNotifications().getRecords(), String.format("DisplayMsg != '%s' AND MessageStatus != '%s'", ZERO, ONE)).size()));
-        extras.put("priority", user.getJobs().getPriority());
+        extras.put("unread_count", Integer.toString(JobUtil.filterList(user.getNotifications().getItems(), String.format("DisplayMsg != '%s' AND MessageStatus != '%s'", ZERO, ONE)).size()));
+        extras.put("priority", user.getJobs().getJeopardyLevel());
 
         broadcastIntent("com.calbevel.workassure.ir.WorkOrderMessage", extras);
     }
@@ -332,17 +332,17 @@ public class BusinessLogic implements DataSource {
     public final void onUserLogon(UserContext user) {
         updateMenuStates();
         updateScreenStates();
-        menuRefresher.start();
+        menuRefresher.scheduleDelayed();
         notifyUserMessage(user, "");
         notifyWorkOrderMessage("", user);
     }
 
     public final void updateContextMenuActions(ScreenDefinition target, Lookup selectedRecord) {
-        String screenName = target.getName();
+        String screenName = target.getKey();
         boolean isRouteActive;
 
         try {
-            if(target.isJobScreen()) {
+            if(target.isWorkOrderScreen()) {
                 if(currentWorkOrder != null) {
                     String editMode = currentWorkOrder.getValue("EditMode");
 
@@ -357,10 +357,10 @@ public class BusinessLogic implements DataSource {
                                     comment.getValue("CommentEdit").equals("RO") ||
                                     comment.getValue("SignalMeasureRelated").equals(ONE)) {
                                     applyContextAction(target, "ActionEdit", false, false);
-                                    applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                                    applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirm());
                                 }
                                 else if(comment.getValue("CommentEdit").equals("MO")) {
-                                    applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                                    applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirm());
                                 }
 
                                 // Verify that screen exists
@@ -369,12 +369,12 @@ public class BusinessLogic implements DataSource {
                         }
                     }
                     else if(screenName.equalsIgnoreCase("ScreenEquipment")) {
-                        boolean isPhoneNumberAllowed = masterData.isBoxHitConfirmRequired();
+                        boolean isPhoneNumberAllowed = masterData.isEquipmentHitConfirm();
                         boolean isAccountBoxAllowed = masterData.isBoxHitAllowed(currentWorkOrder.getValue("SMSBUID"));
                         boolean isActionBoxHitActive = false;
                         boolean isComplexBoxHitActive = false;
 
-                        EquipmentRecord selectedEquipment = (EquipmentRecord) selectedRecord;
+                        EquipmentRecord2 selectedEquipment = (EquipmentRecord2) selectedRecord;
                         if(selectedEquipment != null && isAccountBoxAllowed && selectedEquipment.getValue("IsEquipHittable").equals(ONE)) {
                             isActionBoxHitActive = true;
                             if(selectedEquipment.getValue("EquipSubType").equals(ONE)) {
@@ -393,24 +393,24 @@ public class BusinessLogic implements DataSource {
                         if(applyEditState(target, editMode, true)) {
                             ScreenDefinition editScreen = loadRecord("ScreenEquipmentEdit");
                             if (editScreen != null) {
-                                if (!editScreen.isAvailable()) {
+                                if (!editScreen.isVisible()) {
                                     applyContextAction(target, "ActionEdit", false, false);
                                 } else {
-                                    EquipmentRecord equipment = (EquipmentRecord) selectedRecord;
+                                    EquipmentRecord2 equipment = (EquipmentRecord2) selectedRecord;
                                     if (!equipment.getValue("EquipIDRequired").equals(ONE)) {
                                         DataItem isRemoteConfirmed;
 
-                                        editScreen.hideField(EQUIP_OUTLET_LIST);
-                                        editScreen.hideField(EQUIP_TYPE_LIST);
-                                        editScreen.hideField(EQUIP_ID_LIST);
-                                        isRemoteConfirmed = editScreen.getField("IsRemoteConfirmed");
+                                        editScreen.hideItem(EQUIP_OUTLET_LIST);
+                                        editScreen.hideItem(EQUIP_TYPE_LIST);
+                                        editScreen.hideItem(EQUIP_ID_LIST);
+                                        isRemoteConfirmed = editScreen.getDataItem("IsRemoteConfirmed");
                                         if (isRemoteConfirmed == null) {
-                                            isRemoteConfirmed = new DataItem("IsRemoteConfirmed", masterData.getPhrase("IsRemoteConfirmed"), "CheckBox", false, 0, "", "", "IsRemoteConfirmed", "", null, "", "", "", "", "", false);
-                                            editScreen.getFields().add(isRemoteConfirmed);
+                                            isRemoteConfirmed = new DataItem("IsRemoteConfirmed", masterData.getLanguageValueOrKey("IsRemoteConfirmed"), "CheckBox", false, 0, "", "", "IsRemoteConfirmed", "", null, "", "", "", "", "", false);
+                                            editScreen.getDataItems().add(isRemoteConfirmed);
                                         }
                                         isRemoteConfirmed.setVisible(true);
                                         isRemoteConfirmed.setRequired(false);
-                                        editScreen.setModified(false);
+                                        editScreen.setEnabled(false);
                                     }
                                 }
                             }
@@ -425,7 +425,7 @@ public class BusinessLogic implements DataSource {
                     else if(screenName.equalsIgnoreCase("ScreenFixCode")) {
                         boolean isPrimaryFixCodeActive = false;
                         if(applyEditState(target, editMode, true)) {
-                            isPrimaryFixCodeActive = masterData.isPrimaryFixCodeAllowed(currentWorkOrder.getValue("SMSBUID"));
+                            isPrimaryFixCodeActive = masterData.isFixCodeNeeded(currentWorkOrder.getValue("SMSBUID"));
                         }
 
                         applyContextAction(target, "ActionPrimaryFixCode", isPrimaryFixCodeActive, false);
@@ -434,23 +434,23 @@ public class BusinessLogic implements DataSource {
                         if(applyEditState(target, editMode, true)) {
                             ScreenDefinition editScreen = loadRecord("ScreenServiceEdit");
                             if(editScreen != null) {
-                                if(!editScreen.isAvailable()) {
-                                    applyContextAction(editScreen, "ActionEdit", false, false);
+                                if(!editScreen.isVisible()) {
+                                    applyContextAction(target, "ActionEdit", false, false);
                                 }
                                 else {
                                     ServiceRecord selectedService = (ServiceRecord)selectedRecord;
                                     if(selectedService.getValue("CurrentCnt").equals(ZERO) &&
                                         selectedService.getValue("OrderedCnt").equals(ZERO)) {
-                                        editScreen.setFieldsEnabled(true);
+                                        editScreen.setAllItemsReadOnly(false);
                                     }
                                     else {
-                                        editScreen.setFieldsEnabled(false);
-                                        editScreen.setFieldEnabled(OUTLET_LIST, true);
-                                        editScreen.setFieldEnabled(INSTALL_CNT, true);
-                                        editScreen.setFieldRequired(INSTALL_CNT, true);
+                                        editScreen.setAllItemsReadOnly(true);
+                                        editScreen.setItemReadOnly(OUTLET_LIST, false);
+                                        editScreen.setItemReadOnly(INSTALL_CNT, false);
+                                        editScreen.setItemRequired(INSTALL_CNT, true);
                                     }
 
-                                    editScreen.setModified(false);
+                                    editScreen.setEnabled(false);
                                 }
                             }
                         }
@@ -462,7 +462,7 @@ public class BusinessLogic implements DataSource {
 
                             if(material == null || material.isConfirmed() || isRouteActive) {
                                 applyContextAction(target, "ActionEdit", false, false);
-                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirm());
                             }
 
                             // Verify that screen exists
@@ -474,7 +474,7 @@ public class BusinessLogic implements DataSource {
                             PaymentRecord payment = (PaymentRecord)selectedRecord;
                             if(payment == null || payment.getValue("Action").equals("")) {
                                 applyContextAction(target, "ActionEdit", false, false);
-                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirm());
                             }
 
                             // Verify that screen exists
@@ -487,10 +487,10 @@ public class BusinessLogic implements DataSource {
 
                             if (selectedTask.getValue("Action").equals("*")) {
                                 applyContextAction(target, "ActionEdit", false, false);
-                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirm());
                             }
                             else if (!selectedTask.getValue("Action").equals("#")) {
-                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                                applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirm());
                             }
 
                             // Verify that screen exists
@@ -534,13 +534,13 @@ public class BusinessLogic implements DataSource {
     @Override
     public final OperationResult loadJob(RequestInfo request) {
         processRequest(request);
-        return request.getResult();
+        return request.getStatus();
     }
 
     @Override
     public final OperationResult loadJobSummary(RequestInfo request) {
         processRequest(request);
-        return request.getResult();
+        return request.getStatus();
     }
 
     @SuppressWarnings("unchecked")
@@ -552,19 +552,19 @@ public class BusinessLogic implements DataSource {
         for(RequestInfo info : (List<RequestInfo>)request) {
             // A survey request as the first entry saves the whole list at once
             if(isFirst && isSurveyRequest(info)) {
-                String transactionType = info.getName();
+                String transactionType = info.getRequestId();
                 if (currentWorkOrder != null) {
                     if (transactionType.equalsIgnoreCase("Survey")) {
-                        currentWorkOrder.getSurvey().saveResponses(request, currentWorkOrder);
+                        currentWorkOrder.getSurvey().saveEditList(request, currentWorkOrder);
                     }
                     else if (transactionType.equalsIgnoreCase("CustomerSurvey")) {
-                        currentWorkOrder.getCustomerSurvey().saveResponses(request, currentWorkOrder);
+                        currentWorkOrder.getCustomerSurvey().applyEdits(request, currentWorkOrder);
                     }
                 }
                 return;
             }
             ++requestsSent;
-            info.setHasMore(request.size() != requestsSent);
+            info.setBulkRequest(request.size() != requestsSent);
             loadJobSummary(info);
             isFirst = false;
         }
@@ -576,13 +576,13 @@ public class BusinessLogic implements DataSource {
         String editMode;
 
         Log.e("IR-ScreenDefnReq", screenName);
-        ScreenDefinition target = ScreenBuilder.getInstance().buildScreen(screenName, userSession, currentWorkOrder);
+        ScreenDefinition target = ScreenBuilder.getInstance().findScreen(screenName, userSession, currentWorkOrder);
         if (target != null) {
-            target.setModified(true);
+            target.setEnabled(true);
         }
 
         if(target != null) {
-            screenName = target.getName();
+            screenName = target.getKey();
 
             if(screenName.equalsIgnoreCase("ScreenActiveJob") ||
                 screenName.equalsIgnoreCase("ScreenAnnouncement") ||
@@ -596,9 +596,9 @@ public class BusinessLogic implements DataSource {
             else if(screenName.equalsIgnoreCase("ScreenCableCard")) {
                 applyAction(target, "ActionSave", true, false);
                 applyAction(target, "ActionReset", true, false);
-                target.setFieldRequired(HIT_DATA_1, true);
-                target.setFieldRequired(HIT_DATA_2, true);
-                target.setFieldRequired(HIT_DATA_3, true);
+                target.setItemRequired(HIT_DATA_1, true);
+                target.setItemRequired(HIT_DATA_2, true);
+                target.setItemRequired(HIT_DATA_3, true);
             }
             else if(screenName.equalsIgnoreCase("ScreenJobNotification")) {
                 applyAction(target, "ActionSort", true, false);
@@ -645,13 +645,13 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenCommentEdit")) {
                     if(applySaveState(target, editMode, !editMode.equals("RO"))) {
-                        target.hideField(COMMENT_TYPE_LIST);
+                        target.hideItem(COMMENT_TYPE_LIST);
                     }
                 }
                 else if(screenName.equalsIgnoreCase("ScreenEquipment")) {
-                    applyAction(target, "ActionAccountHit", isAccountBoxAllowed(currentWorkOrder), masterData.isAccountHitConfirmRequired());
+                    applyAction(target, "ActionAccountHit", isAccountBoxAllowed(currentWorkOrder), masterData.isEquipmentHitAccountConfirm());
                     if(applyAddState(target, editMode, true)) {
-                        applyAction(target, "ActionUpdate", true, masterData.isEquipmentUpdateConfirmRequired());
+                        applyAction(target, "ActionUpdate", true, masterData.isEquipmentUpdateConfirm());
                         applyAction(target, "ActionEquipServiceMove", canMoveEquipment(currentWorkOrder), false);
 
                         // Verify that screen exists
@@ -660,12 +660,12 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenEquipmentAdd") || screenName.equalsIgnoreCase("ScreenEquipmentEdit")) {
                     applySaveState(target, editMode, true);
-                    target.setFieldRequired(EQUIP_ID_LIST, false);
-                    target.setFieldRequired(EQUIPMENT_ID, false);
+                    target.setItemRequired(EQUIP_ID_LIST, false);
+                    target.setItemRequired(EQUIPMENT_ID, false);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenPaymentAdd") || screenName.equalsIgnoreCase("ScreenPaymentEdit")) {
                     applySaveState(target, editMode, true);
-                    target.setFieldRequired(PAYMENT_AMOUNT, true);
+                    target.setItemRequired(PAYMENT_AMOUNT, true);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenServiceAdd") ||
                         screenName.equalsIgnoreCase("ScreenServiceEdit") ||
@@ -675,15 +675,15 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenTaskEdit")) {
                     applySaveState(target, editMode, true);
-                    target.setFieldRequired(TASK_COMMENT, true);
+                    target.setItemRequired(TASK_COMMENT, true);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenMaterialAdd")) {
                     applySaveState(target, editMode, true);
-                    target.setFieldRequired(MATERIAL_RETURN_REASON_LIST, false);
+                    target.setItemRequired(MATERIAL_RETURN_REASON_LIST, false);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenMaterialEdit")) {
                     applySaveState(target, editMode, true);
-                    target.setFieldEnabled(MATERIAL_RETURN_REASON_LIST, false);
+                    target.setItemReadOnly(MATERIAL_RETURN_REASON_LIST, true);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenFaultCodeAdd") ||
                         screenName.equalsIgnoreCase("ScreenFindingCodeAdd") ||
@@ -691,7 +691,7 @@ public class BusinessLogic implements DataSource {
                         screenName.equalsIgnoreCase("ScreenProblemCodeAdd") ||
                         screenName.equalsIgnoreCase("ScreenTaskCodeAdd")) {
                     if(applySaveState(target, editMode, true)) {
-                        target.setFieldEnabled(OUTLET_LIST, masterData.isOutletListEnabled(currentWorkOrder.getValue("SMSBUID")));
+                        target.setItemReadOnly(OUTLET_LIST, !masterData.isUseOutlet(currentWorkOrder.getValue("SMSBUID")));
                     }
                 }
                 else if(screenName.equalsIgnoreCase("ScreenJobDetail")) {
@@ -724,7 +724,7 @@ public class BusinessLogic implements DataSource {
 
                     if(currentWorkOrder.getValue("TransferListAvailable").equals(ONE) &&
                         !currentWorkOrder.getValue("TransferCompleted").equals(ONE)) {
-                        if(currentWorkOrder.getEquipmentTransfer().getCount() > 0) {
+                        if(currentWorkOrder.getEquipmentTransfer().size() > 0) {
                             isTransferEquipmentActive = true;
                         }
                         else {
@@ -805,8 +805,8 @@ public class BusinessLogic implements DataSource {
                     applyAction(target, "ActionReset", isSignalMeasureActive, false);
 
                     boolean isHouseCheckActive = false;
-                    isHouseCheckActive = masterData.isHouseCheckAllowed(currentWorkOrder.getValue("SMSBUID"));
-                    applyAction(target, "ActionHouseCheck", isHouseCheckActive, masterData.isHouseCheckConfirmRequired());
+                    isHouseCheckActive = masterData.isRemoteSignalMeasure(currentWorkOrder.getValue("SMSBUID"));
+                    applyAction(target, "ActionHouseCheck", isHouseCheckActive, masterData.isHouseCheckConfirm());
                 }
                 else if(screenName.equalsIgnoreCase("ScreenSignature")) {
                     boolean isActionReadActive = editMode.equals("RO") ? true : false;
@@ -826,7 +826,7 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenTask")) {
                     if(applyAddState(target, editMode, true)) {
-                        applyAction(target, "ActionUpdate", true, masterData.isTaskUpdateConfirmRequired());
+                        applyAction(target, "ActionUpdate", true, masterData.isTaskUpdateConfirm());
 
                         // Verify that screen exists
                         applyActionIfAvailable(target, "ActionAdd", "ScreenTaskAdd");
@@ -847,7 +847,7 @@ public class BusinessLogic implements DataSource {
                     applyAction(target, "ActionSave", true, false);
                     applyAction(target, "ActionReset", true, false);
                     applyAction(target, "ActionIVRCustInfo", true, false);
-                    target.setFieldRequired("IVRComments", true);
+                    target.setItemRequired("IVRComments", true);
 
                     // Verify that screen exists
                     applyActionIfAvailable(target, "ActionIVRCustInfo", "ScreenIVRCustInfo");
@@ -860,7 +860,7 @@ public class BusinessLogic implements DataSource {
 
     @Override
     public final void removeRecord(String navigateTo) {
-        currentWorkOrder = (WorkOrder2)this.userSession.getJobs().find(navigateTo);
+        currentWorkOrder = (WorkOrder2)this.userSession.getJobs().getItem(navigateTo);
 
         LogonSession logonSession = this.userSession.getLogonSession();
         logonSession.setValue("WorkOrderUID", navigateTo);
@@ -875,11 +875,11 @@ public class BusinessLogic implements DataSource {
         String ipAddress = "";
         String port = "";
 
-        if (machineInfo2.getDestAddress().equals("") && machineInfo2.getDestPort().equals("")) {
+        if (machineInfo2.getPrimaryDestAddr().equals("") && machineInfo2.getPrimaryDestPort().equals("")) {
             try {
                 File sdCard = Environment.getExternalStorageDirectory();
                 if (sdCard != null) {
-                    File ipconfigFile = new File(sdCard.getAbsolutePath() + IpConfigKeys.IP_CONFIG_FILE);
+                    File ipconfigFile = new File(sdCard.getAbsolutePath() + IpConfigKeys.IP_INI_PATH);
                     if (ipconfigFile.exists()) {
                         BufferedReader reader = new BufferedReader(new FileReader(ipconfigFile));
 
@@ -906,15 +906,15 @@ public class BusinessLogic implements DataSource {
 
                         if (!StringUtils.isEmpty(ipAddress) &&
                                 !StringUtils.isEmpty(port)) {
-                            machineInfo2.setDestAddress(ipAddress);
-                            machineInfo2.setDestPort(port);
+                            machineInfo2.setPrimaryDestAddr(ipAddress);
+                            machineInfo2.setPrimaryDestPort(port);
                             machineInfo2.save();
                         }
 
                         Log.e("IR-LoadIPAddressFromExternalStorage", "IPAddress <" + ipAddress + "> Port <" + port + ">");
                     }
                     else {
-                        Log.e("IR-LoadIPAddressFromExternalStorage", IpConfigKeys.IP_CONFIG_FILE + " file does not exist");
+                        Log.e("IR-LoadIPAddressFromExternalStorage", IpConfigKeys.IP_INI_PATH + " file does not exist");
                     }
                 }
                 else {
@@ -929,7 +929,7 @@ public class BusinessLogic implements DataSource {
 
     // Business Logic Core
     private void processRequest(RequestInfo request) {
-        String requestName = request.getName();
+        String requestName = request.getRequestId();
         UserContext userSession = this.userSession;
         WorkOrder2 currentWorkOrder = this.currentWorkOrder;
         MasterDataLookup master = this.masterData;
@@ -938,14 +938,14 @@ public class BusinessLogic implements DataSource {
 
         try {
             if (requestName.equalsIgnoreCase("LogonRequest")) {
-                String loginId = request.getParameter(LOGIN_ID);
+                String loginId = request.getDataValue(LOGIN_ID);
                 if ("".equals(loginId))
-                    request.getResult().setState(ResultState.Fail);
+                    request.getStatus().setStatus(ResultState.Fail);
 
                 UserLoader userRegistry = getInstance().userRegistry;
-                UserContext session = (UserContext) userRegistry.find(loginId);
+                UserContext session = (UserContext) userRegistry.getItem(loginId);
                 if (session == null) {
-                    session = (UserContext) userRegistry.create(loginId);
+                    session = (UserContext) userRegistry.createItem(loginId);
                 }
                 getInstance().userSession = session;
                 session.handleLogon(request);
@@ -959,31 +959,31 @@ public class BusinessLogic implements DataSource {
 
                 if (!"".equals(requestAction) && !requestAction.equals("ActionRead")) {
                     if (requestAction.equals("ActionEdit")) {
-                        JobUtil.applyFields(request.getFields(), this.machineInfo2);
+                        JobUtil.copyParams(request.getInputs(), this.machineInfo2);
                         this.machineInfo2.save();
                         updateConnectionProperties();
                     }
                 }
                 else
-                    JobUtil.populate(request, this.machineInfo2);
+                    JobUtil.sendModel(request, this.machineInfo2);
             }
             else if (requestName.equalsIgnoreCase("CommStatus")) {
-                JobUtil.populate(request, commStatus);
+                JobUtil.sendModel(request, commStatus);
             }
             else if (requestName.equalsIgnoreCase("SettingTable")) {
-                master.handleSettingTable(request);
+                master.fillSettingValues(request);
             }
             else if (requestName.equalsIgnoreCase("UserPhraseTable")) {
-                master.handleUserPhraseTable(request);
+                master.fillFirstReturnReason(request);
             }
             else if (requestName.equalsIgnoreCase("IRFieldTable")) {
-                master.handleIrFieldTable(request);
+                master.fillIrFields(request);
             }
             else if (requestName.equalsIgnoreCase("SynchronizeRequest")) {
                 if (!commStatus.getValue("IsConnected").equals(ONE) &&
-                        !machineInfo2.getDestPort().equals("") &&
-                        !machineInfo2.getDestPort().equals("")) {
-                    connection.connect();
+                        !machineInfo2.getPrimaryDestAddr().equals("") &&
+                        !machineInfo2.getPrimaryDestPort().equals("")) {
+                    connection.scheduleDelayed();
                 }
 
                 if (userSession != null) {
@@ -997,9 +997,9 @@ public class BusinessLogic implements DataSource {
             else {
                 if (userSession != null) {
                     if (requestName.equalsIgnoreCase("ActiveJob"))
-                        userSession.getJobs().handleJobList(request, true);
+                        userSession.getJobs().sendSortedJobs(request, true);
                     else if (requestName.equalsIgnoreCase("InactiveJob"))
-                        userSession.getJobs().handleJobList(request, false);
+                        userSession.getJobs().sendSortedJobs(request, false);
                     else if (requestName.equalsIgnoreCase("LogoffRequest"))
                         userSession.handleLogoff(request);
                     else if (requestName.equalsIgnoreCase("SubscribeWorkOrder"))
@@ -1007,14 +1007,14 @@ public class BusinessLogic implements DataSource {
                     else if (requestName.equalsIgnoreCase("PasswordUpdate"))
                         userSession.handlePasswordUpdate(request);
                     else if (requestName.equalsIgnoreCase("UserMessage"))
-                        userSession.getUserMessages().handleRequest(request, userSession);
+                        userSession.getUserMessages().handleListAction(request, userSession);
                     else if (requestName.equalsIgnoreCase("UserSentMessage"))
-                        userSession.getSentMessages().handleRequest(request, userSession);
+                        userSession.getSentMessages().handlePostAction(request, userSession);
                     else if (requestName.equalsIgnoreCase("Notification"))
-                        userSession.getNotifications().handleRequest(request, userSession);
+                        userSession.getNotifications().handleStatusAction(request, userSession);
                     else if (requestName.equalsIgnoreCase("IVRRequest")) {
                         LogonSession logonSession = userSession.getLogonSession();
-                        WorkOrder2 workOrder = (WorkOrder2) request.getSelectedRecord();
+                        WorkOrder2 workOrder = (WorkOrder2) request.getOriginalData();
                         if (workOrder != null) {
                             String callType = workOrder.getValue("IVRCallType");
                             workOrder.setValue("IVRCallType", "OD");
@@ -1025,15 +1025,15 @@ public class BusinessLogic implements DataSource {
                         }
                     }
                     else if (requestName.equalsIgnoreCase("UserPTORequest"))
-                        userSession.getPtoRequests().handleRequest(request, userSession);
+                        userSession.getPtoRequests().handleAction(request, userSession);
                     else if (requestName.equalsIgnoreCase("SessionInfo"))
                         userSession.handleSessionInfo(request);
                     else if (requestName.equalsIgnoreCase("PersistentSessionInfo"))
                         userSession.handlePersistentSessionInfo(request);
                     else if (requestName.equalsIgnoreCase("JobStatusSummary"))
-                        userSession.getJobs().handleStatusSummary(request);
+                        userSession.getJobs().buildJobStatusSummary(request);
                     else if (requestName.equalsIgnoreCase("PaymentSummary"))
-                        userSession.getJobs().handlePaymentSummary(request);
+                        userSession.getJobs().buildPaymentSummary(request);
                     else if (requestName.equalsIgnoreCase("UserStatus")) {
                         if (request.getAction().equals(""))
                             userSession.handleUserStatus(request);
@@ -1043,13 +1043,13 @@ public class BusinessLogic implements DataSource {
                     else if (requestName.equalsIgnoreCase("Inventory")) {
                         List recs = new ArrayList();
                         recs.add(userSession.getInventory());
-                        request.getResult().setRecords(recs);
+                        request.getStatus().setResults(recs);
                     }
                     else if (requestName.equalsIgnoreCase("InventoryEquipment")) {
-                        EquipmentRecordList recordList = userSession.getInventory().getEquipmentList();
-                        if (!JobUtil.populate(request, recordList)) {
-                            List filteredRecords = JobUtil.filter(recordList.getRecords(), "IsActive != '0'");
-                            request.getResult().setRecords(filteredRecords, recordList.getDescriptor());
+                        EquipmentRecordList recordList = userSession.getInventory().getEquipment();
+                        if (!JobUtil.applyJobByName(request, recordList)) {
+                            List filteredRecords = JobUtil.filterList(recordList.getItems(), "IsActive != '0'");
+                            request.getStatus().setResultsAndComplete(filteredRecords, recordList.isReadOnly());
                         }
                     }
                     else if (requestName.equalsIgnoreCase("InventoryReconciliation"))
@@ -1057,15 +1057,15 @@ public class BusinessLogic implements DataSource {
                     else if (requestName.equalsIgnoreCase("InventoryReconcileInfo")) {
                         List recs = new ArrayList();
                         recs.add(userSession.getReconciliation());
-                        request.getResult().setRecords(recs);
+                        request.getStatus().setResults(recs);
                     }
                     else if (requestName.equalsIgnoreCase("InventoryEquipmentIDList")) {
-                        List filteredRecords = JobUtil.filter(userSession.getInventory().getEquipmentList().getRecords(), String.format("IsActive != '%s' AND EquipmentStatus = '%s'", ZERO, "A"));
-                        List recs = JobUtil.sort(filteredRecords, new String[]{"EquipmentID str_asc"});
-                        request.getResult().setRecords(recs);
+                        List filteredRecords = JobUtil.filterList(userSession.getInventory().getEquipment().getItems(), String.format("IsActive != '%s' AND EquipmentStatus = '%s'", ZERO, "A"));
+                        List recs = JobUtil.sortList(filteredRecords, new String[]{"EquipmentID str_asc"});
+                        request.getStatus().setResults(recs);
                     }
                     else if (requestName.equalsIgnoreCase("TruckStatusTable"))
-                        master.handleTruckStatusTable(request);
+                        master.fillTruckStatuses(request);
                     else if (requestName.equalsIgnoreCase("TruckStatus"))
                         userSession.handleTruckStatus(request);
                     else if (requestName.equalsIgnoreCase("TruckList"))
@@ -1073,49 +1073,49 @@ public class BusinessLogic implements DataSource {
                     else if (requestName.equalsIgnoreCase("IVRInfo"))
                         userSession.handleIvrInfo(request);
                     else if (requestName.equalsIgnoreCase("CustomerPhraseTable"))
-                        master.handleCustomerPhraseTable(request);
+                        master.fillFirstLanguage(request);
                     else if (requestName.equalsIgnoreCase("CustomerLanguageTable"))
-                        master.handleCustomerLanguageTable(request);
+                        master.fillLanguages(request);
                     else if (requestName.equalsIgnoreCase("UserTable"))
-                        master.handleUserTable(request);
+                        master.fillDistributionUsers(request);
                     else if (requestName.equalsIgnoreCase("AnnouncementTable"))
-                        master.handleAnnouncementTable(request, false);
+                        master.fillAnnouncements(request, false);
                     else if (requestName.equalsIgnoreCase("AnnouncementInterruptTable"))
-                        master.handleAnnouncementTable(request, true);
+                        master.fillAnnouncements(request, true);
                     else if (requestName.equalsIgnoreCase("MessageTemplateTable"))
-                        master.handleMessageTemplateTable(request);
+                        master.fillMessageTemplates(request);
                     else if (requestName.equalsIgnoreCase("UserScheduleTable"))
-                        master.handleUserScheduleTable(request);
+                        master.fillScheduleTable(request);
                     else if (requestName.equalsIgnoreCase("UserBreakTable")) {
-                        Lookup schedule = request.getSelectedRecord();
+                        Lookup schedule = request.getOriginalData();
                         if (schedule != null) {
-                            List recs = master.getUserBreaks(schedule.getValue("ScheduleDate"));
-                            request.getResult().setRecords(recs);
+                            List recs = master.getBreaksForDate(schedule.getValue("ScheduleDate"));
+                            request.getStatus().setResults(recs);
                         }
                     }
                     else if (requestName.equalsIgnoreCase("PTOReasonTable"))
-                        master.handlePtoReasonTable(request);
+                        master.fillAvailablePtoTypes(request);
                     else if (requestName.equalsIgnoreCase("PTOTypeTable"))
-                        master.handlePtoTypeTable(request);
+                        master.fillPtoTypes(request);
                     else if (requestName.equalsIgnoreCase("MessageImportanceTable"))
-                        master.handleMessageImportanceTable(request);
+                        master.fillMessageImportance(request);
                     else if (requestName.equalsIgnoreCase("IVRCallTypeTable"))
-                        master.handleIvrCallTypeTable(request);
+                        master.fillIvrCallTypes(request);
                     else if (requestName.equalsIgnoreCase("IVRCallStatusTable"))
-                        master.handleIvrCallStatusTable(request);
+                        master.fillIvrCallStatuses(request);
                     else if (requestName.equalsIgnoreCase("TechAssistUserList"))
-                        master.handleTechAssistUserList(request, userSession);
+                        master.fillActiveUsers(request, userSession);
                     else if (requestName.equalsIgnoreCase("SystemClockAutoSync"))
                         userSession.syncSystemClock();
                     else if (requestName.equalsIgnoreCase("DirectionRequest")) {
                         if (userSession.isTruckLogonRequired()) {
-                            JobUtil.setError("ScreenTruckStatus", request, MSG_ERR_TRUCK_LOGON_REQ);
+                            JobUtil.addFailureListWithRef("ScreenTruckStatus", request, MSG_ERR_TRUCK_LOGON_REQ);
                         }
                         else if (currentWorkOrder == null) {
-                            JobUtil.setError(request, MSG_ERR_NO_CURRENT_WORK_ORDER);
+                            JobUtil.addFailureList(request, MSG_ERR_NO_CURRENT_WORK_ORDER);
                         }
 
-                        if (request.getParameter("AllowDirectionRequest").equals("")) {
+                        if (request.getDataValue("AllowDirectionRequest").equals("")) {
                             Truck truck = getInstance().userSession.getTruck();
                             LogonSession logonSession = getInstance().userSession.getLogonSession();
                             EquipmentNode response = new EquipmentNode("");
@@ -1135,10 +1135,10 @@ public class BusinessLogic implements DataSource {
                             currentWorkOrder.handleTravelDurationUpdate(request);
                         }
                         else if (requestName.equalsIgnoreCase("EquipmentServiceMove")) {
-                            String srcOutlet = request.getParameter("SrcOutlet");
-                            String dstOutlet = request.getParameter("DstOutlet");
-                            String moveType = request.getParameter("TypeInfo");
-                            String moveAction = request.getParameter("ActionInfo");
+                            String srcOutlet = request.getDataValue("SrcOutlet");
+                            String dstOutlet = request.getDataValue("DstOutlet");
+                            String moveType = request.getDataValue("TypeInfo");
+                            String moveAction = request.getDataValue("ActionInfo");
 
                             if (!srcOutlet.equals("") &&
                                     !dstOutlet.equals("") &&
@@ -1146,14 +1146,14 @@ public class BusinessLogic implements DataSource {
                                     !moveAction.equals("") &&
                                     !srcOutlet.equals(dstOutlet)) {
                                 if (moveType.equals("Service"))
-                                    currentWorkOrder.getServices().handleRequest(request, currentWorkOrder);
+                                    currentWorkOrder.getServices().handleAction(request, currentWorkOrder);
                                 else if (moveType.equals("Equip")) {
-                                    currentWorkOrder.getEquipment().handleRequest(request, currentWorkOrder, userSession);
+                                    currentWorkOrder.getEquipment().handleAction(request, currentWorkOrder, userSession);
                                 }
                                 else if (moveType.equals("EquipService")) {
-                                    currentWorkOrder.getEquipment().handleRequest(request, currentWorkOrder, userSession);
-                                    if (request.getResult().getState() == ResultState.Successful) {
-                                        currentWorkOrder.getServices().handleRequest(request, currentWorkOrder);
+                                    currentWorkOrder.getEquipment().handleAction(request, currentWorkOrder, userSession);
+                                    if (request.getStatus().getStatus() == ResultState.Successful) {
+                                        currentWorkOrder.getServices().handleAction(request, currentWorkOrder);
                                     }
                                 }
                             }
@@ -1161,94 +1161,94 @@ public class BusinessLogic implements DataSource {
                         else if (requestName.equalsIgnoreCase("JobInfo"))
                             currentWorkOrder.handleJobInfo(request);
                         else if (requestName.equalsIgnoreCase("Equipment"))
-                            currentWorkOrder.getEquipment().handleRequest(request, currentWorkOrder, userSession);
+                            currentWorkOrder.getEquipment().handleAction(request, currentWorkOrder, userSession);
                         else if (requestName.equalsIgnoreCase("Service"))
-                            currentWorkOrder.getServices().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getServices().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("Comment"))
-                            currentWorkOrder.getComments().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getComments().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("Payment"))
-                            currentWorkOrder.getPayments().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getPayments().handlePaymentAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("ProblemCode"))
-                            currentWorkOrder.getProblemCodes().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getProblemCodes().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("TaskCode"))
-                            currentWorkOrder.getTaskCodes().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getTaskCodes().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("FindingCode"))
-                            currentWorkOrder.getFindingCodes().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getFindingCodes().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("FixCode"))
-                            currentWorkOrder.getFixCodes().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getFixCodes().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("FaultCode"))
-                            currentWorkOrder.getFaultCodes().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getFaultCodes().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("Survey"))
-                            currentWorkOrder.getSurvey().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getSurvey().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("CustomerSurvey"))
-                            currentWorkOrder.getCustomerSurvey().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getCustomerSurvey().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("SignalMeasure"))
-                            currentWorkOrder.getSignalMeasures().handleRequest(request, currentWorkOrder, userSession);
+                            currentWorkOrder.getSignalMeasures().handleAction(request, currentWorkOrder, userSession);
                         else if (requestName.equalsIgnoreCase("Material"))
-                            currentWorkOrder.getMaterials().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getMaterials().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("Task"))
-                            currentWorkOrder.getTasks().handleRequest(request, currentWorkOrder, userSession);
+                            currentWorkOrder.getTasks().handleAction(request, currentWorkOrder, userSession);
                         else if (requestName.equalsIgnoreCase("PreviousVisit")) {
                             WorkOrderList previousVisits = currentWorkOrder.getPreviousVisits();
-                            if (!JobUtil.populate(request, previousVisits)) {
-                                List recs = JobUtil.sort(previousVisits.getRecords(), new String[]{"ScheduleDate str_desc"});
-                                request.getResult().setRecords(recs, previousVisits.getDescriptor());
+                            if (!JobUtil.applyJobByName(request, previousVisits)) {
+                                List recs = JobUtil.sortList(previousVisits.getItems(), new String[]{"ScheduleDate str_desc"});
+                                request.getStatus().setResultsAndComplete(recs, previousVisits.isReadOnly());
                             }
                         }
                         else if (requestName.equalsIgnoreCase("PreviousVisitComment")) {
                             currentWorkOrder.getPreviousVisits();
-                            WorkOrder workOrder = (WorkOrder) request.getSelectedRecord();
+                            WorkOrder workOrder = (WorkOrder) request.getOriginalData();
                             if (workOrder != null) {
-                                CommentList previousComments = workOrder.getComments();
-                                request.getResult().setRecords(previousComments.getRecords(), previousComments.getDescriptor());
+                                CommentList previousComments = workOrder.getCommentList();
+                                request.getStatus().setResultsAndComplete(previousComments.getItems(), previousComments.isReadOnly());
                             }
                         }
                         else if (requestName.equalsIgnoreCase("PreviousVisitCode")) {
                             currentWorkOrder.getPreviousVisits();
-                            WorkOrder workOrder = (WorkOrder) request.getSelectedRecord();
+                            WorkOrder workOrder = (WorkOrder) request.getOriginalData();
                             if (workOrder != null) {
-                                ProcCodeList previousCodes = workOrder.getCodes();
-                                List recs = JobUtil.sort(previousCodes.getRecords(), new String[]{"Type str_asc"});
-                                request.getResult().setRecords(recs, previousCodes.getDescriptor());
+                                ProcCodeList previousCodes = workOrder.getProcessingCodeList();
+                                List recs = JobUtil.sortList(previousCodes.getItems(), new String[]{"Type str_asc"});
+                                request.getStatus().setResultsAndComplete(recs, previousCodes.isReadOnly());
                             }
                         }
                         else if (requestName.equalsIgnoreCase("PreviousVisitSignalMeasure")) {
                             currentWorkOrder.getPreviousVisits();
-                            WorkOrder workOrder = (WorkOrder) request.getSelectedRecord();
+                            WorkOrder workOrder = (WorkOrder) request.getOriginalData();
                             if (workOrder != null) {
-                                MeasurementList measurementList = workOrder.getSignalMeasures();
-                                List recs = JobUtil.sort(measurementList.getRecords(), new String[]{"LocationName str_asc"});
+                                MeasurementList measurementList = workOrder.getSignalMeasureList();
+                                List recs = JobUtil.sortList(measurementList.getItems(), new String[]{"LocationName str_asc"});
 
-                                request.getResult().setRecords(recs, measurementList.getDescriptor());
+                                request.getStatus().setResultsAndComplete(recs, measurementList.isReadOnly());
                             }
                         }
                         else if (requestName.equalsIgnoreCase("PreviousVisitSurvey")) {
                             currentWorkOrder.getPreviousVisits();
-                            WorkOrder workOrder = (WorkOrder) request.getSelectedRecord();
+                            WorkOrder workOrder = (WorkOrder) request.getOriginalData();
                             if (workOrder != null) {
-                                SurveyTree surveyTree = workOrder.getSurveys();
-                                request.getResult().setRecords(surveyTree.getRecords(), surveyTree.getDescriptor());
+                                SurveyTree surveyTree = workOrder.getSurveyList();
+                                request.getStatus().setResultsAndComplete(surveyTree.getItems(), surveyTree.isReadOnly());
                             }
                         }
                         else if (requestName.equalsIgnoreCase("PreviousVisitTask")) {
                             currentWorkOrder.getPreviousVisits();
-                            WorkOrder workOrder = (WorkOrder) request.getSelectedRecord();
+                            WorkOrder workOrder = (WorkOrder) request.getOriginalData();
                             if (workOrder != null) {
-                                TaskActionHandler previousTasks = workOrder.getTasks();
-                                List recs = JobUtil.sort(previousTasks.getRecords(), new String[]{"OutletNum num_asc", "TaskStatus str_asc"});
-                                request.getResult().setRecords(recs, previousTasks.getDescriptor());
+                                TaskActionHandler previousTasks = workOrder.getTaskList();
+                                List recs = JobUtil.sortList(previousTasks.getItems(), new String[]{"OutletNum num_asc", "TaskStatus str_asc"});
+                                request.getStatus().setResultsAndComplete(recs, previousTasks.isReadOnly());
                             }
                         }
                         else if (requestName.equalsIgnoreCase("Signature")) {
                             if (signatureHandler == null)
                                 signatureHandler = new ExceptionTask(this);
                             ExceptionTask handler = signatureHandler;
-                            currentWorkOrder.getSignatures().handleRequest(request, currentWorkOrder, handler);
+                            currentWorkOrder.getSignatures().handleAction(request, currentWorkOrder, handler);
                         }
                         else if (requestName.equalsIgnoreCase("Outlet"))
                             currentWorkOrder.handleOutlets(request, (List) null);
                         else if (requestName.equalsIgnoreCase("EquipmentOutlet"))
-                            currentWorkOrder.handleOutlets(request, currentWorkOrder.getEquipment().getRecords());
+                            currentWorkOrder.handleOutlets(request, currentWorkOrder.getEquipment().getItems());
                         else if (requestName.equalsIgnoreCase("JobStatus"))
                             currentWorkOrder.handleJobStatus(request, userSession);
                         else if (requestName.equalsIgnoreCase("JobCurrentStatus")) {
@@ -1257,100 +1257,100 @@ public class BusinessLogic implements DataSource {
                             List recs = new ArrayList();
                             recs.add(node);
 
-                            request.getResult().setRecords(recs);
+                            request.getStatus().setResults(recs);
                         }
                         else if (requestName.equalsIgnoreCase("EquipServiceSummary"))
                             currentWorkOrder.handleEquipServiceSummary(request);
                         else if (requestName.equalsIgnoreCase("IVRCallHistory"))
-                            currentWorkOrder.getCallHistory().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getCallHistory().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("EquipmentTransfer"))
-                            currentWorkOrder.getEquipmentTransfer().handleRequest(request, currentWorkOrder);
+                            currentWorkOrder.getEquipmentTransfer().handleTransferAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("CommentTypeTable"))
-                            master.handleCommentTypeTable(request);
+                            master.fillNonRelatedComments(request);
                         else if (requestName.equalsIgnoreCase("SignalCommentTypeTable"))
-                            master.handleSignalCommentTypeTable(request);
+                            master.fillRelatedComments(request);
                         else if (requestName.equalsIgnoreCase("CampaignTable"))
-                            master.handleCampaignTable(request);
+                            master.fillCampaigns(request);
                         else if (requestName.equalsIgnoreCase("EquipmentLocationTable"))
-                            master.handleEquipmentLocationTable(request);
+                            master.fillEquipmentLocations(request);
                         else if (requestName.equalsIgnoreCase("EquipmentTypeTable"))
-                            master.handleEquipmentTypeTable(request);
+                            master.fillEquipmentTypes(request);
                         else if (requestName.equalsIgnoreCase("PaymentTypeTable"))
-                            master.handlePaymentTypeTable(request);
+                            master.fillPaymentTypes(request);
                         else if (requestName.equalsIgnoreCase("ProblemCodeTable"))
-                            master.handleCodeTable(request, "P");
+                            master.fillProcessingCodes(request, "P");
                         else if (requestName.equalsIgnoreCase("TaskCodeTable"))
-                            master.handleCodeTable(request, "T");
+                            master.fillProcessingCodes(request, "T");
                         else if (requestName.equalsIgnoreCase("FindingCodeTable"))
-                            master.handleCodeTable(request, "F");
+                            master.fillProcessingCodes(request, "F");
                         else if (requestName.equalsIgnoreCase("FixCodeTable"))
-                            master.handleCodeTable(request, "S");
+                            master.fillProcessingCodes(request, "S");
                         else if (requestName.equalsIgnoreCase("FaultCodeTable"))
-                            master.handleCodeTable(request, "X");
+                            master.fillProcessingCodes(request, "X");
                         else if (requestName.equalsIgnoreCase("OptionTable"))
-                            master.handleOptionTable(request);
+                            master.fillMcaOptions(request);
                         else if (requestName.equalsIgnoreCase("OutletMoveTypeList")) {
                             ArrayList recs = new ArrayList();
                             boolean isServiceAllowed = canMoveService(currentWorkOrder);
                             if (isServiceAllowed) {
-                                addMoveRow(recs, "Service", master.getPhrase("MoveTypeService"));
+                                addMoveRow(recs, "Service", master.getLanguageValueOrKey("MoveTypeService"));
                             }
 
                             boolean isEquipAllowed = canMoveEquipment(currentWorkOrder);
                             if (isEquipAllowed) {
-                                addMoveRow(recs, "Equip", master.getPhrase("MoveTypeEquip"));
+                                addMoveRow(recs, "Equip", master.getLanguageValueOrKey("MoveTypeEquip"));
                             }
 
                             if (isEquipAllowed && isServiceAllowed) {
-                                addMoveRow(recs, "EquipService", master.getPhrase("MoveTypeEquipService"));
+                                addMoveRow(recs, "EquipService", master.getLanguageValueOrKey("MoveTypeEquipService"));
                             }
-                            request.getResult().setRecords(recs);
+                            request.getStatus().setResults(recs);
                         }
                         else if (requestName.equalsIgnoreCase("OutletMoveActionList")) {
                             ArrayList recs = new ArrayList();
-                            addMoveRow(recs, "Move", master.getPhrase("MoveActionMove"));
-                            addMoveRow(recs, "Swap", master.getPhrase("MoveActionSwap"));
+                            addMoveRow(recs, "Move", master.getLanguageValueOrKey("MoveActionMove"));
+                            addMoveRow(recs, "Swap", master.getLanguageValueOrKey("MoveActionSwap"));
                             if (canMoveService(currentWorkOrder)) {
-                                addMoveRow(recs, "Copy", master.getPhrase("MoveActionCopy"));
+                                addMoveRow(recs, "Copy", master.getLanguageValueOrKey("MoveActionCopy"));
                             }
-                            request.getResult().setRecords(recs);
+                            request.getStatus().setResults(recs);
                         }
                         else if (requestName.equalsIgnoreCase("ParameterTable"))
-                            master.handleParameterTable(request);
+                            master.fillMcaParameters(request);
                         else if (requestName.equalsIgnoreCase("PackageTable"))
-                            master.handlePackageTable(request);
+                            master.fillPackages(request);
                         else if (requestName.equalsIgnoreCase("RateTable"))
-                            master.handleRateTable(request);
+                            master.fillRates(request);
                         else if (requestName.equalsIgnoreCase("EquipmentHitTable"))
-                            master.handleEquipmentHitTable(request);
+                            master.fillEquipmentHits(request);
                         else if (requestName.equalsIgnoreCase("EquipmentOwnerTable"))
-                            master.handleEquipmentOwnerTable(request);
+                            master.fillEquipmentOwnership(request);
                         else if (requestName.equalsIgnoreCase("TaskReasonTable"))
-                            master.handleTaskReasonTable(request);
+                            master.fillTaskReasons(request);
                         else if (requestName.equalsIgnoreCase("TaskStatusTable"))
-                            master.handleTaskStatusTable(request);
+                            master.fillTaskStatuses(request);
                         else if (requestName.equalsIgnoreCase("TaskUpsellTable"))
-                            master.handleTaskUpsellTable(request);
+                            master.fillTaskUpsells(request);
                         else if (requestName.equalsIgnoreCase("MaterialClassTable"))
-                            master.handleMaterialClassTable(request);
+                            master.fillMaterialClasses(request);
                         else if (requestName.equalsIgnoreCase("MaterialTable"))
-                            master.handleMaterialTable(request);
+                            master.fillMaterials(request);
                         else if (requestName.equalsIgnoreCase("MaterialReturnReasonTable"))
-                            master.handleMaterialReturnReasonTable(request);
+                            master.fillMaterialReturnReasons(request);
                         else if (requestName.equalsIgnoreCase("PhoneCalledTable"))
-                            MasterDataLookup.handlePhoneCalledTable(request);
+                            MasterDataLookup.fillCustomerPhones(request);
                         else if (requestName.equalsIgnoreCase("RelatedSurveyTable"))
-                            master.handleRelatedSurveyTable(request);
+                            master.fillRelatedSurveys(request);
                         else if (requestName.equalsIgnoreCase("SurveyResponseTable"))
-                            master.handleSurveyResponseTable(request);
+                            master.fillSurveyResponses(request);
                         else if (requestName.equalsIgnoreCase("TaskOutlet"))
-                            MasterDataLookup.handleOutletTable(request);
+                            MasterDataLookup.fillOutletList(request);
                         else if (requestName.equalsIgnoreCase("MaterialOutlet"))
-                            MasterDataLookup.handleOutletTable(request);
+                            MasterDataLookup.fillOutletList(request);
                         else if (requestName.equalsIgnoreCase("JobCompletionReasonTable"))
-                            master.handleJobCompletionReasonTable(request);
+                            master.fillStatusReasons(request);
                         else if (requestName.equalsIgnoreCase("ReturnReasonTable"))
-                            master.handleReturnReasonTable(request);
+                            master.fillReturnReasons(request);
                     }
                 }
             }
@@ -1363,23 +1363,23 @@ public class BusinessLogic implements DataSource {
     private void appendSurveyRows(List rows, String surveyType) {
         if (currentWorkOrder != null) {
             if (surveyType.equalsIgnoreCase("Survey")) {
-                currentWorkOrder.getSurvey().saveResponses(rows, currentWorkOrder);
+                currentWorkOrder.getSurvey().saveEditList(rows, currentWorkOrder);
             }
             else if (surveyType.equalsIgnoreCase("CustomerSurvey")) {
-                currentWorkOrder.getCustomerSurvey().saveResponses(rows, currentWorkOrder);
+                currentWorkOrder.getCustomerSurvey().applyEdits(rows, currentWorkOrder);
             }
         }
     }
 
     private static void handleDirectionRequest(RequestInfo request, UserContext user, WorkOrder2 workOrder) {
         if (user.isTruckLogonRequired()) {
-            JobUtil.setError("ScreenTruckStatus", request, MSG_ERR_TRUCK_LOGON_REQ);
+            JobUtil.addFailureListWithRef("ScreenTruckStatus", request, MSG_ERR_TRUCK_LOGON_REQ);
         }
         else if (workOrder == null) {
-            JobUtil.setError(request, MSG_ERR_NO_CURRENT_WORK_ORDER);
+            JobUtil.addFailureList(request, MSG_ERR_NO_CURRENT_WORK_ORDER);
         }
 
-        if (request.getParameter("AllowDirectionRequest").equals("")) {
+        if (request.getDataValue("AllowDirectionRequest").equals("")) {
             Truck truck = getInstance().userSession.getTruck();
             LogonSession logonSession = getInstance().userSession.getLogonSession();
             EquipmentNode response = new EquipmentNode("");
@@ -1394,10 +1394,10 @@ public class BusinessLogic implements DataSource {
 
     private void processIncomingTransaction(TreeNode transaction) {
         UserContext incomingTransUser;
-        String transactionType = transaction.getName();
+        String transactionType = transaction.getKey();
 
         Log.e("IR-IncomingTransaction", transactionType);
-        incomingTransUser = (UserContext) userRegistry.find(transaction.getValue(LOGIN_ID));
+        incomingTransUser = (UserContext) userRegistry.getItem(transaction.getValue(LOGIN_ID));
 
         if(transactionType.equalsIgnoreCase("IM_DONE") ||
                 transactionType.equalsIgnoreCase("DATE_TIME_UPDATE")) {
@@ -1410,9 +1410,9 @@ public class BusinessLogic implements DataSource {
                 machineInfo.setValue("MachineID", machineID);
             }
             machineInfo.setTimeZone(transaction.getValue("TZ"));
-            machineInfo.setDst(transaction.getValue("DST"));
-            machineInfo.setDestAddress(transaction.getValue("PrimaryDestAddr"));
-            machineInfo.setDestPort(transaction.getValue("PrimaryDestPort"));
+            machineInfo.setDaylightSaving(transaction.getValue("DST"));
+            machineInfo.setPrimaryDestAddr(transaction.getValue("PrimaryDestAddr"));
+            machineInfo.setPrimaryDestPort(transaction.getValue("PrimaryDestPort"));
             machineInfo.setValue("PrimaryRetryInterval", transaction.getValue("PrimaryRetryInterval"));
             machineInfo.setValue("PrimaryNAKTimeOut", transaction.getValue("PrimaryNAKTimeOut"));
             machineInfo.setValue("PrimaryKeepAliveInterval", transaction.getValue("PrimaryKeepAliveInterval"));
@@ -1427,16 +1427,16 @@ public class BusinessLogic implements DataSource {
         }
         else if(incomingTransUser != null) {
             if(transactionType.equalsIgnoreCase("MASTER_DATA_UPDATE")) {
-                this.masterData.handleMasterDataUpdate(transaction, incomingTransUser);
+                this.masterData.storeTableEntry(transaction, incomingTransUser);
             }
             else if(transactionType.equalsIgnoreCase("END_OF_MASTER_DATA")) {
                 completeMasterDataLoad(incomingTransUser);
             }
             else if(transactionType.equalsIgnoreCase("LANGUAGE_UPDATE")) {
-                this.masterData.handleLanguageUpdate(transaction);
+                this.masterData.importMasterTable(transaction);
             }
             else if(transactionType.equalsIgnoreCase("MASTER_VERSION")) {
-                this.machineInfo2.handleMasterVersion(transaction);
+                this.machineInfo2.recordMdVersion(transaction);
             }
             else if(transactionType.equalsIgnoreCase("PASSWORD_UPDATE_RESPONSE")) {
                 incomingTransUser.handlePasswordUpdateResponse(transaction);
@@ -1463,7 +1463,7 @@ public class BusinessLogic implements DataSource {
                 String workOrderId = transaction.getValue("WorkOrderID");
                 String smsId = transaction.getValue("SMSID");
                 String errorMessage = transaction.getValue("SMSError");
-                WorkOrder2 targetWorkOrder = (WorkOrder2) incomingTransUser.getJobs().find(WorkOrder2.buildUid(workOrderId, smsId));
+                WorkOrder2 targetWorkOrder = (WorkOrder2) incomingTransUser.getJobs().getItem(WorkOrder2.buildUid(workOrderId, smsId));
 
                 String jobId = "";
                 if(targetWorkOrder != null) {
@@ -1471,10 +1471,10 @@ public class BusinessLogic implements DataSource {
                 }
 
                 MasterDataLookup master = getInstance().masterData;
-                String subjectTemplate = master.getPhrase("NotificationMsgSubject");
-                String textTemplate = master.getPhrase("NotificationMsgText");
+                String subjectTemplate = master.getLanguageValueOrKey("NotificationMsgSubject");
+                String textTemplate = master.getLanguageValueOrKey("NotificationMsgText");
 
-                String notificationSubject = StringUtils.fillTemplate(subjectTemplate, jobId, StringUtils.isEmpty(errorMessage) ? master.getPhrase("NotificationHitSuccess") : master.getPhrase("NotificationHitFail"));
+                String notificationSubject = StringUtils.fillTemplate(subjectTemplate, jobId, StringUtils.isEmpty(errorMessage) ? master.getLanguageValueOrKey("NotificationHitSuccess") : master.getLanguageValueOrKey("NotificationHitFail"));
                 String notificationText = StringUtils.fillTemplate(textTemplate, workOrderId, smsId, errorMessage);
 
                 incomingTransUser.addWorkOrderNotification("MCA-Update", notificationSubject, notificationText, "", targetWorkOrder);
@@ -1483,14 +1483,14 @@ public class BusinessLogic implements DataSource {
                 incomingTransUser.handleTruckUpdateResponse(transaction);
             }
             else if(transactionType.equalsIgnoreCase("PTO_RESPONSE")) {
-                incomingTransUser.getPtoRequests().handleResponse(transaction, incomingTransUser);
+                incomingTransUser.getPtoRequests().updatePtoStatus(transaction, incomingTransUser);
                 getInstance();
                 broadcastWithExtra("com.calbevel.workassure.ir.Response", "Response", "PTOResponse");
             }
             else if(transactionType.equalsIgnoreCase("INVENTORY_RESPONSE")) {
                 if(incomingTransUser.getLogonSession().getValue("AllowInventory").equals(ONE)) {
-                    incomingTransUser.getInventory().update(new EquipmentLedger(transaction, false));
-                    incomingTransUser.addNotification("MCA-Update", getInstance().masterData.getPhrase("MsgConfirmInventoryResponse"), "", incomingTransUser.getInventory().getValue("SMSDateTime"));
+                    incomingTransUser.getInventory().mergeFrom(new EquipmentLedger(transaction, false));
+                    incomingTransUser.addNotification("MCA-Update", getInstance().masterData.getLanguageValueOrKey("MsgConfirmInventoryResponse"), "", incomingTransUser.getInventory().getValue("SMSDateTime"));
                     getInstance();
                     broadcastWithExtra("com.calbevel.workassure.ir.Response", "Response", "InventoryResponse");
                 }
@@ -1512,9 +1512,7 @@ public class BusinessLogic implements DataSource {
 
     private void completeMasterDataLoad(UserContext user) {
         MasterDataLookup master = getInstance().masterData;
-        String layout = master.resolveLayoutVersion(this.machineInfo2.getLayoutVersion());
-        this.machineInfo2.setLayoutVersion(layout);
-        this.machineInfo2.commitLayoutVersion();
+        this.machineInfo2.applyNewMdVersion();
         this.machineInfo2.save();
 
         LogonSession logonSession = user.getLogonSession();
@@ -1524,15 +1522,15 @@ public class BusinessLogic implements DataSource {
 
         user.onMasterDataReceived();
 
-        if (ScreenBuilder.getInstance().isInitialized()) {
+        if (ScreenBuilder.getInstance().buildScreenDefinition()) {
             updateMenuStates();
             updateScreenStates();
-            menuRefresher.start();
+            menuRefresher.scheduleDelayed();
             broadcastAction("com.calbevel.workassure.ir.MasterData");
             notifyUserMessage(user, "");
         }
         else {
-            broadcastWithExtra("com.calbevel.workassure.ir.MasterData", "MasterDataError", master.getPhraseOrDefault("MsgErrMDInitFailed", "Failed to initialize master data."));
+            broadcastWithExtra("com.calbevel.workassure.ir.MasterData", "MasterDataError", master.getLanguageValue("MsgErrMDInitFailed", "Failed to initialize master data."));
         }
 
         updateConnectionProperties();
@@ -1544,12 +1542,12 @@ public class BusinessLogic implements DataSource {
 
     private static void processDataDictionaryUpdate(TreeNode response) {
         ProtocolRegistry.getInstance();
-        MessageFormatter dictionary = ProtocolRegistry.getFormatter();
+        MessageFormatter dictionary = ProtocolRegistry.getMessageLog();
         String definitions = response.getValue(SCHEMAS);
         StringReader reader = new StringReader(definitions);
 
         try {
-            dictionary.loadDefinitions(reader);
+            dictionary.load(reader);
             EquipmentNode persistNode = new EquipmentNode(TRANS_DICT);
             persistNode.setValue(DEFINITIONS, definitions);
             persistNode.save();
@@ -1573,27 +1571,27 @@ public class BusinessLogic implements DataSource {
         ByteArrayOutputStream memoryStream = new ByteArrayOutputStream();
 
         try {
-            message.getNode().setValue(TRANS_DATE_TIME, DateUtils.currentTimestamp(), false);
+            message.getModel().setValue(TRANS_DATE_TIME, DateUtils.formatNow(), false);
 
             ProtocolRegistry.getInstance();
-            formatter = ProtocolRegistry.getFormatter();
+            formatter = ProtocolRegistry.getMessageLog();
 
             // Header fields are separated by the record separator character
             StringBuilder header = new StringBuilder();
-            header.append(formatter.getVersion()).append(RECORD_SEPARATOR);
+            header.append(formatter.getProtocolVersion()).append(RECORD_SEPARATOR);
             header.append(outQueue.size()).append(RECORD_SEPARATOR);
             header.append("1").append(RECORD_SEPARATOR);
             header.append("0").append(RECORD_SEPARATOR);
-            header.append(DateUtils.currentTimestamp()).append(RECORD_SEPARATOR);
+            header.append(DateUtils.formatNow()).append(RECORD_SEPARATOR);
             header.append("MIRT|" + machineInfo2.getMachineId()).append(RECORD_SEPARATOR);
-            header.append(machineInfo2.getHeaderVersion()).append(RECORD_SEPARATOR);
-            header.append(machineInfo2.getHeaderLogin()).append(RECORD_SEPARATOR);
+            header.append(machineInfo2.getTimeZone()).append(RECORD_SEPARATOR);
+            header.append(machineInfo2.getDaylightSaving()).append(RECORD_SEPARATOR);
             header.append(TimeZone.getDefault().getOffset(DateUtils.currentDate().getTime()) / (60 * 1000)).append(RECORD_SEPARATOR);
             memoryStream.write(header.toString().getBytes());
-            memoryStream.write(formatter.encode(message.getNode(), transactionType));
+            memoryStream.write(formatter.serialize(message.getModel(), transactionType));
 
             Message rawMessage = new Message(memoryStream.toByteArray(), isBinary ? PayloadType.BINARY : PayloadType.TEXT);
-            outQueue.put(rawMessage);
+            outQueue.add(rawMessage);
 
             sendOutQueueStatus();
             Log.e("IR-OutgoingTransaction", transactionType);
@@ -1608,7 +1606,7 @@ public class BusinessLogic implements DataSource {
 
     private static void broadcastIntent(String action, Map params) {
         ProtocolRegistry.getInstance();
-        Context context = ProtocolRegistry.getApplication().getContext();
+        Context context = ProtocolRegistry.getStatusTracker().getContext();
 
         Intent output = new Intent();
         output.setAction(action);
@@ -1630,67 +1628,67 @@ public class BusinessLogic implements DataSource {
     private void updateMenuStates() {
         MenuManager menuList = MenuManager.getInstance();
 
-        for (MenuItem menuOption : (Collection<MenuItem>) menuList.getItems()) {
-            String resource = masterData.getPhrase(menuOption.getName());
-            menuOption.setLabel(resource);
+        for (com.calbevel.workassure.ir.field.TreeNode menuOption : (Collection<com.calbevel.workassure.ir.field.TreeNode>) menuList.getMenus()) {
+            String resource = masterData.getLanguageValueOrKey(menuOption.getName());
+            menuOption.setDescription(resource);
         }
 
         menuList = MenuManager.getInstance();
         LogonSession logonSession = userSession.getLogonSession();
-        MenuItem ptoMenu = menuList.getItem("MenuPTOSchedule");
+        com.calbevel.workassure.ir.field.TreeNode ptoMenu = menuList.getMenu("MenuPTOSchedule");
         if (logonSession.getValue("AllowApplyPTO").equals(ONE)) {
-            ptoMenu.setEnabled(true);
+            ptoMenu.setVisible(true);
         }
         else {
-            ptoMenu.setEnabled(false);
+            ptoMenu.setVisible(false);
         }
 
         menuList = MenuManager.getInstance();
         logonSession = userSession.getLogonSession();
-        MenuItem inventoryMenu = menuList.getItem("MenuInventory");
+        com.calbevel.workassure.ir.field.TreeNode inventoryMenu = menuList.getMenu("MenuInventory");
         if (logonSession.getValue("AllowInventory").equals(ONE)) {
-            inventoryMenu.setEnabled(true);
+            inventoryMenu.setVisible(true);
         }
         else {
-            inventoryMenu.setEnabled(false);
+            inventoryMenu.setVisible(false);
         }
 
         updateCurrentJobMenus();
 
         menuList = MenuManager.getInstance();
         logonSession = userSession.getLogonSession();
-        MenuItem truckMenu = menuList.getItem("MenuTruckStatus");
+        com.calbevel.workassure.ir.field.TreeNode truckMenu = menuList.getMenu("MenuTruckStatus");
         if (logonSession.getValue("AllowTruckStatus").equals("1")) {
-            truckMenu.setEnabled(true);
+            truckMenu.setVisible(true);
         }
         else {
-            truckMenu.setEnabled(false);
+            truckMenu.setVisible(false);
         }
 
         menuList = MenuManager.getInstance();
-        MenuItem routeMenu = menuList.getItem("MenuRoute");
-        if (masterData.isRouteEnabled()) {
-            routeMenu.setEnabled(true);
+        com.calbevel.workassure.ir.field.TreeNode routeMenu = menuList.getMenu("MenuRoute");
+        if (masterData.isRouteMenuEnabled()) {
+            routeMenu.setVisible(true);
         }
         else {
-            routeMenu.setEnabled(false);
+            routeMenu.setVisible(false);
         }
 
-        for (MenuItem node : (Collection<MenuItem>) MenuManager.getInstance().getItems()) {
-            Log.e("IR-NavigationMenu", node.getName() + " " + node.isEnabled());
+        for (com.calbevel.workassure.ir.field.TreeNode node : (Collection<com.calbevel.workassure.ir.field.TreeNode>) MenuManager.getInstance().getMenus()) {
+            Log.e("IR-NavigationMenu", node.getName() + " " + node.isVisible());
         }
     }
 
     private void updateScreenStates() {
-        for (ScreenDefinition screen : (List<ScreenDefinition>) ScreenBuilder.getInstance().getScreens()) {
-            applyLabels(screen.getActions());
+        for (ScreenDefinition screen : (List<ScreenDefinition>) ScreenBuilder.getInstance().copyScreens()) {
+            applyLabels(screen.getApplicationActions());
             applyLabels(screen.getContextActions());
         }
     }
 
     private void refreshScreenStates() {
-        for (ScreenDefinition screen : (List<ScreenDefinition>) ScreenBuilder.getInstance().getScreens()) {
-            applyLabels(screen.getActions());
+        for (ScreenDefinition screen : (List<ScreenDefinition>) ScreenBuilder.getInstance().copyScreens()) {
+            applyLabels(screen.getApplicationActions());
             applyLabels(screen.getContextActions());
         }
     }
@@ -1699,12 +1697,12 @@ public class BusinessLogic implements DataSource {
         boolean isActionEditActive = true;
 
         if (screen.isReadOnly() || !editMode.equals("FE") || !isActiveWorkOrder) {
-            screen.setReadOnly();
+            screen.setAllItemsReadOnly(true);
             isActionEditActive = false;
         }
 
         applyContextAction(screen, "ActionEdit", isActionEditActive, false);
-        applyContextAction(screen, "ActionDelete", isActionEditActive, masterData.isDeleteConfirmRequired());
+        applyContextAction(screen, "ActionDelete", isActionEditActive, masterData.isDeleteConfirm());
 
         return isActionEditActive;
     }
@@ -1716,12 +1714,12 @@ public class BusinessLogic implements DataSource {
         applyAction(screen, "ActionDefaultActivity", true, false);
 
         if (screen.isReadOnly() || !editMode.equals("FE") || !isActiveWorkOrder) {
-            screen.setReadOnly();
+            screen.setAllItemsReadOnly(true);
             isActionEditActive = false;
         }
 
         applyAction(screen, "ActionAdd", isActionEditActive, false);
-        applyAction(screen, "ActionUndo", isActionEditActive, masterData.isUndoConfirmRequired());
+        applyAction(screen, "ActionUndo", isActionEditActive, masterData.isRestoreConfirm());
         applyAction(screen, "ActionUpdate", false, false);
         applyAction(screen, "ActionEquipServiceMove", false, false);
 
@@ -1732,7 +1730,7 @@ public class BusinessLogic implements DataSource {
         boolean isActionEditActive = true;
 
         if (screen.isReadOnly() || !editMode.equals("FE") || !isActiveWorkOrder) {
-            screen.setReadOnly();
+            screen.setAllItemsReadOnly(true);
             isActionEditActive = false;
         }
 
@@ -1757,18 +1755,18 @@ public class BusinessLogic implements DataSource {
     }
 
     private void setComposeFields(ScreenDefinition screen) {
-        String messageText = masterData.getMessageFieldPattern();
+        String messageText = masterData.getValidMessageText();
 
-        screen.setFieldFormat("MsgSubject", 255, messageText);
-        screen.setFieldRequired("MsgSubject", true);
-        screen.setFieldRequired("RecipientList", true);
-        screen.setFieldRequired(LOGIN_ID, true);
-        screen.setFieldFormat("MsgText", 4000, messageText);
-        screen.setFieldFormat(LOGIN_ID, 30, "");
+        screen.updateItem("MsgSubject", 255, messageText);
+        screen.setItemRequired("MsgSubject", true);
+        screen.setItemRequired("RecipientList", true);
+        screen.setItemRequired(LOGIN_ID, true);
+        screen.updateItem("MsgText", 4000, messageText);
+        screen.updateItem(LOGIN_ID, 30, "");
     }
 
     private void applyOutletList(ScreenDefinition screen, WorkOrder2 workOrder) {
-        screen.setFieldEnabled(OUTLET_LIST, masterData.isOutletListEnabled(workOrder.getValue("SMSBUID")));
+        screen.setItemReadOnly(OUTLET_LIST, !masterData.isUseOutlet(workOrder.getValue("SMSBUID")));
     }
 
     private void applyEquipmentEditFlags(ScreenDefinition screen, Lookup selectedRecord) {
@@ -1776,24 +1774,24 @@ public class BusinessLogic implements DataSource {
 
         ScreenDefinition editScreen = loadRecord("ScreenEquipmentEdit");
         if (editScreen != null) {
-            if (!editScreen.isAvailable()) {
+            if (!editScreen.isVisible()) {
                 applyContextAction(screen, "ActionEdit", false, false);
             }
             else {
-                EquipmentRecord equipment = (EquipmentRecord) selectedRecord;
+                EquipmentRecord2 equipment = (EquipmentRecord2) selectedRecord;
 
                 if (!equipment.getValue("EquipIDRequired").equals(ONE)) {
-                    editScreen.hideField(EQUIP_OUTLET_LIST);
-                    editScreen.hideField(EQUIP_TYPE_LIST);
-                    editScreen.hideField(EQUIP_ID_LIST);
-                    isRemoteConfirmed = editScreen.getField("IsRemoteConfirmed");
+                    editScreen.hideItem(EQUIP_OUTLET_LIST);
+                    editScreen.hideItem(EQUIP_TYPE_LIST);
+                    editScreen.hideItem(EQUIP_ID_LIST);
+                    isRemoteConfirmed = editScreen.getDataItem("IsRemoteConfirmed");
                     if (isRemoteConfirmed == null) {
-                        isRemoteConfirmed = new DataItem("IsRemoteConfirmed", masterData.getPhrase("IsRemoteConfirmed"), "CheckBox", false, 0, "", "", "IsRemoteConfirmed", "", null, "", "", "", "", "", false);
-                        editScreen.getFields().add(isRemoteConfirmed);
+                        isRemoteConfirmed = new DataItem("IsRemoteConfirmed", masterData.getLanguageValueOrKey("IsRemoteConfirmed"), "CheckBox", false, 0, "", "", "IsRemoteConfirmed", "", null, "", "", "", "", "", false);
+                        editScreen.getDataItems().add(isRemoteConfirmed);
                     }
                     isRemoteConfirmed.setVisible(true);
                     isRemoteConfirmed.setRequired(false);
-                    editScreen.setModified(false);
+                    editScreen.setEnabled(false);
                 }
             }
         }
@@ -1805,7 +1803,7 @@ public class BusinessLogic implements DataSource {
     private void applyScreenActions(ScreenDefinition screen) {
         // Do nothing if screen is null
         if(screen != null) {
-            String screenName = screen.getName();
+            String screenName = screen.getKey();
 
             if(screenName.equalsIgnoreCase("ScreenActiveJob") ||
                     screenName.equalsIgnoreCase("ScreenAnnouncement") ||
@@ -1819,9 +1817,9 @@ public class BusinessLogic implements DataSource {
             else if(screenName.equalsIgnoreCase("ScreenCableCard")) {
                 applyAction(screen, "ActionSave", true, false);
                 applyAction(screen, "ActionReset", true, false);
-                screen.setFieldRequired(HIT_DATA_1, true);
-                screen.setFieldRequired(HIT_DATA_2, true);
-                screen.setFieldRequired(HIT_DATA_3, true);
+                screen.setItemRequired(HIT_DATA_1, true);
+                screen.setItemRequired(HIT_DATA_2, true);
+                screen.setItemRequired(HIT_DATA_3, true);
             }
             else if(screenName.equalsIgnoreCase("ScreenJobNotification")) {
                 applyAction(screen, "ActionSort", true, false);
@@ -1869,13 +1867,13 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenCommentEdit")) {
                     if(applySaveState(screen, editMode, !editMode.equals("RO"))) {
-                        screen.hideField(COMMENT_TYPE_LIST);
+                        screen.hideItem(COMMENT_TYPE_LIST);
                     }
                 }
                 else if(screenName.equalsIgnoreCase("ScreenEquipment")) {
-                    applyAction(screen, "ActionAccountHit", masterData.isAccountHitAllowed(currentWorkOrder.getValue("SMSBUID")), masterData.isAccountHitConfirmRequired());
+                    applyAction(screen, "ActionAccountHit", masterData.isAccountBoxHitAllowed(currentWorkOrder.getValue("SMSBUID")), masterData.isEquipmentHitAccountConfirm());
                     if(applyAddState(screen, editMode, true)) {
-                        applyAction(screen, "ActionUpdate", true, masterData.isEquipmentUpdateConfirmRequired());
+                        applyAction(screen, "ActionUpdate", true, masterData.isEquipmentUpdateConfirm());
                         applyAction(screen, "ActionEquipServiceMove", canMoveEquipment(currentWorkOrder), false);
 
                         // Verify that screen exists
@@ -1884,12 +1882,12 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenEquipmentAdd") || screenName.equalsIgnoreCase("ScreenEquipmentEdit")) {
                     applySaveState(screen, editMode, true);
-                    screen.setFieldRequired(EQUIP_ID_LIST, false);
-                    screen.setFieldRequired(EQUIPMENT_ID, false);
+                    screen.setItemRequired(EQUIP_ID_LIST, false);
+                    screen.setItemRequired(EQUIPMENT_ID, false);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenPaymentAdd") || screenName.equalsIgnoreCase("ScreenPaymentEdit")) {
                     applySaveState(screen, editMode, true);
-                    screen.setFieldRequired(PAYMENT_AMOUNT, true);
+                    screen.setItemRequired(PAYMENT_AMOUNT, true);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenServiceAdd") ||
                         screenName.equalsIgnoreCase("ScreenServiceEdit") ||
@@ -1899,15 +1897,15 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenTaskEdit")) {
                     applySaveState(screen, editMode, true);
-                    screen.setFieldRequired("TaskComment", true);
+                    screen.setItemRequired("TaskComment", true);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenMaterialAdd")) {
                     applySaveState(screen, editMode, true);
-                    screen.setFieldRequired(MATERIAL_RETURN_REASON_LIST, false);
+                    screen.setItemRequired(MATERIAL_RETURN_REASON_LIST, false);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenMaterialEdit")) {
                     applySaveState(screen, editMode, true);
-                    screen.setFieldEnabled(MATERIAL_RETURN_REASON_LIST, false);
+                    screen.setItemReadOnly(MATERIAL_RETURN_REASON_LIST, true);
                 }
                 else if(screenName.equalsIgnoreCase("ScreenFaultCodeAdd") ||
                         screenName.equalsIgnoreCase("ScreenFindingCodeAdd") ||
@@ -1915,7 +1913,7 @@ public class BusinessLogic implements DataSource {
                         screenName.equalsIgnoreCase("ScreenProblemCodeAdd") ||
                         screenName.equalsIgnoreCase("ScreenTaskCodeAdd")) {
                     if(applySaveState(screen, editMode, true)) {
-                        screen.setFieldEnabled(OUTLET_LIST, masterData.isOutletListEnabled(currentWorkOrder.getValue("SMSBUID")));
+                        screen.setItemReadOnly(OUTLET_LIST, !masterData.isUseOutlet(currentWorkOrder.getValue("SMSBUID")));
                     }
                 }
                 else if(screenName.equalsIgnoreCase("ScreenJobDetail")) {
@@ -1931,7 +1929,7 @@ public class BusinessLogic implements DataSource {
 
                     isTransferListAvailable = currentWorkOrder.getValue("TransferListAvailable").equals(ONE);
                     if(isTransferListAvailable && !currentWorkOrder.getValue("TransferCompleted").equals(ONE)) {
-                        if(currentWorkOrder.getEquipmentTransfer().getCount() > 0) {
+                        if(currentWorkOrder.getEquipmentTransfer().size() > 0) {
                             isTransferEquipmentActive = true;
                         }
                         else {
@@ -2012,8 +2010,8 @@ public class BusinessLogic implements DataSource {
                     applyAction(screen, "ActionSave", isEnabled, false);
                     applyAction(screen, "ActionReset", isEnabled, false);
 
-                    isEnabled = masterData.isHouseCheckAllowed(currentWorkOrder.getValue("SMSBUID"));
-                    applyAction(screen, "ActionHouseCheck", isEnabled, masterData.isHouseCheckConfirmRequired());
+                    isEnabled = masterData.isRemoteSignalMeasure(currentWorkOrder.getValue("SMSBUID"));
+                    applyAction(screen, "ActionHouseCheck", isEnabled, masterData.isHouseCheckConfirm());
                 }
                 else if(screenName.equalsIgnoreCase("ScreenSignature")) {
                     boolean isReadOnly = editMode.equals("RO");
@@ -2035,7 +2033,7 @@ public class BusinessLogic implements DataSource {
                 }
                 else if(screenName.equalsIgnoreCase("ScreenTask")) {
                     if(applyAddState(screen, editMode, true)) {
-                        applyAction(screen, "ActionUpdate", true, masterData.isTaskUpdateConfirmRequired());
+                        applyAction(screen, "ActionUpdate", true, masterData.isTaskUpdateConfirm());
 
                         // Verify that screen exists
                         applyActionIfAvailable(screen, "ActionAdd", "ScreenTaskAdd");
@@ -2057,7 +2055,7 @@ public class BusinessLogic implements DataSource {
                     applyAction(screen, "ActionSave", true, false);
                     applyAction(screen, "ActionReset", true, false);
                     applyAction(screen, "ActionIVRCustInfo", true, false);
-                    screen.setFieldRequired("IVRComments", true);
+                    screen.setItemRequired("IVRComments", true);
 
                     // Verify that screen exists
                     applyActionIfAvailable(screen, "ActionIVRCustInfo", "ScreenIVRCustInfo");
@@ -2067,49 +2065,49 @@ public class BusinessLogic implements DataSource {
     }
     private void applyTaskEditActions(ScreenDefinition screen, String editMode) {
         applySaveState(screen, editMode, true);
-        screen.setFieldRequired("TaskComment", true);
+        screen.setItemRequired("TaskComment", true);
     }
 
     private void applyServiceActions(ScreenDefinition screen, String editMode, Lookup selectedRecord) {
         if(applyEditState(screen, editMode, true)) {
             screen = loadRecord("ScreenServiceEdit");
             if(screen != null) {
-                if(!screen.isAvailable()) {
+                if(!screen.isVisible()) {
                     applyContextAction(screen, "ActionEdit", false, false);
                 }
                 else {
                     ServiceRecord selectedService = (ServiceRecord)selectedRecord;
                     if(selectedService.getValue("CurrentCnt").equals(ZERO) &&
                             selectedService.getValue("OrderedCnt").equals(ZERO)) {
-                        screen.setFieldsEnabled(true);
+                        screen.setAllItemsReadOnly(false);
                     }
                     else {
-                        screen.setFieldsEnabled(false);
-                        screen.setFieldEnabled(OUTLET_LIST, true);
-                        screen.setFieldEnabled(INSTALL_CNT, true);
-                        screen.setFieldRequired(INSTALL_CNT, true);
+                        screen.setAllItemsReadOnly(true);
+                        screen.setItemReadOnly(OUTLET_LIST, false);
+                        screen.setItemReadOnly(INSTALL_CNT, false);
+                        screen.setItemRequired(INSTALL_CNT, true);
                     }
 
-                    screen.setModified(false);
+                    screen.setEnabled(false);
                 }
             }
         }
     }
     private void applyMaterialEditFields(ScreenDefinition screen, String editMode) {
         applySaveState(screen, editMode, true);
-        screen.setFieldEnabled(MATERIAL_RETURN_REASON_LIST, false);
+        screen.setItemReadOnly(MATERIAL_RETURN_REASON_LIST, true);
     }
 
     private void applyMaterialAddFields(ScreenDefinition screen, String editMode) {
         applySaveState(screen, editMode, true);
-        screen.setFieldRequired(MATERIAL_RETURN_REASON_LIST, false);
+        screen.setItemRequired(MATERIAL_RETURN_REASON_LIST, false);
     }
 
     private void applyCallLogEntryActions(ScreenDefinition screen) {
         applyAction(screen, "ActionSave", true, false);
         applyAction(screen, "ActionReset", true, false);
         applyAction(screen, "ActionIVRCustInfo", true, false);
-        screen.setFieldRequired("IVRComments", true);
+        screen.setItemRequired("IVRComments", true);
 
         // Verify that screen exists
         applyActionIfAvailable(screen, "ActionIVRCustInfo", "ScreenIVRCustInfo");
@@ -2129,7 +2127,7 @@ public class BusinessLogic implements DataSource {
     }
     private void applyTaskAddActions(ScreenDefinition screen, String editMode) {
         if(applyAddState(screen, editMode, true)) {
-            applyAction(screen, "ActionUpdate", true, masterData.isTaskUpdateConfirmRequired());
+            applyAction(screen, "ActionUpdate", true, masterData.isTaskUpdateConfirm());
 
             // Verify that screen exists
             applyActionIfAvailable(screen, "ActionAdd", "ScreenTaskAdd");
@@ -2162,8 +2160,8 @@ public class BusinessLogic implements DataSource {
         applyAction(screen, "ActionSave", isActivieWorkOrder, false);
         applyAction(screen, "ActionReset", isActivieWorkOrder, false);
 
-        isHouseCheckActive = masterData.isHouseCheckAllowed(currentWorkOrder.getValue("SMSBUID"));
-        applyAction(screen, "ActionHouseCheck", isHouseCheckActive, masterData.isHouseCheckConfirmRequired());
+        isHouseCheckActive = masterData.isRemoteSignalMeasure(currentWorkOrder.getValue("SMSBUID"));
+        applyAction(screen, "ActionHouseCheck", isHouseCheckActive, masterData.isHouseCheckConfirm());
     }
 
     private void applyServiceAddActions(ScreenDefinition screen, WorkOrder2 currentWorkOrder, String editMode) {
@@ -2202,14 +2200,14 @@ public class BusinessLogic implements DataSource {
 
     private void applyOutletActions(ScreenDefinition screen, WorkOrder2 currentWorkOrder, String editMode) {
         if(applySaveState(screen, editMode, true)) {
-            screen.setFieldEnabled(OUTLET_LIST, masterData.isOutletListEnabled(currentWorkOrder.getValue("SMSBUID")));
+            screen.setItemReadOnly(OUTLET_LIST, !masterData.isUseOutlet(currentWorkOrder.getValue("SMSBUID")));
         }
     }
 
     private void applyEquipmentActions(ScreenDefinition screen, WorkOrder2 currentWorkOrder, String editMode) {
-        applyAction(screen, "ActionAccountHit", masterData.isAccountHitAllowed(currentWorkOrder.getValue("SMSBUID")), masterData.isAccountHitConfirmRequired());
+        applyAction(screen, "ActionAccountHit", masterData.isAccountBoxHitAllowed(currentWorkOrder.getValue("SMSBUID")), masterData.isEquipmentHitAccountConfirm());
         if(applyAddState(screen, editMode, true)) {
-            applyAction(screen, "ActionUpdate", true, masterData.isEquipmentUpdateConfirmRequired());
+            applyAction(screen, "ActionUpdate", true, masterData.isEquipmentUpdateConfirm());
             applyAction(screen, "ActionEquipServiceMove", canMoveEquipment(currentWorkOrder), false);
 
             // Verify that screen exists
@@ -2219,7 +2217,7 @@ public class BusinessLogic implements DataSource {
 
     private void applyCommentEditActions(ScreenDefinition screen, String editMode) {
         if(applySaveState(screen, editMode, !editMode.equals("RO"))) {
-            screen.hideField(COMMENT_TYPE_LIST);
+            screen.hideItem(COMMENT_TYPE_LIST);
         }
     }
 
@@ -2271,9 +2269,9 @@ public class BusinessLogic implements DataSource {
     private void applyCableCardActions(ScreenDefinition screen) {
         applyAction(screen, "ActionSave", true, false);
         applyAction(screen, "ActionReset", true, false);
-        screen.setFieldRequired(HIT_DATA_1, true);
-        screen.setFieldRequired(HIT_DATA_2, true);
-        screen.setFieldRequired(HIT_DATA_3, true);
+        screen.setItemRequired(HIT_DATA_1, true);
+        screen.setItemRequired(HIT_DATA_2, true);
+        screen.setItemRequired(HIT_DATA_3, true);
     }
 
     private void applyTransferActions(ScreenDefinition screen, WorkOrder2 currentWorkOrder) {
@@ -2282,7 +2280,7 @@ public class BusinessLogic implements DataSource {
 
         if(currentWorkOrder.getValue("TransferListAvailable").equals(ONE) &&
             !currentWorkOrder.getValue("TransferCompleted").equals(ONE)) {
-            if(currentWorkOrder.getEquipmentTransfer().getCount() > 0) {
+            if(currentWorkOrder.getEquipmentTransfer().size() > 0) {
                 isTransferEquipmentActive = true;
             }
             else {
@@ -2294,7 +2292,7 @@ public class BusinessLogic implements DataSource {
         applyAction(screen, "ActionTransferEquipment", isTransferEquipmentActive, false);
     }
     private void applyAction(ScreenDefinition screen, String actionName, boolean isActive, boolean confirmRequest) {
-        screen.setAction(actionName, isActive, confirmRequest, confirmRequest ? getConfirmMessage(actionName) : "");
+        screen.setApplicationAction(actionName, isActive, confirmRequest, confirmRequest ? getConfirmMessage(actionName) : "");
     }
 
     private void applyContextAction(ScreenDefinition screen, String actionName, boolean isActive, boolean confirmRequest) {
@@ -2304,7 +2302,7 @@ public class BusinessLogic implements DataSource {
         // The confirmation phrase is named "Confirm" followed by the action name
         String msgName = "Confirm" + actionName;
 
-        return masterData.getPhrase(msgName);
+        return masterData.getLanguageValueOrKey(msgName);
     }
 
     private boolean canMoveEquipment(WorkOrder2 currentWorkOrder) {
@@ -2319,30 +2317,30 @@ public class BusinessLogic implements DataSource {
         ArrayList recs = new ArrayList();
         boolean isServiceAllowed = canMoveService(currentWorkOrder);
         if(isServiceAllowed) {
-            addMoveRow(recs, "Service", master.getPhrase("MoveTypeService"));
+            addMoveRow(recs, "Service", master.getLanguageValueOrKey("MoveTypeService"));
         }
 
         boolean isEquipAllowed = canMoveEquipment(currentWorkOrder);
         if(isEquipAllowed) {
-            addMoveRow(recs, "Equip", master.getPhrase("MoveTypeEquip"));
+            addMoveRow(recs, "Equip", master.getLanguageValueOrKey("MoveTypeEquip"));
         }
 
         if(isEquipAllowed && isServiceAllowed) {
-            addMoveRow(recs, "EquipService", master.getPhrase("MoveTypeEquipService"));
+            addMoveRow(recs, "EquipService", master.getLanguageValueOrKey("MoveTypeEquipService"));
         }
 
-        request.getResult().setRecords(recs);
+        request.getStatus().setResults(recs);
     }
 
     private void sendMoveActions(RequestInfo request, WorkOrder2 currentWorkOrder, MasterDataLookup master) {
         ArrayList recs = new ArrayList();
-        addMoveRow(recs, "Move", master.getPhrase("MoveActionMove"));
-        addMoveRow(recs, "Swap", master.getPhrase("MoveActionSwap"));
+        addMoveRow(recs, "Move", master.getLanguageValueOrKey("MoveActionMove"));
+        addMoveRow(recs, "Swap", master.getLanguageValueOrKey("MoveActionSwap"));
         if(canMoveService(currentWorkOrder)) {
-            addMoveRow(recs, "Copy", master.getPhrase("MoveActionCopy"));
+            addMoveRow(recs, "Copy", master.getLanguageValueOrKey("MoveActionCopy"));
         }
 
-        request.getResult().setRecords(recs);
+        request.getStatus().setResults(recs);
     }
     private static void addMoveRow(List rows, String code, String desc) {
         EquipmentNode row = new EquipmentNode();
@@ -2352,7 +2350,7 @@ public class BusinessLogic implements DataSource {
     }
 
     private boolean isAccountBoxAllowed(WorkOrder2 currentWorkOrder) {
-        return masterData.isAccountHitAllowed(currentWorkOrder.getValue("SMSBUID"));
+        return masterData.isAccountBoxHitAllowed(currentWorkOrder.getValue("SMSBUID"));
     }
 
     private boolean isEstStartTimeAllowed() {
@@ -2389,7 +2387,7 @@ public class BusinessLogic implements DataSource {
     }
 
     private boolean isRemoteMeasureAllowed(WorkOrder2 currentWorkOrder) {
-        return masterData.isHouseCheckAllowed(currentWorkOrder.getValue("SMSBUID"));
+        return masterData.isRemoteSignalMeasure(currentWorkOrder.getValue("SMSBUID"));
     }
 
     private void applyLabels(List items) {
@@ -2397,7 +2395,7 @@ public class BusinessLogic implements DataSource {
 
         for(Object var : items) {
             ActionDefinition item = (ActionDefinition)var;
-            itemName = masterData.getPhrase(item.getName());
+            itemName = masterData.getLanguageValueOrKey(item.getKey());
             item.setLabel(itemName);
         }
     }
@@ -2405,9 +2403,9 @@ public class BusinessLogic implements DataSource {
     private void applyMenuLabels() {
         String menuName;
 
-        for (MenuItem menuItem : (Collection<MenuItem>) MenuManager.getInstance().getItems()) {
-            menuName = masterData.getPhrase(menuItem.getName());
-            menuItem.setLabel(menuName);
+        for (com.calbevel.workassure.ir.field.TreeNode menuItem : (Collection<com.calbevel.workassure.ir.field.TreeNode>) MenuManager.getInstance().getMenus()) {
+            menuName = masterData.getLanguageValueOrKey(menuItem.getName());
+            menuItem.setDescription(menuName);
         }
     }
     private void applyPtoWithdraw(ScreenDefinition screen, Lookup selectedRecord) {
@@ -2430,97 +2428,97 @@ public class BusinessLogic implements DataSource {
     private void updatePtoMenu() {
         MenuManager menuList = MenuManager.getInstance();
         LogonSession logonSession = userSession.getLogonSession();
-        MenuItem ptoMenu = menuList.getItem("MenuPTOSchedule");
+        com.calbevel.workassure.ir.field.TreeNode ptoMenu = menuList.getMenu("MenuPTOSchedule");
         if(logonSession.getValue("AllowApplyPTO").equals(ONE)) {
-            ptoMenu.setEnabled(true);
+            ptoMenu.setVisible(true);
         }
         else {
-            ptoMenu.setEnabled(false);
+            ptoMenu.setVisible(false);
         }
     }
 
     private void updateInventoryMenu() {
         MenuManager menuList = MenuManager.getInstance();
         LogonSession logonSession = userSession.getLogonSession();
-        MenuItem inventoryMenu = menuList.getItem("MenuInventory");
+        com.calbevel.workassure.ir.field.TreeNode inventoryMenu = menuList.getMenu("MenuInventory");
         if(logonSession.getValue("AllowInventory").equals(ONE)) {
-            inventoryMenu.setEnabled(true);
+            inventoryMenu.setVisible(true);
         }
         else {
-            inventoryMenu.setEnabled(false);
+            inventoryMenu.setVisible(false);
         }
     }
 
     private void updateTruckMenu() {
         MenuManager menuList = MenuManager.getInstance();
         LogonSession logonSession = userSession.getLogonSession();
-        MenuItem truckMenu = menuList.getItem("MenuTruckStatus");
+        com.calbevel.workassure.ir.field.TreeNode truckMenu = menuList.getMenu("MenuTruckStatus");
         if(logonSession.getValue("AllowTruckStatus").equals(ONE)) {
-            truckMenu.setEnabled(true);
+            truckMenu.setVisible(true);
         }
         else {
-            truckMenu.setEnabled(false);
+            truckMenu.setVisible(false);
         }
     }
     private void updateRouteMenu() {
-        MenuItem routeMenu = MenuManager.getInstance().getItem("MenuRoute");
-        if(masterData.isRouteEnabled()) {
-            routeMenu.setEnabled(true);
+        com.calbevel.workassure.ir.field.TreeNode routeMenu = MenuManager.getInstance().getMenu("MenuRoute");
+        if(masterData.isRouteMenuEnabled()) {
+            routeMenu.setVisible(true);
         }
         else {
-            routeMenu.setEnabled(false);
+            routeMenu.setVisible(false);
         }
     }
     private static void logNavigationMenu() {
-        for(MenuItem menuItem : (Collection<MenuItem>) MenuManager.getInstance().getItems()) {
-            Log.e("IR-NavigationMenu", menuItem.getName() + " " + menuItem.isEnabled());
+        for(com.calbevel.workassure.ir.field.TreeNode menuItem : (Collection<com.calbevel.workassure.ir.field.TreeNode>) MenuManager.getInstance().getMenus()) {
+            Log.e("IR-NavigationMenu", menuItem.getName() + " " + menuItem.isVisible());
         }
     }
     private void updateCurrentJobMenus() {
         MenuManager menuList = MenuManager.getInstance();
         if(this.currentWorkOrder == null) {
-            menuList.getItem("MenuCurrentJob").setEnabled(false);
+            menuList.getMenu("MenuCurrentJob").setVisible(false);
         }
         else {
             boolean isSurveyActive = !this.currentWorkOrder.getCustomerSurvey().isEmpty();
 
-            menuList.getItem("MenuCurrentJob").setEnabled(true);
-            Collection activities = ScreenBuilder.getInstance().getJobScreens(this.currentWorkOrder);
+            menuList.getMenu("MenuCurrentJob").setVisible(true);
+            Collection activities = ScreenBuilder.getInstance().getScreensByKey(this.currentWorkOrder);
             for (Object activity : activities) {
                 ScreenDefinition screen = (ScreenDefinition) activity;
-                MenuItem ui = menuList.findByScreen(screen.getName());
+                com.calbevel.workassure.ir.field.TreeNode ui = menuList.getMenuByScreenId(screen.getKey());
 
                 // Not every screen in activities is a menu
                 if (ui != null) {
-                    if (screen.getName().equals("ScreenCustomerSurvey"))
-                        ui.setEnabled(isSurveyActive);
+                    if (screen.getKey().equals("ScreenCustomerSurvey"))
+                        ui.setVisible(isSurveyActive);
                     else
-                        ui.setEnabled(screen.isAvailable());
+                        ui.setVisible(screen.isVisible());
 
-                    if (!screen.isAvailable() || !screen.isReadOnly())
+                    if (!screen.isVisible() || !screen.isReadOnly())
                         continue;
 
-                    screen.setReadOnly();
+                    screen.setAllItemsReadOnly(true);
                 }
             }
 
-            boolean isEnabled = masterData.isCallHistoryAllowed(currentWorkOrder.getValue("SMSBUID"));
-            menuList.getItem("MenuCallHistory").setEnabled(isEnabled);
+            boolean isEnabled = masterData.isDisplayCallHistory(currentWorkOrder.getValue("SMSBUID"));
+            menuList.getMenu("MenuCallHistory").setVisible(isEnabled);
         }
     }
 
     private void synchronizeIfConnected() {
-        if (!machineInfo2.getDestPort().equals("") &&
-                !machineInfo2.getDestPort().equals("")) {
-            connection.connect();
+        if (!machineInfo2.getPrimaryDestAddr().equals("") &&
+                !machineInfo2.getPrimaryDestPort().equals("")) {
+            connection.scheduleDelayed();
         }
     }
 
     private void sendSyncRequest() {
         if (!commStatus.getValue("IsConnected").equals(ONE) &&
-                !machineInfo2.getDestPort().equals("") &&
-                !machineInfo2.getDestPort().equals("")) {
-            connection.connect();
+                !machineInfo2.getPrimaryDestAddr().equals("") &&
+                !machineInfo2.getPrimaryDestPort().equals("")) {
+            connection.scheduleDelayed();
         }
 
         if (userSession != null) {
@@ -2535,10 +2533,10 @@ public class BusinessLogic implements DataSource {
     private static TreeNode retrieveNode(String nodeId) {
         TreeNode node;
         ProtocolRegistry.getInstance();
-        NodePersistence nodeStore = ProtocolRegistry.getNodeStore();
+        NodePersistence nodeStore = ProtocolRegistry.getTaskQueue();
 
         try {
-            node = nodeStore.load(nodeId);
+            node = nodeStore.retrieve(nodeId);
         }
         catch (Exception exc) {
             Logger.getRoot().errorWithCause(String.format("BL:RetrieveInfo() " + "failed to load nodeId <%s>", nodeId), exc);
@@ -2662,10 +2660,10 @@ public class BusinessLogic implements DataSource {
     private void updateConnectionProperties() {
         Properties networkDestination;
 
-        if (!machineInfo2.getDestAddress().equals("") && !machineInfo2.getDestPort().equals("")) {
+        if (!machineInfo2.getPrimaryDestAddr().equals("") && !machineInfo2.getPrimaryDestPort().equals("")) {
             networkDestination = new Properties();
-            networkDestination.put("PrimaryDestAddr", machineInfo2.getDestAddress());
-            networkDestination.put("PrimaryDestPort", machineInfo2.getDestPort());
+            networkDestination.put("PrimaryDestAddr", machineInfo2.getPrimaryDestAddr());
+            networkDestination.put("PrimaryDestPort", machineInfo2.getPrimaryDestPort());
             networkDestination.put("PrimaryNAKTimeOut", machineInfo2.getValue("PrimaryNAKTimeOut"));
             networkDestination.put("PrimaryRetryInterval", machineInfo2.getValue("PrimaryRetryInterval"));
             networkDestination.put("PrimaryKeepAliveInterval", machineInfo2.getValue("PrimaryKeepAliveInterval"));
@@ -2691,10 +2689,10 @@ public class BusinessLogic implements DataSource {
     private void flushMasterData() {
         masterData.clear();
         createMasterData();
-        userRegistry.clear();
+        userRegistry.clearItems();
         createUsers();
         currentWorkOrder = null;
-        machineInfo2.reset();
+        machineInfo2.clearSettings();
         removePendingTransactions();
     }
 
@@ -2704,13 +2702,13 @@ public class BusinessLogic implements DataSource {
         NodePersistence nodeStore;
 
         ProtocolRegistry.getInstance();
-        nodeStore = ProtocolRegistry.getNodeStore();
+        nodeStore = ProtocolRegistry.getTaskQueue();
 
         try {
-            dictionary = nodeStore.load(TRANS_DICT);
+            dictionary = nodeStore.retrieve(TRANS_DICT);
             if(dictionary == null) {
                 ProtocolRegistry.getInstance();
-                InputStream schemaStream = ProtocolRegistry.getApplication().getContext().getResources().openRawResource(R.raw.trans_dict);
+                InputStream schemaStream = ProtocolRegistry.getStatusTracker().getContext().getResources().openRawResource(R.raw.trans_dict);
                 formatterReader = new InputStreamReader(schemaStream);
             }
             else {
@@ -2719,7 +2717,7 @@ public class BusinessLogic implements DataSource {
             }
 
             ProtocolRegistry.getInstance();
-            ProtocolRegistry.getFormatter().loadDefinitions(formatterReader);
+            ProtocolRegistry.getMessageLog().load(formatterReader);
         }
         catch (Exception ex) {
             Logger.getRoot().errorWithCause("BL:LoadTransactionDefinition() " + "Failed to load data dictionary", ex);
@@ -2753,7 +2751,7 @@ public class BusinessLogic implements DataSource {
                 return;
             }
 
-            wrapper = rawMessage.getData();
+            wrapper = rawMessage.getBody();
             if(wrapper == null) {
                 return;
             }
@@ -2768,7 +2766,7 @@ public class BusinessLogic implements DataSource {
 
             // The text before the separator is the incoming queue size, the rest is the payload
             if(separatorIndex >= 0) {
-                incomingQueueSize = StringUtils.toInt(new String(wrapper, 0, separatorIndex));
+                incomingQueueSize = StringUtils.toIntOrZero(new String(wrapper, 0, separatorIndex));
                 payload = new byte[wrapper.length - (separatorIndex + 1)];
                 System.arraycopy(wrapper, (separatorIndex + 1), payload, 0, payload.length);
             }
@@ -2777,7 +2775,7 @@ public class BusinessLogic implements DataSource {
             }
 
             ProtocolRegistry.getInstance();
-            response = ProtocolRegistry.getFormatter().decode(payload);
+            response = ProtocolRegistry.getMessageLog().deserialize(payload);
             commStatus.setValue("InQSize", Integer.toString(incomingQueueSize));
             processIncomingTransaction(response);
             broadcastBeep("com.calbevel.workassure.ir.CommStatus", false, false);
@@ -2805,7 +2803,7 @@ public class BusinessLogic implements DataSource {
         long queuetimer = System.currentTimeMillis();
         long loopTime;
 
-        if (!queueThrottle.isRunning()) {
+        if (!queueThrottle.isScheduled()) {
             while (inQueue.size() > 0) {
                 loopTime = System.currentTimeMillis() - queuetimer;
                 if (loopTime < 0L) {
@@ -2813,14 +2811,14 @@ public class BusinessLogic implements DataSource {
                 }
 
                 if (loopTime > 2000 || loopCount > 20) {
-                    queueThrottle.start();
+                    queueThrottle.scheduleDelayed();
                     return;
                 }
 
                 try {
                     rawMessage = inQueue.peek();
                     if (rawMessage != null) {
-                        wrapper = rawMessage.getData();
+                        wrapper = rawMessage.getBody();
                         if (wrapper != null) {
                             separatorIndex = -1;
                             for (payloadIndex = 0; payloadIndex < wrapper.length; payloadIndex++) {
@@ -2831,7 +2829,7 @@ public class BusinessLogic implements DataSource {
                             }
 
                             if (separatorIndex >= 0) {
-                                incomingQueueSize = StringUtils.toInt(new String(wrapper, 0, separatorIndex));
+                                incomingQueueSize = StringUtils.toIntOrZero(new String(wrapper, 0, separatorIndex));
                                 payload = new byte[wrapper.length - (separatorIndex + 1)];
                                 System.arraycopy(wrapper, (separatorIndex + 1), payload, 0, payload.length);
                             }
@@ -2841,7 +2839,7 @@ public class BusinessLogic implements DataSource {
                             }
 
                             ProtocolRegistry.getInstance();
-                            response = ProtocolRegistry.getFormatter().decode(payload);
+                            response = ProtocolRegistry.getMessageLog().deserialize(payload);
                             commStatus.setValue("InQSize", Integer.toString(incomingQueueSize));
                             processIncomingTransaction(response);
                             broadcastBeep("com.calbevel.workassure.ir.CommStatus", false, false);
@@ -2860,8 +2858,8 @@ public class BusinessLogic implements DataSource {
         }
     }
 
-    private void resumeQueueProcessing() {
-        queueThrottle.stop();
+    void resumeQueueProcessing() {
+        queueThrottle.scheduleNow();
         processQueuedMessages();
     }
 
@@ -2889,13 +2887,13 @@ public class BusinessLogic implements DataSource {
 
         // Save incoming transaction
         try {
-            Log.e("IR-Saving Pending Trans", transaction.describe());
+            Log.e("IR-Saving Pending Trans", transaction.getPath());
             ProtocolRegistry.getInstance();
-            NodePersistence nodeStore = ProtocolRegistry.getNodeStore();
+            NodePersistence nodeStore = ProtocolRegistry.getTaskQueue();
             nodeStore.save(transaction);
         }
         catch (Exception ex) {
-            Logger.getRoot().errorWithCause(String.format("BL::AddIncomingTransactionToPendingTransactionQueue() " + "Failed to Save msg <%s>", transaction.describe()), ex);
+            Logger.getRoot().errorWithCause(String.format("BL::AddIncomingTransactionToPendingTransactionQueue() " + "Failed to Save msg <%s>", transaction.getPath()), ex);
         }
     }
 
@@ -2933,13 +2931,13 @@ public class BusinessLogic implements DataSource {
             deadRequest = pendingTransactions;
             deadRequest.clearChildren();
             try {
-                Log.e("IR-Removing Pending Trans", deadRequest.describe());
+                Log.e("IR-Removing Pending Trans", deadRequest.getPath());
                 ProtocolRegistry.getInstance();
-                NodePersistence nodeStore = ProtocolRegistry.getNodeStore();
+                NodePersistence nodeStore = ProtocolRegistry.getTaskQueue();
                 nodeStore.remove(deadRequest);
             }
             catch (Exception ex) {
-                Logger.getRoot().errorWithCause(String.format("BL::RemovePendingTransactions() " + "Failed to remove msg <%s>", deadRequest.describe()), ex);
+                Logger.getRoot().errorWithCause(String.format("BL::RemovePendingTransactions() " + "Failed to remove msg <%s>", deadRequest.getPath()), ex);
             }
         }
     }
@@ -2952,7 +2950,7 @@ public class BusinessLogic implements DataSource {
         tLow = 0;
         for (Object timeline : unbounded.entrySet()) {
             Map.Entry interval = (Map.Entry) timeline;
-            int tHigh = StringUtils.toInt((String) interval.getKey());
+            int tHigh = StringUtils.toIntOrZero((String) interval.getKey());
             if (tHigh > tLow)
                 tLow = tHigh;
         }
@@ -2981,16 +2979,16 @@ public class BusinessLogic implements DataSource {
 
     private byte[] buildOutgoingHeader() {
         ProtocolRegistry.getInstance();
-        MessageFormatter formatter = ProtocolRegistry.getFormatter();
+        MessageFormatter formatter = ProtocolRegistry.getMessageLog();
         StringBuilder header = new StringBuilder();
-        header.append(formatter.getVersion()).append(RECORD_SEPARATOR);
+        header.append(formatter.getProtocolVersion()).append(RECORD_SEPARATOR);
         header.append(outQueue.size()).append(RECORD_SEPARATOR);
         header.append("1").append(RECORD_SEPARATOR);
         header.append("0").append(RECORD_SEPARATOR);
-        header.append(DateUtils.currentTimestamp()).append(RECORD_SEPARATOR);
+        header.append(DateUtils.formatNow()).append(RECORD_SEPARATOR);
         header.append("MIRT|" + machineInfo2.getMachineId()).append(RECORD_SEPARATOR);
-        header.append(machineInfo2.getHeaderVersion()).append(RECORD_SEPARATOR);
-        header.append(machineInfo2.getHeaderLogin()).append(RECORD_SEPARATOR);
+        header.append(machineInfo2.getTimeZone()).append(RECORD_SEPARATOR);
+        header.append(machineInfo2.getDaylightSaving()).append(RECORD_SEPARATOR);
         header.append(getTimeZoneOffsetMinutes()).append(RECORD_SEPARATOR);
 
         return header.toString().getBytes();
@@ -3012,7 +3010,7 @@ public class BusinessLogic implements DataSource {
 
     // Initialization API
     private void loadUserSession() {
-        userSession = (UserContext)this.userRegistry.find(this.machineInfo2.getValue(LOGIN_ID));
+        userSession = (UserContext)this.userRegistry.getItem(this.machineInfo2.getValue(LOGIN_ID));
     }
 
     private void loadCurrentWorkOrder() {
@@ -3021,7 +3019,7 @@ public class BusinessLogic implements DataSource {
 
         if(userSession != null) {
             workOrderId = this.userSession.getLogonSession().getValue("WorkOrderUID");
-            cachedWorkOrder = (WorkOrder2) this.userSession.getJobs().find(workOrderId);
+            cachedWorkOrder = (WorkOrder2) this.userSession.getJobs().getItem(workOrderId);
             if (cachedWorkOrder != null) {
                 this.currentWorkOrder = cachedWorkOrder;
             }
@@ -3040,27 +3038,27 @@ public class BusinessLogic implements DataSource {
 
         if (!"".equals(requestAction) && !requestAction.equals("ActionRead")) {
             if (requestAction.equals("ActionEdit")) {
-                JobUtil.applyFields(request.getFields(), this.machineInfo2, false);
+                JobUtil.copyParamsMode(request.getInputs(), this.machineInfo2, false);
                 this.machineInfo2.save();
                 updateConnectionProperties();
             }
         }
         else
-            JobUtil.populate(request, this.machineInfo2);
+            JobUtil.sendModel(request, this.machineInfo2);
     }
 
     private void readMachineInfo(RequestInfo request) {
-        JobUtil.populate(request, this.machineInfo2);
+        JobUtil.sendModel(request, this.machineInfo2);
     }
 
     private void editMachineInfo(RequestInfo request) {
-        JobUtil.applyFields(request.getFields(), this.machineInfo2, false);
+        JobUtil.copyParamsMode(request.getInputs(), this.machineInfo2, false);
         this.machineInfo2.save();
         updateConnectionProperties();
     }
 
     private void readCommStatus(RequestInfo request) {
-        JobUtil.populate(request, commStatus);
+        JobUtil.sendModel(request, commStatus);
     }
 
     // Generic Business Logic Methods
@@ -3068,7 +3066,7 @@ public class BusinessLogic implements DataSource {
         SignalMeasurement measure;
 
         if(currentWorkOrder != null) {
-            for(Object var : currentWorkOrder.getSignalMeasures().getMeasurements()) {
+            for(Object var : currentWorkOrder.getSignalMeasures().getItems()) {
                 measure = (SignalMeasurement)var;
                 if(!measure.getValue("OriginalMeasure").equals(ONE) &&
                     measure.getValue("NoManualEntry").equals(ONE)) {
@@ -3080,7 +3078,7 @@ public class BusinessLogic implements DataSource {
         }
     }
 
-    private void refreshSessionStatus() {
+    void refreshSessionStatus() {
         UserContext user = this.userSession;
         LogonSession session;
 
@@ -3088,7 +3086,7 @@ public class BusinessLogic implements DataSource {
             session = user.getLogonSession();
             if(session.getValue("LoginStatus").equals("S") &&
                     session.getValue("IsMasterDataReceived").equals(ONE)) {
-                user.getJobs().refresh(user);
+                user.getJobs().applyJeopardy(user);
             }
         }
     }
@@ -3096,10 +3094,10 @@ public class BusinessLogic implements DataSource {
     private void applyEquipmentBoxHitActions(ScreenDefinition screen, WorkOrder2 currentWorkOrder, Lookup selectedRecord) {
         boolean isActionBoxHitactive = false;
         boolean isComplexBoxHitActive = false;
-        boolean isPhoneNumberActive = masterData.isBoxHitConfirmRequired();
+        boolean isPhoneNumberActive = masterData.isEquipmentHitConfirm();
         boolean isAccountBoxAllowed = masterData.isBoxHitAllowed(currentWorkOrder.getValue("SMSBUID"));
 
-        EquipmentRecord currentItem = (EquipmentRecord)selectedRecord;
+        EquipmentRecord2 currentItem = (EquipmentRecord2) selectedRecord;
         if(selectedRecord != null && isAccountBoxAllowed && currentItem.getValue("IsEquipHittable").equals(ONE)) {
             isActionBoxHitactive = true;
             if(currentItem.getValue("EquipSubType").equals(ONE)) {
@@ -3115,7 +3113,7 @@ public class BusinessLogic implements DataSource {
     }
 
     private boolean isSignalMeasureAllowed(WorkOrder2 currentWorkOrder) {
-        return masterData.isPrimaryFixCodeAllowed(currentWorkOrder.getValue("SMSBUID"));
+        return masterData.isFixCodeNeeded(currentWorkOrder.getValue("SMSBUID"));
     }
 
     // Resource Management
@@ -3144,10 +3142,10 @@ public class BusinessLogic implements DataSource {
                         currentItem.getValue("CommentEdit").equals("RO") ||
                         currentItem.getValue("SignalMeasureRelated").equals(ONE)) {
                     applyContextAction(screen, "ActionEdit", false, false);
-                    applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                    applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirm());
                 }
                 else if(currentItem.getValue("CommentEdit").equals("MO")) {
-                    applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                    applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirm());
                 }
 
                 // Verify that screen exists
@@ -3160,10 +3158,10 @@ public class BusinessLogic implements DataSource {
         boolean isActionBoxHitActive = false;
         boolean isComplexBoxHitActive = false;
 
-        boolean isPhoneNumberActive = masterData.isBoxHitConfirmRequired();
+        boolean isPhoneNumberActive = masterData.isEquipmentHitConfirm();
         boolean isAccountBoxAllowed = masterData.isBoxHitAllowed(currentWorkOrder.getValue("SMSBUID"));
 
-        EquipmentRecord currentItem = (EquipmentRecord)selectedRecord;
+        EquipmentRecord2 currentItem = (EquipmentRecord2) selectedRecord;
         if(selectedRecord != null && isAccountBoxAllowed && currentItem.getValue("IsEquipHittable").equals(ONE)) {
             isActionBoxHitActive = true;
             if(currentItem.getValue("EquipSubType").equals(ONE)) {
@@ -3181,24 +3179,24 @@ public class BusinessLogic implements DataSource {
             ScreenDefinition editScreen = loadRecord("ScreenEquipmentEdit");
             DataItem isRemoteConfirmed;
             if(editScreen != null) {
-                if(!editScreen.isAvailable()) {
+                if(!editScreen.isVisible()) {
                     applyContextAction(screen, "ActionEdit", false, false);
                 }
                 else {
-                    EquipmentRecord currentEquipment = (EquipmentRecord)selectedRecord;
+                    EquipmentRecord2 currentEquipment = (EquipmentRecord2) selectedRecord;
                     if(!currentEquipment.getValue("EquipIDRequired").equals(ONE)) {
-                        editScreen.hideField(EQUIP_OUTLET_LIST);
-                        editScreen.hideField(EQUIP_TYPE_LIST);
-                        editScreen.hideField(EQUIP_ID_LIST);
+                        editScreen.hideItem(EQUIP_OUTLET_LIST);
+                        editScreen.hideItem(EQUIP_TYPE_LIST);
+                        editScreen.hideItem(EQUIP_ID_LIST);
 
-                        isRemoteConfirmed = editScreen.getField("IsRemoteConfirmed");
+                        isRemoteConfirmed = editScreen.getDataItem("IsRemoteConfirmed");
                         if(isRemoteConfirmed == null) {
-                            isRemoteConfirmed = new DataItem("IsRemoteConfirmed", masterData.getPhrase("IsRemoteConfirmed"), "CheckBox", false, 0, "", "", "IsRemoteConfirmed", "", null, "", "", "", "", "", false);
-                            editScreen.getFields().add(isRemoteConfirmed);
+                            isRemoteConfirmed = new DataItem("IsRemoteConfirmed", masterData.getLanguageValueOrKey("IsRemoteConfirmed"), "CheckBox", false, 0, "", "", "IsRemoteConfirmed", "", null, "", "", "", "", "", false);
+                            editScreen.getDataItems().add(isRemoteConfirmed);
                         }
                         isRemoteConfirmed.setVisible(true);
                         isRemoteConfirmed.setRequired(false);
-                        editScreen.setModified(false);
+                        editScreen.setEnabled(false);
                     }
                 }
             }
@@ -3209,7 +3207,7 @@ public class BusinessLogic implements DataSource {
         boolean isPrimaryFixCodeActive = false;
 
         if(applyEditState(screen, editMode, true)) {
-            isPrimaryFixCodeActive = masterData.isPrimaryFixCodeAllowed(currentWorkOrder.getValue("SMSBUID"));
+            isPrimaryFixCodeActive = masterData.isFixCodeNeeded(currentWorkOrder.getValue("SMSBUID"));
         }
 
         applyContextAction(screen, "ActionPrimaryFixCode", isPrimaryFixCodeActive, false);
@@ -3223,7 +3221,7 @@ public class BusinessLogic implements DataSource {
 
             if(currentItem == null || currentItem.isConfirmed() || isRouteActive) {
                 applyContextAction(screen, "ActionEdit", false, false);
-                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirm());
             }
 
             // Verify that screen exists
@@ -3236,7 +3234,7 @@ public class BusinessLogic implements DataSource {
             PaymentRecord currentItem = (PaymentRecord)selectedRecord;
             if(currentItem == null || currentItem.getValue("Action").equals("")) {
                 applyContextAction(screen, "ActionEdit", false, false);
-                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirm());
             }
 
             // Verify that screen exists
@@ -3249,10 +3247,10 @@ public class BusinessLogic implements DataSource {
 
             if(currentItem.getValue("Action").equals("*")) {
                 applyContextAction(screen, "ActionEdit", false, false);
-                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirm());
             }
             else if(!currentItem.getValue("Action").equals("#")) {
-                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirmRequired());
+                applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirm());
             }
 
             // Verify that screen exists
@@ -3261,15 +3259,15 @@ public class BusinessLogic implements DataSource {
     }
 
     private void applyActionIfAvailable(ScreenDefinition source, String actionName, String screenName) {
-        ScreenDefinition target = ScreenBuilder.getInstance().buildScreen(screenName, userSession, currentWorkOrder);
-        if((target != null)&& !target.isAvailable()) {
+        ScreenDefinition target = ScreenBuilder.getInstance().findScreen(screenName, userSession, currentWorkOrder);
+        if((target != null)&& !target.isVisible()) {
             applyAction(source, actionName, false, false);
         }
     }
 
     private void applyContextActionIfAvailable(ScreenDefinition source, String actionName, String screenName) {
-        ScreenDefinition target = ScreenBuilder.getInstance().buildScreen(screenName, userSession, currentWorkOrder);
-        if((target != null)&& !target.isAvailable()) {
+        ScreenDefinition target = ScreenBuilder.getInstance().findScreen(screenName, userSession, currentWorkOrder);
+        if((target != null)&& !target.isVisible()) {
             applyContextAction(source, actionName, false, false);
         }
     }
@@ -3283,18 +3281,18 @@ public class BusinessLogic implements DataSource {
         }
     }
 
-    private static void showPrintError(Exception exc) {
+    static void showPrintError(Exception exc) {
         String text, info;
         String[] missingValues;
         Map outputParams;
 
         Logger.getRoot().errorWithCause(String.format("SignatureSet:PrintSignature() failed to print "), exc);
-        if(exc instanceof PrintException) {
-            PrintException printException = (PrintException) exc;
-            Logger.getRoot().error(String.format("SignatureSet:PrintSignature() failed to print due to <%s> ", printException.getReason()));
+        if(exc instanceof PrinterException) {
+            PrinterException printException = (PrinterException) exc;
+            Logger.getRoot().error(String.format("SignatureSet:PrintSignature() failed to print due to <%s> ", printException.getErrorMessage()));
 
-            text = getInstance().masterData.getPhrase(printException.getMessageKey());
-            missingValues = (String[]) printException.getArguments().toArray(new String[printException.getArguments().size()]);
+            text = getInstance().masterData.getLanguageValueOrKey(printException.getErrorCode());
+            missingValues = (String[]) printException.getErrors().toArray(new String[printException.getErrors().size()]);
             info = StringUtils.fillTemplate(text, missingValues);
 
             outputParams = new HashMap();
@@ -3317,13 +3315,13 @@ public class BusinessLogic implements DataSource {
         if (!Toaster.isEmulator()) {
             String androidId = Toaster.getAndroidId();
             if (StringUtils.isEmpty(androidId) == false) {
-                if (machineInfo2.getDeviceId().equals("")) {
-                    machineInfo2.setDeviceId(androidId);
+                if (machineInfo2.getValue(DEVICE_ID).equals("")) {
+                    machineInfo2.setValue(DEVICE_ID, androidId);
                     machineInfo2.save();
                 }
-                else if (!machineInfo2.getDeviceId().equalsIgnoreCase(androidId)) {
+                else if (!machineInfo2.getValue(DEVICE_ID).equalsIgnoreCase(androidId)) {
                     flushMasterData();
-                    machineInfo2.setDeviceId(androidId);
+                    machineInfo2.setValue(DEVICE_ID, androidId);
                     machineInfo2.save();
                 }
             }
@@ -3331,7 +3329,7 @@ public class BusinessLogic implements DataSource {
     }
 
     private static boolean isSurveyRequest(RequestInfo request) {
-        String requestName = request.getName();
+        String requestName = request.getRequestId();
 
         return (requestName.equalsIgnoreCase("Survey") ||
                 requestName.equalsIgnoreCase("CustomerSurvey"));

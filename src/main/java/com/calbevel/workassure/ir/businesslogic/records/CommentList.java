@@ -46,7 +46,7 @@ final class CommentList extends BaseItemSet {
         // list holds the merged items.
         comments.setActive(false);
         setActive(false);
-        JobUtil.copyModel(this.getModel(), currentComments.getModel());
+        JobUtil.addOriginalCopy(this.getModel(), currentComments.getModel());
 
         for (Comment comment : (java.util.List<Comment>) this.listItems()) {
             String action = comment.getValue(actionKey);
@@ -86,7 +86,7 @@ final class CommentList extends BaseItemSet {
             if (!JobUtil.applyJobByName(request, this)) {
                 list = String.format(notDeletedFormat, "-");
                 java.util.List readComments = JobUtil.filterList(this.getItems(), list);
-                request.getStatus().sendList(readComments, this.isReadOnly());
+                request.getStatus().setResultsAndComplete(readComments, this.isReadOnly());
             }
         } else if (action.equals("ActionUndo")) {
             this.recalculate();
@@ -98,7 +98,7 @@ final class CommentList extends BaseItemSet {
                 // Empty text is rejected unless master data allows empty comments for this work
                 // order's SMSBUID.
                 if (!masterData.isCommentEmptyAllowed(workOrder.getValue("SMSBUID")) && commentText.equals("")) {
-                    JobUtil.reportError(request, msgErrCommentTextReqKey);
+                    JobUtil.addFailureList(request, msgErrCommentTextReqKey);
                 } else {
                     list = request.getDataValue(commentTypeKey);
                     action = "+";
@@ -149,7 +149,7 @@ final class CommentList extends BaseItemSet {
                 MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
                 list = request.getDataValue(commentTextKey);
                 if (!masterData.isCommentEmptyAllowed(workOrder.getValue("SMSBUID")) && list.equals("")) {
-                    JobUtil.reportError(request, msgErrCommentTextReqKey);
+                    JobUtil.addFailureList(request, msgErrCommentTextReqKey);
                 } else {
                     // Looks for a clash using the new type with the target's line number. Finding
                     // the target itself is not a duplicate.
@@ -191,11 +191,11 @@ final class CommentList extends BaseItemSet {
         // of "A||B" are skipped below.
         StringBuilder codes = new StringBuilder();
         codes.append(mode);
-        codes.append(workOrder.getProblemCodes().toKeyString());
-        codes.append(workOrder.getTaskCodes().toKeyString());
-        codes.append(workOrder.getFindingCodes().toKeyString());
-        codes.append(workOrder.getFixCodes().toKeyString());
-        codes.append(workOrder.getFaultCodes().toKeyString());
+        codes.append(workOrder.getProblemCodes().joinRequiredComments());
+        codes.append(workOrder.getTaskCodes().joinRequiredComments());
+        codes.append(workOrder.getFindingCodes().joinRequiredComments());
+        codes.append(workOrder.getFixCodes().joinRequiredComments());
+        codes.append(workOrder.getFaultCodes().joinRequiredComments());
         if (codes.length() != 0) {
             String[] commeTypes = codes.toString().split("\\|");
 
@@ -205,7 +205,7 @@ final class CommentList extends BaseItemSet {
                 // TK2 is reported.
                 if (!code.equals("") && !updateMaxSeq(code)) {
                     String query = String.format(matchTypeLowerFormat, code);
-                    JobUtil.addMissingComment(commentType, request, msgErrCommentReqKey, BusinessLogic.getInstance().
+                    JobUtil.addFailureListWithRef(commentType, request, msgErrCommentReqKey, BusinessLogic.getInstance().
                             getMasterData().getCommentTypeDesc(workOrder.getValue("SMSBUID"), query));
                 }
             }
@@ -227,7 +227,7 @@ final class CommentList extends BaseItemSet {
     private void replyWithList(RequestInfo requestInfo) {
         if (!JobUtil.applyJobByName(requestInfo, this)) {
             java.util.List readComments = JobUtil.filterList(getItems(), String.format(notDeletedFormat, "-"));
-            requestInfo.getStatus().sendList(readComments, isReadOnly());
+            requestInfo.getStatus().setResultsAndComplete(readComments, isReadOnly());
         }
     }
 
@@ -239,7 +239,7 @@ final class CommentList extends BaseItemSet {
         MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
         String commentText = requestInfo.getDataValue(commentTextKey);
         if (!masterData.isCommentEmptyAllowed(workOrder2.getValue("SMSBUID")) && commentText.equals("")) {
-            JobUtil.reportError(requestInfo, msgErrCommentTextReqKey);
+            JobUtil.addFailureList(requestInfo, msgErrCommentTextReqKey);
             return;
         }
 
@@ -297,7 +297,7 @@ final class CommentList extends BaseItemSet {
                     if (target.getValue(actionKey).equals("")) { target.setValue(actionKey, ACTION_MODIFIED); }
                 }
             } else {
-                JobUtil.reportError(requestInfo, msgErrCommentTextReqKey);
+                JobUtil.addFailureList(requestInfo, msgErrCommentTextReqKey);
             }
         }
     }

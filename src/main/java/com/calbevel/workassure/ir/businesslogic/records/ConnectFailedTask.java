@@ -37,6 +37,6 @@ public final class ConnectFailedTask extends PostRunnable {
         String result = Integer.toString(count + 1);
         BusinessLogic.getInstance().getCommStatus().setValue("ConnectFailedAttempt", result);
         // Notifies only after the new count is stored, so listeners read the updated value.
-        this.owner2.notifyCommStatus("com.calbevel.workassure.ir.CommStatus", false, false);
+        this.owner2.broadcastBeep("com.calbevel.workassure.ir.CommStatus", false, false);
     }
 }

@@ -25,6 +25,6 @@ final class ConnectedTask extends PostRunnable {
         // connect failure count.
         BusinessLogic.getInstance().clearSignalMeasureFailCounts();
         // Notifies after both values are written, so listeners see the complete state.
-        owner3.notifyCommStatus("com.calbevel.workassure.ir.CommStatus", true, true);
+        owner3.broadcastBeep("com.calbevel.workassure.ir.CommStatus", true, true);
     }
 }

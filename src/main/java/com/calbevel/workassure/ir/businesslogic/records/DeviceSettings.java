@@ -158,7 +158,7 @@ public final class DeviceSettings extends BaseItem {
 				{
 					// UserCulture is set from the master data on every non-empty language. An
 					// empty language leaves the old culture in place.
-					super.setValue(userCulture, BusinessLogic.getInstance().getMasterData().getCultureName(value));
+					super.setValue(userCulture, BusinessLogic.getInstance().getMasterData().getCultureCode(value));
 				}
 	}
 

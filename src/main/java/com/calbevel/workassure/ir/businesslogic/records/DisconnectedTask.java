@@ -23,6 +23,6 @@ public final class DisconnectedTask extends PostRunnable {
         /*
          * Notify CommStatus Event with failed
          * */
-        owner4.notifyCommStatus("com.calbevel.workassure.ir.CommStatus", true, false);
+        owner4.broadcastBeep("com.calbevel.workassure.ir.CommStatus", true, false);
     }
 }

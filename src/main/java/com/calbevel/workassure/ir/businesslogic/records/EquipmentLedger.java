@@ -166,11 +166,11 @@ final class EquipmentLedger extends BaseItem {
             {
                 // sort by reconcile description
                 List<EquipmentRecord> equipmentRecords = (List<EquipmentRecord>) JobUtil.sortList(equipmentList.getItems(), new String[] { EquipmentRecord.RECONCILE_STATUS_DESC + " str_asc" });
-                request.getStatus().sendItems(equipmentRecords, equipmentList.isReadOnly());
+                request.getStatus().setResultsAndComplete(equipmentRecords, equipmentList.isReadOnly());
             }
         } else if (action.equals("ActionUpdate")) {
             // Nothing changes unless inventory is enabled for this request.
-            if (userContext.isInventoryEnabled(request)) {
+            if (userContext.canProcess(request)) {
                 // EquipmentID holds pipe-separated IDs; "A1|B2|C3" gives three IDs. An empty value
                 // leaves the ledger untouched.
                 String equipmentIdList = request.getDataValue(EquipmentRecord.EQUIPMENT_ID);
@@ -213,7 +213,7 @@ final class EquipmentLedger extends BaseItem {
                             thisRecord.setValue(EquipmentRecord.RECONCILE_STATUS_DESC, reconcileOk);
                         } else {
                             // reconcile equipment id into the system
-                            EquipmentRecord record = (EquipmentRecord) thisEquip.addItem("");
+                            EquipmentRecord record = (EquipmentRecord) thisEquip.createItem("");
                             record.setValue(EquipmentRecord.EQUIPMENT_ID, equipmentId);
                             record.setValue(EquipmentRecord.RECONCILE_STATUS, EquipmentRecord.RECONCILE_EXTRA);
                             record.setValue(EquipmentRecord.RECONCILE_STATUS_DESC, reconcileExtra);
@@ -243,7 +243,7 @@ final class EquipmentLedger extends BaseItem {
 
                     BusinessLogic logic = BusinessLogic.getInstance();
                     // Submitted under INVENTORY_RECONCILE before the local save.
-                    logic.submitRecord(this, "INVENTORY_RECONCILE");
+                    logic.sendTextAs(this, "INVENTORY_RECONCILE");
 
                     save();
                 }
@@ -278,7 +278,7 @@ final class EquipmentLedger extends BaseItem {
             // time.
             ledger.copyFrom(this);
             ledger.setUpdateDateTime(DateUtils.formatNow());
-            BusinessLogic.getInstance().submitLedger(ledger);
+            BusinessLogic.getInstance().sendText(ledger);
         }
     }
 
@@ -461,7 +461,7 @@ final class EquipmentLedger extends BaseItem {
      * While the ledger is empty, every work-order operation is a no-op.
      */
     private boolean isInventoryEnabled(UserContext userContext) {
-        return userContext.getControlRecord().getValue("AllowInventory").equals("1")
+        return userContext.getLogonSession().getValue("AllowInventory").equals("1")
                 && equipment.size() != 0;
     }
 
@@ -482,7 +482,7 @@ final class EquipmentLedger extends BaseItem {
      * inventory is off or the request has no ID list.
      */
     private void reconcileEquipment(RequestInfo request, EquipmentLedger clientLedger, UserContext userContext) {
-        if (!userContext.isInventoryEnabled(request)) return;
+        if (!userContext.canProcess(request)) return;
 
         String equipmentIdList = request.getDataValue(EquipmentRecord.EQUIPMENT_ID);
         if (equipmentIdList.equals("")) // verify request has a list
@@ -519,7 +519,7 @@ final class EquipmentLedger extends BaseItem {
                 thisRecord.setValue(EquipmentRecord.RECONCILE_STATUS_DESC, reconcileOk);
             } else {
                 // reconcile equipment id into the system
-                EquipmentRecord record = (EquipmentRecord) thisEquip.addItem("");
+                EquipmentRecord record = (EquipmentRecord) thisEquip.createItem("");
                 record.setValue(EquipmentRecord.EQUIPMENT_ID, equipmentId);
                 record.setValue(EquipmentRecord.RECONCILE_STATUS, EquipmentRecord.RECONCILE_EXTRA);
                 record.setValue(EquipmentRecord.RECONCILE_STATUS_DESC, reconcileExtra);
@@ -544,7 +544,7 @@ final class EquipmentLedger extends BaseItem {
         copyFrom(clientLedger);
 
         BusinessLogic logic = BusinessLogic.getInstance();
-        logic.submitRecord(this, "INVENTORY_RECONCILE");
+        logic.sendTextAs(this, "INVENTORY_RECONCILE");
 
         save();
     }

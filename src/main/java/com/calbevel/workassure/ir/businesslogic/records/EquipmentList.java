@@ -39,11 +39,11 @@ final class EquipmentList
   
   private static EquipmentRecord2 addItem(TreeNode node)
   {
-    return new EquipmentRecord2(node);
+    return new EquipmentRecord2(node, (byte) 0);
   }
   
   @Override
-  protected final BaseRecord createItem(TreeNode node, boolean flag)
+  protected final BaseItem createItem(TreeNode node, boolean flag)
   {
     return addItem(node);
   }
@@ -55,7 +55,7 @@ final class EquipmentList
     
     setActive(false);
     
-    JobUtil.copyParams(getModel(), source.getModel());
+    JobUtil.addOriginalCopy(getModel(), source.getModel());
     
     boolean useOutletKey = BusinessLogic.getInstance().getMasterData().isUseOutletNumAsKey();
     
@@ -100,7 +100,7 @@ final class EquipmentList
           } else {
             if ((!record.getValue("OutletNum").equalsIgnoreCase(match.getValue("OutletNum"))) && 
               (!originalState.equals("=")) && (record.isEligibleForRemoteMeasure())) {
-              workOrder.getSignalMeasures().markOutletChanged(record.getValue("OutletNum"), record.getValue("ServiceCategory"));
+              workOrder.getSignalMeasures().applyOutletCategory(record.getValue("OutletNum"), record.getValue("ServiceCategory"));
             }
           }
           if (replace)
@@ -125,7 +125,7 @@ final class EquipmentList
           (record.isEligibleForRemoteMeasure()) && (StringUtils.toIntOrZero(record.getValue("OutletNum")) > 0)) {
           // An unmatched "*" record reports its outlet only when OutletNum parses to a number
           // above zero. "0", empty and non-numeric values are skipped.
-          workOrder.getSignalMeasures().markOutletChanged(record.getValue("OutletNum"), record.getValue("ServiceCategory"));
+          workOrder.getSignalMeasures().applyOutletCategory(record.getValue("OutletNum"), record.getValue("ServiceCategory"));
         }
       }
     }
@@ -314,7 +314,7 @@ final class EquipmentList
         recalculate();
         
         UserContext session = BusinessLogic.getInstance().getUserSession();
-        session.getActions().applyUndo(session, workOrder);
+        session.getInventory().revertWorkOrder(session, workOrder);
       }
     } else if (action.equals("ActionAdd")) {
       handleUpdate(request, workOrder);
@@ -335,7 +335,7 @@ final class EquipmentList
     // refreshed signatures and a save.
     if ((!request.isBulkRequest()) && (workOrder.getModel().isDirty()))
     {
-      workOrder.getSignalMeasures().applyChanges(workOrder);
+      workOrder.getSignalMeasures().refreshFromSignals(workOrder);
       workOrder.getSignatures().refresh();
       workOrder.save();
     }
@@ -358,17 +358,17 @@ final class EquipmentList
         if (record.getValue("EquipIDRequired").equals("1")) {
           if ((record.getValue("EquipmentID").equals("")) && (!idWarned))
           {
-            JobUtil.addWarning(screen, request, "MsgWarnEquipIDReq");
+            JobUtil.addFailureListRawWithRef(screen, request, "MsgWarnEquipIDReq");
             idWarned = true;
           }
         } else if (!record.getValue("IsRemoteConfirmed").equals("1")) {
-          JobUtil.addRemoteConfirmError(screen, request, "MsgErrEquipRemoteConfirm", record);
+          JobUtil.copyFieldsWithRef(screen, request, "MsgErrEquipRemoteConfirm", record);
         }
       }
       else if ((originalState.equals("=")) && (action.equals("*")) && 
         (deleteWarned == 0))
       {
-        JobUtil.addWarning(screen, request, "MsgWarnEquipDelete");
+        JobUtil.addFailureListRawWithRef(screen, request, "MsgWarnEquipDelete");
         deleteWarned = 1;
       }
     }
@@ -420,11 +420,11 @@ final class EquipmentList
       boolean started = !workOrder.getValue("ActSTDateTime").equals("");
       if (!started)
       {
-        JobUtil.addStatusMessage("ScreenUserStatus", request, "MsgErrJobStartReq");
+        JobUtil.addFailureListWithRef("ScreenUserStatus", request, "MsgErrJobStartReq");
       }
       else if (workOrder.getValue("EquipmentOrTaskUpdatePending").equals("1"))
       {
-        JobUtil.addMessage(request, "MsgErrEquipOrTaskUpdateRespPending");
+        JobUtil.addFailureList(request, "MsgErrEquipOrTaskUpdateRespPending");
       }
       else
       {
@@ -433,10 +433,10 @@ final class EquipmentList
         workOrder.setValue("EquipmentOrTaskUpdatePending", "1");
         workOrder.save();
         
-        BusinessLogic.getInstance().notifyChange(workOrder, "EQUIPMENT_CHANGE");
+        BusinessLogic.getInstance().sendTextAs(workOrder, "EQUIPMENT_CHANGE");
         
         UserContext session = BusinessLogic.getInstance().getUserSession();
-        session.getActions().applyUpdate(session, workOrder);
+        session.getInventory().commitWorkOrder(session, workOrder);
       }
     }
   }
@@ -486,7 +486,7 @@ final class EquipmentList
         EquipmentNode hitRequest = new EquipmentNode("COMPLEX_HIT_REQUEST");
         hitRequest.setWorkOrder(workOrder);
         hitRequest.setRecord(record);
-        BusinessLogic.getInstance().sendRequest(hitRequest);
+        BusinessLogic.getInstance().sendText(hitRequest);
       }
     }
   }
@@ -496,7 +496,7 @@ final class EquipmentList
     EquipmentNode hitRequest = new EquipmentNode("COMPLEX_HIT_REQUEST");
     hitRequest.setWorkOrder(workOrder);
     hitRequest.setRecord(record);
-    BusinessLogic.getInstance().sendRequest(hitRequest);
+    BusinessLogic.getInstance().sendText(hitRequest);
   }
   
   private static void handleBoxHit(RequestInfo request, WorkOrder2 workOrder, UserContext userContext)
@@ -525,7 +525,7 @@ final class EquipmentList
     hitRequest.setWorkOrder(workOrder);
     hitRequest.setValue("EquipmentID", equipmentId);
     hitRequest.setValue("HitType", hitType);
-    BusinessLogic.getInstance().sendRequest(hitRequest);
+    BusinessLogic.getInstance().sendText(hitRequest);
   }
   
   private void handleServiceMove(RequestInfo request, WorkOrder2 workOrder)
@@ -561,7 +561,7 @@ final class EquipmentList
       // example, with maxCount 4, moving 4 items from "0" fails and moving 3 succeeds.
       if ((srcOutlet.equals("0")) && (srcItems.size() >= maxCount))
       {
-        JobUtil.addError(request, "MsgErrEquipMaxOutPerOutlet", Integer.toString(maxCount), srcOutlet);
+        JobUtil.addFailureList(request, "MsgErrEquipMaxOutPerOutlet", Integer.toString(maxCount), srcOutlet);
         return;
       }
     }
@@ -574,7 +574,7 @@ final class EquipmentList
         // 4, 3 + 2 = 5 fails.
         if ((srcOutlet.equals("0")) && (srcItems.size() + dstItems.size() > maxCount))
         {
-          JobUtil.addError(request, "MsgErrEquipMaxOutPerOutlet", Integer.toString(maxCount), srcOutlet);
+          JobUtil.addFailureList(request, "MsgErrEquipMaxOutPerOutlet", Integer.toString(maxCount), srcOutlet);
           return;
         }
         moveItems(dstItems, srcOutlet, workOrder);
@@ -587,7 +587,7 @@ final class EquipmentList
         srcCount = srcItems.size();
         if (dstItems.size() + srcCount > maxCount)
         {
-          JobUtil.addError(request, "MsgErrEquipMaxOutPerOutlet", Integer.toString(maxCount), srcOutlet);
+          JobUtil.addFailureList(request, "MsgErrEquipMaxOutPerOutlet", Integer.toString(maxCount), srcOutlet);
           return;
         }
       }
@@ -609,7 +609,7 @@ final class EquipmentList
       {
         String action = record.getValue("Action");
         if ((action.equals("*")) || (action.equals("+"))) {
-          workOrder.getSignalMeasures().markOutletChanged(record.getValue("OutletNum"), record.getValue("ServiceCategory"));
+          workOrder.getSignalMeasures().applyOutletCategory(record.getValue("OutletNum"), record.getValue("ServiceCategory"));
         }
       }
     }
@@ -631,7 +631,7 @@ final class EquipmentList
   
   private void refreshList(RequestInfo request)
   {
-    if (!JobUtil.sendModel(request, this))
+    if (!JobUtil.applyJobByName(request, this))
     {
       // Used only when sendModel returns false. Rows are displayed records sorted by OutletNum
       // numerically, then by ServiceCategory.
@@ -639,7 +639,7 @@ final class EquipmentList
       String[] sortOrder = { "OutletNum num_asc", "ServiceCategory str_asc" };
       List list = JobUtil.filterList(getItems(), filter);
       list = JobUtil.sortList(list, sortOrder);
-      request.getStatus().setRows(list, isReadOnly());
+      request.getStatus().setResultsAndComplete(list, isReadOnly());
     }
   }
   
@@ -658,11 +658,11 @@ final class EquipmentList
     if (request.getDataField("EquipmentType", "EquipIDRequired").equals("1")) {
       if (request.getDataValue("EquipmentID").equals(""))
       {
-        JobUtil.addError(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
+        JobUtil.addFailureList(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
         return valid;
       }
       if (validateNewEquipOrDup(request, record, workOrder, false)) {
-        return request.getStatus().getErrors().isEmpty();
+        return request.getStatus().getEntries().isEmpty();
       }
     }
     return true;
@@ -675,11 +675,11 @@ final class EquipmentList
     if (request.getDataField("EquipmentType", "EquipIDRequired").equals("1")) {
       if (request.getDataValue("EquipmentID").equals(""))
       {
-        JobUtil.addError(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
+        JobUtil.addFailureList(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
         return false;
       }
       if (validateNewEquipOrDup(request, record, workOrder, true)) {
-        return request.getStatus().getErrors().isEmpty();
+        return request.getStatus().getEntries().isEmpty();
       }
     }
     // Duplicates are checked only for types whose EquipIDRequired is "1".
@@ -702,7 +702,7 @@ final class EquipmentList
     added.updateEquipHittable(workOrder);
     
     UserContext session = BusinessLogic.getInstance().getUserSession();
-    session.getActions().applyChange(session, workOrder, added, true);
+    session.getInventory().releaseToCustomer(session, workOrder, added, true);
     
     return true;
   }
@@ -731,7 +731,7 @@ final class EquipmentList
       (originalState.equals("N")) || (originalState.equals("")) || (originalState.equals("="))) && 
       (!BusinessLogic.getInstance().getMasterData().getReturnReasons(workOrder.getValue("SMSBUID")).isEmpty()) && 
       (returnReason.equals(""))) {
-      JobUtil.addStatusMessage("ScreenEquipmentReturnReason", request, "MsgErrEquipReturnReasonReq");
+      JobUtil.addFailureListWithRef("ScreenEquipmentReturnReason", request, "MsgErrEquipReturnReasonReq");
     } else {
       valid = true;
     }
@@ -806,7 +806,7 @@ final class EquipmentList
         existing.updateConfirmed();
         
         UserContext session = BusinessLogic.getInstance().getUserSession();
-        session.getActions().applyChange(session, workOrder, existing, true);
+        session.getInventory().releaseToCustomer(session, workOrder, existing, true);
       }
     }
     return found;
@@ -829,7 +829,7 @@ final class EquipmentList
   {
     UserContext session = BusinessLogic.getInstance().getUserSession();
     // The change is handed to the session's actions before any field below is altered.
-    session.getActions().applyChange(session, workOrder, record, returnReason, true);
+    session.getInventory().assignEquipment(session, workOrder, record, returnReason, true);
     
     String action = record.getValue("Action");
     String originalState = record.getValue("OriginalState");
@@ -876,7 +876,7 @@ final class EquipmentList
       String idRequired = request.getDataField("EquipmentType", "EquipIDRequired");
       String newId = request.getDataValue("EquipmentID");
       if ((idRequired.equals("1")) && (newId.equals(""))) {
-        JobUtil.addError(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
+        JobUtil.addFailureList(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
       }
       else
       {
@@ -890,9 +890,9 @@ final class EquipmentList
           if (request.getDataField("EquipmentType", "EquipIDRequired").equals("1"))
           {
             if (request.getDataValue("EquipmentID").equals("")) {
-              JobUtil.addError(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
+              JobUtil.addFailureList(request, "MsgErrEquipIDReq", request.getDataValue("EquipmentType"), request.getDataValue("OutletNum"));
             } else if (validateNewEquipOrDup(request, target, workOrder, false)) {
-              proceed = request.getStatus().getErrors().isEmpty();
+              proceed = request.getStatus().getEntries().isEmpty();
             } else {
               proceed = true;
             }
@@ -916,7 +916,7 @@ final class EquipmentList
         {
           // A matching record was reactivated in place of the edited one, so the edited record is
           // removed with no return reason. Any error leaves both records as they are.
-          if (request.getStatus().getErrors().isEmpty()) {
+          if (request.getStatus().getEntries().isEmpty()) {
             removeEquip(target, workOrder, "", "");
           }
         }
@@ -948,7 +948,7 @@ final class EquipmentList
           if (keyChanged)
           {
             UserContext session = BusinessLogic.getInstance().getUserSession();
-            session.getActions().applyChange(session, workOrder, target, "", true);
+            session.getInventory().assignEquipment(session, workOrder, target, "", true);
           }
           JobUtil.copyParamsMode(request.getInputs(), target, false);
           if (originalState.equals("#"))
@@ -971,7 +971,7 @@ final class EquipmentList
           if (keyChanged)
           {
             UserContext session = BusinessLogic.getInstance().getUserSession();
-            session.getActions().applyChange(session, workOrder, target, true);
+            session.getInventory().releaseToCustomer(session, workOrder, target, true);
           }
         }
       }

@@ -21,5 +21,27 @@ final class EquipmentNode extends BaseItem{
         this("");
     }
 
+    /**
+     * Copies the keys the server uses to find the job (HIT_RESPONSE echoes WorkOrderID and SMSID).
+     */
+    public void setWorkOrder(WorkOrder2 workOrder) {
+        setValue("WorkOrderID", workOrder.getValue("WorkOrderID"));
+        setValue("SMSID", workOrder.getValue("SMSID"));
+        setValue("FsrID", workOrder.getValue("FsrID"));
+        setValue("AccountID", workOrder.getValue("AccountID"));
+    }
+
+    public void setRecord(EquipmentRecord2 record) {
+        copyFrom(record);
+    }
+
+    public void setReceipt(SignatureReceipt receipt) {
+        copyFrom(receipt);
+    }
+
+    public void setSession(LogonSession session) {
+        setValue("LoginID", session.getValue("LoginID"));
+        setValue("UserUID", session.getValue("UserUID"));
+    }
 
 }

@@ -475,7 +475,7 @@ final class EquipmentRecord2 extends BaseItem {
 	 * This is the same rule as updateDisplayFlag and isActionActive: "*" or "+" always counts, and
 	 * a blank action counts only with origin "#". Change all three together.
 	 */
-	private boolean isDisplayActive(){
+	boolean isDisplayActive(){
 		String action = getValue(ACTION);
 		String originalState = getValue(ORIGINAL_STATE);
 		return ( action.equals(ACTION_ACTIVE) || 

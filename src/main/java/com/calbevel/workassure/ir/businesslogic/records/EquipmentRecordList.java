@@ -74,7 +74,7 @@ final class EquipmentRecordList extends BaseItemSet {
         {
             // filter for active only
             List<EquipmentRecord> activeList = (List<EquipmentRecord>) JobUtil.filterList(getItems(),EquipmentRecord.IS_ACTIVE + " != '0'");
-            request.getStatus().sendItems(activeList, isReadOnly());
+            request.getStatus().setResultsAndComplete(activeList, isReadOnly());
         }
 
     }
@@ -87,7 +87,7 @@ final class EquipmentRecordList extends BaseItemSet {
             // sort by reconcile description
 
             List<EquipmentRecord> equipmentList = (List<EquipmentRecord>) JobUtil.sortList(getItems(), new String[] { SORT_BY_RECONCILE_DESC });
-            request.getStatus().sendItems(equipmentList, isReadOnly());
+            request.getStatus().setResultsAndComplete(equipmentList, isReadOnly());
         }
     }
 
@@ -99,6 +99,6 @@ final class EquipmentRecordList extends BaseItemSet {
         // filter for active and not returned
         List<EquipmentRecord> activeList = (List<EquipmentRecord>) JobUtil.filterList(getItems(), String.format(FIND_ACTIVE_BY_STATUS, "0", EquipmentRecord.STATUS_ACTIVE));
         activeList = (List<EquipmentRecord>) JobUtil.sortList(activeList, new String[] { SORT_BY_EQUIPMENT_ID });
-        request.getStatus().sendList(activeList);
+        request.getStatus().setResults(activeList);
     }
 }

@@ -72,7 +72,7 @@ public final class EquipmentTransferHandler extends BaseItemSet {
 		// counted as pending.
 		super.clearItems();
 		
-		super.addAllFrom(request.getEquipmentLists());
+		super.addAllFrom(request.getEquipmentTransfer());
 		String confirmMessage;
 		MasterDataLookup lookup = BusinessLogic.getInstance().getMasterData();
 		// Any row still at TransferStatus "N" marks the transfer as incomplete and selects the
@@ -92,7 +92,7 @@ public final class EquipmentTransferHandler extends BaseItemSet {
 		if (smsError.equals(""))
 			smsError = confirmMessage;
 		// send
-		user.sendMessage(DEFAULT_CATEGORY, lookup.getLanguageValueOrKey(MSG_CONFIRM_TRANSFER_RESP), 
+		user.addWorkOrderNotification(DEFAULT_CATEGORY, lookup.getLanguageValueOrKey(MSG_CONFIRM_TRANSFER_RESP), 
 				smsError, request.getValue("StatusDateTime"), response);
 	}
 	
@@ -105,14 +105,14 @@ public final class EquipmentTransferHandler extends BaseItemSet {
 	public final void sendTransferListResponse(WorkOrder2 request, WorkOrder2 response, UserContext user) {
 		// Existing items are not cleared first here, so the request's rows are added to whatever
 		// the handler already holds.
-		super.addAllFrom(request.getEquipmentLists());
+		super.addAllFrom(request.getEquipmentTransfer());
 		response.setValue("TransferFlags", request.getValue("TransferFlags"));
 		response.save();
 		MasterDataLookup lookup = BusinessLogic.getInstance().getMasterData();
 		String smsError = request.getValue("SMSError");
 		if (smsError.equals(""))
 			smsError = lookup.getLanguageValueOrKey(MSG_CONFIRM_TRANSFER_RECV);
-		user.sendMessage(DEFAULT_CATEGORY, lookup.getLanguageValueOrKey(MSG_CONFIRM_TRANSFER_LIST_RESP), 
+		user.addWorkOrderNotification(DEFAULT_CATEGORY, lookup.getLanguageValueOrKey(MSG_CONFIRM_TRANSFER_LIST_RESP), 
 				smsError, request.getValue("StatusDateTime"), response);
 	}
 	
@@ -128,7 +128,7 @@ public final class EquipmentTransferHandler extends BaseItemSet {
 		// Rows are sorted on OutletNum using the "num_asc" order before being handed to the
 		// status.
 		List list = JobUtil.sortList(super.getItems(), new String[]{OUTLET_NUM_SORT});
-		info.getStatus().setItems(list);
+		info.getStatus().setResults(list);
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public final class EquipmentTransferHandler extends BaseItemSet {
 	 * @param workOrder
 	 */
 	private static void requestTransferList(WorkOrder2 workOrder) {
-		BusinessLogic.getInstance().sendRequest(workOrder, "REQUEST_TRANSFER_LIST");
+		BusinessLogic.getInstance().sendTextAs(workOrder, "REQUEST_TRANSFER_LIST");
 	}
 	
 	/**
@@ -144,6 +144,6 @@ public final class EquipmentTransferHandler extends BaseItemSet {
 	 * @param workOrder
 	 */
 	private static void requestEquipmentTransfer(WorkOrder2 workOrder) {
-		BusinessLogic.getInstance().sendRequest(workOrder, "REQUEST_EQUIPMENT_TRANSFER");
+		BusinessLogic.getInstance().sendTextAs(workOrder, "REQUEST_EQUIPMENT_TRANSFER");
 	}
 }

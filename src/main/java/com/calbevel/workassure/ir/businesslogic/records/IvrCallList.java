@@ -93,7 +93,7 @@ final class IvrCallList
 			// status items.
 			final List parents = JobUtil.sortList(this.getItems(),
 					new String[] { IvrCallRecord.TIME_OF_CALL + " str_asc" });
-		    ri.getStatus().setItems(parents);
+		    ri.getStatus().setResults(parents);
 
 		} else if (action.equals("ActionLogManualCall")) {
 			// Manual calls are logged only in "FE" edit mode; in any other mode this action does
@@ -110,7 +110,7 @@ final class IvrCallList
                 // TimeOfCall value the copy may have set.
                 JobUtil.copyParamsMode(ri.getInputs(), newnode, false);
                 newnode.setValue("TimeOfCall", DateUtils.formatNow());
-			    BusinessLogic.getInstance().process(newnode);
+			    BusinessLogic.getInstance().sendText(newnode);
 			}
 		}
 	}
@@ -145,7 +145,7 @@ final class IvrCallList
 	 */
 	private void sendSortedList(final RequestInfo ri) {
 		final List parents = JobUtil.sortList(this.getItems(), new String[] { IvrCallRecord.TIME_OF_CALL + " str_asc" });
-		ri.getStatus().setItems(parents);
+		ri.getStatus().setResults(parents);
 	}
 
 	/**
@@ -163,7 +163,7 @@ final class IvrCallList
 			newnode.setWorkOrder(wo);
             JobUtil.copyParamsMode(ri.getInputs(), newnode, false);
             newnode.setValue("TimeOfCall", DateUtils.formatNow());
-		    BusinessLogic.getInstance().process(newnode);
+		    BusinessLogic.getInstance().sendText(newnode);
 		}
 	}
 

@@ -18,7 +18,7 @@ final class JeopardyTimer extends CommTask {
 
     @Override
     public final void run() {
-        BusinessLogic.getInstance().refresh();
+        BusinessLogic.getInstance().refreshSessionStatus();
     }
 
     /**

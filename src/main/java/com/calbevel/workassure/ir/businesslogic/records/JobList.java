@@ -23,7 +23,7 @@ final class JobList extends BaseItemSet
 	 * Every item is a WorkOrder2; the casts throughout this class depend on it.
 	 */
 	@Override
-	protected final BaseItem newItem(TreeNode next, boolean pi_bReadOnly)
+	protected final BaseItem createItem(TreeNode next, boolean pi_bReadOnly)
 	{
 		return new WorkOrder2(next, pi_bReadOnly);
 	}    
@@ -132,7 +132,7 @@ final class JobList extends BaseItemSet
 						String sHeader = oData.getLanguageValueOrKey(missedTimeMsgKey);
 					    sHeader = StringUtils.fillTemplateFromRecord(sHeader, oJob);
 				   	    
-					    pi_oContext.addJobMessage(missedJobType, sHeader, buildJeopardyText(oData, oJob), "", oJob);
+					    pi_oContext.addWorkOrderNotification(missedJobType, sHeader, buildJeopardyText(oData, oJob), "", oJob);
 						bChanged = true;
 					}
 				}
@@ -147,7 +147,7 @@ final class JobList extends BaseItemSet
 						String sHeader = oData.getLanguageValueOrKey(warningMsgKey);
 					    sHeader = StringUtils.fillTemplateFromRecord(sHeader, oJob);
 
-					    pi_oContext.addJobMessage(warningJobType, sHeader, buildJeopardyText(oData, oJob), "", oJob);
+					    pi_oContext.addWorkOrderNotification(warningJobType, sHeader, buildJeopardyText(oData, oJob), "", oJob);
 						bChanged = true;
 					}
 				}
@@ -170,7 +170,7 @@ final class JobList extends BaseItemSet
 		
 		// The intent is broadcast only on a change, but the menu refresh always runs.
 		if (bChanged)
-			BusinessLogic.getInstance().broadcastIntent("", pi_oContext);
+			BusinessLogic.getInstance().notifyWorkOrderMessage("", pi_oContext);
 			
 		BusinessLogic.getInstance().startMenuRefresh();
 	}
@@ -244,7 +244,7 @@ final class JobList extends BaseItemSet
 	    oDataRows.add(oStatusSummary.getItem("ND"));
 	    oDataRows.add(oStatusSummary.getItem("XO"));
 	    oDataRows.add(oStatusSummary.getItem("JobStatusSummaryTotal"));
-	    pi_oRequest.getStatus().setRows(oDataRows);
+	    pi_oRequest.getStatus().setResults(oDataRows);
 	}
 
 	
@@ -256,7 +256,7 @@ final class JobList extends BaseItemSet
 	    for (Iterator oIter = oRecords.iterator(); oIter.hasNext();) 
 	    {
 	    	WorkOrder2 oJob = (WorkOrder2) (Lookup) oIter.next();
-	    	JobPaymentList oTransactions = oJob.getPayments();
+	    	PaymentListHandler oTransactions = oJob.getPayments();
 	    	List oTxns = oTransactions.listItems();
 	    	
 		    for (Iterator oTxnIter = oTxns.iterator(); oTxnIter.hasNext();) 
@@ -282,7 +282,7 @@ final class JobList extends BaseItemSet
 	    oDataRows.add(oPaymentSummary.getItem("3"));
 	    oDataRows.add(oPaymentSummary.getItem("4"));
 	    oDataRows.add(oPaymentSummary.getItem("PaymentSummaryTotal"));
-	    pi_oRequest.getStatus().setRows(oDataRows);
+	    pi_oRequest.getStatus().setResults(oDataRows);
 	}
 	//~ Methods...........................................................................................
 	
@@ -311,7 +311,7 @@ final class JobList extends BaseItemSet
 	{
 		List oJobs = pi_bJobs ? getActiveJobs() : getInactiveJobs();
 		oJobs = JobUtil.sortList(oJobs, scheduleDateSort, estStartSort, paddedIdSort);
-		pi_oRequest.getStatus().setRows(oJobs, isReadOnly()); 	
+		pi_oRequest.getStatus().setResultsAndComplete(oJobs, isReadOnly()); 	
 	} 	
 
 	private static void addMissedJobMessage(MasterDataLookup pi_oData, WorkOrder2 pi_oJob, UserContext pi_oContext)
@@ -320,7 +320,7 @@ final class JobList extends BaseItemSet
 	   String sHeader = pi_oData.getLanguageValueOrKey(missedTimeMsgKey);
 	   sHeader = StringUtils.fillTemplateFromRecord(sHeader, pi_oJob);
 
-	   pi_oContext.addJobMessage(missedJobType, sHeader, buildJeopardyText(pi_oData, pi_oJob), "", pi_oJob);
+	   pi_oContext.addWorkOrderNotification(missedJobType, sHeader, buildJeopardyText(pi_oData, pi_oJob), "", pi_oJob);
 	}	
 
 	private static void addWarningJobMessage(MasterDataLookup pi_oData, WorkOrder2 pi_oJob, UserContext pi_oContext)
@@ -328,7 +328,7 @@ final class JobList extends BaseItemSet
 	   String sHeader = pi_oData.getLanguageValueOrKey(warningMsgKey);
 	   sHeader = StringUtils.fillTemplateFromRecord(sHeader, pi_oJob);
        
-	   pi_oContext.addJobMessage(warningJobType, sHeader, buildJeopardyText(pi_oData, pi_oJob), "", pi_oJob);
+	   pi_oContext.addWorkOrderNotification(warningJobType, sHeader, buildJeopardyText(pi_oData, pi_oJob), "", pi_oJob);
 	}
 
 	private static String buildJeopardyText(MasterDataLookup pi_oData, WorkOrder2 pi_oJob)
@@ -547,7 +547,7 @@ final class JobList extends BaseItemSet
 	private static void syncJobDisplay(WorkOrder2 pi_oJob)
 	{
 		UserContext oSession = BusinessLogic.getInstance().getUserSession();
-		MessageListHandler oMessages = oSession.getJobMessages();
+		MessageListHandler oMessages = oSession.getNotifications();
 		
 		syncDisplayMsg(oMessages, pi_oJob);
 	}
@@ -555,7 +555,7 @@ final class JobList extends BaseItemSet
 	private static void syncHeaderDisplay(WorkOrder2 pi_oJob)
 	{
 		UserContext oSession = BusinessLogic.getInstance().getUserSession();
-		MessageListHandler oMessages = oSession.getHeaderMessages();
+		MessageListHandler oMessages = oSession.getUserMessages();
 		
 		syncDisplayMsg(oMessages, pi_oJob);
 	}	

@@ -34,7 +34,7 @@ final class JobUtil
         List<Lookup> oModels = new ArrayList<Lookup>();
         oModels.add(pi_oModel);
 
-        pi_oRequest.getStatus().setRows(oModels);
+        pi_oRequest.getStatus().setResults(oModels);
 	}
 
 	public static boolean applyJobByName(RequestInfo pi_oRequest, BaseItemSet pi_oItemset)
@@ -200,7 +200,7 @@ final class JobUtil
 			
 			if (oOriginalData != null)
 			{
-				for (String sColumns : oData.getColumns())
+				for (String sColumns : (List<String>) oData.getColumns())
 				{
 					// Parts after the second "=" are ignored.
 					String sAttribs[] = sColumns.split("=");
@@ -267,7 +267,7 @@ final class JobUtil
 	private static void addFailure(RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord, String pi_sParams[], boolean pi_bFlagged, String pi_sReference)
 	{
 		// Any call marks the whole request as failed before the message is built.
-		pi_oRequest.getStatus().setResult(ResultState.Fail);		
+		pi_oRequest.getStatus().setStatus(ResultState.Fail);		
 		String sMsg = BusinessLogic.getInstance().getMasterData().getLanguageValueOrKey(pi_sKey);
 		
 		// A record takes precedence over params. With neither, the language text for the key is
@@ -279,7 +279,7 @@ final class JobUtil
 	        
 		
 		DataValue oDataValue = new DataValue(pi_sKey, sMsg, pi_bFlagged, pi_sReference);
-		pi_oRequest.getStatus().getFailures().add(oDataValue);
+		pi_oRequest.getStatus().getEntries().add(oDataValue);
 		
 	}
 

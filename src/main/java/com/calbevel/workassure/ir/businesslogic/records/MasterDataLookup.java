@@ -224,7 +224,7 @@ final class MasterDataLookup {
    }
 
    public final void clear() {
-      this.dataStore.clear();
+      this.dataStore.resetRows();
    }
 
    public final List getReturnReasons(String buid) {
@@ -400,30 +400,30 @@ final class MasterDataLookup {
       }
 
       TemplateCache table = buidTable.addTemplate(tableName);
-      table.loadTable(tablePath);
+      table.loadRows(tablePath);
       Log.e("IR-MasterTable Download", "buid=" + buid + ", tableName=" + tableName);
    }
 
    public final void fillMcaOptions(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "MCAOption");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillMcaParameters(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "MCAParameter");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillNonRelatedComments(RequestInfo request) {
       List rows = this.getFilteredRows(getSmsBuid(), "CommentType", String.format("commentedit = 'FE' AND SignalMeasureRelated != '%s'", "1"));
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillRelatedComments(RequestInfo request) {
       // Related comments are chosen only by SignalMeasureRelated "1". The non-related list above
       // also requires commentedit 'FE'.
       List rows = this.getFilteredRows(getSmsBuid(), "CommentType", String.format(" SignalMeasureRelated = '%s'", "1"));
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillTruckStatuses(RequestInfo request) {
@@ -432,7 +432,7 @@ final class MasterDataLookup {
       // When TruckLogon is "1" the filter becomes "truckstatus  !=  'ON'", so every status except
       // 'ON' is offered. Otherwise only 'ON' is offered.
       List rows = this.getFilteredRows("#", "TruckStatus", String.format("truckstatus %s 'ON'", truckLogon?" != ":" = "));
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillDistributionUsers(RequestInfo request) {
@@ -449,7 +449,7 @@ final class MasterDataLookup {
          removeStarredLogins(users);
       }
 
-      request.getStatus().setItems(users);
+      request.getStatus().setResults(users);
    }
 
    public final void fillAnnouncements(RequestInfo request, boolean interruptOnly) {
@@ -461,7 +461,7 @@ final class MasterDataLookup {
       }
 
       announcements = JobUtil.sortList(announcements, new String[]{"Date str_desc"});
-      request.getStatus().setItems(announcements);
+      request.getStatus().setResults(announcements);
    }
 
    public final void fillCampaigns(RequestInfo request) {
@@ -473,7 +473,7 @@ final class MasterDataLookup {
          rows.add(new EquipmentNode());
       }
 
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillEquipmentLocations(RequestInfo request) {
@@ -484,22 +484,22 @@ final class MasterDataLookup {
          rows.add(new EquipmentNode());
       }
 
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillEquipmentTypes(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "EquipmentType");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillPaymentTypes(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "PaymentType");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillPackages(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "Package");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillRates(RequestInfo request) {
@@ -507,12 +507,12 @@ final class MasterDataLookup {
       // filter.
       WorkOrder2 workOrder = BusinessLogic.getInstance().getCurrentWorkOrder();
       List rows = this.getFilteredRows(getSmsBuid(), "Rate", String.format("PricingCategory = '|%s'", workOrder.getValue("PricingCategory")));
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillMessageTemplates(RequestInfo request) {
       List rows = this.getTableRows("#", "MCAMessageTemplate");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillEquipmentHits(RequestInfo request) {
@@ -526,7 +526,7 @@ final class MasterDataLookup {
             rows.add(new EquipmentNode());
          }
 
-         request.getStatus().setItems(rows);
+         request.getStatus().setResults(rows);
       }
 
    }
@@ -539,7 +539,7 @@ final class MasterDataLookup {
          firstRow.add(rows.get(0));
       }
 
-      request.getStatus().setItems(firstRow);
+      request.getStatus().setResults(firstRow);
    }
 
    public final void fillFirstLanguage(RequestInfo request) {
@@ -551,7 +551,7 @@ final class MasterDataLookup {
          firstRow.add(rows.get(0));
       }
 
-      request.getStatus().setItems(firstRow);
+      request.getStatus().setResults(firstRow);
    }
 
    public final void fillLanguages(RequestInfo request) {
@@ -562,7 +562,7 @@ final class MasterDataLookup {
 
       while(templates.hasNext()) {
          TemplateCache template = (TemplateCache)templates.next();
-         String languageCode = template.getNode().getName();
+         String languageCode = template.getModel().getKey();
          EquipmentNode language = new EquipmentNode();
          language.setValue("LanguageCode", languageCode);
          String languageDesc = this.getLanguageDesc(languageCode);
@@ -570,12 +570,12 @@ final class MasterDataLookup {
          languages.add(language);
       }
 
-      request.getStatus().setItems(languages);
+      request.getStatus().setResults(languages);
    }
 
    public final void fillIrFields(RequestInfo request) {
       List rows = this.getTableRows("#", "IRField");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    /**
@@ -587,7 +587,7 @@ final class MasterDataLookup {
       WorkOrder2 workOrder = BusinessLogic.getInstance().getCurrentWorkOrder();
       EquipmentNodeList outlets = new EquipmentNodeList(false);
       addOutletRow(outlets, "0", "");
-      Iterator records = workOrder.getEquipment().getRecords().iterator();
+      Iterator records = workOrder.getEquipment().getItems().iterator();
 
       String outletNum;
       while(records.hasNext()) {
@@ -596,23 +596,23 @@ final class MasterDataLookup {
          // whatever their Action.
          if(equipment.getValue("DisplayFlag").equals("1") && equipment.getValue("Action").equals("*")) {
             outletNum = equipment.getValue("OutletNum");
-            if(outlets.find(outletNum) == null) {
+            if(outlets.getItem(outletNum) == null) {
                addOutletRow(outlets, outletNum, equipment.getValue("ServiceCategory"));
             }
          }
       }
 
-      records = workOrder.getServices().getRecords().iterator();
+      records = workOrder.getServices().getItems().iterator();
 
       while(records.hasNext()) {
          ServiceRecord service = (ServiceRecord)records.next();
          outletNum = service.getValue("OutletNum");
-         if(outlets.find(outletNum) == null) {
+         if(outlets.getItem(outletNum) == null) {
             addOutletRow(outlets, outletNum, service.getValue("ServiceCategory"));
          }
       }
 
-      request.getStatus().setItems(outlets.toList());
+      request.getStatus().setResults(outlets.getItems());
    }
 
    public final void fillTaskReasons(RequestInfo request) {
@@ -623,7 +623,7 @@ final class MasterDataLookup {
          String taskStatus = request.getDataValue("TaskStatus");
          String taskCode = task.getValue("TaskCode");
          List rows = this.getFilteredRows(getSmsBuid(), "TaskReason", String.format("TaskStatus = '%s' AND TaskCode = '|%s'", taskStatus, taskCode));
-         request.getStatus().setItems(rows);
+         request.getStatus().setResults(rows);
       }
 
    }
@@ -634,7 +634,7 @@ final class MasterDataLookup {
     * description comes from the first matching task row.
     */
    public final void fillTaskUpsells(RequestInfo request) {
-      String serviceCategory = request.getLinkedValue("OutletNum", "ServiceCategory");
+      String serviceCategory = request.getDataField("OutletNum", "ServiceCategory");
       WorkOrder2 workOrder = BusinessLogic.getInstance().getCurrentWorkOrder();
       EquipmentNodeList upsells = new EquipmentNodeList(true);
       // Upsells are limited by the work order's PricingCategory, and tasks by the category linked
@@ -650,10 +650,10 @@ final class MasterDataLookup {
          if(!matchingTasks.isEmpty()) {
             Lookup task = (Lookup)matchingTasks.get(0);
             String taskPreReq = upsell.getValue("TaskPreReq");
-            if(TaskActionHandler.matchesAllCodes(workOrder.getTasks().getNodes(), "TaskCode", taskPreReq)) {
+            if(TaskActionHandler.matchesAllCodes(workOrder.getTasks().getItems(), "TaskCode", taskPreReq)) {
                String servicePreReq = upsell.getValue("ServicePreReq");
-               if(TaskActionHandler.matchesAllCodes(workOrder.getServices().getNodes(), "ServiceCode", servicePreReq)) {
-                  EquipmentNode row = (EquipmentNode)upsells.addNew();
+               if(TaskActionHandler.matchesAllCodes(workOrder.getServices().getItems(), "ServiceCode", servicePreReq)) {
+                  EquipmentNode row = (EquipmentNode)upsells.createNew();
                   row.setValue("TaskCode", upsell.getValue("Task"));
                   row.setValue("TaskDesc", task.getValue("Desc"));
                   row.setValue("TaskPromotionCode", upsell.getValue("TaskPromotion"));
@@ -666,7 +666,7 @@ final class MasterDataLookup {
          }
       }
 
-      request.getStatus().setItems(upsells.toList());
+      request.getStatus().setResults(upsells.getItems());
    }
 
    /**
@@ -678,7 +678,7 @@ final class MasterDataLookup {
       String tableName = "ScheduleTable" + BusinessLogic.getInstance().getUserSession().getLoginId();
       TemplateCache schedule = findNestedTable(this.getBuidTable("#"), tableName);
       if(schedule != null) {
-         Iterator rows = schedule.getNode().getChildren().iterator();
+         Iterator rows = schedule.getModel().getChildren().iterator();
 
          while(rows.hasNext()) {
             TreeNode row = (TreeNode)rows.next();
@@ -690,7 +690,7 @@ final class MasterDataLookup {
          }
 
          List sorted = JobUtil.sortList(schedule.getRows(), new String[]{"ScheduleDate str_asc"});
-         request.getStatus().setItems(sorted);
+         request.getStatus().setResults(sorted);
       }
 
    }
@@ -700,7 +700,7 @@ final class MasterDataLookup {
       if(schedule != null) {
          String scheduleDate = schedule.getValue("ScheduleDate");
          List breaks = this.getBreaksForDate(scheduleDate);
-         request.getStatus().setItems(breaks);
+         request.getStatus().setResults(breaks);
       }
 
    }
@@ -718,42 +718,42 @@ final class MasterDataLookup {
 
    public final void fillEquipmentOwnership(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "EquipmentOwnership");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillTaskStatuses(RequestInfo request) {
       List rows = this.getTableRows("#", "TaskStatus");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillMaterialClasses(RequestInfo request) {
       List rows = this.getTableRows("#", "MaterialClass");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillMaterials(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "Material");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillMaterialReturnReasons(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "MaterialReturnReason");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillMessageImportance(RequestInfo request) {
       List rows = this.getTableRows("#", "MessageImportance");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillIvrCallTypes(RequestInfo request) {
       List rows = this.getTableRows("#", "IVRCallType");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillIvrCallStatuses(RequestInfo request) {
       List rows = this.getTableRows("#", "IVRCallStatus");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public static void fillCustomerPhones(RequestInfo request) {
@@ -767,23 +767,23 @@ final class MasterDataLookup {
          addPhoneRow(phones, phone);
       }
 
-      request.getStatus().setItems(phones);
+      request.getStatus().setResults(phones);
    }
 
    public final void fillPtoTypes(RequestInfo request) {
       List rows = this.getTableRows("#", "PTOType");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillAvailablePtoTypes(RequestInfo request) {
       String ptoType = request.getDataValue("PTOType");
       List rows = this.getPtoTypeRows(ptoType);
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillRelatedSurveys(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "RelatedSurvey");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillSurveyResponses(RequestInfo request) {
@@ -794,19 +794,19 @@ final class MasterDataLookup {
       // A blank row is put first so that the first choice is empty. Only responses whose Code
       // equals the whole SurveyExpectedValues string are kept.
       rows.add(0, new EquipmentNode());
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillReturnReasons(RequestInfo request) {
       List rows = this.getTableRows(getSmsBuid(), "ReturnReason");
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillStatusReasons(RequestInfo request) {
       // Goes through getReasonsForJob, so a status of "RSB" lists the "CP" reasons.
-      String status = request.getFieldValue("Status");
+      String status = request.getDataValue("Status");
       List rows = this.getReasonsForJob(getSmsBuid(), status, BusinessLogic.getInstance().getCurrentWorkOrder().getValue("JobType"));
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    /**
@@ -855,7 +855,7 @@ final class MasterDataLookup {
       }
 
       ArrayList rows = new ArrayList(codesByName.values());
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    public final void fillActiveUsers(RequestInfo request, UserContext userContext) {
@@ -877,7 +877,7 @@ final class MasterDataLookup {
          }
       }
 
-      request.getStatus().setItems(activeUsers);
+      request.getStatus().setResults(activeUsers);
    }
 
    public final void fillSettingValues(RequestInfo request) {
@@ -887,7 +887,7 @@ final class MasterDataLookup {
       MappedValueResolver resolver = new MappedValueResolver(settings, "SettingValue");
       ArrayList rows = new ArrayList();
       rows.add(resolver);
-      request.getStatus().setItems(rows);
+      request.getStatus().setResults(rows);
    }
 
    /**
@@ -1611,7 +1611,7 @@ final class MasterDataLookup {
       // When the table is absent the index is returned as it stands, empty if it was never filled.
       // The map handed back is the cached instance itself, so changes made by a caller last until
       // the next rebuild.
-      if(table != null && (index.isEmpty() || table.getNode().isModified())) {
+      if(table != null && (index.isEmpty() || table.getModel().consumeUsed())) {
          index.clear();
          Iterator iterator = table.getRows().iterator();
 
@@ -1661,7 +1661,7 @@ final class MasterDataLookup {
             // Example: "A~X|B~Y" passes when the work order's codes of type A include X, or its
             // codes of type B include Y. Alternatives without "~" are skipped, so a prerequisite
             // made only of those fails. Parts after the second are ignored.
-            if(parts.length >= 2 && workOrder.getCodesByType(parts[0]).getEntry(parts[1]) != null) {
+            if(parts.length >= 2 && workOrder.getCodesByType(parts[0]).updateMaxSeq(parts[1]) != null) {
                return true;
             }
          }
@@ -1674,7 +1674,7 @@ final class MasterDataLookup {
 
    private static void addOutletRow(EquipmentNodeList outlets, String outletNum, String serviceCategory) {
       // The outlet number is the node key, which the find() calls in fillOutletList rely on.
-      EquipmentNode row = (EquipmentNode)outlets.addNode(outletNum);
+      EquipmentNode row = (EquipmentNode)outlets.createItem(outletNum);
       row.setValue("OutletNum", outletNum);
       row.setValue("ServiceCategory", serviceCategory);
    }

@@ -65,7 +65,7 @@ final class MaterialList
 	public final void mergeFrom( MaterialList materialList ) {
 		materialList.setActive( false );
 		setActive( false );
-		JobUtil.copyParams( getModel(), materialList.getModel() );
+		JobUtil.addOriginalCopy( getModel(), materialList.getModel() );
 		Iterator iterator = listItems().iterator();
 		while ( iterator.hasNext() ) {
 			MaterialRecord materialRecord = ( MaterialRecord ) iterator.next();
@@ -105,14 +105,14 @@ final class MaterialList
 			String materialClass = materialClassRecord.getValue( "MaterialClass" );
 			if ( JobUtil.findFirstJob( this, String.format( CLASS_FILTER, materialClass ) ) == null ) {
 				MaterialRecord materialRecord = ( MaterialRecord ) createNew();
-				materialRecord.copyFromClass(materialClassRecord);
+				materialRecord.copyFrom(materialClassRecord);
 				String units = masterDataLookup.getMaterialClassUnits( String.format( CODE_FILTER, materialClass ) );
 				materialRecord.setValue( "MaterialUnits", units );
 				// New class records start at quantity 0. Until a quantity is entered,
 				// removeEmptyMaterials drops them and checkMaterialTotals reports them as missing.
 				materialRecord.setValue( "MaterialQuantity", "0" );
 				materialRecord.setValue( "MaterialConfirmed", "0" );
-				materialRecord.setValue( "MaterialSeqNum", materialRecord.nextSeqNum() );
+				materialRecord.setValue( "MaterialSeqNum", materialRecord.getKey() );
 				materialRecord.setValue( "Action", "+" );
 			}
 		}
@@ -133,7 +133,7 @@ final class MaterialList
 			// This uses the same emptiness rule as checkMaterialTotals: a zero quantity or an
 			// empty MaterialType.
 			if ( quantity == 0.0 || materialType.equals( "" ) ) {
-				toRemove.add( materialRecord.nextSeqNum() );
+				toRemove.add( materialRecord.getKey() );
 			}
 		}
 		for ( String key : toRemove ) {
@@ -155,7 +155,7 @@ final class MaterialList
 				List sorted = JobUtil.sortList( getItems(), new String[] {
 				        ORDER_BY_OUTLET
 				} );
-				requestInfo.getStatus().replyList( sorted, isReadOnly() );
+				requestInfo.getStatus().setResultsAndComplete( sorted, isReadOnly() );
 			}
 		}
 		else if ( s.equals( "ActionUndo" ) ) {
@@ -181,13 +181,13 @@ final class MaterialList
 				JobUtil.copyFields( p_ReqInfo, "ReturnReason", materialRecord );
 				// The sequence number is set after the request fields are copied, so the request
 				// inputs cannot supply it.
-				materialRecord.setValue( "MaterialSeqNum", materialRecord.nextSeqNum() );
+				materialRecord.setValue( "MaterialSeqNum", materialRecord.getKey() );
 				materialRecord.setValue( "MaterialReturnReason", returnCode );
 
 				String returnDesc = p_ReqInfo.getDataField("ReturnReason", "Desc");
 				materialRecord.setValue( "MaterialReturnDesc", returnDesc );
 				materialRecord.setValue( "CreateDateTime", DateUtils.formatNow() );
-				LogonSession logonSession = BusinessLogic.getInstance().getLogonManager().getCurrentLogon();
+				LogonSession logonSession = BusinessLogic.getInstance().getUserSession().getLogonSession();
 				materialRecord.setValue( "LoginID", logonSession.getValue( "LoginID" ) );
 				materialRecord.setValue( "UserUID", logonSession.getValue( "UserUID" ) );
 				applyExpectedRange( materialRecord, p_WorkOrder2.getExpectedMaterial() );
@@ -216,7 +216,7 @@ final class MaterialList
 				// the record's original creator stamps.
 				if ( "".equals( materialRecord.getValue( "CreateDateTime" ) ) )
 					materialRecord.setValue( "CreateDateTime", DateUtils.formatNow() );
-				LogonSession logonSession = BusinessLogic.getInstance().getLogonManager().getCurrentLogon();
+				LogonSession logonSession = BusinessLogic.getInstance().getUserSession().getLogonSession();
 				if ( "".equals( materialRecord.getValue( "LoginID" ) ) ) materialRecord.setValue( "LoginID", logonSession.getValue( "LoginID" ) );
 				String userUID = materialRecord.getValue("UserUID");
 				if ("".equals(userUID))	{
@@ -229,11 +229,11 @@ final class MaterialList
 		} else if ( s.equals( "ActionDelete" ) ) {
 			MaterialRecord materialRecord = ( MaterialRecord ) p_ReqInfo.getOriginalData();
 			// A confirmed material cannot be deleted, and the request is then ignored.
-			if ( materialRecord != null && !materialRecord.isConfirmed() ) removeItem( materialRecord.nextSeqNum() );
+			if ( materialRecord != null && !materialRecord.isConfirmed() ) removeItem( materialRecord.getKey() );
 		}
 		// Every non-bulk request marks the work order changed, including reads, unknown actions
 		// and requests that failed validation.
-		if ( !p_ReqInfo.isBulkRequest() ) p_WorkOrder2.markChanged();
+		if ( !p_ReqInfo.isBulkRequest() ) p_WorkOrder2.save();
 	}
 
 	/**
@@ -251,7 +251,7 @@ final class MaterialList
 				// Only the first material missing a quantity or type is reported. The rest are
 				// skipped without a message and stay out of the totals.
 				if ( !errorReported ) {
-					JobUtil.addMessageError( source, requestInfo, MSG_ERR_MATERIAL_REQ, materialRecord );
+					JobUtil.copyFieldsWithRef( source, requestInfo, MSG_ERR_MATERIAL_REQ, materialRecord );
 					errorReported = true;
 				}
 				continue;
@@ -290,7 +290,7 @@ final class MaterialList
 			// accepted.
 			boolean inRange = !( quantity > maxExpected || quantity < minExpected );
 			if ( inRange ) continue;
-			JobUtil.addMessageError( source, requestInfo, MSG_ERR_MATERIAL_OUT_OF_RANGE, materialRecord );
+			JobUtil.copyFieldsWithRef( source, requestInfo, MSG_ERR_MATERIAL_OUT_OF_RANGE, materialRecord );
 		}
 	}
 
@@ -299,7 +299,7 @@ final class MaterialList
 			List sorted = JobUtil.sortList( getItems(), new String[] {
 			        ORDER_BY_OUTLET
 			} );
-			requestInfo.getStatus().replyList( sorted, isReadOnly() );
+			requestInfo.getStatus().setResultsAndComplete( sorted, isReadOnly() );
 		}
 	}
 
@@ -321,13 +321,13 @@ final class MaterialList
 			}
 
 			JobUtil.copyFields( requestInfo, "ReturnReason", materialRecord );
-			materialRecord.setValue( "MaterialSeqNum", materialRecord.nextSeqNum() );
+			materialRecord.setValue( "MaterialSeqNum", materialRecord.getKey() );
 			materialRecord.setValue( "MaterialReturnReason", returnCode );
 
 			String returnDesc = requestInfo.getDataField("ReturnReason", "Desc");
 			materialRecord.setValue( "MaterialReturnDesc", returnDesc );
 			materialRecord.setValue( "CreateDateTime", DateUtils.formatNow() );
-			LogonSession logonSession = BusinessLogic.getInstance().getLogonManager().getCurrentLogon();
+			LogonSession logonSession = BusinessLogic.getInstance().getUserSession().getLogonSession();
 			materialRecord.setValue( "LoginID", logonSession.getValue( "LoginID" ) );
 			materialRecord.setValue( "UserUID", logonSession.getValue( "UserUID" ) );
 			applyExpectedRange( materialRecord, workOrder2.getExpectedMaterial() );
@@ -368,7 +368,7 @@ final class MaterialList
 			JobUtil.copyFields( requestInfo, "MaterialType", materialRecord );
 			if ( "".equals( materialRecord.getValue( "CreateDateTime" ) ) )
 				materialRecord.setValue( "CreateDateTime", DateUtils.formatNow() );
-			LogonSession logonSession = BusinessLogic.getInstance().getLogonManager().getCurrentLogon();
+			LogonSession logonSession = BusinessLogic.getInstance().getUserSession().getLogonSession();
 			if ( "".equals( materialRecord.getValue( "LoginID" ) ) ) materialRecord.setValue( "LoginID", logonSession.getValue( "LoginID" ) );
 			String userUID = materialRecord.getValue("UserUID");
 			if ("".equals(userUID))	{
@@ -382,7 +382,7 @@ final class MaterialList
 
 	private void handleDelete( RequestInfo requestInfo ) {
 		MaterialRecord materialRecord = ( MaterialRecord ) requestInfo.getOriginalData();
-		if ( materialRecord != null && !materialRecord.isConfirmed() ) removeItem( materialRecord.nextSeqNum() );
+		if ( materialRecord != null && !materialRecord.isConfirmed() ) removeItem( materialRecord.getKey() );
 	}
 
 	/**
@@ -394,22 +394,22 @@ final class MaterialList
 		boolean valid = false;
 		boolean lotIdRequired = "1".equals( requestInfo.getDataField( "MaterialType", "LotIDRequired" ) );
 		if ( lotIdRequired && requestInfo.getDataValue( "LotID" ).equals( "" ) ) {
-			JobUtil.reportError( requestInfo, MSG_ERR_MATERIAL_LOT_ID_REQ );
+			JobUtil.addFailureList( requestInfo, MSG_ERR_MATERIAL_LOT_ID_REQ );
 		}
 		else if ( !requestInfo.getDataField( "MaterialClass", "MaterialCategory" ).equals( "2" ) ) {
 			valid = true;
 		}
 		else if ( requestInfo.getDataValue( "SpoolID" ).equals( "" ) ) {
-			JobUtil.reportError( requestInfo, MSG_ERR_MATERIAL_SPOOL_ID_REQ );
+			JobUtil.addFailureList( requestInfo, MSG_ERR_MATERIAL_SPOOL_ID_REQ );
 		}
 		else if ( requestInfo.getDataValue( "MeasureStart" ).equals( "" ) ) {
-			JobUtil.reportError( requestInfo, MSG_ERR_MATERIAL_MEASURE_START_REQ );
+			JobUtil.addFailureList( requestInfo, MSG_ERR_MATERIAL_MEASURE_START_REQ );
 		}
 		else if ( requestInfo.getDataValue( "MeasureEnd" ).equals( "" ) ) {
-			JobUtil.reportError( requestInfo, MSG_ERR_MATERIAL_MEASURE_END_REQ );
+			JobUtil.addFailureList( requestInfo, MSG_ERR_MATERIAL_MEASURE_END_REQ );
 		}
 		else if ( StringUtils.toLongOrZero( requestInfo.getDataValue( "MeasureStart" ) ) >= StringUtils.toLongOrZero( requestInfo.getDataValue( "MeasureEnd" ) ) ) {
-			JobUtil.reportError( requestInfo, MSG_ERR_MATERIAL_MEASURE_RANGE_INVALID );
+			JobUtil.addFailureList( requestInfo, MSG_ERR_MATERIAL_MEASURE_RANGE_INVALID );
 		}
 		else {
 			valid = true;

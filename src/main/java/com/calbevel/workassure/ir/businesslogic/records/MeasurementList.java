@@ -23,7 +23,7 @@ final class MeasurementList extends BaseItemSet
      * @param node TreeNode
      */
     @Override
-    protected final BaseItem newItem(final TreeNode node, final boolean flag) {
+    protected final BaseItem createItem(final TreeNode node, final boolean flag) {
         return new SignalMeasurement( node );
     }
 
@@ -36,7 +36,7 @@ final class MeasurementList extends BaseItemSet
     public MeasurementList(final TreeNode node, final boolean x)
     {
         super(node, true, x);
-        getModel().setEnabled(true);
+        getModel().setUndo(true);
     }
 
     /* Creates a new signal measurement for the given node. */
@@ -119,10 +119,10 @@ final class MeasurementList extends BaseItemSet
      * Updates the records in this list from the signal measures of the source work order and from the
      * measurement errors it received.
      *
-     * @param src ClosePurchase
-     * @param dst ClosePurchase
+     * @param src WorkOrder2
+     * @param dst WorkOrder2
      */
-    public final void mergeResults(ClosePurchase src, ClosePurchase dst)
+    public final void mergeResults(WorkOrder2 src, WorkOrder2 dst)
     {
         MeasurementList srcSigMeas = src.getSignalMeasures();
         // Same batch rule as mergeFrom: inactive until all changes are committed.
@@ -161,7 +161,7 @@ final class MeasurementList extends BaseItemSet
 
         // Outlets whose response error has a colon in its first 16 characters. "E12: no signal"
         // has its colon at index 3 and counts; a colon at index 20 does not.
-        Map<String, String> messageErrors = collectErrorOutlets(src.getPayments().getChild("MEASUREMENT_ERROR"));
+        Map<String, String> messageErrors = collectErrorOutlets(src.getModel().getChild("MEASUREMENT_ERROR"));
         List<SignalMeasurement> recList = (List<SignalMeasurement>) listItems();
         for (SignalMeasurement rec : recList) {
             if ((rec.getValue("OriginalMeasure").equals("1") == false) && rec.getValue("LocationCode").equalsIgnoreCase("O")) {
@@ -213,7 +213,7 @@ final class MeasurementList extends BaseItemSet
      * @param workOrder  The job being edited.
      * @param userContext UserContext
      */
-    public final void handleAction(RequestInfo request, ClosePurchase workOrder, UserContext userContext)
+    public final void handleAction(RequestInfo request, WorkOrder2 workOrder, UserContext userContext)
     {
         final String actionCode = request.getAction();
 
@@ -225,25 +225,25 @@ final class MeasurementList extends BaseItemSet
             if (!JobUtil.applyJobByName(request, this))
             {
                 List<SignalMeasurement> list = JobUtil.sortList(getItems(), new String[]{outletNumSortOrder, locationNameSortOrder});
-                request.getResponse().setList(list, getName());
+                request.getStatus().setResultsAndComplete(list, isReadOnly());
             }
         }
         else if (actionCode.equals("ActionHouseCheck")) {
-            if (userContext.canProceed(request)) {
-                LogonSession req = BusinessLogic.getInstance().getSessionManager().getCurrentSession();
+            if (userContext.canProcess(request)) {
+                LogonSession req = BusinessLogic.getInstance().getUserSession().getLogonSession();
 
                 // A second house check while one is pending needs Override=1; without it only a
                 // warning is returned and nothing is sent.
-                if (req.getValue("IsSignalRequestPending").equals("1") && !request.getParameter("Override").equals("1")) {
-                    JobUtil.addWarning(request, msgWarnHouseCheckMultipleReq);
+                if (req.getValue("IsSignalRequestPending").equals("1") && !request.getDataValue("Override").equals("1")) {
+                    JobUtil.addFailureListRaw(request, msgWarnHouseCheckMultipleReq);
                 } else {
                     workOrder.setValue("IncludeErrorsInResponse", "1");
-                    BusinessLogic.getInstance().sendRequest(workOrder, "REQUEST_HOUSE_CHECK");
+                    BusinessLogic.getInstance().sendTextAs(workOrder, "REQUEST_HOUSE_CHECK");
 
                     // The pending flag is read before it is set below, so this counts only
                     // repeated requests made while disconnected. It is raised only on remote,
                     // non-original records.
-                    if (req.getValue("IsSignalRequestPending").equals("1") && !BusinessLogic.getInstance().getConnectionState().getValue("IsConnected").equals("1")) {
+                    if (req.getValue("IsSignalRequestPending").equals("1") && !BusinessLogic.getInstance().getCommStatus().getValue("IsConnected").equals("1")) {
                         List<SignalMeasurement> rec = (List<SignalMeasurement>) listItems();
 
                         for (SignalMeasurement rec1 : rec) {
@@ -265,7 +265,7 @@ final class MeasurementList extends BaseItemSet
                 refreshFromSignals(workOrder);
             }
         } else if (actionCode.equals("ActionEdit")) {
-            SignalMeasurement rec = (SignalMeasurement) request.getSelectedItem();
+            SignalMeasurement rec = (SignalMeasurement) request.getOriginalData();
 
             if (rec == null) {
                 rec = null;
@@ -283,21 +283,21 @@ final class MeasurementList extends BaseItemSet
                 }
             }
             if (rec != null) {
-                String value = request.getParameter("MeasuredValue");
+                String value = request.getDataValue("MeasuredValue");
 
                 // The submitted value is range-checked before any field is applied, so a rejected
                 // edit leaves the record unchanged.
-                if (rec.getValue(mustInRangeKey).equals("1") && rec.isInRange(value) == false) {
-                    JobUtil.addEditError(request, msgErrSignalInvalidRange, rec);
+                if (rec.getValue(mustInRangeKey).equals("1") && rec.isValueInRange(value) == false) {
+                    JobUtil.copyFieldsRaw(request, msgErrSignalInvalidRange, rec);
                 } else {
-                    JobUtil.applyFields(request.getFields(), rec, false);
-                    rec.commit();
+                    JobUtil.copyParamsMode(request.getInputs(), rec, false);
+                    rec.updateMeasureStatus();
                 }
             }
         }
 
         // The work order is saved after any action unless the request has errors.
-        if (!request.hasErrors())
+        if (!request.getStatus().hasFailures())
             workOrder.save();
     }
 
@@ -310,11 +310,11 @@ final class MeasurementList extends BaseItemSet
      * @param closeMode   "CP" when closing, "XO" when cancelling
      * @param screenName  screen receiving the errors
      */
-    public final void validateMeasurements(RequestInfo request, ClosePurchase work, String closeMode, String screenName)
+    public final void validateMeasurements(RequestInfo request, WorkOrder2 work, String closeMode, String screenName)
     {
-        final LookupManager period = BusinessLogic.getInstance().getLookupManager();
-        boolean dependentOnOutlet = period.isOutletDependent();
-        int n = period.getMaxFailCount(work.getValue("SMSBUID"));
+        final MasterDataLookup period = BusinessLogic.getInstance().getMasterData();
+        boolean dependentOnOutlet = period.isSignalMeasureInRuleEnabled();
+        int n = period.getFailedToMeasureCount(work.getValue("SMSBUID"));
         boolean sendRequired = false;
         boolean requiredSent = false;
         boolean invalid = false;
@@ -323,7 +323,7 @@ final class MeasurementList extends BaseItemSet
         for (SignalMeasurement rec1 : rec) {
             // The connection state decides which counter limits the check: the connected fail
             // count or the disconnected one.
-            int failCount = BusinessLogic.getInstance().getConnectionState().getValue("IsConnected").equals("1") ? StringUtils.toIntOrZero(rec1.getValue("Measurement_Failed_Count")) : StringUtils.toIntOrZero(rec1.getValue("Disconnected_Measurement_Fail_Count"));
+            int failCount = BusinessLogic.getInstance().getCommStatus().getValue("IsConnected").equals("1") ? StringUtils.toIntOrZero(rec1.getValue("Measurement_Failed_Count")) : StringUtils.toIntOrZero(rec1.getValue("Disconnected_Measurement_Fail_Count"));
             // Remote outlet records with no value but marked as remotely measured still await a
             // result, so they are not validated here.
             if (!((rec1.getValue("MeasuredValue").equals("") && rec1.getValue("IsRemotelyMeasured").equals("1")) && rec1.getValue("LocationCode").equalsIgnoreCase("O") && rec1.getValue(noManualEntryKey).equals("1"))) {
@@ -337,7 +337,7 @@ final class MeasurementList extends BaseItemSet
                         // many records are missing.
                         if (!dependentOnOutlet) {
                             if (requiredSent == false) {
-                                JobUtil.addScreenError(screenName, request, msgErrSignalReqOneTime);
+                                JobUtil.addFailureListWithRef(screenName, request, msgErrSignalReqOneTime);
                                 requiredSent = true;
                                 sendRequired = true;
                             }
@@ -350,7 +350,7 @@ final class MeasurementList extends BaseItemSet
                                 List<EquipmentRecord2> equips = (List<EquipmentRecord2>) work.getEquipment().listItems();
 
                                 for (EquipmentRecord2 equip : equips) {
-                                    if (strOutletNum.equals("") == false && strOutletNum.equals(equip.getValue("OutletNum")) && equip.isActive()) {
+                                    if (strOutletNum.equals("") == false && strOutletNum.equals(equip.getValue("OutletNum")) && equip.isDisplayActive()) {
                                         found = true;
                                         break;
                                     }
@@ -360,16 +360,16 @@ final class MeasurementList extends BaseItemSet
                                     continue;
                                 }
                             }
-                            JobUtil.addScreenRecordError(screenName, request, msgErrSignalReq, rec1);
+                            JobUtil.copyFieldsWithRef(screenName, request, msgErrSignalReq, rec1);
                             sendRequired = true;
                         }
-                    } else if (rec1.getValue(mustInRangeKey).equals("1") && rec1.isValueInRange() == false) {
+                    } else if (rec1.getValue(mustInRangeKey).equals("1") && rec1.isMeasuredValueInRange() == false) {
                         if (dependentOnOutlet) {
-                            JobUtil.addScreenRecordError(screenName, request, msgErrSignalInvalidRange, rec1);
+                            JobUtil.copyFieldsWithRef(screenName, request, msgErrSignalInvalidRange, rec1);
                             sendRequired = true;
                         } else {
                             if (invalid == false) {
-                                JobUtil.addScreenError(screenName, request, msgErrSignalInvalidRangeOneTime);
+                                JobUtil.addFailureListWithRef(screenName, request, msgErrSignalInvalidRangeOneTime);
                                 sendRequired = true;
                                 invalid = true;
                             }
@@ -382,11 +382,11 @@ final class MeasurementList extends BaseItemSet
         // Range validation runs only when no earlier error was added. In item-dependent mode,
         // per-record errors are used only when an order item has SignalMeasureRelated = '1'.
         // Otherwise a single comment-required error is used.
-        if (sendRequired == false && period.isRangeValidationEnabled(work.getValue("SMSBUID"))) {
-            if (!period.isRangeValidationItemDependent(work.getValue("SMSBUID"))) {
+        if (sendRequired == false && period.isSignalMetricEnabled(work.getValue("SMSBUID"))) {
+            if (!period.isSignalCommentEnabled(work.getValue("SMSBUID"))) {
                 validateRanges(request, true);
             } else {
-                boolean posFound = JobUtil.filterList(work.getOrderItems().getItems(), "SignalMeasureRelated = '1'").size() > 0;
+                boolean posFound = JobUtil.filterList(work.getComments().getItems(), "SignalMeasureRelated = '1'").size() > 0;
 
                 if (posFound) {
                     validateRanges(request, true);
@@ -404,7 +404,7 @@ final class MeasurementList extends BaseItemSet
      *
      * @param order  WorkOrder instance containing the link to this list.
      */
-    public final void refreshFromSignals(final ClosePurchase order) { replaceFrom(buildMeasurements(order)); }
+    public final void refreshFromSignals(final WorkOrder2 order) { replaceFrom(buildMeasurements(order)); }
 
     /**
      * Populates a record after the measurement code has been entered.
@@ -412,28 +412,28 @@ final class MeasurementList extends BaseItemSet
      * @param letter   SignalMeasurement
      * @param workOrder  WorkOrder
      */
-    private static void populateRecord(SignalMeasurement letter, ClosePurchase workOrder)
+    private static void populateRecord(SignalMeasurement letter, WorkOrder2 workOrder)
     {
-        final LookupManager entry = BusinessLogic.getInstance().getLookupManager();
+        final MasterDataLookup entry = BusinessLogic.getInstance().getMasterData();
         final String location = letter.getValue("LocationCode");
         final String measureCode = letter.getValue("MeasureCode");
         final String jobClass = workOrder.getValue(jobTypeKey);
         final String jobType = workOrder.getValue(jobClassKey);
 
-        final Lookup lookEntry = entry.findSignalLocation(String.format(signalLocationOnlyFilter, location));
+        final Lookup lookEntry = entry.getSignalLocationRow(String.format(signalLocationOnlyFilter, location));
 
         // Load descriptive text into the record.
 
         if (lookEntry != null)
             letter.setValue("LocationName", lookEntry.getValue("SignalLocationDesc") + " " + letter.getValue("OutletNum"));
 
-        final Lookup signal = entry.findSignalMeasure(workOrder.getValue("SMSBUID"), String.format(signalMeasureFilter, measureCode));
+        final Lookup signal = entry.getSignalMeasureRow(workOrder.getValue("SMSBUID"), String.format(signalMeasureFilter, measureCode));
 
         copySignalFields(letter, signal, workOrder);
 
         // Load Required and MustInRange into the record.
 
-        final List<Lookup> locations = entry.filterSignalLocationEntries(workOrder.getValue("SMSBUID"), String.format(signalLocationOnlyFilter, location));
+        final List<Lookup> locations = entry.getSignalRequirements(workOrder.getValue("SMSBUID"), String.format(signalLocationOnlyFilter, location));
 
         for (final Lookup locationEntry : locations) {
             final String jobLclass = locationEntry.getValue(jobTypeKey);
@@ -478,7 +478,7 @@ final class MeasurementList extends BaseItemSet
         final Map<String, String> outletList = new HashMap<String, String>();
         // A null or childless node gives an empty map. Several errors for one outlet collapse into
         // one key.
-        if (responses != null && responses.getChildCount() != 0)
+        if (responses != null && responses.childCount() != 0)
         {
             for (final TreeNode responseError : (List<TreeNode>) responses.getChildren())
             {
@@ -505,12 +505,12 @@ final class MeasurementList extends BaseItemSet
         {
             if (!rec.getValue("OriginalMeasure").equals("1"))
             {
-                if (!rec.isValueInRange())
+                if (!rec.isMeasuredValueInRange())
                 {
                     if (rangeOneTimeMsg)
-                        JobUtil.addRecordError(r, msgErrSignalInvalidRange, rec);
+                        JobUtil.copyFieldsRaw(r, msgErrSignalInvalidRange, rec);
                     else if (!rangeSent) {
-                        JobUtil.addScreenError("ScreenSignalComment", r, "MsgErrSignalCommentReq");
+                        JobUtil.addFailureListWithRef("ScreenSignalComment", r, "MsgErrSignalCommentReq");
                         rangeSent = true;
                     }
                     isValid = false;
@@ -525,13 +525,13 @@ final class MeasurementList extends BaseItemSet
         if (!JobUtil.applyJobByName(request, this))
         {
             List<SignalMeasurement> list = JobUtil.sortList(getItems(), new String[]{outletNumSortOrder, locationNameSortOrder});
-            request.getResponse().setList(list, getName());
+            request.getStatus().setResultsAndComplete(list, isReadOnly());
         }
     }
 
-    private void CPMSignalMeasureMaintainDBPROC(final RequestInfo request, final ClosePurchase workOrder)
+    private void CPMSignalMeasureMaintainDBPROC(final RequestInfo request, final WorkOrder2 workOrder)
     {
-        SignalMeasurement rec = (SignalMeasurement) request.getSelectedItem();
+        SignalMeasurement rec = (SignalMeasurement) request.getOriginalData();
 
         if (rec == null)
             rec = null;
@@ -549,30 +549,30 @@ final class MeasurementList extends BaseItemSet
             }
         }
         if (rec != null) {
-            String value = request.getParameter("MeasuredValue");
+            String value = request.getDataValue("MeasuredValue");
 
-            if (rec.getValue("MustInRange").equals("1") && rec.isInRange(value) == false) {
-                JobUtil.addEditError(request, "MsgErrSignalInvalidRange", rec);
+            if (rec.getValue("MustInRange").equals("1") && rec.isValueInRange(value) == false) {
+                JobUtil.copyFieldsRaw(request, "MsgErrSignalInvalidRange", rec);
             } else {
-                JobUtil.applyFields(request.getFields(), rec, false);
-                rec.commit();
+                JobUtil.copyParamsMode(request.getInputs(), rec, false);
+                rec.updateMeasureStatus();
             }
         }
     }
 
-    private void requestHouseCheck(final RequestInfo r, final ClosePurchase workOrder, UserContext context)
+    private void requestHouseCheck(final RequestInfo r, final WorkOrder2 workOrder, UserContext context)
     {
-        if (context.canProceed(r))
+        if (context.canProcess(r))
         {
-            LogonSession cacheMgr = BusinessLogic.getInstance().getSessionManager().getCurrentSession();
+            LogonSession cacheMgr = BusinessLogic.getInstance().getUserSession().getLogonSession();
 
-            if (cacheMgr.getValue("IsSignalRequestPending").equals("1") && !r.getParameter("Override").equals("1"))
-                JobUtil.addWarning(r, msgWarnHouseCheckMultipleReq);
+            if (cacheMgr.getValue("IsSignalRequestPending").equals("1") && !r.getDataValue("Override").equals("1"))
+                JobUtil.addFailureListRaw(r, msgWarnHouseCheckMultipleReq);
             else {
                 workOrder.setValue("IncludeErrorsInResponse", "1");
-                BusinessLogic.getInstance().sendRequest(workOrder, "REQUEST_HOUSE_CHECK");
+                BusinessLogic.getInstance().sendTextAs(workOrder, "REQUEST_HOUSE_CHECK");
 
-                if (cacheMgr.getValue("IsSignalRequestPending").equals("1") && !BusinessLogic.getInstance().getConnectionState().getValue("IsConnected").equals("1"))
+                if (cacheMgr.getValue("IsSignalRequestPending").equals("1") && !BusinessLogic.getInstance().getCommStatus().getValue("IsConnected").equals("1"))
                 {
                     for (SignalMeasurement rec : (List<SignalMeasurement>) listItems())
                     {
@@ -598,15 +598,15 @@ final class MeasurementList extends BaseItemSet
         return false;
     }
 
-    private static MeasurementList buildMeasurements(final ClosePurchase workOrder)
+    private static MeasurementList buildMeasurements(final WorkOrder2 workOrder)
     {
-        final LookupManager lookup = BusinessLogic.getInstance().getLookupManager();
+        final MasterDataLookup lookup = BusinessLogic.getInstance().getMasterData();
         // The list is built on a fresh empty node and only serves as the source for replaceFrom.
         final MeasurementList newMeasureList = new MeasurementList(new Node(""), false);
 
         for (Lookup lookEntry : (List<Lookup>) lookup.getSignalLocations())
         {
-            List<Lookup> children = BusinessLogic.getInstance().getLookupManager().filterSignalLocationEntries(workOrder.getValue("SMSBUID"), String.format(signalLocationOnlyFilter, lookEntry.getValue("SignalLocation")));
+            List<Lookup> children = BusinessLogic.getInstance().getMasterData().getSignalRequirements(workOrder.getValue("SMSBUID"), String.format(signalLocationOnlyFilter, lookEntry.getValue("SignalLocation")));
 
             // Locations with no entries for the business unit add nothing.
             if (!children.isEmpty())
@@ -640,9 +640,9 @@ final class MeasurementList extends BaseItemSet
         return newMeasureList;
     }
 
-    private static void addFromSignal(MeasurementList list, ClosePurchase workOrder, Lookup lookupEntry)
+    private static void addFromSignal(MeasurementList list, WorkOrder2 workOrder, Lookup lookupEntry)
     {
-        final List<Lookup> children = BusinessLogic.getInstance().getLookupManager().filterSignalLocationEntries(workOrder.getValue("SMSBUID"), String.format(signalLocationOnlyFilter, lookupEntry.getValue("SignalLocation")));
+        final List<Lookup> children = BusinessLogic.getInstance().getMasterData().getSignalRequirements(workOrder.getValue("SMSBUID"), String.format(signalLocationOnlyFilter, lookupEntry.getValue("SignalLocation")));
 
         if (!children.isEmpty())
         {
@@ -676,14 +676,14 @@ final class MeasurementList extends BaseItemSet
     }
 
 
-    private static void addSignalMeasures(final Map<String, SignalMeasurement> hm, ClosePurchase workOrder, Lookup signal, Lookup lookupEntry)
+    private static void addSignalMeasures(final Map<String, SignalMeasurement> hm, WorkOrder2 workOrder, Lookup signal, Lookup lookupEntry)
     {
         // An entry with an empty or blank SignalMeasure contributes no measures.
         final String signalMeasure = signal.getValue(signalMeasureKey).trim();
         if (signalMeasure.equals(""))
             return;
 
-        final LookupManager lookup = BusinessLogic.getInstance().getLookupManager();
+        final MasterDataLookup lookup = BusinessLogic.getInstance().getMasterData();
         final String[] measureList = signalMeasure.split("\\|");
 
         for (final String measure : measureList)
@@ -696,7 +696,7 @@ final class MeasurementList extends BaseItemSet
             if (matchItem == null)
             {
                 // Measure codes with no signal measure lookup for the business unit are skipped.
-                final Lookup lE = lookup.findSignalMeasure(workOrder.getValue("SMSBUID"), String.format(signalMeasureFilter, measure));
+                final Lookup lE = lookup.getSignalMeasureRow(workOrder.getValue("SMSBUID"), String.format(signalMeasureFilter, measure));
 
                 if (lE != null)
                 {
@@ -729,7 +729,7 @@ final class MeasurementList extends BaseItemSet
         }
     }
 
-    private static void addMeasurementsForSignal(final MeasurementList measureList, final Map<String, SignalMeasurement> hm, final Lookup lookupEntry, ClosePurchase workOrder){
+    private static void addMeasurementsForSignal(final MeasurementList measureList, final Map<String, SignalMeasurement> hm, final Lookup lookupEntry, WorkOrder2 workOrder){
         
         // No collected measures means nothing is added for this location.
         if (hm.isEmpty())
@@ -741,9 +741,9 @@ final class MeasurementList extends BaseItemSet
         // a single instance for the entry being processed.
 
         if (signalLocation.equals("O")) {
-            final LookupManager ll = BusinessLogic.getInstance().getLookupManager();
+            final MasterDataLookup ll = BusinessLogic.getInstance().getMasterData();
 
-            final boolean maxEnabled = ll.allowsOutletZero(workOrder.getValue("SMSBUID"));
+            final boolean maxEnabled = ll.isOutletZero(workOrder.getValue("SMSBUID"));
 
             List<EquipmentRecord2> equipmentRecords = (List<EquipmentRecord2>) workOrder.getEquipment().listItems();
             for (EquipmentRecord2 equip : equipmentRecords){
@@ -755,7 +755,7 @@ final class MeasurementList extends BaseItemSet
 
                         // Only equipment types that can be measured remotely.
 
-                        List<Lookup> list1 = ll.filterEquipmentTypes(workOrder.getValue("SMSBUID"), String.format(equipTypeFilter, equip.getValue("EquipmentType"), "1"));
+                        List<Lookup> list1 = ll.getEquipmentTypes(workOrder.getValue("SMSBUID"), String.format(equipTypeFilter, equip.getValue("EquipmentType"), "1"));
 
                         // Only the first remotely measurable equipment type match supplies the
                         // service category.
@@ -889,7 +889,7 @@ final class MeasurementList extends BaseItemSet
 
         clearItems();
         addAllFrom(list);
-        JobUtil.refreshModel(getModel());
+        JobUtil.removeOriginalCopy(getModel());
 
         commitAll();
         setActive(true);
@@ -903,7 +903,7 @@ final class MeasurementList extends BaseItemSet
      * @param signal Lookup
      * @param workOrder   WorkOrder
      */
-    private static void copySignalFields(SignalMeasurement letter, Lookup signal, ClosePurchase workOrder)
+    private static void copySignalFields(SignalMeasurement letter, Lookup signal, WorkOrder2 workOrder)
     {
         // With a null lookup or record, nothing is copied and the record keeps its existing
         // fields.
@@ -916,7 +916,7 @@ final class MeasurementList extends BaseItemSet
         // Since signals can only be entered if the measured value is editable, the
         // NoManualEntry flag in the signal can override the auto set flag.
 
-        final Map fieldSettings = BusinessLogic.getInstance().getLookupManager().getFieldSettings(workOrder.getValue("SMSBUID"));
+        final Map fieldSettings = BusinessLogic.getInstance().getMasterData().getFieldEditMap(workOrder.getValue("SMSBUID"));
         final Lookup mV = (Lookup) fieldSettings.get("MeasuredValue");
         // NoManualEntry is "0" only when the MeasuredValue field setting exists and is editable
         // "1", and the signal does not set NoManualEntry "1". A missing setting gives "1".
@@ -951,7 +951,7 @@ final class MeasurementList extends BaseItemSet
         List<SignalMeasurement> recs = (List<SignalMeasurement>) listItems();
 
         for (SignalMeasurement rec : recs) {
-            rec.commit();
+            rec.updateMeasureStatus();
         }
     }
 
@@ -964,8 +964,8 @@ final class MeasurementList extends BaseItemSet
         }
     }
 
-    private SignalMeasurement findEditedRecord(RequestInfo r, ClosePurchase workOrder) {
-        SignalMeasurement rec = (SignalMeasurement) r.getSelectedItem();
+    private SignalMeasurement findEditedRecord(RequestInfo r, WorkOrder2 workOrder) {
+        SignalMeasurement rec = (SignalMeasurement) r.getOriginalData();
         if (rec == null) {
             rec = null;
         } else if (!containsItem(rec)) {
@@ -999,7 +999,7 @@ final class MeasurementList extends BaseItemSet
             if (!rec.getValue("OriginalMeasure").equals("1"))
             {
                 rec.setValue("MeasuredValue", "");
-                rec.commit();
+                rec.updateMeasureStatus();
                 rec.setValue("Measurement_Failed_Count", "");
                 rec.setValue("Disconnected_Measurement_Fail_Count", "");
             }

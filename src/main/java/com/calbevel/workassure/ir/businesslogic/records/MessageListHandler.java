@@ -50,7 +50,7 @@ final class MessageListHandler extends BaseItemSet {
             // filter applied
             if (!JobUtil.applyJobByName(request, this)) {
                 List<MessageRecord> list = JobUtil.sortList(JobUtil.filterList(this.getItems(), String.format(displayFilter, "0")), new String[]{dateTimeSort});
-                request.getStatus().applyList(list, this.isReadOnly());
+                request.getStatus().setResultsAndComplete(list, this.isReadOnly());
             }
         } else if (action.equals("ActionRead")) {
             handleReadOrDelete(request,context);
@@ -71,12 +71,12 @@ final class MessageListHandler extends BaseItemSet {
         if ("".equals(action) || action.equals("ActionRead")) {
             if (!JobUtil.applyJobByName(request, this)) {
                 List<MessageRecord> list = JobUtil.sortList(this.getItems(), new String[]{dateTimeSort});
-                request.getStatus().applyList(list, this.isReadOnly());
+                request.getStatus().setResultsAndComplete(list, this.isReadOnly());
             }
         } else if (action.equals("ActionSend")) {
             MessageRecord msg = (MessageRecord) request.getOriginalData();
             if (msg != null) {
-                BusinessLogic.getInstance().queueRecord(msg,"FSR_MESG");
+                BusinessLogic.getInstance().sendTextAs(msg,"FSR_MESG");
                 // The original is queued as is. A separate copy with a fresh MsgDateTime goes into
                 // the user's list, so the queued record keeps its own time and key.
                 MessageRecord newMsg = new MessageRecord(new Node("FSR_MESG"));
@@ -96,7 +96,7 @@ final class MessageListHandler extends BaseItemSet {
             // filter applied
             if (!JobUtil.applyJobByName(request, this)) {
                 List<MessageRecord> list = JobUtil.sortList(JobUtil.filterList(this.getItems(), String.format(displayFilter, "0")), new String[]{dateTimeSort});
-                request.getStatus().applyList(list, this.isReadOnly());
+                request.getStatus().setResultsAndComplete(list, this.isReadOnly());
             }
         } else if (action.equals("ActionRead")) {
             MessageRecord msg = (MessageRecord) request.getOriginalData();
@@ -107,7 +107,7 @@ final class MessageListHandler extends BaseItemSet {
                 if (!prevState.equals("1")) {
                     msg.setValue("MessageStatus", "1");
                     msg.save();
-                    BusinessLogic.getInstance().notifyMessageChange("", context);
+                    BusinessLogic.getInstance().notifyUserMessage(context, "");
                 }
                 notifyStatusChange(context, msg, prevState, request.getAction());
             }
@@ -119,7 +119,7 @@ final class MessageListHandler extends BaseItemSet {
                 String prevState = msg.getValue("MessageStatus");
                 this.removeMessage(msg);
                 if (!msg.getValue("MessageStatus").equals("1")) {
-                    BusinessLogic.getInstance().notifyMessageChange("", context);
+                    BusinessLogic.getInstance().notifyUserMessage(context, "");
                 }
                 this.notifyStatusChange(context, msg, prevState, request.getAction());
             }
@@ -136,7 +136,7 @@ final class MessageListHandler extends BaseItemSet {
      */
     public final void purgeUnsaved() {
         List<MessageRecord> removeList = new ArrayList<MessageRecord>();
-        for (MessageRecord msg : this.<MessageRecord>listItems()) {
+        for (MessageRecord msg : (List<MessageRecord>) this.listItems()) {
             if (msg.getValue("MessageUID").equals("")) removeList.add(msg);
         }
         for (MessageRecord msg : removeList) this.removeMessage(msg);
@@ -150,7 +150,7 @@ final class MessageListHandler extends BaseItemSet {
     private static void duplicateMessage(RequestInfo request, UserContext context) {
         MessageRecord msg = (MessageRecord) request.getOriginalData();
         if (msg != null) {
-            BusinessLogic.getInstance().queueRecord(msg,"FSR_MESG");
+            BusinessLogic.getInstance().sendTextAs(msg,"FSR_MESG");
             MessageRecord newMsg = new MessageRecord(new Node("FSR_MESG"));
             newMsg.copyFrom(msg);
             newMsg.setValue("MsgDateTime",DateUtils.formatNow());
@@ -164,7 +164,7 @@ final class MessageListHandler extends BaseItemSet {
             String prevState = msg.getValue("MessageStatus");
             this.removeMessage(msg);
             if (!msg.getValue("MessageStatus").equals("1")) {
-                BusinessLogic.getInstance().notifyMessageChange("", context);
+                BusinessLogic.getInstance().notifyUserMessage(context, "");
             }
             this.notifyStatusChange(context, msg, prevState, request.getAction());
         }
@@ -180,21 +180,21 @@ final class MessageListHandler extends BaseItemSet {
     private void listAll(RequestInfo request) {
         if (!JobUtil.applyJobByName(request, this)) {
             List<MessageRecord> list = JobUtil.sortList(this.getItems(), new String[]{dateTimeSort});
-            request.getStatus().applyList(list, this.isReadOnly());
+            request.getStatus().setResultsAndComplete(list, this.isReadOnly());
         }
     }
 
     private void listVisible(RequestInfo request) {
         if (!JobUtil.applyJobByName(request, this)) {
             List<MessageRecord> list = JobUtil.sortList(JobUtil.filterList(this.getItems(), String.format(displayFilter, "0")), new String[]{dateTimeSort});
-            request.getStatus().applyList(list, this.isReadOnly());
+            request.getStatus().setResultsAndComplete(list, this.isReadOnly());
         }
     }
 
     private void listVisibleSorted(RequestInfo request) {
         if (!JobUtil.applyJobByName(request, this)) {
             List<MessageRecord> list = JobUtil.sortList(JobUtil.filterList(this.getItems(), String.format(displayFilter, "0")), new String[]{dateTimeSort});
-            request.getStatus().applyList(list, this.isReadOnly());
+            request.getStatus().setResultsAndComplete(list, this.isReadOnly());
         }
     }
 
@@ -219,7 +219,7 @@ final class MessageListHandler extends BaseItemSet {
         // importance values are ignored.
         String result = "3";
         String status;
-        for (MessageRecord msg : this.<MessageRecord>listItems()) {
+        for (MessageRecord msg : (List<MessageRecord>) this.listItems()) {
             // Only messages that are unread and shown count.
             if (!msg.getValue("MessageStatus").equals("1") && !msg.getValue("DisplayMsg").equals("0")) {
                 status = msg.getValue("Importance");
@@ -261,7 +261,7 @@ final class MessageListHandler extends BaseItemSet {
                 this.removeMessage(msg);
                 if (!prevState.equals("1")) broadcast = true;
             }
-            if (broadcast) BusinessLogic.getInstance().notifyMessageChange(context, "");
+            if (broadcast) BusinessLogic.getInstance().notifyUserMessage(context, "");
             this.notifyStatusChange(context, msg, prevState, action);
         }
     }
@@ -272,7 +272,7 @@ final class MessageListHandler extends BaseItemSet {
      */
     private static void notifyStatusChange(UserContext context, MessageRecord msg, String prevState, String action) {
         if (!"".equals(msg.getValue("MessageUID")) && !prevState.equals("1") && !"".equals(msg.getValue("MessageAcknowledge"))) {
-            LogonSession session = context.getSession();
+            LogonSession session = context.getLogonSession();
             EquipmentNode statusChange = new EquipmentNode("MSG_STATUS_CHANGE");
             statusChange.setValue("LoginID", session.getValue("LoginID"));
             statusChange.setValue("UserUID", session.getValue("UserUID"));
@@ -280,7 +280,7 @@ final class MessageListHandler extends BaseItemSet {
             statusChange.setValue("StatusDateTime", DateUtils.formatNow());
             if (action.equals("ActionRead")) statusChange.setValue("MessageStatus", "X");
             else statusChange.setValue("MessageStatus", "D");
-            BusinessLogic.getInstance().sendRequest(statusChange);
+            BusinessLogic.getInstance().sendText(statusChange);
         }
     }
 
@@ -291,7 +291,7 @@ final class MessageListHandler extends BaseItemSet {
             if (!prevState.equals("1")) {
                 msg.setValue("MessageStatus", "1");
                 msg.save();
-                BusinessLogic.getInstance().notifyMessageChange("", context);
+                BusinessLogic.getInstance().notifyUserMessage(context, "");
             }
             notifyStatusChange(context, msg, prevState, request.getAction());
         }
@@ -311,7 +311,7 @@ final class MessageListHandler extends BaseItemSet {
      * entries, so "a,," gives ["a"].
      */
     private static void sendNewMessage(RequestInfo request, UserContext context) {
-        LogonSession session = context.getSession();
+        LogonSession session = context.getLogonSession();
         String loginID = request.getDataValue("LoginID");
         if (loginID.endsWith(",")) loginID = loginID.substring(0, loginID.length() - 1);
         loginID = loginID.replace(',', ';');
@@ -322,13 +322,13 @@ final class MessageListHandler extends BaseItemSet {
         // AllowBusinessUnit. An entry exactly "*" also needs AllowLoggedOnUser.
         if (!session.getValue("AllowDistributionList").equals("1")
                 && matchesAnyPrefix(loginIDArray, "*")) {
-            JobUtil.reportError(request, noSendPrivilegeError);
+            JobUtil.addFailureList(request, noSendPrivilegeError);
         } else if (!session.getValue("AllowBusinessUnit").equals("1")
                 && matchesAnyPrefix(loginIDArray, "@")) {
-            JobUtil.reportError(request, noSendPrivilegeError);
+            JobUtil.addFailureList(request, noSendPrivilegeError);
         } else if (!session.getValue("AllowLoggedOnUser").equals("1")
                 && matchesAnyRecipient(loginIDArray, "*", true)) {
-            JobUtil.reportError(request, noSendPrivilegeError);
+            JobUtil.addFailureList(request, noSendPrivilegeError);
         } else {
             MessageRecord newMsg = new MessageRecord(new Node("FSR_MESG"));
             // The stored LoginID is the normalised, semicolon-separated form.
@@ -349,7 +349,7 @@ final class MessageListHandler extends BaseItemSet {
                 newMsg.setValue("MessageAcknowledge","A");
             }
             // The request is sent before publishMessage, which clears the record's key.
-            BusinessLogic.getInstance().sendRequest(newMsg);
+            BusinessLogic.getInstance().sendText(newMsg);
             publishMessage(newMsg, context);
         }
     }
@@ -361,7 +361,7 @@ final class MessageListHandler extends BaseItemSet {
     public static void publishMessage(MessageRecord msg,UserContext context) {
         msg.setKey("");
         msg.setValue("ToLoginID",msg.getValue("LoginID"));
-        context.getMessageList().addItem(msg);
+        context.getSentMessages().addItem(msg);
         msg.save();
     }
 

@@ -2,12 +2,12 @@ package com.calbevel.workassure.ir.businesslogic.records;
 
 import android.graphics.Bitmap;
 
-import com.calbevel.workassure.ir.output.OutputSink;
+import com.calbevel.workassure.ir.printer.Printer;
 
 /**
  * Output sink that discards everything written to it.
  */
-final class NullOutputSink implements OutputSink {
+final class NullOutputSink implements Printer {
     private NullOutputSink() {
     }
 
@@ -20,19 +20,19 @@ final class NullOutputSink implements OutputSink {
     }
 
     @Override
-    public final void writeText(String text) {
+    public final void printText(String text) {
     }
 
     @Override
-    public final void writeBitmap(Bitmap bitmap) {
+    public final void printBitmap(Bitmap bitmap) {
     }
 
     @Override
-    public final void writeElement(OutputElement element) {
+    public final void print(ExceptionTask element) {
     }
 
     @Override
-    public final void writeBytes(byte[] data) {
+    public final void sendBytes(byte[] data) {
     }
 
     /**
@@ -40,7 +40,7 @@ final class NullOutputSink implements OutputSink {
      * from this sink wraps at 40.
      */
     @Override
-    public final int getLineWidth() {
+    public final int getModelCode() {
         return 40;
     }
 }

@@ -51,9 +51,9 @@ final class PaymentListHandler extends BaseItemSet {
     private void mergeFrom(PaymentListHandler l2) {
         l2.setActive(false);
         this.setActive(false);
-        JobUtil.copyParams(this.getModel(),l2.getModel());
+        JobUtil.addOriginalCopy(this.getModel(),l2.getModel());
 
-        for (PaymentRecord p1 : this.<PaymentRecord>listItems()) {
+        for (PaymentRecord p1 : (List<PaymentRecord>) this.listItems()) {
             String action = p1.getValue(PaymentRecord.actionKey);
             PaymentRecord p2 = (PaymentRecord)JobUtil.findFirstJob(l2,String.format(seqNumFilter,p1.getValue(PaymentRecord.paymentSeqNumKey)));
             if (p2 != null) {
@@ -84,7 +84,7 @@ final class PaymentListHandler extends BaseItemSet {
             if (!JobUtil.applyJobByName(request, this)) {
                 // exclude deleted payments
                 List<PaymentRecord> list = JobUtil.filterList(this.getItems(),String.format(actionNotFilter,"-") );
-                request.getStatus().applyList(list, this.isReadOnly());
+                request.getStatus().setResultsAndComplete(list, this.isReadOnly());
             }
         } else {
             if ( action.equals("ActionUndo") ) {
@@ -141,10 +141,10 @@ final class PaymentListHandler extends BaseItemSet {
                 double sumPayment = StringUtils.toDoubleOrZero(wo.getValue("SumOfPayment"));
                 if (sumPayment > 0) {
                     if (sumPayment < sum) {
-                        JobUtil.reportFailure(field2, request, minRequirementError, Double.toString(sum),  Double.toString(sumPayment));
+                        JobUtil.addFailureListWithRef(field2, request, minRequirementError, Double.toString(sum),  Double.toString(sumPayment));
                     }
                 } else {
-                    JobUtil.reportFailure(field2, request, requiredError, Double.toString(sum));
+                    JobUtil.addFailureListWithRef(field2, request, requiredError, Double.toString(sum));
                 }
             }
         }
@@ -155,7 +155,7 @@ final class PaymentListHandler extends BaseItemSet {
      * "2.5" give "12.50".
      */
     final public String getTotalAmount() {
-        List<PaymentRecord> list = this.<PaymentRecord>listItems();
+        List<PaymentRecord> list = (List<PaymentRecord>) this.listItems();
         double sumAmount = 0;
         for (PaymentRecord p : list) {
             sumAmount += StringUtils.toDoubleOrZero(p.getValue(PaymentRecord.paymentAmountKey));
@@ -168,7 +168,7 @@ final class PaymentListHandler extends BaseItemSet {
     private void refreshList(RequestInfo request) {
         if (!JobUtil.applyJobByName(request, this)) {
             List<PaymentRecord> list = JobUtil.filterList(this.getItems(),String.format(actionNotFilter,"-") );
-            request.getStatus().applyList(list, this.isReadOnly());
+            request.getStatus().setResultsAndComplete(list, this.isReadOnly());
         }
     }
 
@@ -228,22 +228,22 @@ final class PaymentListHandler extends BaseItemSet {
         boolean result = false;
         String type = request.getDataField("PaymentType", "paymentcategory");
         if (request.getDataValue("PaymentAmount").equals("")) {
-            JobUtil.reportError(request, amountRequiredError);
+            JobUtil.addFailureList(request, amountRequiredError);
         } else if ( type.equals(categoryCash) ) {
             result = true;
         } else if (request.getDataValue("PaymentIDNumber").equals("")) {
-            JobUtil.reportError(request, idRequiredError);
+            JobUtil.addFailureList(request, idRequiredError);
         } else if (!type.equals(categoryCard) ) {
             result = true;
         } else if (request.getDataValue("PaymentCardHolder").equals("")) {
-            JobUtil.reportError(request, cardHolderRequiredError);
+            JobUtil.addFailureList(request, cardHolderRequiredError);
         } else {
             // expiration is given as year-month
             String expiration = request.getDataValue("PaymentCardExpiration");
             String[] xp = expiration.split("-");
             // A value without "-" splits into one element, so it counts as missing.
             if (expiration.equals("") || xp.length < 2) {
-                JobUtil.reportError(request, cardExpirationRequiredError);
+                JobUtil.addFailureList(request, cardExpirationRequiredError);
             } else {
                 // Calendar.MONTH counts from zero, hence the +1.
                 int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
@@ -252,7 +252,7 @@ final class PaymentListHandler extends BaseItemSet {
                 int toYear = StringUtils.toIntOrZero(xp[0]);
                 // A card expiring in the current month still passes; only earlier months fail.
                 if ((toYear < year) || ((year == toYear) && (toMonth < month))) {
-                    JobUtil.reportError(request, cardExpiredError);
+                    JobUtil.addFailureList(request, cardExpiredError);
                 } else {
                     result = true;
                 }

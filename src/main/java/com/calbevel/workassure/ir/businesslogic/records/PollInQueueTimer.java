@@ -18,7 +18,7 @@ final class PollInQueueTimer extends CommTask {
 
     @Override
     public final void run() {
-        BusinessLogic.getInstance().processIncomingRawMessage();
+        BusinessLogic.getInstance().resumeQueueProcessing();
     }
 
     @Override

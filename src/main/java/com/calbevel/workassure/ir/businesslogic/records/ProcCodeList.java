@@ -40,13 +40,13 @@ final class ProcCodeList extends BaseItemSet {
    private static final String TILDE_SPLIT_REGEX = "~";
 
    @Override
-   protected final BaseItem newItem(TreeNode node, boolean flag) {
+   protected final BaseItem createItem(TreeNode node, boolean flag) {
       return new ProcCode(node, ((byte)0));
    }
 
    public ProcCodeList(TreeNode node, boolean flag) {
       super(node, flag, false, ((byte)0));
-      this.getModel().setActive(true);
+      this.getModel().setUndo(true);
    }
 
    private static ProcCode addItem(TreeNode node) {
@@ -60,8 +60,8 @@ final class ProcCodeList extends BaseItemSet {
    public final void copyFrom(ProcCodeList other, WorkOrder2 workOrder) {
       other.setActive(false);
       this.setActive(false);
-      JobUtil.copyParams(this.getModel(), other.getModel());
-      boolean markMatches = BusinessLogic.getInstance().getMasterData().hasSmsBuid(workOrder.getValue("SMSBUID"));
+      JobUtil.addOriginalCopy(this.getModel(), other.getModel());
+      boolean markMatches = BusinessLogic.getInstance().getMasterData().isDupProcCodeAllowed(workOrder.getValue("SMSBUID"));
       Iterator iterator = this.listItems().iterator();
 
       while(iterator.hasNext()) {
@@ -100,7 +100,7 @@ final class ProcCodeList extends BaseItemSet {
          if (!JobUtil.applyJobByName(request, this)) {
             // Rows flagged "-" are hidden from reads.
             List rows = JobUtil.filterList(this.getItems(), String.format("Action != '%s'", "-"));
-            request.getStatus().sendList(rows, this.getSortOrder());
+            request.getStatus().setResultsAndComplete(rows, this.isReadOnly());
          }
       } else if (action.equals("ActionAdd")) {
          // Leaving through "break add" creates no row but still runs the locked-order survey step
@@ -117,7 +117,7 @@ final class ProcCodeList extends BaseItemSet {
                if (existing.getValue("Action").equals("-")) {
                   newAction = "";
                   this.removeItem(existing.getKey());
-               } else if (!BusinessLogic.getInstance().getMasterData().hasSmsBuid(workOrder.getValue("SMSBUID"))) {
+               } else if (!BusinessLogic.getInstance().getMasterData().isDupProcCodeAllowed(workOrder.getValue("SMSBUID"))) {
                   JobUtil.copyFieldsRaw(request, "MsgErrDupProcCode", existing);
                   break add;
                }
@@ -145,7 +145,7 @@ final class ProcCodeList extends BaseItemSet {
             }
          }
       } else if (action.equals("ActionUndo")) {
-         this.undo();
+         this.recalculate();
       } else if (action.equals("ActionPrimaryFixCode")) {
          ProcCode primary = (ProcCode)request.getOriginalData();
          if (primary != null) {
@@ -162,16 +162,16 @@ final class ProcCodeList extends BaseItemSet {
             }
          }
 
-         workOrder.sync();
+         workOrder.save();
       }
 
       // After any action, a non-bulk request on a locked order reloads surveys and syncs the work
       // order.
       if (!request.isBulkRequest() && workOrder.getOrderState().isLocked()) {
          SurveyTree surveys = SurveyTree.load(workOrder);
-         workOrder.getSurveys().addUnanswered(surveys);
-         workOrder.getCustomerSurveys().addAnswered(surveys);
-         workOrder.sync();
+         workOrder.getSurvey().addUnanswered(surveys);
+         workOrder.getCustomerSurvey().addAnswered(surveys);
+         workOrder.save();
       }
 
    }
@@ -212,7 +212,7 @@ final class ProcCodeList extends BaseItemSet {
             if (existing.getValue("Action").equals("-")) {
                newAction = "";
                this.removeItem(existing.getKey());
-            } else if (!BusinessLogic.getInstance().getMasterData().hasSmsBuid(workOrder.getValue("SMSBUID"))) {
+            } else if (!BusinessLogic.getInstance().getMasterData().isDupProcCodeAllowed(workOrder.getValue("SMSBUID"))) {
                JobUtil.copyFieldsRaw(request, "MsgErrDupProcCode", existing);
                return;
             }
@@ -233,8 +233,8 @@ final class ProcCodeList extends BaseItemSet {
       int required = StringUtils.toIntOrZero(requiredCount);
       if (required != 0) {
          ProcCodeList codes = workOrder.getCodesByType(type);
-         if (codes.size2() < required) {
-            JobUtil.addFailure(source, request, "MsgErrProcCodeReq", requiredCount, BusinessLogic.getInstance().getMasterData().lookupValue("ProcType" + typeName), Integer.toString(codes.size2()));
+         if (codes.size() < required) {
+            JobUtil.addFailureListWithRef(source, request, "MsgErrProcCodeReq", requiredCount, BusinessLogic.getInstance().getMasterData().getLanguageValueOrKey("ProcType" + typeName), Integer.toString(codes.size()));
          }
 
       }
@@ -259,7 +259,7 @@ final class ProcCodeList extends BaseItemSet {
    // Warns and returns true when another present code depends on the given one without an alternative prerequisite.
    private static boolean checkDependents(RequestInfo request, ProcCode procCode, WorkOrder2 workOrder) {
       // Rules are master data rows for the order's SMS BUID with matching job type and class.
-      List rules = BusinessLogic.getInstance().getMasterData().query(workOrder.getValue("SMSBUID"), String.format("JobType = '|%s' AND JobClass = '|%s'", workOrder.getValue("JobType"), workOrder.getValue("JobClass")));
+      List rules = BusinessLogic.getInstance().getMasterData().getProcessingCodes(workOrder.getValue("SMSBUID"), String.format("JobType = '|%s' AND JobClass = '|%s'", workOrder.getValue("JobType"), workOrder.getValue("JobClass")));
       Iterator iterator = rules.iterator();
 
       while(iterator.hasNext()) {
@@ -271,7 +271,7 @@ final class ProcCodeList extends BaseItemSet {
          // list, the rule's own code differs from it, that rule code is still present, and no
          // other listed prerequisite is present.
          if (matchesPrereq(prerequisite, procCode.getValue("Type"), procCode.getValue("Code")) && (!processingType.equalsIgnoreCase(procCode.getValue("Type")) || !processingCode.equalsIgnoreCase(procCode.getValue("Code"))) && findProcCode(workOrder, processingType, processingCode) != null && !isPrereqMet(workOrder, prerequisite, procCode, processingType, processingCode)) {
-            JobUtil.addWarning(request, "MsgWarnDependentProcCode", procCode);
+            JobUtil.copyFieldsFlagged(request, "MsgWarnDependentProcCode", procCode);
             // The first failing rule ends the scan, so at most one warning is added.
             return true;
          }
@@ -376,7 +376,7 @@ final class ProcCodeList extends BaseItemSet {
    private void fillRows(RequestInfo request) {
       if (!JobUtil.applyJobByName(request, this)) {
          List rows = JobUtil.filterList(this.getItems(), String.format("Action != '%s'", "-"));
-         request.getStatus().sendList(rows, this.getSortOrder());
+         request.getStatus().setResultsAndComplete(rows, this.isReadOnly());
       }
    }
 }

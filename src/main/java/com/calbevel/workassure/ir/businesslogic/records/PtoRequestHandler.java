@@ -36,7 +36,7 @@ final class PtoRequestHandler extends BaseItemSet
     private static final String TYPE_SINGLE = "S";
 
     @Override
-    protected final BaseItem createFromNode(TreeNode node, boolean create)
+    protected final BaseItem createItem(TreeNode node, boolean create)
     {
         return new PtoRequest(node);
     }
@@ -61,7 +61,7 @@ final class PtoRequestHandler extends BaseItemSet
         {
             // unqualified or 'read' action returns entire list
             List list = JobUtil.sortList(getItems(), new String[] { DATE_SORT, TIME_SORT });
-            requestInfo.getStatus().setRows(list, isReadOnly());
+            requestInfo.getStatus().setResultsAndComplete(list, isReadOnly());
         }
         else if (action.equals("ActionRequestPTO"))
         {
@@ -76,7 +76,7 @@ final class PtoRequestHandler extends BaseItemSet
 
                 if ((startDate != null) && (endDate != null))
                 {
-                    for (PtoRequest request : this.<PtoRequest>listItems())
+                    for (PtoRequest request : (List<PtoRequest>) this.listItems())
                     {
                         String status = request.getValue("PTOStatus");
 
@@ -95,7 +95,7 @@ final class PtoRequestHandler extends BaseItemSet
                                 || ((endDate.compareTo(reqStartDate) >= 0) && (endDate.compareTo(reqEndDate) <= 0)))
                             {
                                 errFound = true;
-                                addValidationError(requestInfo, DUP_DAY_ERROR_KEY,
+                                JobUtil.addFailureList(requestInfo, DUP_DAY_ERROR_KEY,
                                     requestInfo.getDataValue("PTOStartDate"),
                                     requestInfo.getDataValue("PTOEndDate"));
                                 break;
@@ -118,7 +118,7 @@ final class PtoRequestHandler extends BaseItemSet
 
                 if ((d1 != null) && (startDT != null) && (endDT != null))
                 {
-                    for (PtoRequest request : this.<PtoRequest>listItems())
+                    for (PtoRequest request : (List<PtoRequest>) this.listItems())
                     {
                         String status = request.getValue("PTOStatus");
 
@@ -141,7 +141,7 @@ final class PtoRequestHandler extends BaseItemSet
                                 || ((endDT.compareTo(reqStartDT2) >= 0) && (endDT.compareTo(reqEndDT2) <= 0)))
                             {
                                 errFound = true;
-                                addValidationError(requestInfo, DUP_TIME_ERROR_KEY, reqStartDT, reqEndDT);
+                                JobUtil.addFailureList(requestInfo, DUP_TIME_ERROR_KEY, reqStartDT, reqEndDT);
                                 break;
                             }
                         }
@@ -168,7 +168,7 @@ final class PtoRequestHandler extends BaseItemSet
                 JobUtil.copyFields(requestInfo, "PTOReason", newItem);
 
                 EquipmentNode dqItem = new EquipmentNode("PTO_SUBMIT");
-                dqItem.setSession(user.getSession());
+                dqItem.setSession(user.getLogonSession());
                 dqItem.copyFrom(newItem);
                 // The queued copy carries times cut to hours and minutes, for example "08:30:15"
                 // becomes "08:30". The local item keeps the times as given.
@@ -176,7 +176,7 @@ final class PtoRequestHandler extends BaseItemSet
                     updateMaxSeq(newItem.getValue("PTOStartTime")));
                 dqItem.setValue("PTOEndTime",
                     updateMaxSeq(newItem.getValue("PTOEndTime")));
-                BusinessLogic.getInstance().enqueue(dqItem);
+                BusinessLogic.getInstance().sendText(dqItem);
             }
         }
         else if (action.equals("ActionWithdrawPTO"))
@@ -200,9 +200,9 @@ final class PtoRequestHandler extends BaseItemSet
                         requestInfo.getDataValue("PTOComment"));
 
                     EquipmentNode dqItem = new EquipmentNode("PTO_STATUS_CHANGE");
-                    dqItem.setSession(user.getSession());
+                    dqItem.setSession(user.getLogonSession());
                     dqItem.copyFrom(item);
-                    BusinessLogic.getInstance().enqueue(dqItem);
+                    BusinessLogic.getInstance().sendText(dqItem);
                 }
             }
         }
@@ -213,14 +213,14 @@ final class PtoRequestHandler extends BaseItemSet
 
     public final void loadAvailablePto(UserContext user)
     {
-        LogonSession session = user.getSession();
+        LogonSession session = user.getLogonSession();
 
         // if user allowed to apply for PTO...
         if (session.getValue("AllowApplyPTO").equals("1"))
         {
             MasterDataLookup master = BusinessLogic.getInstance().getMasterData();
 
-            for (Lookup item : master.getUserPtoRequests())
+            for (Lookup item : (List<Lookup>) master.getUserPtoRequests())
             {
                 TreeNode node = (TreeNode)item;
                 // Each master entry becomes a new child. The entry holds codes, so status, type
@@ -248,7 +248,7 @@ final class PtoRequestHandler extends BaseItemSet
         PtoRequest update = new PtoRequest(node);
         // Only the first record whose RequestedDate and RequestedTime both match is updated. With
         // no match, nothing is saved and no message is sent.
-        PtoRequest item = (PtoRequest)findFirstJob(this,
+        PtoRequest item = (PtoRequest)JobUtil.findFirstJob(this,
             String.format(DATE_TIME_QUERY, update.getValue("RequestedDate"),
                 update.getValue("RequestedTime")));
 
@@ -264,7 +264,7 @@ final class PtoRequestHandler extends BaseItemSet
             // so they show the new status.
             save();
 
-            LogonSession session = user.getSession();
+            LogonSession session = user.getLogonSession();
             // The balance is taken from the incoming update as sent, not computed here.
             session.setValue("AvailablePTO", update.getValue("AvailablePTO"));
             session.save();
@@ -275,14 +275,14 @@ final class PtoRequestHandler extends BaseItemSet
                 master.getLanguageValueOrKey(CONFIRM_SUBJECT_KEY), item);
             String text = StringUtils.fillTemplateFromRecord(
                 master.getLanguageValueOrKey(CONFIRM_TEXT_KEY), item);
-            user.addMessage(DEFAULT_TEMPLATE, subject, text);
+            user.addNotification(DEFAULT_TEMPLATE, subject, text, "");
         }
     }
 
     private void readList(RequestInfo requestInfo)
     {
         List list = JobUtil.sortList(getItems(), new String[] { DATE_SORT, TIME_SORT });
-        requestInfo.getStatus().setRows(list, isReadOnly());
+        requestInfo.getStatus().setResultsAndComplete(list, isReadOnly());
     }
 
     private void requestPto(RequestInfo requestInfo, UserContext user)
@@ -302,13 +302,13 @@ final class PtoRequestHandler extends BaseItemSet
             JobUtil.copyFields(requestInfo, "PTOReason", newItem);
 
             EquipmentNode dqItem = new EquipmentNode("PTO_SUBMIT");
-            dqItem.setSession(user.getSession());
+            dqItem.setSession(user.getLogonSession());
             dqItem.copyFrom(newItem);
             dqItem.setValue("PTOStartTime",
                 updateMaxSeq(newItem.getValue("PTOStartTime")));
             dqItem.setValue("PTOEndTime",
                 updateMaxSeq(newItem.getValue("PTOEndTime")));
-            BusinessLogic.getInstance().enqueue(dqItem);
+            BusinessLogic.getInstance().sendText(dqItem);
         }
     }
 
@@ -338,7 +338,7 @@ final class PtoRequestHandler extends BaseItemSet
     {
         MasterDataLookup master = BusinessLogic.getInstance().getMasterData();
         // For example, ("WD", "PN") gives "PTOStatus = 'WD' AND PTOSubStatus = 'PN'".
-        return master.getPtoStatusDesc(
+        return master.getPtoFullStatusDesc(
             String.format(PTO_TYPE_STATUS_QUERY, status, substatus));
     }
 
@@ -365,7 +365,7 @@ final class PtoRequestHandler extends BaseItemSet
 
         if ((startDate != null) && (endDate != null))
         {
-            for (PtoRequest request : this.<PtoRequest>listItems())
+            for (PtoRequest request : (List<PtoRequest>) this.listItems())
             {
                 String status = request.getValue("PTOStatus");
 
@@ -378,7 +378,7 @@ final class PtoRequestHandler extends BaseItemSet
                     if (((startDate.compareTo(reqStartDate) >= 0) && (startDate.compareTo(reqEndDate) <= 0))
                         || ((endDate.compareTo(reqStartDate) >= 0) && (endDate.compareTo(reqEndDate) <= 0)))
                     {
-                        addValidationError(requestInfo, DUP_DAY_ERROR_KEY,
+                        JobUtil.addFailureList(requestInfo, DUP_DAY_ERROR_KEY,
                             requestInfo.getDataValue("PTOStartDate"),
                             requestInfo.getDataValue("PTOEndDate"));
                         return true;
@@ -406,7 +406,7 @@ final class PtoRequestHandler extends BaseItemSet
 
         if ((d1 != null) && (startDT != null) && (endDT != null))
         {
-            for (PtoRequest request : this.<PtoRequest>listItems())
+            for (PtoRequest request : (List<PtoRequest>) this.listItems())
             {
                 String status = request.getValue("PTOStatus");
 
@@ -422,7 +422,7 @@ final class PtoRequestHandler extends BaseItemSet
                     if (((startDT.compareTo(reqStartDT2) >= 0) && (startDT.compareTo(reqEndDT2) <= 0))
                         || ((endDT.compareTo(reqStartDT2) >= 0) && (endDT.compareTo(reqEndDT2) <= 0)))
                     {
-                        addValidationError(requestInfo, DUP_TIME_ERROR_KEY, reqStartDT, reqEndDT);
+                        JobUtil.addFailureList(requestInfo, DUP_TIME_ERROR_KEY, reqStartDT, reqEndDT);
                         return true;
                     }
                 }
@@ -451,9 +451,9 @@ final class PtoRequestHandler extends BaseItemSet
                     requestInfo.getDataValue("PTOComment"));
 
                 EquipmentNode dqItem = new EquipmentNode("PTO_STATUS_CHANGE");
-                dqItem.setSession(user.getSession());
+                dqItem.setSession(user.getLogonSession());
                 dqItem.copyFrom(item);
-                BusinessLogic.getInstance().enqueue(dqItem);
+                BusinessLogic.getInstance().sendText(dqItem);
             }
         }
     }

@@ -10,8 +10,8 @@ import com.calbevel.workassure.ir.framework.model.TreeNode;
 import com.calbevel.workassure.ir.framework.util.DataFormatter;
 import com.calbevel.workassure.ir.framework.util.DateUtils;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
-import com.calbevel.workassure.ir.printing.OutputSink;
-import com.calbevel.workassure.ir.printing.PrinterManager;
+import com.calbevel.workassure.ir.printer.Printer;
+import com.calbevel.workassure.ir.printer.PrinterManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,18 +54,18 @@ final class ReceiptPrinter extends BaseItemSet {
   public ReceiptPrinter(TreeNode tn, boolean hasUpdate) {
     super(tn,true, hasUpdate);
     // The model is set inactive only after the base constructor has run.
-    this.getModel().setActive(false);
+    this.getModel().setUndo(false);
   }
 
   @Override
-  protected final BaseItem newItem(TreeNode tn, boolean hasUpdate) {
+  protected final BaseItem createItem(TreeNode tn, boolean hasUpdate) {
     // hasUpdate is ignored. Every item is a SignatureReceipt, which the casts throughout this
     // class rely on.
-    return new SignatureReceipt(tn);
+    return new SignatureReceipt(tn, (byte) 0);
   }
 
   private static SignatureReceipt createSignatureReceipt(TreeNode tn) {
-    return new SignatureReceipt(tn);
+    return new SignatureReceipt(tn, (byte) 0);
   }
 
   /**
@@ -79,8 +79,8 @@ final class ReceiptPrinter extends BaseItemSet {
       // the status.
       if (!JobUtil.applyJobByName(pi,this)) {
         List<BaseItem> theList = JobUtil.sortList(this.getItems(), new String[]{ReceiptPrinter.sortByOrdinal});
-        fillReceiptInfo(pi,ds,theList,new NullOutputSink());
-        pi.getStatus().setItems(theList,this.isReadOnly());
+        fillReceiptInfo(pi,ds,theList,new NullOutputSink((byte) 0));
+        pi.getStatus().setResultsAndComplete(theList,this.isReadOnly());
       }
     } else if (operName.equals("ActionEdit")) {
       // In read-only edit mode the inputs are ignored, but the work order is still saved unless
@@ -98,9 +98,9 @@ final class ReceiptPrinter extends BaseItemSet {
     } else if (operName.equals("ActionPrint")) {
       // While the printer is busy, the request is dropped without an error.
       if (!PrinterManager.getInstance().isBusy()) {
-        OutputSink p = PrinterManager.getInstance().getPrinter();
+        Printer p = PrinterManager.getInstance().selectPrinter();
         if (p == null)
-          JobUtil.showError(pi,ReceiptPrinter.printerNotFoundError);
+          JobUtil.addFailureList(pi,ReceiptPrinter.printerNotFoundError);
         else {
           List<BaseItem> theList = JobUtil.sortList(this.getItems(), new String[]{ReceiptPrinter.sortByOrdinal});
           fillReceiptInfo(pi,ds,theList,p);
@@ -125,7 +125,7 @@ final class ReceiptPrinter extends BaseItemSet {
       }
     }
     if (found) {
-      JobUtil.showErrorFor("ScreenSignature",pi,ReceiptPrinter.signatureRequiredError);
+      JobUtil.addFailureListWithRef("ScreenSignature",pi,ReceiptPrinter.signatureRequiredError);
     }
   }
 
@@ -182,7 +182,7 @@ final class ReceiptPrinter extends BaseItemSet {
           newReceipt.setValue("ReceiptTemplateName", missingReceipt.getValue(ReceiptPrinter.fileNameKey));
         }
       }
-    } else if (this.getItemCount() == 0) {
+    } else if (this.size() == 0) {
       SignatureReceipt receiptSig = (SignatureReceipt) this.createItem("");
       receiptSig.setValue("Ordinal","1");
       receiptSig.setValue("ReceiptType","");
@@ -216,7 +216,7 @@ final class ReceiptPrinter extends BaseItemSet {
           EquipmentNode en = new EquipmentNode("CUST_ACK");
           en.setWorkOrder(ds);
           en.setReceipt(sig);
-          BusinessLogic.getInstance().sendNode(en);
+          BusinessLogic.getInstance().sendText(en);
         }
       }
     }
@@ -225,8 +225,8 @@ final class ReceiptPrinter extends BaseItemSet {
   private void readReceipts(RequestInfo pi, WorkOrder2 ds) {
     if (!JobUtil.applyJobByName(pi,this)) {
       List<BaseItem> theList = JobUtil.sortList(this.getItems(), new String[]{ReceiptPrinter.sortByOrdinal});
-      fillReceiptInfo(pi,ds,theList,new NullOutputSink());
-      pi.getStatus().setItems(theList,this.isReadOnly());
+      fillReceiptInfo(pi,ds,theList,new NullOutputSink((byte) 0));
+      pi.getStatus().setResultsAndComplete(theList,this.isReadOnly());
     }
   }
 
@@ -246,9 +246,9 @@ final class ReceiptPrinter extends BaseItemSet {
 
   private void printReceipts(RequestInfo pi, WorkOrder2 ds, ExceptionTask et) {
     if (!PrinterManager.getInstance().isBusy()) {
-      OutputSink p = PrinterManager.getInstance().getPrinter();
+      Printer p = PrinterManager.getInstance().selectPrinter();
       if (p == null)
-        JobUtil.showError(pi,ReceiptPrinter.printerNotFoundError);
+        JobUtil.addFailureList(pi,ReceiptPrinter.printerNotFoundError);
       else {
         List<BaseItem> theList = JobUtil.sortList(this.getItems(), new String[]{ReceiptPrinter.sortByOrdinal});
         fillReceiptInfo(pi,ds,theList,p);
@@ -262,7 +262,7 @@ final class ReceiptPrinter extends BaseItemSet {
    * the sink. The sink's line width sets the field widths. The read path passes a NullOutputSink,
    * and for it the signature image is not decoded.
    */
-  private static void fillReceiptInfo(RequestInfo pi, WorkOrder2 wo, List<BaseItem> theList, OutputSink p) {
+  private static void fillReceiptInfo(RequestInfo pi, WorkOrder2 wo, List<BaseItem> theList, Printer p) {
     MasterDataLookup md = BusinessLogic.getInstance().getMasterData();
     Lookup theLanguage = md.getLanguageRow(pi.getDataValue("LanguageCode"));
     for (BaseItem origItem : theList) {
@@ -278,7 +278,7 @@ final class ReceiptPrinter extends BaseItemSet {
         StringBuilder newReceipt = new StringBuilder();
         String[] lines = theTemplate.split("\n");
         String cultureCode = md.getCultureCode(pi.getDataValue("LanguageCode"));
-        int lineLength = p.getLineWidth();
+        int lineLength = p.getModelCode();
         FieldFormatter ff = new FieldFormatter(lineLength);
         for (String aLine : lines) {
           aLine = aLine.trim();
@@ -327,7 +327,7 @@ final class ReceiptPrinter extends BaseItemSet {
               // The terms text goes straight to the sink ahead of this line. The stored receipt
               // text gets only an empty line here, because the terms are kept in
               // TermsAndConditionInfo.
-              p.addLine(ff.formatPadded(origReceipt.getValue("TermsAndConditionInfo"), true));
+              p.printText(ff.formatPadded(origReceipt.getValue("TermsAndConditionInfo"), true));
               lineResult = "";
             } else if (aKey.equalsIgnoreCase("SIGNATURE")) {
               // On the read path, the NullOutputSink check skips decoding the stored signature
@@ -338,7 +338,7 @@ final class ReceiptPrinter extends BaseItemSet {
                 if (!aValue.equals("")) {
                   byte[] encodeByte = Base64.decode(aValue, Base64.DEFAULT);
                   Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-                  p.addImage(bitmap);
+                  p.printBitmap(bitmap);
                 }
               }
               lineResult = "";
@@ -359,15 +359,15 @@ final class ReceiptPrinter extends BaseItemSet {
               lineResult = renderReplacedEquipment(aLine,fieldNames,ff,wo,theLanguage);
               break;
             } else if (aKey.equalsIgnoreCase("MONTHLY_ACCOUNT_SERVICE")) {
-              lineResult = renderLines(wo.getServices().getMonthlyServices(),aLine,fieldNames,ff,theLanguage);
+              lineResult = renderLines(wo.getServices().getShortfallRecords(),aLine,fieldNames,ff,theLanguage);
               break;
             } else if (aKey.equalsIgnoreCase("ONETIME_ACCOUNT_SERVICE")) {
-              lineResult = renderLines(wo.getServices().getOneTimeServices(),aLine,fieldNames,ff,theLanguage);
+              lineResult = renderLines(wo.getServices().getOwnShortfallRecords(),aLine,fieldNames,ff,theLanguage);
               break;
             } else if (aKey.equalsIgnoreCase("SERVICE")) {
               lineResult = renderLines(JobUtil.sortList(wo.getServices().getItems(),new String[]{ReceiptPrinter.sortByOutletNum}),aLine,fieldNames,ff,theLanguage);
             } else if (aKey.equalsIgnoreCase("SURVEY")) {
-              lineResult = renderLines(wo.getCustomerSurveys().getItems(),aLine,fieldNames,ff,theLanguage,true,true);
+              lineResult = renderLines(wo.getCustomerSurvey().getItems(),aLine,fieldNames,ff,theLanguage,true,true);
             } else if (aKey.equalsIgnoreCase("HCSTATUS")) {
               // The stored text gets the wrapped status and the sink gets the padded one, so
               // ReceiptInfo and the printout can differ on this line.
@@ -391,7 +391,7 @@ final class ReceiptPrinter extends BaseItemSet {
       origReceipt.setValue("ReceiptInfo", infoText);
     }
     // Refreshed once, after every receipt has its new ReceiptInfo.
-    wo.getReceiptState().refresh();
+    wo.getSignatures().refresh();
   }
 
   /**
@@ -412,11 +412,11 @@ final class ReceiptPrinter extends BaseItemSet {
    * that loop stores in ReceiptInfo. Here SERVICE and SURVEY go through renderService and
    * renderSurvey.
    */
-  private static String buildReceiptText(RequestInfo pi, String theTemplate, SignatureReceipt origReceipt, WorkOrder2 wo, Lookup theLanguage, OutputSink p) {
+  private static String buildReceiptText(RequestInfo pi, String theTemplate, SignatureReceipt origReceipt, WorkOrder2 wo, Lookup theLanguage, Printer p) {
     StringBuilder newReceipt = new StringBuilder();
     String[] lines = theTemplate.split("\n");
     String cultureCode = BusinessLogic.getInstance().getMasterData().getCultureCode(pi.getDataValue("LanguageCode"));
-    int lineLength = p.getLineWidth();
+    int lineLength = p.getModelCode();
     FieldFormatter ff = new FieldFormatter(lineLength);
     for (String aLine : lines) {
       aLine = aLine.trim();
@@ -448,7 +448,7 @@ final class ReceiptPrinter extends BaseItemSet {
         } else if (aKey.equalsIgnoreCase("LANG")) {
           lineResult = lineResult.replace(aFieldTag,ff.format(resolvePhrase(theLanguage,ff.getLabel())));
         } else if (aKey.equalsIgnoreCase("TERMS")) {
-          p.addLine(ff.formatPadded(origReceipt.getValue("TermsAndConditionInfo"), true));
+          p.printText(ff.formatPadded(origReceipt.getValue("TermsAndConditionInfo"), true));
           lineResult = "";
         } else if (aKey.equalsIgnoreCase("SIGNATURE")) {
           printSignature(origReceipt, p);
@@ -468,10 +468,10 @@ final class ReceiptPrinter extends BaseItemSet {
           lineResult = renderReplacedEquipment(aLine,fieldNames,ff,wo,theLanguage);
           break;
         } else if (aKey.equalsIgnoreCase("MONTHLY_ACCOUNT_SERVICE")) {
-          lineResult = renderLines(wo.getServices().getMonthlyServices(),aLine,fieldNames,ff,theLanguage);
+          lineResult = renderLines(wo.getServices().getShortfallRecords(),aLine,fieldNames,ff,theLanguage);
           break;
         } else if (aKey.equalsIgnoreCase("ONETIME_ACCOUNT_SERVICE")) {
-          lineResult = renderLines(wo.getServices().getOneTimeServices(),aLine,fieldNames,ff,theLanguage);
+          lineResult = renderLines(wo.getServices().getOwnShortfallRecords(),aLine,fieldNames,ff,theLanguage);
           break;
         } else if (aKey.equalsIgnoreCase("SERVICE")) {
           lineResult = renderService(aLine,fieldNames,ff,wo,theLanguage);
@@ -492,8 +492,8 @@ final class ReceiptPrinter extends BaseItemSet {
     return newReceipt.toString();
   }
 
-  private static void printLine(String aLine, OutputSink p) {
-      p.addLine(aLine);
+  private static void printLine(String aLine, Printer p) {
+      p.printText(aLine);
 
   }
 
@@ -501,13 +501,13 @@ final class ReceiptPrinter extends BaseItemSet {
    * The signature is Base64 image data, and a value that is not valid Base64 makes Base64.decode
    * throw IllegalArgumentException. Nothing is decoded for a NullOutputSink or an empty signature.
    */
-  private static void printSignature(SignatureReceipt origReceipt, OutputSink p) {
+  private static void printSignature(SignatureReceipt origReceipt, Printer p) {
     if (!(p instanceof NullOutputSink)) {
       String aValue = origReceipt.getValue("Signature");
       if (!aValue.equals("")) {
         byte[] encodeByte = Base64.decode(aValue, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-        p.addImage(bitmap);
+        p.printBitmap(bitmap);
       }
     }
   }
@@ -580,7 +580,7 @@ final class ReceiptPrinter extends BaseItemSet {
    * Customer survey lines, each value preceded by its language label.
    */
   private static String renderSurvey(String aLine, List<String> theList, FieldFormatter ff, WorkOrder2 wo, Lookup theLanguage) {
-    return renderLines(wo.getCustomerSurveys().getItems(),aLine,theList,ff,theLanguage,true, true);
+    return renderLines(wo.getCustomerSurvey().getItems(),aLine,theList,ff,theLanguage,true, true);
   }
 
   /** SERVICE

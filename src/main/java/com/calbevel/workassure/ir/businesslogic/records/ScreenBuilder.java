@@ -150,7 +150,7 @@ final class ScreenBuilder {
       }
       else {
          if (userCtx != null) {
-            String buid = userCtx.getSessionData().getValue(UserBUID);
+            String buid = userCtx.getLogonSession().getValue(UserBUID);
             selectedScreen = findBestScreenForBuid(key, buid);
          }
       }

@@ -46,7 +46,7 @@ final class ServiceRecordList extends BaseItemSet {
 		// items have been replaced.
 		other.setActive(false);
 		setActive(false);
-		JobUtil.copyParams(getModel(), other.getModel());
+		JobUtil.addOriginalCopy(getModel(), other.getModel());
 
 		// foreach serviceRecord by itself, copy changes into same job in other
 		for (ServiceRecord rec : (List<ServiceRecord>) listItems()) {
@@ -141,7 +141,7 @@ final class ServiceRecordList extends BaseItemSet {
 				List listView = getItems();
 				// Sorted numerically by outlet, then by category.
 				listView = JobUtil.sortList(listView, new String[] {sortByOutlet,sortByCategory});
-				request.getStatus().sendList(listView, getAction());
+				request.getStatus().setResultsAndComplete(listView, isReadOnly());
 			}
 		} else if (act.equals("ActionUndo")) {
 			recalculate();
@@ -306,9 +306,9 @@ final class ServiceRecordList extends BaseItemSet {
 		// from the job before the refresh.
 		if (!request.isBulkRequest()) {
 			if (job.getModel().isDirty()) {
-				job.getSignatures().clearAll();
-				job.getSignatures().initFrom(job);
-				job.refresh();
+				job.getSignatures().clearSignatures();
+				job.getSignatures().prepareReceipts(job);
+				job.save();
 			}
 		}
 	}
@@ -453,7 +453,7 @@ final class ServiceRecordList extends BaseItemSet {
 			List listView = getItems();
 			listView = JobUtil.sortList(listView, new String[] {
 					sortByOutlet, sortByCategory });
-			request.getStatus().sendList(listView, getAction());
+			request.getStatus().setResultsAndComplete(listView, isReadOnly());
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
 import com.calbevel.workassure.ir.framework.model.Lookup;
 import com.calbevel.workassure.ir.framework.model.Node;
 import com.calbevel.workassure.ir.framework.model.TreeNode;
-import com.calbevel.workassure.ir.framework.util.TextUtil;
+import com.calbevel.workassure.ir.framework.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ final class SurveyTree extends BaseItemSet {
     private static final String surveyNameFilter       = "SurveyName = '%s' AND OriginalSurvey = '%s'";
     private static final String unansweredCodeFilter   = "Code = '%s' AND CustomerResponse != '%s'";
     private static final String serviceCodeFilter      = "ServiceCode = '%s'";
-    private static final String processingFilter       = "ProcessingType = '%s' AND ProcessingCode = '%s'";
+    private static final String processingFilter       = "ProcessingType = '%s' AND ProcCode = '%s'";
     private static final String codeFilter             = "Code = '%s'";
     private static final String visibleFilter          = "IsVisible != '0'";
     private static final String primaryResponseFilter  = "PrimaryQuestion = '%s' AND Response = '%s'";
@@ -34,19 +34,19 @@ final class SurveyTree extends BaseItemSet {
     private static final String           customerResponseKey   = "CustomerResponse";
 
     @Override
-    protected final Record createRecord(TreeNode recordNode, boolean readOnly) {
-        return new SurveyQuestion(recordNode);
+    protected final BaseItem createItem(TreeNode recordNode, boolean readOnly) {
+        return new SurveyQuestion(recordNode, (byte) 0);
     }
     
     
     public SurveyTree(TreeNode root, boolean readOnly) {
-        super(root, readOnly, true);
+        super(root, true, readOnly);
         getModel().setUndo(true);
     }
 
     private static SurveyQuestion createQuestion(TreeNode treenode)
     {
-        return new SurveyQuestion(treenode);
+        return new SurveyQuestion(treenode, (byte) 0);
     }
 
     /*
@@ -74,7 +74,7 @@ final class SurveyTree extends BaseItemSet {
         	{
         		// Only definitions whose CustomerResponse is not "1" are used; without such a
         		// definition the question is not added.
-        		Lookup              suv = BusinessLogic.getInstance().getMasterData().findSurvey(workOrder.getValue("SMSBUID"),
+        		Lookup              suv = BusinessLogic.getInstance().getMasterData().getSurveyQuestionRow(workOrder.getValue("SMSBUID"),
         				String.format(unansweredCodeFilter,question.getValue("SurveyName"),"1"));
         		
         		if(suv != null)
@@ -107,7 +107,7 @@ final class SurveyTree extends BaseItemSet {
 			if (!JobUtil.applyJobByName(action, this))
 			{
                 List surveyList = JobUtil.sortList(getItems(), new String[]{sortOrder});
-                action.getStatus().setList(surveyList, isReadOnly());
+                action.getStatus().setResultsAndComplete(surveyList, isReadOnly());
 			}
 		} 
 		else if (actionName.equals("ActionUndo") ) 
@@ -119,9 +119,9 @@ final class SurveyTree extends BaseItemSet {
 				recalculate();
 	            
 				SurveyTree       temp = SurveyTree.load(workOrder);
-				Surveys          workOrderSurveys = workOrder.getSurveys();
+				SurveyTree          workOrderSurveys = workOrder.getSurvey();
 
-				workOrderSurveys.replaceTree(temp);
+				workOrderSurveys.addUnanswered(temp);
 			}
 		}
 		else if(actionName.equals("ActionRelatedSurvey"))
@@ -132,7 +132,7 @@ final class SurveyTree extends BaseItemSet {
         // Bulk requests skip the refresh and leave it to the caller.
         if (!action.isBulkRequest())
         {
-			workOrder.refresh();
+			workOrder.save();
         }
     }
 
@@ -167,7 +167,7 @@ final class SurveyTree extends BaseItemSet {
 				}
 			}
 
-			workOrder.refresh();
+			workOrder.save();
 		}
 	}
 
@@ -180,7 +180,7 @@ final class SurveyTree extends BaseItemSet {
             if ( !JobUtil.applyJobByName(action, this) ) {
                 // Questions hidden by a decline or by being fully answered are left out.
                 List surveyList = JobUtil.sortList(JobUtil.filterList(this.getItems(), visibleFilter), new String[]{sortOrder});
-                action.getStatus().setList(surveyList, isReadOnly());
+                action.getStatus().setResultsAndComplete(surveyList, isReadOnly());
             }
         }
         else if ( actionName.equals("ActionRelatedSurvey") ) {
@@ -206,7 +206,7 @@ final class SurveyTree extends BaseItemSet {
         }
 
         if ( !action.isBulkRequest() ) {
-            workOrder.refresh();
+            workOrder.save();
         }
     }
 
@@ -257,7 +257,7 @@ final class SurveyTree extends BaseItemSet {
 					updateVisibility(group, ordinal);
 				}
 	
-				workOrder.refresh();
+				workOrder.save();
 			}
 		}
 	}
@@ -278,7 +278,7 @@ final class SurveyTree extends BaseItemSet {
                  )
                ) 
             {
-                JobUtil.addRequiredError(key, info, missingRequiredMsgKey, survey);
+                JobUtil.copyFieldsWithRef(key, info, missingRequiredMsgKey, survey);
             }
         }
     }
@@ -343,14 +343,14 @@ final class SurveyTree extends BaseItemSet {
     private void readItems(RequestInfo action) {
         if (!JobUtil.applyJobByName(action, this)) {
             List surveyList = JobUtil.sortList(getItems(), new String[]{sortOrder});
-            action.getStatus().setList(surveyList, isReadOnly());
+            action.getStatus().setResultsAndComplete(surveyList, isReadOnly());
         }
     }
 
     private void readVisibleItems(RequestInfo action) {
         if (!JobUtil.applyJobByName(action, this)) {
             List surveyList = JobUtil.sortList(JobUtil.filterList(getItems(), visibleFilter), new String[]{sortOrder});
-            action.getStatus().setList(surveyList, isReadOnly());
+            action.getStatus().setResultsAndComplete(surveyList, isReadOnly());
         }
     }
 
@@ -431,7 +431,7 @@ final class SurveyTree extends BaseItemSet {
                     // reworked; a missing input counts as "". An unchanged answer keeps its
                     // existing sub-questions.
                     if (!(valueDV != null ? valueDV.getValue() : "").equals(question.getValue("SurveyValue"))) {
-                        JobUtil.applyInputs(action.getInputs(), question, false);
+                        JobUtil.copyParamsMode(action.getInputs(), question, false);
                         // Keep these steps in order. The old sub-questions are removed, and the
                         // questions after this one are cut off. The new sub-questions from the
                         // rest of the group are then appended, and the cut-off questions go back
@@ -472,7 +472,7 @@ final class SurveyTree extends BaseItemSet {
 
     private void appendItems(List questions) {
         for (SurveyQuestion question : (List<SurveyQuestion>) questions) {
-            appendItem(question);
+            addItem(question);
         }
     }
 
@@ -486,7 +486,7 @@ final class SurveyTree extends BaseItemSet {
                 question.setValue("IsVisible", "1");
                 RequestInfo action = findAction(actions, question.getValue("Ordinal"));
                 if (action != null) {
-                    JobUtil.addError(action, missingRequiredMsgKey, question);
+                    JobUtil.copyFieldsRaw(action, missingRequiredMsgKey, question);
                 }
                 return false;
             }
@@ -517,7 +517,7 @@ final class SurveyTree extends BaseItemSet {
             if (question.getValue("Ordinal").startsWith(ordinal)) {
                 SurveyQuestion copy = (SurveyQuestion) createNew();
                 copy.copyFrom(question);
-                JobUtil.applyInputs(action.getInputs(), copy, false);
+                JobUtil.copyParamsMode(action.getInputs(), copy, false);
             }
         }
     }
@@ -576,25 +576,25 @@ final class SurveyTree extends BaseItemSet {
                 String.format(primaryResponseFilter, surveyName, response));
         SurveyTree relatedTree = buildRelatedTree(related, ordinal, workOrder.getValue("SMSBUID"));
         // The related questions are only sent back with the status; this tree is not changed.
-        action.getStatus().appendList(relatedTree.getItems());
+        action.getStatus().getResults().addAll(relatedTree.getItems());
         action.setHandled(true);
     }
 
     private static void collectBySurvey(List list, String jobType, String jobClass, String smsbuid) {
-        for (Lookup lookup : (List<Lookup>) BusinessLogic.getInstance().getMasterData().getGeneralSurveys(smsbuid)) {
+        for (Lookup lookup : (List<Lookup>) BusinessLogic.getInstance().getMasterData().getSurveyQuotaGroups(smsbuid)) {
             addIfMatchingJob(list, lookup, jobType, jobClass);
         }
     }
 
-    private static void collectByServiceCount(List list, String jobType, String jobClass, String smsbuid, ServiceList services) {
-        MasterData masterData = BusinessLogic.getInstance().getMasterData();
-        for (Service service : (List<Service>) services.listItems()) {
-            int current = TextUtil.toInt(service.getValue("CurrentCnt"));
-            int ordered = TextUtil.toInt(service.getValue("OrderedCnt"));
+    private static void collectByServiceCount(List list, String jobType, String jobClass, String smsbuid, ServiceRecordList services) {
+        MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
+        for (ServiceRecord service : (List<ServiceRecord>) services.listItems()) {
+            int current = StringUtils.toIntOrZero(service.getValue("CurrentCnt"));
+            int ordered = StringUtils.toIntOrZero(service.getValue("OrderedCnt"));
             // A service whose ordered count is below its current count contributes no survey at
             // all.
             if (ordered >= current) {
-                for (Lookup lookup : (List<Lookup>) masterData.getServiceSurveys(smsbuid,
+                for (Lookup lookup : (List<Lookup>) masterData.getSurveyServices(smsbuid,
                         String.format(serviceCodeFilter, service.getValue("ServiceCode")))) {
                     String onlyWhenAdding = lookup.getValue("OnlyWhenAdding");
                     // && binds tighter than ||. OnlyWhenAdding "1" needs the ordered count to
@@ -610,15 +610,15 @@ final class SurveyTree extends BaseItemSet {
     }
 
     private static void collectByJob(List list, String jobType, String jobClass, String smsbuid) {
-        for (Lookup lookup : (List<Lookup>) BusinessLogic.getInstance().getMasterData().getJobSurveys(smsbuid)) {
+        for (Lookup lookup : (List<Lookup>) BusinessLogic.getInstance().getMasterData().getSurveyJobs(smsbuid)) {
             addIfMatchingJob(list, lookup, jobType, jobClass);
         }
     }
 
-    private static void collectByProcessing(List list, String jobType, String jobClass, String smsbuid, ProcessingCodeList codes) {
-        MasterData masterData = BusinessLogic.getInstance().getMasterData();
-        for (ProcessingCode code : (List<ProcessingCode>) codes.listItems()) {
-            for (Lookup lookup : (List<Lookup>) masterData.getProcessingSurveys(smsbuid,
+    private static void collectByProcessing(List list, String jobType, String jobClass, String smsbuid, ProcCodeList codes) {
+        MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
+        for (ProcCode code : (List<ProcCode>) codes.listItems()) {
+            for (Lookup lookup : (List<Lookup>) masterData.getSurveyProcessingCodes(smsbuid,
                     String.format(processingFilter, code.getValue("Type"), code.getValue("Code")))) {
                 addIfMatchingJob(list, lookup, jobType, jobClass);
             }
@@ -635,7 +635,7 @@ final class SurveyTree extends BaseItemSet {
     }
 
     private static SurveyTree buildTree(List lookups, String smsbuid) {
-        MasterData masterData = BusinessLogic.getInstance().getMasterData();
+        MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
         SurveyTree collected = new SurveyTree(new Node(""), false);
         int next = 1;
         for (Lookup lookup : (List<Lookup>) lookups) {
@@ -647,7 +647,7 @@ final class SurveyTree extends BaseItemSet {
                 for (String name : questions.split("\\|")) {
                     SurveyQuestion question = (SurveyQuestion) collected.getItem(name);
                     if (question == null) {
-                        question = (SurveyQuestion) collected.newItem(name);
+                        question = (SurveyQuestion) collected.createItem(name);
                         question.setValue("SurveyName", name);
                         question.setValue("Ordinal", Integer.toString(next));
                         next++;
@@ -662,7 +662,7 @@ final class SurveyTree extends BaseItemSet {
             String ordinal = question.getValue("Ordinal");
             // Names with no survey definition are dropped here, so ordinals can have gaps; if B
             // above has none, the tree holds 1 and 3.
-            Lookup survey = masterData.findSurvey(smsbuid, String.format(codeFilter, name));
+            Lookup survey = masterData.getSurveyQuestionRow(smsbuid, String.format(codeFilter, name));
             if (survey != null) {
                 SurveyQuestion copy = (SurveyQuestion) tree.createNew();
                 copy.copyFrom(question);
@@ -678,7 +678,7 @@ final class SurveyTree extends BaseItemSet {
 
     // Builds the secondary questions, numbered below the given parent ordinal.
     private static SurveyTree buildRelatedTree(List lookups, String parentOrdinal, String smsbuid) {
-        MasterData masterData = BusinessLogic.getInstance().getMasterData();
+        MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
         SurveyTree collected = new SurveyTree(new Node(""), false);
         for (Lookup lookup : (List<Lookup>) lookups) {
             String questions = lookup.getValue("SecondaryQuestion");
@@ -688,7 +688,7 @@ final class SurveyTree extends BaseItemSet {
                 for (String name : names) {
                     SurveyQuestion question = (SurveyQuestion) collected.getItem(name);
                     if (question == null) {
-                        question = (SurveyQuestion) collected.newItem(name);
+                        question = (SurveyQuestion) collected.createItem(name);
                         question.setValue("SurveyName", name);
                         question.setValue("Ordinal", Integer.toString(next));
                         next++;
@@ -701,7 +701,7 @@ final class SurveyTree extends BaseItemSet {
         for (SurveyQuestion question : (List<SurveyQuestion>) collected.listItems()) {
             String name = question.getValue("SurveyName");
             String ordinal = question.getValue("Ordinal");
-            Lookup survey = masterData.findSurvey(smsbuid, String.format(codeFilter, name));
+            Lookup survey = masterData.getSurveyQuestionRow(smsbuid, String.format(codeFilter, name));
             if (survey != null) {
                 SurveyQuestion copy = (SurveyQuestion) tree.createNew();
                 copy.copyFrom(question);
@@ -750,8 +750,8 @@ final class SurveyTree extends BaseItemSet {
         // filled in.
         clearItems();
         renumberOrdinals(merged);
-        copyItems((BaseItemSet) merged);
-        JobUtil.refreshModel(getModel());
+        addAllFrom((BaseItemSet) merged);
+        JobUtil.removeOriginalCopy(getModel());
         setActive(true);
     }
 
@@ -781,11 +781,11 @@ final class SurveyTree extends BaseItemSet {
         // "" the blank ones become "4" and "5".
         for (SurveyQuestion question : (List<SurveyQuestion>) tree.listItems()) {
             String ordinal = question.getValue("Ordinal");
-            if (TextUtil.isEmpty(ordinal)) {
+            if (StringUtils.isEmpty(ordinal)) {
                 unnumbered.add(question);
                 continue;
             }
-            int value = TextUtil.toInt(ordinal);
+            int value = StringUtils.toIntOrZero(ordinal);
             if (value <= highest) {
                 value = highest;
             }

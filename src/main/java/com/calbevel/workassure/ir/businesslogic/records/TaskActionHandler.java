@@ -38,7 +38,7 @@ final class TaskActionHandler extends BaseItemSet
     public TaskActionHandler(com.calbevel.workassure.ir.framework.model.TreeNode node, boolean added) 
     {
         super(node, true, added);
-        getParams().setUndo(true);
+        getModel().setUndo(true);
     }
     
     private static TaskRecord createTask(TreeNode node)
@@ -57,7 +57,7 @@ final class TaskActionHandler extends BaseItemSet
         obj.setActive(false);
         setActive(false);
         
-        JobUtil.copyParams(getParams(), obj.getParams());
+        JobUtil.addOriginalCopy(getModel(), obj.getModel());
         
         for(TaskRecord taskRec : (List<TaskRecord>) listItems())
         {
@@ -112,7 +112,7 @@ final class TaskActionHandler extends BaseItemSet
                 List taskList = JobUtil.sortList(this.getItems(),
                         new String[] { actionSortOrder, outletSortOrder });
 
-                info.getStatus().setItems(taskList, isReadOnly());
+                info.getStatus().setResultsAndComplete(taskList, isReadOnly());
             }
         }
         else if (action.equals("ActionUpdate"))
@@ -303,10 +303,10 @@ final class TaskActionHandler extends BaseItemSet
         
         // Bulk requests skip this step. Otherwise the work order is validated and then refreshed,
         // but only if its params were modified.
-        if (!info.isBulkRequest() && workOrder.getParams().isModified())
+        if (!info.isBulkRequest() && workOrder.getModel().consumeUsed())
          {
         	    workOrder.getValidator().validate();
-        	    workOrder.refresh();
+        	    workOrder.save();
         }
     }
     
@@ -348,7 +348,7 @@ final class TaskActionHandler extends BaseItemSet
         if (!JobUtil.applyJobByName(info, this))
         {
             List taskList = JobUtil.sortList(getItems(), new String[] { actionSortOrder, outletSortOrder });
-            info.getStatus().setItems(taskList, isReadOnly());
+            info.getStatus().setResultsAndComplete(taskList, isReadOnly());
         }
     }
     

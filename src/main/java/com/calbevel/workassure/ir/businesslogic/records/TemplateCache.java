@@ -43,7 +43,7 @@ final class TemplateCache extends BaseObject {
         }
     }
 
-    private void resetRows() { delete(); }
+    void resetRows() { delete(); }
 
     /**
      * Adds a template that is keyed by the specified name.

@@ -8,6 +8,7 @@ import com.calbevel.workassure.ir.framework.model.Node;
 import com.calbevel.workassure.ir.framework.model.TreeNode;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * UserLoader manages the set of all loaded user contexts.
@@ -16,7 +17,7 @@ final class UserLoader extends BaseItemSet
 {
 
     @Override
-    protected final BaseItem createFromNode(TreeNode node, boolean create)
+    protected final BaseItem createItem(TreeNode node, boolean create)
     {
         return new UserContext(node, create);
     }
@@ -27,13 +28,13 @@ final class UserLoader extends BaseItemSet
         // logged at error level under "IR-LoadUser".
         super(node, false, true);
 
-        for (UserContext item : this.<UserContext>listItems()) {
+        for (UserContext item : (List<UserContext>) this.listItems()) {
         	Log.e("IR-LoadUser",item.getKey());
-        	Log.e("IR-LoadUser","RecvMsgs: " + item.getReceivedMessages().size2());
-        	Log.e("IR-LoadUser","SentMsgs: " + item.getSentMessages().size2());
-        	Log.e("IR-LoadUser","Notifications: " + item.getNotifications().size2());
-        	Log.e("IR-LoadUser","WorkOrders: " + item.getWorkOrders().size2());
-        	Iterator iterator = item.getWorkOrders().listItems().iterator();
+        	Log.e("IR-LoadUser","RecvMsgs: " + item.getUserMessages().size());
+        	Log.e("IR-LoadUser","SentMsgs: " + item.getSentMessages().size());
+        	Log.e("IR-LoadUser","Notifications: " + item.getNotifications().size());
+        	Log.e("IR-LoadUser","WorkOrders: " + item.getJobs().size());
+        	Iterator iterator = item.getJobs().listItems().iterator();
         	while (iterator.hasNext()) {
         		Log.e("IR-LoadUser","   WorkOrder: " + ((WorkOrder2)iterator.next()).getKey());
         	}
@@ -63,7 +64,7 @@ final class UserLoader extends BaseItemSet
 
         // An empty LoginID marks the request as failed.
         if ("".equals(id))
-            requestInfo.getStatus().setState(ResultState.Fail);
+            requestInfo.getStatus().setStatus(ResultState.Fail);
 
         UserLoader users = BusinessLogic.getInstance().getUsers();
         UserContext user = (UserContext)users.getItem(id);
@@ -74,13 +75,13 @@ final class UserLoader extends BaseItemSet
 
         // The user becomes the current session before applyLogin runs.
         BusinessLogic.getInstance().setUserSession(user);
-        user.applyLogin(requestInfo);
+        user.handleLogon(requestInfo);
     }
 
     // removes every user but the given one and keeps it as the only entry
     private void setActiveUser(UserContext active)
     {
-        for (UserContext user : this.<UserContext>listItems())
+        for (UserContext user : (List<UserContext>) this.listItems())
         {
             // Users are compared by identity, so only the given instance is kept.
             if (user != active)
@@ -95,14 +96,14 @@ final class UserLoader extends BaseItemSet
 
     private void logUsers()
     {
-        for (UserContext item : this.<UserContext>listItems())
+        for (UserContext item : (List<UserContext>) this.listItems())
         {
         	Log.e("IR-LoadUser",item.getKey());
-        	Log.e("IR-LoadUser","RecvMsgs: " + item.getReceivedMessages().size2());
-        	Log.e("IR-LoadUser","SentMsgs: " + item.getSentMessages().size2());
-        	Log.e("IR-LoadUser","Notifications: " + item.getNotifications().size2());
-        	Log.e("IR-LoadUser","WorkOrders: " + item.getWorkOrders().size2());
-        	Iterator iterator = item.getWorkOrders().listItems().iterator();
+        	Log.e("IR-LoadUser","RecvMsgs: " + item.getUserMessages().size());
+        	Log.e("IR-LoadUser","SentMsgs: " + item.getSentMessages().size());
+        	Log.e("IR-LoadUser","Notifications: " + item.getNotifications().size());
+        	Log.e("IR-LoadUser","WorkOrders: " + item.getJobs().size());
+        	Iterator iterator = item.getJobs().listItems().iterator();
         	while (iterator.hasNext()) {
         		Log.e("IR-LoadUser","   WorkOrder: " + ((WorkOrder2)iterator.next()).getKey());
         	}

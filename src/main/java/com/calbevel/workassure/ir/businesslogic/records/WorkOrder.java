@@ -258,7 +258,7 @@ final class WorkOrder extends BaseItem {
       String value = this.getValue(fieldName);
       // Parsing is skipped when the packed value is empty or the list already has rows, so
       // repeated getter calls never duplicate rows.
-      if (!"".equals(value) && target.size2() == 0) {
+      if (!"".equals(value) && target.size() == 0) {
          StringPool pool = ProtocolRegistry.getInstance().getEventDispatcher();
          // Without a limit, split drops trailing empty rows. For example, with COMMENT_FIELDS,
          // "a␟b␛c␟d" gives row "1" (a, b) and row "2" (c, d).

@@ -18,13 +18,13 @@ final class WorkOrderList extends BaseItemSet {
    private static final String FSR_BUID_FIELD = "FsrBUID";
 
    @Override
-   protected final BaseItem newItem(TreeNode node, boolean flag) {
+   protected final BaseItem createItem(TreeNode node, boolean flag) {
       return new WorkOrder(node, flag);
    }
 
    public WorkOrderList(TreeNode node, boolean flag) {
       super(node, true, flag);
-      this.getModel().setActive(false);
+      this.getModel().setUndo(false);
    }
 
    private static WorkOrder loadChildren(TreeNode node, boolean flag) {
@@ -43,7 +43,7 @@ final class WorkOrderList extends BaseItemSet {
       if (!JobUtil.applyJobByName(request, this)) {
          // Sorted by ScheduleDate, descending as strings.
          List rows = JobUtil.sortList(this.getItems(), new String[]{"ScheduleDate str_desc"});
-         request.getStatus().sendList(rows, this.getSortOrder());
+         request.getStatus().setResultsAndComplete(rows, this.isReadOnly());
       }
    }
 
@@ -52,7 +52,7 @@ final class WorkOrderList extends BaseItemSet {
       WorkOrder workOrder = (WorkOrder)request.getOriginalData();
       if (workOrder != null) {
          CommentList comments = workOrder.getCommentList();
-         request.getStatus().sendList(comments.getItems(), comments.getSortOrder());
+         request.getStatus().setResultsAndComplete(comments.getItems(), comments.isReadOnly());
       }
 
    }
@@ -62,7 +62,7 @@ final class WorkOrderList extends BaseItemSet {
       if (workOrder != null) {
          ProcCodeList codes = workOrder.getProcessingCodeList();
          List rows = JobUtil.sortList(codes.getItems(), new String[]{"Type str_asc"});
-         request.getStatus().sendList(rows, codes.getSortOrder());
+         request.getStatus().setResultsAndComplete(rows, codes.isReadOnly());
       }
 
    }
@@ -72,7 +72,7 @@ final class WorkOrderList extends BaseItemSet {
       if (workOrder != null) {
          MeasurementList measures = workOrder.getSignalMeasureList();
          List rows = JobUtil.sortList(measures.getItems(), new String[]{"LocationName str_asc"});
-         request.getStatus().sendList(rows, measures.getSortOrder());
+         request.getStatus().setResultsAndComplete(rows, measures.isReadOnly());
       }
 
    }
@@ -81,7 +81,7 @@ final class WorkOrderList extends BaseItemSet {
       WorkOrder workOrder = (WorkOrder)request.getOriginalData();
       if (workOrder != null) {
          SurveyTree surveys = workOrder.getSurveyList();
-         request.getStatus().sendList(surveys.getItems(), surveys.getSortOrder());
+         request.getStatus().setResultsAndComplete(surveys.getItems(), surveys.isReadOnly());
       }
 
    }
@@ -92,7 +92,7 @@ final class WorkOrderList extends BaseItemSet {
          TaskActionHandler tasks = workOrder.getTaskList();
          // Sorted by OutletNum numerically, then by TaskStatus as a string.
          List rows = JobUtil.sortList(tasks.getItems(), new String[]{"OutletNum num_asc", "TaskStatus str_asc"});
-         request.getStatus().sendList(rows, tasks.getSortOrder());
+         request.getStatus().setResultsAndComplete(rows, tasks.isReadOnly());
       }
 
    }

@@ -150,13 +150,13 @@ final class AutoCompleteRow extends LinearLayout implements TextWatcher, Adapter
 
     /**
      * Read-only fields show formatted text; editable ones get a spinner of lookup options filtered
-     * by the category of the first "EquipTypeList" record, which is also stored on the activity.
+     * by the category of the form's "EquipTypeList" row, which is also stored on the activity.
      */
     public final void bind(FieldViewModel epment) {
         equipment = epment;
 
         final DataItem field = equipment.getField();
-        FieldViewModel categoryEquipment = PhraseHelper.queryFirstRecord(activity.screenModel.getQuerySource(), "EquipTypeList");
+        FieldViewModel categoryEquipment = PhraseHelper.findItemByName(activity.adapter.getRows(), "EquipTypeList");
         activity.selectedCategory = categoryEquipment.getValue();
 
         primaryText.setText(field.getDisplayName());

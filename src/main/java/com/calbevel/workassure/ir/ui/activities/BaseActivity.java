@@ -140,6 +140,11 @@ public class BaseActivity extends Activity
 	 * Empty hook for subclasses to override.
 	 */
 	protected void onRequestReady() {};
+
+	/**
+	 * Empty hook, called when the service connection is made.
+	 */
+	protected void onServiceBound() {};
 	
 	/** Show a simple service message.
 	*/

@@ -51,7 +51,6 @@ public class BaseEditActivity extends BaseStructuredActivity {
 			"Saved...");
 	protected Boolean addMode = false;
 	protected boolean finishOnSave = true;
-	protected boolean alternateAccess = false;
 
 	private FieldChangeListener adapterListener = new BaseEditListener(this);
 
@@ -65,18 +64,18 @@ public class BaseEditActivity extends BaseStructuredActivity {
 		super.onCreate(savedInstanceState);
 
 		Intent it = this.getIntent();
-		this.screenId = it.getStringExtra("ScreenId");
+		this.screenName = it.getStringExtra("ScreenId");
 
 		String action = it.getStringExtra("Action");
 		// A missing or empty "Action" extra falls back to "ActionEdit". Only "ActionAdd" turns on
 		// add mode, which creates a new record instead of querying one.
 		if (StringUtils.isEmpty(action)) {
-			this.action = "ActionEdit";
+			this.actionName = "ActionEdit";
 		} else {
-			this.action = action;
+			this.actionName = action;
 		}
 
-		if ("ActionAdd".equals(this.action)) {
+		if ("ActionAdd".equals(this.actionName)) {
 			this.addMode = true;
 		}
 		
@@ -88,34 +87,41 @@ public class BaseEditActivity extends BaseStructuredActivity {
 
 		super.onResume();
 
-		// Going offline closes the screen before anything is loaded, and logic is only reassigned
+		// Going offline closes the screen before anything is loaded, and dataSource is only reassigned
 		// after this check.
 		if (!BusinessLogic.getInstance().isOnline()) {
 			this.finish();
 			return;
 		}
 
-		logic = BusinessLogic.getInstance();
+		dataSource = BusinessLogic.getInstance();
 		
 		// The adapter already exists from onCreate, so its lookup context is pointed at the
 		// current business logic instance on every resume.
 		if (adapter != null) {
-			adapter.setLookupContext(logic);
+			adapter.setLookupContext(dataSource);
 		}
 
 		// The screen id is read from the intent again on each resume. Without one the screen
 		// definition cannot be found, so the activity closes.
-		this.screenId = getIntent().getStringExtra("ScreenId");
-		if (this.screenId != null) {
-			MenuManager.getInstance().setCurrentMenu(this.screenId);
-			this.navigationLog.update();
+		this.screenName = getIntent().getStringExtra("ScreenId");
+		if (this.screenName != null) {
+			MenuManager.getInstance().setCurrentMenu(this.screenName);
+			this.navigationView.refresh();
+			onRefresh();
 			loadData();
 		} else {
 			Log.e(BaseEditActivity.class.getSimpleName(),
-					"Missing screen definition: " + this.screenId);
+					"Missing screen definition: " + this.screenName);
 			this.finish();
 		}
 
+	}
+
+	/**
+	 * Empty hook for subclasses, run on every resume before loadData.
+	 */
+	protected void onRefresh() {
 	}
 
 	// ................... Load data
@@ -123,7 +129,7 @@ public class BaseEditActivity extends BaseStructuredActivity {
 	protected void setupContent() {
 		
 		  listLayout = LayoutInflater.from(this).inflate(R.layout.list,
-		  contentContainer);
+		  contentZone);
 		 
 		listView = (ListView) listLayout.findViewById(R.id.listView1);
 
@@ -144,11 +150,11 @@ public class BaseEditActivity extends BaseStructuredActivity {
 	protected void setupHeader() {
 
 		headerView = LayoutInflater.from(this).inflate(
-				R.layout.common_save_header, headerContainer);
+				R.layout.common_save_header, secondaryHeader);
 
 		// Display screen title
 		titleView = (TextView) headerView.findViewById(R.id.title);
-		titleView.setText(this.screenId);
+		titleView.setText(this.screenName);
 
 		// Setup save (button)
 		saveButton = (Button) headerView.findViewById(R.id.save);
@@ -166,26 +172,26 @@ public class BaseEditActivity extends BaseStructuredActivity {
 	@Override
 	protected void loadData() {
 
-		if (logic != null) {
+		if (dataSource != null) {
 
 			// Load screen definition
-			if (this.screenId != null) {
-				this.screenNode = logic.retrieveNode(screenId);
+			if (this.screenName != null) {
+				this.screenDefinition = dataSource.loadRecord(screenName);
 			}
 
 			// Populate fields
-			if (this.screenNode != null) {
+			if (this.screenDefinition != null) {
 
 				// Show title
 				if (titleView != null) {
-					this.titleView.setText(this.screenNode.getTitle());
+					this.titleView.setText(this.screenDefinition.getDisplayName());
 				}
 
 				// Load requested data
 				if (addMode) {
 					record = createNewRecord();
 					this.adapter.populate(record,
-							this.screenNode);
+							this.screenDefinition);
 				} else {
 					// Without a "UID" extra, uid stays an empty string rather than null.
 					String uid = "";
@@ -194,7 +200,7 @@ public class BaseEditActivity extends BaseStructuredActivity {
 					}
 					
 					record = PhraseHelper.queryFirstRecordWhere(
-							logic, this.screenNode.getSourceName(), uid);
+							dataSource, this.screenDefinition.getDataSourceId(), uid);
 					// When no record is found, the adapter is left unpopulated and only an error
 					// is shown.
 					if (record != null) {
@@ -204,9 +210,9 @@ public class BaseEditActivity extends BaseStructuredActivity {
 							
 						}
 						this.adapter.populate(record,
-								this.screenNode);
+								this.screenDefinition);
 					} else {
-						showError(PhraseHelper.getUserPhrase(logic,PhraseHelper.getPhrase("MsgErrFailedRetrieve",
+						showMessage(PhraseHelper.getUserPhrase(dataSource,PhraseHelper.getPhrase("MsgErrFailedRetrieve",
 										"Failed to retrieve data")));
 					}
 				}
@@ -243,11 +249,11 @@ public class BaseEditActivity extends BaseStructuredActivity {
 	 * @return true if successful.
 	 */
 	@Override
-	public boolean save() {
+	public boolean saveAll() {
 
 		// Saving can be enabled?
 		if (!hasRows() || !checkPermission() || adapter == null
-				|| this.service == null || StringUtils.isEmpty(action)) {
+				|| this.service == null || StringUtils.isEmpty(actionName)) {
 			// Returns false when there are no visible rows, permission is denied, or the service
 			// or action is missing. The list screen instead returns true when there is nothing to
 			// save.
@@ -268,10 +274,10 @@ public class BaseEditActivity extends BaseStructuredActivity {
 			// edits.
 			jobRequest.setOriginalData(record);
 		}
-		jobRequest.setAction(action);
+		jobRequest.setAction(actionName);
 
 		// Send request
-		OperationResult response = logic.processRequest(jobRequest);
+		OperationResult response = dataSource.loadJobSummary(jobRequest);
 		if (response != null) {
 			if (response.getStatus() == ResultState.Successful) {
 
@@ -295,7 +301,7 @@ public class BaseEditActivity extends BaseStructuredActivity {
 			} else {
 				// A failed response shows its entries. A null response returns false without any
 				// message.
-				showErrors(response.getEntries(), jobRequest);
+				showResults(response.getEntries(), jobRequest);
 			}
 		}
 		
@@ -308,7 +314,7 @@ public class BaseEditActivity extends BaseStructuredActivity {
 		// Only visible rows are sent. The first invalid field drops the whole request rather than
 		// skipping that field.
 		RequestInfo jobRequest = new RequestInfo(
-				this.screenNode.getSourceName());
+				this.screenDefinition.getDataSourceId());
 		Map<String, DataValue2> input = jobRequest.getInputs();
 
 		for (FieldViewModel item : adapter.getRows()) {
@@ -331,7 +337,7 @@ public class BaseEditActivity extends BaseStructuredActivity {
 			// while plain fields send only the text. Inputs are keyed by field label, so rows
 			// sharing a label keep only the last value.
 			if (item.getOptions() != null) {
-				String datafield = item.getField().getLookupColumns();
+				String datafield = item.getField().getDataSrcLookupColumns();
 				request = new DataValue2(value, item.getModel(),
 						datafield);
 			} else {
@@ -358,7 +364,7 @@ public class BaseEditActivity extends BaseStructuredActivity {
 					"Please enter all required fields"), false, null));
 			OperationResult result = new OperationResult(ResultState.Fail,
 					false, list);
-			showErrors(result.getEntries(), null);
+			showResults(result.getEntries(), null);
 			return false;
 		}
 		
@@ -370,18 +376,18 @@ public class BaseEditActivity extends BaseStructuredActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		if (screenNode == null) {
+		if (screenDefinition == null) {
 			return false;
 		}
 
 		menu.clear();
 
-		List<ActionDefinition> actions = screenNode.getActions();
+		List<ActionDefinition> actions = screenDefinition.getApplicationActions();
 		// Menu item ids are indexes into getActions(), and onOptionsItemSelected looks the action
 		// up by that index. Hidden actions leave gaps in the ids, and the list must not change
 		// between building the menu and selecting from it.
 		for (int i = 0; i < actions.size(); i++) {
-			if (actions.get(i).isVisible()) {
+			if (actions.get(i).getVisible()) {
 				menu.add(0, i, 0, actions.get(i).getLabel());
 			}
 		}
@@ -392,8 +398,8 @@ public class BaseEditActivity extends BaseStructuredActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		List<ActionDefinition> actions = this.screenNode
-				.getActions();
+		List<ActionDefinition> actions = this.screenDefinition
+				.getApplicationActions();
 		if (actions == null) {
 			return super.onOptionsItemSelected(item);
 		}
@@ -409,12 +415,12 @@ public class BaseEditActivity extends BaseStructuredActivity {
 
 		// Other actions
 		if (action.getActionType() == ActionType.BusinessLogicAction) {
-			performAction(action, record);
+			handleBusinessLogicAction(action, record);
 		}
 
 		if (action.getActionType() == ActionType.ScreenAction) {
 			// Construct a new request-info based on selection
-			openScreen(action, record);
+			handleScreenAction(action, record);
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -433,11 +439,11 @@ public class BaseEditActivity extends BaseStructuredActivity {
 
 	private boolean checkPermission() {
 
-		if (this.screenNode.requiresEditPermission()) {
+		if (this.screenDefinition.isWorkOrderScreen()) {
 
 			// "ScreenCableCard" is exempt from the edit-permission check, and the id is compared
 			// ignoring case.
-			if (!"ScreenCableCard".equalsIgnoreCase(this.screenId)) {
+			if (!"ScreenCableCard".equalsIgnoreCase(this.screenName)) {
 				return canEdit();
 			}
 

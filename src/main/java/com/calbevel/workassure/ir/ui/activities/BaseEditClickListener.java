@@ -14,6 +14,6 @@ final class BaseEditClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View paramView) {
-        this.activity.save();
+        this.activity.saveAll();
     }
 }

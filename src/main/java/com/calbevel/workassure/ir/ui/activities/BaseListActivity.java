@@ -1,9 +1,7 @@
 package com.calbevel.workassure.ir.ui.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -59,15 +57,15 @@ public class BaseListActivity extends BaseStructuredActivity implements
 		super.onCreate(savedInstanceState);
 
 		Intent it = this.getIntent();
-		this.screenId = it.getStringExtra("ScreenId");
+		this.screenName = it.getStringExtra("ScreenId");
 
 		String action = it.getStringExtra("Action");
 		// A null or empty "Action" extra falls back to "ActionEdit", and this action is applied to
 		// every saved row.
 		if (action == null || "".equals(action)) {
-			this.action = "ActionEdit";
+			this.actionName = "ActionEdit";
 		} else {
-			this.action = action;
+			this.actionName = action;
 		}
 
 		// Setup UI
@@ -77,7 +75,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 	protected void setupList() {
 
 		listContainer = LayoutInflater.from(this).inflate(R.layout.list,
-				contentContainer);
+				contentZone);
 		listView = (ListView) listContainer.findViewById(R.id.listView1);
 
 		listAdapter = (RowListAdapter) this.createAdapter();
@@ -101,7 +99,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 
 		// Every pause saves. save() does nothing and returns true when there are no rows or the
 		// job is not editable.
-		save();
+		saveAll();
 	}
 
 	@Override
@@ -125,7 +123,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 		super.onRequestReady();
 
 		// Data is loaded both here and in onResume, so loadData must tolerate running twice.
-		logic = this.service.getDataSource();
+		dataSource = this.service.getDataSource();
 
 		loadData();
 	}
@@ -137,7 +135,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 		if (!StringUtils.isEmpty(sid)) {
 			MenuManager.getInstance().setCurrentMenu(sid);
 		}
-		navigationLog.update();
+		navigationView.refresh();
 	}
 
 	// Load data
@@ -145,40 +143,40 @@ public class BaseListActivity extends BaseStructuredActivity implements
 	@Override
 	protected void loadData() {
 
-		if (logic != null) {
+		if (dataSource != null) {
 
 			// Load screen definition
-			if (this.screenId != null) {
-				this.screenNode = logic.retrieveNode(screenId);
+			if (this.screenName != null) {
+				this.screenDefinition = dataSource.loadRecord(screenName);
 			}
 
-			if (this.screenNode != null) {
+			if (this.screenDefinition != null) {
 				// Initialize request
 				RequestInfo request = new RequestInfo(
-						this.screenNode.getSourceName());
+						this.screenDefinition.getDataSourceId());
 				// The whole job is loaded with a request that names only the source.
-				result = logic.loadJob(request);
-				boolean ready = result != null
-						&& result.getStatus() == ResultState.Successful;
+				queryResult = dataSource.loadJob(request);
+				boolean ready = queryResult != null
+						&& queryResult.getStatus() == ResultState.Successful;
 				// The adapter also receives the stored session sort value, written by
 				// saveSessionSort as "1" or "0" followed by the field name.
 				if (ready) {
 
 					// Initialize data grid
-					listAdapter.bind(result.getResults(),
-							this.screenNode,
-							PhraseHelper.getSessionValue(logic,
-									this.screenNode.getSessionKey()));
+					listAdapter.bind(queryResult.getResults(),
+							this.screenDefinition,
+							PhraseHelper.getSessionValue(dataSource,
+									this.screenDefinition.getKey()));
 
 					// Turn on header row by default, using user's setting
 					if (headerView == null) {
 						// The header row is added at most once: only while headerView is null and
-						// before this adapter is set on the list. "display_headers" defaults to
-						// true.
-						SharedPreferences prefs = PreferenceManager
-								.getDefaultSharedPreferences(this);
-						boolean displayHeader = prefs.getBoolean(
-								"display_headers", true);
+						// before this adapter is set on the list. The Preferences setting
+						// DisplayHeaders shows them for any value other than "0" (default true).
+						Lookup persistent = PhraseHelper.queryFirstRecord(dataSource,
+								"PersistentSessionInfo");
+						boolean displayHeader = persistent == null
+								|| !"0".equals(persistent.getValue("DisplayHeaders"));
 						listAdapter.setHeaderRowShown(displayHeader);
 						if (listAdapter.isHeaderRowShown()
 								&& listView.getAdapter() != listAdapter) {
@@ -195,7 +193,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 					listView.setAdapter(listAdapter);
 
 				} else {
-					showError(PhraseHelper.getPhrase(
+					showMessage(PhraseHelper.getPhrase(
 									"MsgErrFailedRetrieve",
 									"Failed to retrieve data"));
 				}
@@ -219,7 +217,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 	 * @return true if successful or if there is nothing to save.
 	 */
 	@Override
-	public boolean save() {
+	public boolean saveAll() {
 
 		// Saving can be enabled?
 		if (!hasRows() || !PhraseHelper.isJobEditable()) {
@@ -229,8 +227,8 @@ public class BaseListActivity extends BaseStructuredActivity implements
 		}
 
 		if (listAdapter == null || this.service == null
-				|| this.screenNode == null
-				|| this.screenNode.getSourceName() == null) {
+				|| this.screenDefinition == null
+				|| this.screenDefinition.getDataSourceId() == null) {
 			return false;
 		}
 
@@ -244,19 +242,19 @@ public class BaseListActivity extends BaseStructuredActivity implements
 			// One request is built per visible row. Each carries the row's source as original data
 			// and all of its values as plain strings keyed by field name.
 			RequestInfo request = new RequestInfo(
-					this.screenNode.getSourceName());
-			request.setAction(this.action);
+					this.screenDefinition.getDataSourceId());
+			request.setAction(this.actionName);
 			Map<String, DataValue2> input = request.getInputs();
 
 			// Add to completed values
-			Map<String, String> values = item.getValues();
+			Map<String, Object> values = item.getValues();
 			request.setOriginalData(item.getSource());
 			for (String field : values.keySet()) {
 
-				String value = values.get(field);
+				String value = (String) values.get(field);
 
 				// Type and format are looked up but not checked
-				DataItem fieldDef = this.screenNode
+				DataItem fieldDef = this.screenDefinition
 						.getDataItem(field);
 				if (fieldDef != null) {
 					fieldDef.getDataType();
@@ -281,7 +279,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 			// collapse are skipped.
 			OperationResult diag = job.getStatus();
 			if (diag.getStatus() != ResultState.Successful) {
-				showErrors(diag.getEntries(), job);
+				showResults(diag.getEntries(), job);
 				return false;
 			}
 		}
@@ -303,23 +301,23 @@ public class BaseListActivity extends BaseStructuredActivity implements
 		// none.
 		ActionDefinition action = findEditAction(item.getSource());
 		if (action != null) {
-			openScreen(action, item.getSource());
+			handleScreenAction(action, item.getSource());
 		}
 
 	}
 
 	public final ActionDefinition findEditAction(Lookup record) {
-		if (this.screenNode == null || record == null) {
+		if (this.screenDefinition == null || record == null) {
 			return null;
 		}
 
-		List<ActionDefinition> actions = this.screenNode
-				.getRecordActions(record);
+		List<ActionDefinition> actions = this.screenDefinition
+				.loadData(record);
 		if (actions != null) {
 			// Lookup ActionEdit property
 			for (ActionDefinition edit : actions) {
 				// The first visible "ActionEdit" action wins.
-				if (edit.isVisible()
+				if (edit.getVisible()
 						&& edit.getKey().equals("ActionEdit")) {
 					return edit;
 				}
@@ -340,8 +338,8 @@ public class BaseListActivity extends BaseStructuredActivity implements
 
 		listAdapter.clearPressedRecord();
 
-		List<ActionDefinition> actions = this.screenNode
-				.getActions();
+		List<ActionDefinition> actions = this.screenDefinition
+				.getApplicationActions();
 		for (ActionDefinition action : actions) {
 			// Refresh only opens the sort dialog when the screen defines "ActionSort".
 			if (action.getKey().equals("ActionSort")) {
@@ -353,16 +351,16 @@ public class BaseListActivity extends BaseStructuredActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		if (screenNode == null) {
+		if (screenDefinition == null) {
 			return false;
 		}
 
 		menu.clear();
 
-		List<ActionDefinition> actions = screenNode.getActions();
+		List<ActionDefinition> actions = screenDefinition.getApplicationActions();
 		for (int i = 0; i < actions.size(); i++) {
 			ActionDefinition a = actions.get(i);
-			if (a.isVisible()) {
+			if (a.getVisible()) {
 				menu.add(0, i, 0, a.getLabel());
 			}
 		}
@@ -381,8 +379,8 @@ public class BaseListActivity extends BaseStructuredActivity implements
 
 		}
 
-		List<ActionDefinition> actions = this.screenNode
-				.getRecordActions(record);
+		List<ActionDefinition> actions = this.screenDefinition
+				.loadData(record);
 		if (actions == null) {
 			return super.onContextItemSelected(item);
 		}
@@ -391,11 +389,8 @@ public class BaseListActivity extends BaseStructuredActivity implements
 		// onCreateContextMenu numbers them. The pressed record must not change in between.
 		ActionDefinition action = actions.get(item.getItemId());
 
-		// Inject selected record (for edit action)
-		openScreen(action, record);
-
-		// Default handling
-		performAction(action, record);
+		// Inject selected record (for edit action); default handling
+		handleAction(action, record);
 
 		return super.onOptionsItemSelected(item);
 	}
@@ -403,8 +398,8 @@ public class BaseListActivity extends BaseStructuredActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		List<ActionDefinition> actions = this.screenNode
-				.getActions();
+		List<ActionDefinition> actions = this.screenDefinition
+				.getApplicationActions();
 		if (actions == null) {
 			return super.onOptionsItemSelected(item);
 		}
@@ -416,16 +411,13 @@ public class BaseListActivity extends BaseStructuredActivity implements
 				&& !action.getSelected()
 				&& !StringUtils.isEmpty(action.getExtra())) {
 			// Display selection list
-			showActionOptions(action, null);
+			showActionConfirmation(action, null);
 			return true;
 		}
 
-		// Unlike the edit screen, the action type is not checked here. Both openScreen and
-		// performAction receive every action.
-		openScreen(action, null);
-
-		// Default handling
-		performAction(action, null);
+		// Unlike the edit screen, the action type is not checked here. Both handleScreenAction and
+		// handleBusinessLogicAction receive every action.
+		handleAction(action, null);
 
 		return super.onOptionsItemSelected(item);
 	}
@@ -441,14 +433,14 @@ public class BaseListActivity extends BaseStructuredActivity implements
 		if (record != null) {
 
 			// Add actions if applicable
-			List<ActionDefinition> actions = this.screenNode
-					.getRecordActions(record);
+			List<ActionDefinition> actions = this.screenDefinition
+					.loadData(record);
 
 			// Clear previous record's actions (if any)
 			menu.clearHeader();
 			for (int i = 0; i < actions.size(); i++) {
 				ActionDefinition a = actions.get(i);
-				if (a.isVisible()) {
+				if (a.getVisible()) {
 					menu.add(0, i, 0, a.getLabel());
 				}
 			}
@@ -458,7 +450,6 @@ public class BaseListActivity extends BaseStructuredActivity implements
 
 	// Dialog Callback
 
-	@Override
     public final void onDialogClosed() {
 		
 		// Clearing the pressed record once the dialog closes keeps a later context action from
@@ -468,24 +459,24 @@ public class BaseListActivity extends BaseStructuredActivity implements
 	}
 
 	@Override
-	protected void performAction(ActionDefinition action, Lookup record) {
+	protected void handleBusinessLogicAction(ActionDefinition action, Lookup record) {
 
 		if (action.getKey().equals("ActionSort")) {
 			this.showSortDialog();
 
 		} else {
-			super.performAction(action, record);
+			super.handleBusinessLogicAction(action, record);
 		}
 	}
 
 	private void showSortDialog() {
 
-		if (this.screenNode == null || listAdapter == null) {
+		if (this.screenDefinition == null || listAdapter == null) {
 			return;
 		}
 
 		sortDialog = new SortDialog(this);
-		sortDialog.setOptions(this.screenNode.getSortFields());
+		sortDialog.setOptions(this.screenDefinition.getDataItems());
 		sortDialog.setSelection(listAdapter.getSortField(),
 				listAdapter.isSortAscending());
 		sortDialog.show();
@@ -508,21 +499,21 @@ public class BaseListActivity extends BaseStructuredActivity implements
 	 * @param ascending
 	 *            true for ascending order.
 	 */
-	private void saveSessionSort(String field, boolean ascending) {
-		String sessionKey = this.screenNode.getSessionKey();
+	void saveSessionSort(String field, boolean ascending) {
+		String sessionKey = this.screenDefinition.getKey();
 		if (!StringUtils.isEmpty(sessionKey)) {
 			// For example, ascending on field "Name" gives "1Name". A request is sent only when
 			// this differs from the stored value, compared ignoring case.
 			String order = (ascending ? "1" : "0") + field;
 			if (!order.equalsIgnoreCase(PhraseHelper
-					.getSessionValue(logic, sessionKey))) {
+					.getSessionValue(dataSource, sessionKey))) {
 				// The sort order is stored through the "SessionInfo" source as an edit, under the
 				// screen's session key.
 				RequestInfo request = new RequestInfo("SessionInfo");
 				request.setAction("ActionEdit");
 				request.getInputs().put(sessionKey,
 						new DataValue2(order));
-				logic.processRequest(request);
+				dataSource.loadJobSummary(request);
 			}
 		}
 	}

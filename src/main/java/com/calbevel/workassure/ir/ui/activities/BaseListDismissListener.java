@@ -13,9 +13,9 @@ final class BaseListDismissListener implements DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         // Only a result of -1 applies the sort. The choice is stored in the session before the
         // filter runs with it.
-        if (activity.sortDialog.getResult() == -1) {
-            activity.saveSessionSort(activity.sortDialog.getSelectedField().getViewMode(), activity.sortDialog.isAscending());
-            activity.applyFilter(activity.sortDialog.getSelectedField(), activity.sortDialog.isAscending());
+        if (activity.sortDialog.getSelectedIndex() == -1) {
+            activity.saveSessionSort(activity.sortDialog.getSelectedOption().getItemId(), activity.sortDialog.isAscending());
+            activity.applyFilter(activity.sortDialog.getSelectedOption(), activity.sortDialog.isAscending());
         }
     }
 }

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Base for screens laid out as a header with a status panel, a content zone and a footer with
- * navigation. Subclasses override loadScreen, saveAll, hasRows and onSaved; the defaults here do
+ * navigation. Subclasses override loadData, saveAll, hasRows and onSaved; the defaults here do
  * nothing or return false.
  */
 public class BaseStructuredActivity extends BaseActivity {
@@ -61,6 +61,8 @@ public class BaseStructuredActivity extends BaseActivity {
 	protected String actionName = "";
 	protected Lookup record = null; // current record
 	protected OperationResult operationResult ;
+	protected OperationResult queryResult; // result of the list query, kept apart from operationResult
+	protected boolean alternateAccess = false;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -177,7 +179,29 @@ public class BaseStructuredActivity extends BaseActivity {
 	}
 
 	// hook for subclasses to (re)load the screen contents
-	protected void loadScreen() {
+	protected void loadData() {
+	}
+
+	/**
+	 * Whether a work order broadcast reloads this screen; by default only for the current work order.
+	 */
+	protected boolean shouldReload(boolean isCurrentWorkOrder) {
+		return isCurrentWorkOrder;
+	}
+
+	/**
+	 * The test of checkUnsavedChanges without its dialog.
+	 */
+	public boolean hasUnsavedChanges() {
+		return screenDefinition != null && screenDefinition.isWorkOrderScreen() && hasRows();
+	}
+
+	/**
+	 * Runs an action through both handlers; each handles only its own action type.
+	 */
+	protected void handleAction(ActionDefinition action, Lookup record) {
+		handleScreenAction(action, record);
+		handleBusinessLogicAction(action, record);
 	}
 
 	
@@ -313,16 +337,16 @@ public class BaseStructuredActivity extends BaseActivity {
 	/**
 	 * Resetting the service updates the status panel before the subclass reloads its content.
 	 */
-	private void refreshStatusAndScreen() {
+	public void refreshStatusAndScreen() {
 		statusPanel.setService(service);
-		loadScreen();
+		loadData();
 	}
 
 	private class DialogOfResultsDismiss implements OnDismissListener {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			if (businessRulesDialog.isOk()) {
+			if (businessRulesDialog.getSelectedIndex() == BusinessRulesDialog.RESULT_OK) {
 				refreshStatusAndScreen();
 			}
 		}
@@ -344,7 +368,7 @@ public class BaseStructuredActivity extends BaseActivity {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			if (confirmationDialog.isOk()) {				
+			if (confirmationDialog.getResult() == ConfirmationDialog.RESULT_YES) {				
 				RequestInfo requestInfo = new RequestInfo(screenDefinition.getDataSourceId());
 				requestInfo.setAction(action.getKey());
 				if (record != null) {
@@ -375,7 +399,7 @@ public class BaseStructuredActivity extends BaseActivity {
 		public void onDismiss(DialogInterface dialog) {
 			// OK records the flag so the warning stays off this session. Any other dismissal opens
 			// the date settings instead.
-			if (autoSyncDialog.isOk()) {
+			if (autoSyncDialog.getResult() == ConfirmationDialog.RESULT_YES) {
 				// don't warn again in this session
 				RequestInfo requestInfo = new RequestInfo("SessionInfo");
 				requestInfo.setAction("ActionMobileAutoSync");
@@ -411,8 +435,8 @@ public class BaseStructuredActivity extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Discard reloads through loadFragment instead of saving.
-			loadFragment();
+			// Discard reloads through loadData instead of saving.
+			loadData();
 		}
 	}
 

@@ -12,8 +12,8 @@ final class BaseStructuredConfirmClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
         // Reloads data only if validate returns true; otherwise the click does nothing more.
-        if (this.activity.validate()) {
-            this.activity.refreshData();
+        if (this.activity.saveAll()) {
+            this.activity.refreshStatusAndScreen();
         }
     }
 }

@@ -14,7 +14,7 @@ final class BaseStructuredDismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (this.activity.warningDialog.getResult() == 0) {
+        if (this.activity.autoSyncDialog.getResult() == 0) {
         }
     }
 }

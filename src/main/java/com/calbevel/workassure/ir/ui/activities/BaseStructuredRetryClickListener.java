@@ -12,7 +12,7 @@ final class BaseStructuredRetryClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
         // The retry runs first, then the data reloads unconditionally.
-        this.activity.retryRequest();
-        this.activity.refreshData();
+        this.activity.loadData();
+        this.activity.refreshStatusAndScreen();
     }
 }

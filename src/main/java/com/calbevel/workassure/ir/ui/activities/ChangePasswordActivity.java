@@ -22,7 +22,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private TextView newLabel;
 	private TextView verify;
 
-	private View.OnClickListener clickListener = new ChangePasswordClickListener(this);
+	private View.OnClickListener clickListener = new ChangePasswordSaveClickListener(this);
 
 	private BroadcastReceiver responseReceiver = new ChangePasswordResponseReceiver(this);
 
@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	 * blank. Only the emptiness test trims: "  " entered twice is rejected as empty, but " a" and
 	 * " a" pass untrimmed.
 	 */
-	private boolean validatePasswords() {
+	boolean validatePasswords() {
 		boolean valid = false;
 		String pwd = newPassword.getText().toString();
 		if (!pwd.equals(verPassword.getText().toString())) {

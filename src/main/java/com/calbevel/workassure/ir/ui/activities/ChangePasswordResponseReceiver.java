@@ -38,7 +38,7 @@ final class ChangePasswordResponseReceiver extends BroadcastReceiver {
                         return;
                     }
                     this.activity.showMessage(sessionInfo.getValue("PasswordErrorText"));
-                    this.activity.saveButton.setEnabled(true);
+                    this.activity.change.setEnabled(true);
                 }
             }
         }

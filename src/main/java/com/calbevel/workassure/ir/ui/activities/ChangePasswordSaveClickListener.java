@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.calbevel.workassure.ir.businesslogic.api.InRService;
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
-import com.calbevel.workassure.ir.businesslogic.api.RequestResult;
-import com.calbevel.workassure.ir.businesslogic.api.RequestValue;
+import com.calbevel.workassure.ir.businesslogic.api.OperationResult;
+import com.calbevel.workassure.ir.businesslogic.api.DataValue2;
 import com.calbevel.workassure.ir.businesslogic.api.ResultState;
 import com.calbevel.workassure.ir.framework.util.Toaster;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
@@ -21,13 +21,13 @@ final class ChangePasswordSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Nothing is sent when the input fails validation.
-        if (this.activity.validateInput()) {
+        if (this.activity.validatePasswords()) {
             RequestInfo requestInfo = new RequestInfo("PasswordUpdate");
             // Old and new passwords are read from the fields at click time.
-            requestInfo.getInputs().put("OldPassword", new RequestValue(this.activity.oldPasswordField.getText().toString()));
-            RequestValue newPassword = new RequestValue(this.activity.newPasswordField.getText().toString());
+            requestInfo.getInputs().put("OldPassword", new DataValue2(this.activity.curPassword.getText().toString()));
+            DataValue2 newPassword = new DataValue2(this.activity.newPassword.getText().toString());
             requestInfo.getInputs().put("NewPassword", newPassword);
-            RequestResult result = InRService.getDataSource().submit(requestInfo);
+            OperationResult result = InRService.getDataSource().loadJobSummary(requestInfo);
             // Fail shows a toast and leaves save enabled for another try. Successful returns
             // RESULT_OK and closes.
             if (result.getStatus() == ResultState.Fail) {
@@ -41,7 +41,7 @@ final class ChangePasswordSaveClickListener implements View.OnClickListener {
             }
             // Any other status disables save. ChangePasswordResponseReceiver re-enables it when a
             // PasswordUpdate reply reports an error.
-            this.activity.saveButton.setEnabled(false);
+            this.activity.change.setEnabled(false);
         }
     }
 }

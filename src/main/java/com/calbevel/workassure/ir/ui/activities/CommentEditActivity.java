@@ -24,22 +24,22 @@ public class CommentEditActivity extends BaseEditActivity {
 		super.onRefresh();
 		// alternateAccess and the listener are set again on every refresh.
 		alternateAccess = true;
-		adapter.addFieldChangeListener(fieldChangeListener);
+		adapter.setSelectionListener(fieldChangeListener);
 	}
 	
 	/**
 	 * Acts only when the comment type differs from the last one. The selected type's commentmaxlen
 	 * value becomes the CommentText max length; with no type record, the previous limit stays.
 	 */
-	private void onCommentTypeChanged(String value) {
+	void onCommentTypeChanged(String value) {
 		if (!lastCommentType.equals(value)) {
 			lastCommentType = value;
 			// find max text size
-			List items = adapter.getItems();
-			Lookup data = PhraseHelper.findItemByName(items, "CommentTypeList").getDataSrcId();
+			List items = adapter.getRows();
+			Lookup data = PhraseHelper.findItemByName(items, "CommentTypeList").getModel();
 			if (data != null) {
 				PhraseHelper.findItemByName(items, "CommentText")
-						.setMaxLength(StringUtils.toIntOrZero(data.getValue("commentmaxlen")));
+						.setLengthOverride(StringUtils.toIntOrZero(data.getValue("commentmaxlen")));
 			}
 		}
 

@@ -14,8 +14,8 @@ final class CommentEditListener implements FieldChangeListener {
     public final void onFieldChanged(FieldViewModel fieldViewModel) {
         // A change in the comment type list updates the type from the field's value before the
         // save check.
-        if (fieldViewModel.getField().getDividerTitle().equals("CommentTypeList")) {
-            this.activity.updateCommentType(fieldViewModel.getValue());
+        if (fieldViewModel.getField().getItemId().equals("CommentTypeList")) {
+            this.activity.onCommentTypeChanged(fieldViewModel.getValue());
         }
         // Save is enabled for any change while rows exist.
         if (this.activity.hasRows()) {

@@ -10,12 +10,12 @@ public class CommentsActivity extends BaseListActivity {
 
 	@Override
 	public final void onAdd(FieldModel field) {
-		ActionDefinition action = findAction(field.getSource());
+		ActionDefinition action = findEditAction(field.getSource());
 		if (action != null) {
 			Intent intent = new Intent(this, CommentEditActivity.class);
 			intent.putExtra("ScreenId", action.getScreenName());
 			intent.putExtra("Action", action.getKey());
-			intent.putExtra("UID", field.getUid());
+			intent.putExtra("UID", field.getKey());
 			startActivity(intent);
 		}
 	}

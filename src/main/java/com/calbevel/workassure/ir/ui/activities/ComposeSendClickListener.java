@@ -18,8 +18,8 @@ final class ComposeSendClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        activity.action = "ActionSend";
-        activity.save();
+        activity.actionName = "ActionSend";
+        activity.saveAll();
     }
      
 }

@@ -65,8 +65,8 @@ public class CustomerSurveyActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected final void loadScreen() {
-		super.loadScreen();
+	protected final void loadData() {
+		super.loadData();
 
 		// determined by the form status
 		if (screenDefinition != null) {
@@ -97,6 +97,15 @@ public class CustomerSurveyActivity extends BaseListActivity {
 	protected View.OnClickListener saveClickListener = new DeclineClickListener();
 	private CompoundButton.OnCheckedChangeListener declineCheckedListener = new CheckedListener();
 
+	/**
+	 * Decides whether a declined survey still grants alternate access. Nothing sets one here, so
+	 * the decline checkbox alone decides.
+	 */
+	interface ConnectivityCallBack {
+		boolean loadAlternateAccess(InRService service, String screenName);
+	}
+	ConnectivityCallBack connectivityCallBack;
+
 	private class CheckedListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -120,7 +129,7 @@ public class CustomerSurveyActivity extends BaseListActivity {
 		}
 	}
 	
-	private void showSurveyDialog(String phrase1, String default1, String default2) {
+	void showSurveyDialog(String phrase1, String default1, String default2) {
 		ConfirmationDialog dlg = new ConfirmationDialog(listContainer.getContext());
 		dlg.setMessage(PhraseHelper.getPhrase(phrase1, default1)+default2);
 		dlg.setOnDismissListener(new OkErrorClick(dlg));
@@ -177,7 +186,7 @@ public class CustomerSurveyActivity extends BaseListActivity {
 		}
 	}
 	
-	private void sendDeclineRequest() {
+	void sendDeclineRequest() {
 		RequestInfo requestInfo = new RequestInfo(screenDefinition.getDataSourceId());
 		requestInfo.setAction("ActionSurveyDecline");
 		Map inputs = requestInfo.getInputs();
@@ -246,10 +255,10 @@ public class CustomerSurveyActivity extends BaseListActivity {
 			}
 
 			// reset all the selected status
-			surveyAdapter.clearSelection();
+			surveyAdapter.clearPressedRecord();
 
 			// refresh
-			loadFragment();
+			loadData();
 		}
 	}
 	
@@ -274,7 +283,7 @@ public class CustomerSurveyActivity extends BaseListActivity {
 		// Reloading after the save lets readOnly and the decline visibility reflect the saved
 		// state.
 		boolean saved = super.saveAll();
-		loadScreen();
+		loadData();
 		return saved;
 	};
 

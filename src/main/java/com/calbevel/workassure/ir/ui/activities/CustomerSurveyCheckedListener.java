@@ -13,10 +13,10 @@ final class CustomerSurveyCheckedListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
         // Submit stays enabled while there is an answer or the decline box is checked; only when
         // neither holds is it disabled.
-        if ((!this.activity.hasAnswer()) && (!this.activity.declineCheckBox.isChecked())) {
-            this.activity.submitButton.setEnabled(false);
+        if ((!this.activity.hasRows()) && (!this.activity.declineCheckBox.isChecked())) {
+            this.activity.saveButton.setEnabled(false);
         } else {
-            this.activity.submitButton.setEnabled(true);
+            this.activity.saveButton.setEnabled(true);
         }
     }
 }

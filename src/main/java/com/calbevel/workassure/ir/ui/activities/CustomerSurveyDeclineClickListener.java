@@ -14,10 +14,10 @@ final class CustomerSurveyDeclineClickListener implements View.OnClickListener {
         // While declineCheckBox is checked, a confirmation dialog is shown. Otherwise
         // declineSurvey runs at once and submit is disabled.
         if (this.activity.declineCheckBox.isChecked()) {
-            this.activity.showConfirmDialog("MsgConfirmEmailDecline", "Confirm Decline!", "");
+            this.activity.showSurveyDialog("MsgConfirmEmailDecline", "Confirm Decline!", "");
         } else {
-            this.activity.declineSurvey();
-            this.activity.submitButton.setEnabled(false);
+            this.activity.sendDeclineRequest();
+            this.activity.saveButton.setEnabled(false);
         }
     }
 }

@@ -18,9 +18,9 @@ final class CustomerSurveyDismissListener implements DialogInterface.OnDismissLi
         // Any result other than 0 sends the survey, then clears the answers and disables submit. A
         // result of 0 changes nothing.
         if (this.dialog.getResult() != 0) {
-            this.activity.sendSurvey();
-            this.activity.clearAnswers();
-            this.activity.submitButton.setEnabled(false);
+            this.activity.saveAll();
+            this.activity.loadData();
+            this.activity.saveButton.setEnabled(false);
         }
     }
 }

@@ -20,8 +20,8 @@ final class CustomerSurveyListAdapter extends SurveyListAdapter {
         if ((localObject != null) && ((localObject instanceof FieldModel))) {
             localObject = (FieldModel) localObject;
             // Rows from the original survey are locked. Every row is locked while surveyEnabled is
-            // true.
-            if (((FieldModel) localObject).getValue("OriginalSurvey").equals("1") || this.activity.surveyEnabled) {
+            // true (read-only survey).
+            if (((FieldModel) localObject).getValue("OriginalSurvey").equals("1") || this.activity.readOnly) {
                 ((FieldModel) localObject).setEnabled(false);
             } else {
                 ((FieldModel) localObject).setEnabled(true);

@@ -19,16 +19,16 @@ final class DateSettingsDismissListener implements DialogInterface.OnDismissList
     @Override
     public final void onDismiss(DialogInterface paramDialogInterface) {
         // State 1 sends the user to the system date settings; otherwise the clock sync is requested
-        if (this.activity.clockSetting.getState() == 1) {
+        if (this.activity.autoSyncDialog.getResult() == 1) {
             Intent dateSettingsIntent = new Intent(Settings.ACTION_DATE_SETTINGS);
             this.activity.startActivity(dateSettingsIntent);
         } else {
             RequestInfo syncInfo = new RequestInfo("SystemClockAutoSync");
-            this.activity.dataSource.submit(syncInfo);
+            this.activity.dataSource.loadJobSummary(syncInfo);
         }
 
         // The refresh runs on both paths, after opening the settings screen or after submitting
         // the sync request.
-        this.activity.refreshAfterSettings();
+        this.activity.refreshStatusAndScreen();
     }
 }

@@ -50,8 +50,8 @@ final class EquipTypeRowFactory implements RowViewFactory {
 		// rows.
 		if (view == null || !(view instanceof EditRowView)) {
 			row = new EditRowView(parent.getContext());
-			row.setAdapter(activity.adapter);
-			row.setApiClient(activity.apiClient);
+			row.setScreen(activity.adapter);
+			row.setApiClient(activity.dataSource);
 		} else
 			row = (EditRowView) view;
 

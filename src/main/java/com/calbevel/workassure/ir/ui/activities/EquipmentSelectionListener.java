@@ -56,7 +56,7 @@ final class EquipmentSelectionListener implements FieldChangeListener {
 			}
 
 			final FieldViewModel typeField = PhraseHelper.findItemByName(
-					activity.adapter.getFields(), "EquipTypeList");
+					activity.adapter.getRows(), "EquipTypeList");
 			String currentType = typeField.getValue();
 
 			// When the ID has no known type or the type already matches, this returns without

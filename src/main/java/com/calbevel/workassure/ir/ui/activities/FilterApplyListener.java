@@ -37,7 +37,7 @@ final class FilterApplyListener implements View.OnClickListener {
         }
 
         final Intent data = new Intent();
-        data.putExtra("ScreenId", activity.screenId);
+        data.putExtra("ScreenId", activity.screenName);
         data.putExtra("filters", filtersArray.toString());
         activity.setResult(Activity.RESULT_OK, data);
 

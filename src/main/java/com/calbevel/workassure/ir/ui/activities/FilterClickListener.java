@@ -15,7 +15,7 @@ final class FilterClickListener implements View.OnClickListener {
         // Opens the filter screen for the current screen id; request code 1 identifies its result
         // when it comes back.
         final Intent filterIntent = new Intent(activity, InventoryFilterActivity.class);
-        filterIntent.putExtra("ScreenId", activity.screenId);
+        filterIntent.putExtra("ScreenId", activity.screenName);
 
         activity.startActivityForResult(filterIntent, 1);
     }

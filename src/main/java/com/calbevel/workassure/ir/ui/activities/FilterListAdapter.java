@@ -42,7 +42,7 @@ final class FilterListAdapter extends BaseAdapter implements AdapterView.OnItemC
     public final View getView(int position, View v, ViewGroup parent) {
         ColumnValue item = (ColumnValue)items.get(position);
         InventoryFilterActivity.FilterRowView view;
-        if (v != null && v instanceof MessageRowView)
+        if (v != null && v instanceof InventoryFilterActivity.FilterRowView)
             view = (InventoryFilterActivity.FilterRowView)v;
         else
             view = new InventoryFilterActivity.FilterRowView(parent.getContext());

@@ -24,7 +24,7 @@ final class ForwardClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // A negative index means no message is selected, and the click is ignored.
         if (activity.selectedIndex >= 0) {
-            final Lookup record = (Lookup) activity.records.getItems().get(
+            final Lookup record = (Lookup) activity.queryResult.getResults().get(
                     activity.selectedIndex);
 
             final Context context = activity;

@@ -26,14 +26,14 @@ final class HistoryRowListener implements ItemActionListener {
         // previous-visit screen.
         RequestInfo request = new RequestInfo("SessionInfo");
         request.setAction("ActionEdit");
-        request.getInputs().put("PreviousWorkorderUID", new DataValue2(item.getId()));
-        String dataSourceId = activity.historyScreen.getDataSourceId();
+        request.getInputs().put("PreviousWorkorderUID", new DataValue2(item.getKey()));
+        String dataSourceId = activity.screenDefinition.getDataSourceId();
         request.getInputs().put("PreviousWorkorderDataSource", new DataValue2(dataSourceId));
         activity.dataSource.loadJobSummary(request);
 
         MenuManager manager = MenuManager.getInstance();
-        TreeNode menuNode = manager.findMenuByName("ScreenPreviousVisitCode");
-        manager.navigateTo(activity, menuNode, false);
+        TreeNode menuNode = manager.getMenuByScreenId("ScreenPreviousVisitCode");
+        manager.navigate(activity, menuNode, false);
     }
 
     @Override
@@ -44,6 +44,6 @@ final class HistoryRowListener implements ItemActionListener {
     @Override
     public final void onRefresh()
     {
-        activity.reload();
+        activity.loadData();
     }
 }

@@ -85,7 +85,7 @@ final class ImportanceRowView extends LinearLayout {
 
         // The icon follows the activity's current message, not the bound row. "1" shows the high
         // icon, "3" the low icon, and any other value or null shows none.
-        final String importance = activity.message.getValue("Importance");
+        final String importance = activity.record.getValue("Importance");
         Drawable icon = null;
         if ("1".equals(importance)) {
             icon = highIcon;

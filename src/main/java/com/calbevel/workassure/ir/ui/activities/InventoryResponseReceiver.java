@@ -17,6 +17,6 @@ final class InventoryResponseReceiver extends BroadcastReceiver {
         // Reloads only when the "Response" extra is exactly "InventoryResponse"; any other value,
         // or a missing extra, is ignored.
         if (intent.hasExtra("Response") && "InventoryResponse".equals(intent.getStringExtra("Response")))
-            activity.reloadInventory();
+            activity.loadData();
     }
 }

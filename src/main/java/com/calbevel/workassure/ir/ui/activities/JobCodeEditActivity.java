@@ -34,7 +34,7 @@ public class JobCodeEditActivity extends BaseEditActivity {
 	 */
 	private static FieldViewModel findItemByCode(List<FieldViewModel> items, String fieldName) {
 		for (FieldViewModel item : items) {
-			if (item.getField().getType().equals(fieldName)) {
+			if (item.getField().getItemType().equals(fieldName)) {
 				return item;
 			}
 		}
@@ -43,17 +43,17 @@ public class JobCodeEditActivity extends BaseEditActivity {
 
 
 	/* (non-Javadoc)
-	 * @see com.calbevel.workassure.ir.ui.activities.BaseEditActivity#save()
+	 * @see com.calbevel.workassure.ir.ui.activities.BaseEditActivity#saveAll()
 	 */
 	@Override
-	public final boolean save() {
+	public final boolean saveAll() {
 		boolean result = false;
 		// With no rows, or when jobs are not editable, nothing is saved and the screen stays open.
 		if (!hasRows() || !PhraseHelper.isJobEditable()) {
 			result = false;
 		} else if (adapter == null
 				|| service == null
-				|| StringUtils.isEmpty(action)) {
+				|| StringUtils.isEmpty(actionName)) {
 			// Without an adapter, service or action there is nothing to submit, so the screen
 			// closes and reports success.
 			finish();
@@ -63,7 +63,7 @@ public class JobCodeEditActivity extends BaseEditActivity {
 			List<RequestInfo> requests = new ArrayList<RequestInfo>();
 			// The multi-select field drives the loop below: one request is built for each value
 			// selected in it.
-			FieldViewModel multiSpinnerField = findItemByCode(adapter.getItems(), "MultiSpinner");
+			FieldViewModel multiSpinnerField = findItemByCode(adapter.getRows(), "MultiSpinner");
 
 			if (!validateField(multiSpinnerField)) {
 			    return false;
@@ -72,13 +72,13 @@ public class JobCodeEditActivity extends BaseEditActivity {
 			// The value is comma separated. For example, "A,B" yields two requests that carry the
 			// same other field values.
 			for(String s : multiSpinnerField.getValue().split(",")) { 
-				RequestInfo request = new RequestInfo(screen.getRecordName());
+				RequestInfo request = new RequestInfo(screenDefinition.getDataSourceId());
 			    Map<String, DataValue2> inputs = request.getInputs();
-	            String lookupName = multiSpinnerField.getField().getLookupName();
+	            String lookupName = multiSpinnerField.getField().getForeignKey();
                 Lookup model = PhraseHelper.findRecordByField(multiSpinnerField.getOptions(), lookupName, s);
-                inputs.put(multiSpinnerField.getFieldLabel(), new DataValue2(s, model, multiSpinnerField.getField().getReturnField()));
+                inputs.put(multiSpinnerField.getFieldLabel(), new DataValue2(s, model, multiSpinnerField.getField().getDataSrcLookupColumns()));
 
-			    for(FieldViewModel item : adapter.getItems()) {
+			    for(FieldViewModel item : adapter.getRows()) {
 			        // Every other visible field is validated and copied into each request, and
 			        // hidden fields are left out. A failed validation returns before anything is
 			        // executed.
@@ -90,7 +90,7 @@ public class JobCodeEditActivity extends BaseEditActivity {
     			            // Fields with options carry their selected model and return field.
     			            // Free-entry fields carry only the value.
     			            if (item.getOptions() != null) {
-    	                        String returnField = item.getField().getReturnField();
+    	                        String returnField = item.getField().getDataSrcLookupColumns();
     			                input = new DataValue2(item.getValue(), item.getModel(), returnField);
     			            } else {
     			                input = new DataValue2(item.getValue());
@@ -99,25 +99,25 @@ public class JobCodeEditActivity extends BaseEditActivity {
 			            }
 			        }
 			    }
-			    if (originalData != null) {
-			        request.setOriginalData(originalData);
+			    if (record != null) {
+			        request.setOriginalData(record);
 			    }
-			    request.setAction(action);
+			    request.setAction(actionName);
 			    requests.add(request);
 			}
 			
 			// All requests run before any status is checked. The first unsuccessful one shows its
 			// errors and keeps the screen open.
-			dataSource.executeAll(requests);
+			dataSource.saveRecords(requests);
 			for (RequestInfo request : requests) {
 				OperationResult operationResult = request.getStatus(); 
 				if (operationResult.getStatus() != ResultState.Successful) {
-					Map<String, DataValue2> validationErrors = operationResult.getEntries();
-					showValidationErrors(validationErrors, request);
+					List validationErrors = operationResult.getEntries();
+					showResults(validationErrors, request);
 					return false;
 				}
 			}
-	    	Toaster.showToast(this, savedMessage);
+	    	Toaster.show(this, savedMessage);
 			finish();
 			result = true;
 		}

@@ -14,10 +14,10 @@ public class JobSummaryActivity extends BaseListActivity {
 	
 
 	/* (non-Javadoc)
-	 * @see com.calbevel.workassure.ir.ui.activities.BaseListActivity#canLeave(boolean)
+	 * @see com.calbevel.workassure.ir.ui.activities.BaseStructuredActivity#checkUnsavedChanges(boolean)
 	 */
 	@Override
-	public final boolean canLeave(boolean b) {
+	public final boolean checkUnsavedChanges(boolean b) {
 		// Leaving this screen is always allowed, whatever the flag passed in.
 		return true;
 	}

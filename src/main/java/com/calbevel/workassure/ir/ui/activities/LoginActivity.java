@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
     private View.OnClickListener logoClickListener = new NoOpClickListener(LoginActivity.this);
 
     
-    private void showConfigDialog() {
+    void showConfigDialog() {
        ServerConfigDialog configDialog = new ServerConfigDialog(LoginActivity.this);
        configDialog.setOnDismissListener(new LoginDialogDismissListener(LoginActivity.this));
        configDialog.show();
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
      * 
      * @param loading whether a login is in progress
      */
-    private void setLoading(boolean loading) {
+    void setLoading(boolean loading) {
         loggingIn = loading;
         String text = PhraseHelper.getPhrase("Login", "Login");
         String buttonText = PhraseHelper.getPhrase("ActionCancel", "Cancel");
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 	
-    private TextView.OnEditorActionListener passwordActionListener = new PasswordEditorListener(LoginActivity.this);
+    private TextView.OnEditorActionListener passwordActionListener = new LoginEditorActionListener(LoginActivity.this);
 
 	final void updateServerStatus() {
 
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity {
 
 	
 
-	private void checkPasswordExpiry(Lookup sessionStatus) {
+	void checkPasswordExpiry(Lookup sessionStatus) {
 		int n = StringUtils.toIntOrZero(sessionStatus.getValue("DaysToExpirePassword"));
 		// Zero or less completes the login at once. A positive count, e.g. 5, first asks whether
 		// to reset the password now.
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
 	    }
 	}
 
-	private BroadcastReceiver responseReceiver = new LoginResponseReceiver(LoginActivity.this);
+	private BroadcastReceiver responseReceiver = new LoginBroadcastReceiver(LoginActivity.this);
 
 	
 	/**

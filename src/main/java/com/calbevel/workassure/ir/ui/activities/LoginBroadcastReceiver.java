@@ -20,6 +20,6 @@ final class LoginBroadcastReceiver extends BroadcastReceiver {
             activity.updateServerStatus();
 
         if (intent.getAction().equals("com.calbevel.workassure.ir.Response"))
-            activity.refreshLoginProgress();
+            activity.checkSessionStatus(false);
     }
 }

@@ -7,7 +7,7 @@ import com.calbevel.workassure.ir.businesslogic.api.DataValue2;
 import com.calbevel.workassure.ir.businesslogic.api.InRService;
 import com.calbevel.workassure.ir.businesslogic.api.OperationResult;
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
-import com.calbevel.workassure.ir.businesslogic.api.ResultMessage;
+import com.calbevel.workassure.ir.businesslogic.api.DataValue;
 import com.calbevel.workassure.ir.businesslogic.api.ResultState;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
@@ -28,7 +28,7 @@ final class LoginButtonListener implements View.OnClickListener {
         // While a login is running, a click cancels it instead of sending another request.
         if (activity.loggingIn) {
             // cancel login here
-            activity.setLoggingIn(false);
+            activity.setLoading(false);
 
         } else {
             // do login here
@@ -43,7 +43,7 @@ final class LoginButtonListener implements View.OnClickListener {
                 DataSource dataSource = service.getDataSource();
                 // The logging-in state is set before sending, so a second click during the request
                 // cancels instead of logging in again.
-                activity.setLoggingIn(true);
+                activity.setLoading(true);
 
                 RequestInfo requestInfo = new RequestInfo("LogonRequest");
                 requestInfo.getInputs().put("LoginID", new DataValue2(loginId));
@@ -58,7 +58,7 @@ final class LoginButtonListener implements View.OnClickListener {
                     // On failure, show the text of the first failure entry; if there is none, fall
                     // back to the generic failure handling.
                     if (operationResult.hasFailures())
-                        activity.showMessage(((ResultMessage) operationResult.getEntries().get(0)).getText());
+                        activity.showMessage(((DataValue) operationResult.getEntries().get(0)).getText());
                     else
                         activity.onLoginFailed();
                 }

@@ -20,7 +20,7 @@ final class MasterDataDismissListener implements DialogInterface.OnDismissListen
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Move to the next screen
-        if (activity.loadingDialog.getState() == 1) {
+        if (activity.loadingDialog.getRangeMode() == 1) {
             // When the dialog reports state 1, the cancel handler runs instead of moving on, with
             // a null view.
             activity.cancelClickListener.onClick(null);

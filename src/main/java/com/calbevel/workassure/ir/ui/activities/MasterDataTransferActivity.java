@@ -130,7 +130,7 @@ public class MasterDataTransferActivity extends BaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // a canceled dialog does not subscribe
-            if (loadingDialog.isCanceled()) {
+            if (loadingDialog.getRangeMode() == 1) {
                 return;
             }
 
@@ -141,7 +141,7 @@ public class MasterDataTransferActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener cancelClickListener = new LogoffClickListener(this);
+    View.OnClickListener cancelClickListener = new LogoffClickListener(this);
 
     private BroadcastReceiver masterDataReceiver = new MasterDataReceiver(this);
 

@@ -29,7 +29,7 @@ public class MaterialActivity extends BaseListActivity
     {
         boolean handler;
 
-        List<ActionDefinition> options = screen.getActions();
+        List<ActionDefinition> options = screenDefinition.getApplicationActions();
         // Screens without actions fall back to the default menu handling.
         if (options == null) {
             handler = super.onOptionsItemSelected(item);
@@ -63,12 +63,12 @@ public class MaterialActivity extends BaseListActivity
     public final void onAdd(FieldModel model)
     {
         // The model's source is used as the action key. If no action matches, nothing opens.
-        ActionDefinition action = findActionByKey(model.getSource());
+        ActionDefinition action = findEditAction(model.getSource());
         if (action != null) {
             Intent activity = new Intent(this, MaterialEditActivity.class);
             activity.putExtra("ScreenId", action.getScreenName());
             activity.putExtra("Action", action.getKey());
-            activity.putExtra("UID", model.getUid());
+            activity.putExtra("UID", model.getKey());
             startActivity(activity);
         }
     }
@@ -83,7 +83,7 @@ public class MaterialActivity extends BaseListActivity
      *          Optional, the list item whose key is passed to the edit screen.
      */
     @Override
-    protected final void openScreenAction(ActionDefinition action, Lookup datasource)
+    protected final void handleScreenAction(ActionDefinition action, Lookup datasource)
     {
         // Only screen actions keyed ActionEdit open the edit screen. Other actions are ignored
         // here.

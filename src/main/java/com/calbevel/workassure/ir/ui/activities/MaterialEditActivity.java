@@ -47,9 +47,9 @@ public class MaterialEditActivity extends BaseEditActivity
      * Loads the screen, then updates the field states for the material category.
      */
     @Override
-    protected final void loadScreen()
+    protected final void loadData()
     {
-        super.loadScreen();
+        super.loadData();
         // Runs after the base load so the rows exist.
         updateSaveVisibility();
     }
@@ -84,7 +84,7 @@ public class MaterialEditActivity extends BaseEditActivity
         }
     }
 
-    private void checkPermission()
+    void checkPermission()
     {
         FieldViewModel modelStart = PhraseHelper.findItemByName(adapter.getRows(), "MeasureStart");
         FieldViewModel modelEnd = PhraseHelper.findItemByName(adapter.getRows(), "MeasureEnd");
@@ -100,7 +100,7 @@ public class MaterialEditActivity extends BaseEditActivity
         modelQuantity.setValue(String.valueOf(quantity));
     }
 
-    private void loadMaterialList(FieldViewModel viewModel)
+    void loadMaterialList(FieldViewModel viewModel)
     {
         // Reload only when a different class is selected.
         if( viewModel != null && (selectedMaterial == null || !selectedMaterial.equals(viewModel.getModel())) ) {
@@ -114,10 +114,10 @@ public class MaterialEditActivity extends BaseEditActivity
             modelClass.setModel(null);
 
             // trigger data request
-            String requestId = modelClass.getField().getLookupAction();
+            String requestId = modelClass.getField().getDataSrcId();
             // The request comes from the field's lookup action and carries the original record.
             RequestInfo requestInfo = new RequestInfo(requestId);
-            requestInfo.setOriginalData(originalRecord);
+            requestInfo.setOriginalData(record);
 
             OperationResult result = dataSource.loadJob(requestInfo);
             // On a null or failed result the field stays cleared and its options are unchanged.
@@ -138,21 +138,5 @@ public class MaterialEditActivity extends BaseEditActivity
         }
     }
 
-    private FieldChangeListener fieldListener = new FieldChangeListener() {
-        @Override
-        public void onFieldChanged(FieldViewModel fieldModel) {
-            String code = fieldModel.getFieldName();
-            if (code.equals("MeasureStart")) {
-                // recompute the quantity from the measures
-                checkPermission();
-            } else if (code.equals("MeasureEnd")) {
-                checkPermission();
-            } else if (code.equals("MaterialClassList")) {
-                loadMaterialList(fieldModel);
-            }
-            // Any field change re-evaluates which fields are visible and editable.
-            updateSaveVisibility();
-            adapter.notifyDataSetChanged();
-        }
-    };
+    private FieldChangeListener fieldListener = new MaterialEditListener(this);
 }

@@ -23,7 +23,7 @@ final class MaterialEditListener implements FieldChangeListener {
 
         // Changing the material class updates save visibility and reloads the material list. The
         // list is redrawn once, below.
-        if (record.getField().getName().equals("MaterialClassList")) {
+        if (record.getField().getItemId().equals("MaterialClassList")) {
             activity.updateSaveVisibility();
 
             activity.loadMaterialList(record);
@@ -31,8 +31,8 @@ final class MaterialEditListener implements FieldChangeListener {
             notify = true;
         }
 
-        if (record.getField().getName().equals("MeasureStart")
-                || record.getField().getName().equals("MeasureEnd")) {
+        if (record.getField().getItemId().equals("MeasureStart")
+                || record.getField().getItemId().equals("MeasureEnd")) {
 
             // A change to either measure bound triggers a permission check.
             activity.checkPermission();

@@ -28,10 +28,10 @@ final class MaterialEditRowView extends EditRowView {
         // is replaced.
         super.bindRow(model);
         // Show the quantity together with the units of the selected material class
-        if (model.getField().getName().equals("MaterialQuantity")) {
-            // Units come from the first MaterialClassList record. If that has no nested record,
+        if (model.getField().getItemId().equals("MaterialQuantity")) {
+            // Units come from the class selected in the MaterialClassList row. With no class selected,
             // the bare value is shown.
-            Lookup unitList = PhraseHelper.queryFirstRecord(owner.activity.adapter.getDataSource(), "MaterialClassList").getRecord();
+            Lookup unitList = PhraseHelper.findItemByName(owner.getRows(), "MaterialClassList").getModel();
             if (unitList != null) {
                 String units = unitList.getValue("Units");
                 // For example, value "5" and units "m" display as "5 m".

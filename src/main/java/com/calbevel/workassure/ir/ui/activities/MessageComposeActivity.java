@@ -83,7 +83,7 @@ public class MessageComposeActivity extends BaseEditActivity
     protected final void setupHeader()
     {
         // Inflating with container as root attaches the header into it.
-        headerView2 = LayoutInflater.from(this).inflate(R.layout.message_compose_header, container);
+        headerView2 = LayoutInflater.from(this).inflate(R.layout.message_compose_header, secondaryHeader);
 
         /*****************************
          * Wire events, prepare for action
@@ -184,7 +184,7 @@ public class MessageComposeActivity extends BaseEditActivity
     @Override
     protected final RequestInfo buildRequest()
     {
-        RequestInfo request = new RequestInfo(screen.getActionName());
+        RequestInfo request = new RequestInfo(screenDefinition.getDataSourceId());
         Map<String, DataValue2> inputs = request.getInputs();
 
         FieldViewModel modelTo = PhraseHelper.findItemByName(adapter.getRows(), "RecipientList");
@@ -220,7 +220,7 @@ public class MessageComposeActivity extends BaseEditActivity
                 DataValue2 dataValue = null;
 
                 if (modelItem.getOptions() != null) {
-                    String type = modelItem.getField().getFieldKey();
+                    String type = modelItem.getField().getDataSrcLookupColumns();
                     // Drop-downs send the value, the selected model and the field key.
                     dataValue = new DataValue2(modelItem.getValue(), modelItem.getModel(), type);
                 } else {
@@ -239,7 +239,7 @@ public class MessageComposeActivity extends BaseEditActivity
                 false, null));
         OperationResult result = new OperationResult(ResultState.Fail, false, errors);
 
-        showErrors(result.getEntries(), null);
+        showResults(result.getEntries(), null);
 
         return null;
     }
@@ -297,7 +297,7 @@ public class MessageComposeActivity extends BaseEditActivity
     {
         boolean handler;
 
-        List<ActionDefinition> options = screen.getActions();
+        List<ActionDefinition> options = screenDefinition.getApplicationActions();
         if (options == null) {
             handler = super.onOptionsItemSelected(item);
         } else {

@@ -7,6 +7,8 @@ import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.businesslogic.api.ScreenDefinition;
 import com.calbevel.workassure.ir.ui.SurveyItemAdapter;
 
+import java.util.List;
+
 /**
  * Field adapter for composing a message. Template prefill is wired in only after populate.
  */
@@ -17,7 +19,7 @@ final class MessageComposeAdapter extends SurveyItemAdapter {
      */
     FieldViewModel findRowByKey(final String fieldName) {
         FieldViewModel result = null;
-        for (FieldViewModel row : rows) {
+        for (FieldViewModel row : (List<FieldViewModel>) rows) {
             if (row.getFieldName().equals(fieldName)) {
                 result = row;
                 break;
@@ -53,7 +55,7 @@ final class MessageComposeAdapter extends SurveyItemAdapter {
         super.populate(record, screenModel);
         
         // Set the last row into edit mode
-        rows.get(rows.size() - 1).setModel(ViewMode.EDIT);
+        ((FieldViewModel) rows.get(rows.size() - 1)).setViewMode(ViewMode.EDIT);
 
         // Clear user selection fields
         clearSelectionListener();

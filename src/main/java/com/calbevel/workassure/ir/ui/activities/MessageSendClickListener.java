@@ -25,9 +25,9 @@ final class MessageSendClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Send the message and notify the user
         final RequestInfo request = new RequestInfo(
-                activity.screen.getDataSourceId());
+                activity.screenDefinition.getDataSourceId());
         
-        request.setOriginalData(activity.message);
+        request.setOriginalData(activity.record);
         request.setAction("ActionSend");
 
         activity.dataSource.loadJobSummary(request);

@@ -50,7 +50,7 @@ public class MessageViewActivity extends BaseEditActivity {
 	 */
 	@Override
     protected final void setupHeader() {
-		headerView3 = LayoutInflater.from(this).inflate(R.layout.message_view_header, contentView);
+		headerView3 = LayoutInflater.from(this).inflate(R.layout.message_view_header, secondaryHeader);
 
 		prevButton = (Button)headerView3.findViewById(R.id.prev);
 		prevButton.setOnClickListener(prevClickListener);
@@ -74,23 +74,23 @@ public class MessageViewActivity extends BaseEditActivity {
 		parentScreenId = getIntent().getStringExtra("ParentScreenId");
 
 		// Reply/forward only for received messages, resend only for sent messages
-		if (!screenId.equals("ScreenViewMessage")) {
+		if (!screenName.equals("ScreenViewMessage")) {
 			replyButton.setVisibility(View.GONE);
 			forwardButton.setVisibility(View.GONE);
 		}
 		// Resend stays visible only on ScreenViewSentMessage.
-		if (!screenId.equals("ScreenViewSentMessage"))
+		if (!screenName.equals("ScreenViewSentMessage"))
 			resendButton.setVisibility(View.GONE);
 
-        adapter.setRowViewFactory(resultListener);
+        adapter.addRowRenderer(resultListener);
 
 		// The parent menu is made current just for the refresh. Afterwards this screen's own menu
 		// is restored, so the order of these three calls matters.
-		if(screenId !=null && (screenId.equals("ScreenViewMessage") || screenId.equals("ScreenViewNotification")))
+		if(screenName !=null && (screenName.equals("ScreenViewMessage") || screenName.equals("ScreenViewNotification")))
 		{
 			MenuManager.getInstance().setCurrentMenu(parentScreenId);
-			refresher.refresh();
-			MenuManager.getInstance().setCurrentMenu(screenId);
+			navigationView.refresh();
+			MenuManager.getInstance().setCurrentMenu(screenName);
 		}
     }
 
@@ -110,17 +110,17 @@ public class MessageViewActivity extends BaseEditActivity {
 	 * record given by the "UID" extra
 	 */
 	@Override
-    protected final void loadScreen() {
+    protected final void loadData() {
 		// If data source is missing, there is nothing to do
 		if (dataSource == null) return;
 
 		// Load the screen
-		if (screenId != null)
-			screen = dataSource.getScreen(screenId);
+		if (screenName != null)
+			screenDefinition = dataSource.loadRecord(screenName);
 
-		if (screen != null) {
+		if (screenDefinition != null) {
 			// findIndexByUid and selectIndex read the records from this result.
-			queryResult = dataSource.query(new RequestInfo(screen.getEntityName()));
+			queryResult = dataSource.loadJob(new RequestInfo(screenDefinition.getDataSourceId()));
 
 			// Get the lookup record to display, by searching list of records
 			String key = getIntent().getStringExtra("UID");
@@ -138,8 +138,8 @@ public class MessageViewActivity extends BaseEditActivity {
 	private void selectByUid(String uid) {
 		// Get the lookup record to display, by searching list of records
 		int idx = -1;
-		if (queryResult != null && queryResult.getState() == ResultState.Successful) {
-			List<Lookup> records = queryResult.getRecords();
+		if (queryResult != null && queryResult.getStatus() == ResultState.Successful) {
+			List<Lookup> records = queryResult.getResults();
 			if (records != null && records.size() > 0) {
 				// Starting at 0 means a UID that matches nothing still selects the first record.
 				idx = 0;
@@ -160,18 +160,18 @@ public class MessageViewActivity extends BaseEditActivity {
 	 * Requires a successful queryResult and an index within its records. Each call also submits an
 	 * ActionRead request for the record, except on the sent and announcement screens.
 	 */
-	private void selectIndex(int idx) {
+	void selectIndex(int idx) {
 		// Load the record
-		currentRecord = (Lookup) queryResult.getRecords().get(idx);
-		adapter.setRecord(currentRecord, screen);
+		record = (Lookup) queryResult.getResults().get(idx);
+		adapter.populate(record, screenDefinition);
 		selectedIndex = idx;
 
 		// Mark the message as read, except for Sent and Announcement messages
-		if (!screenId.equals("ScreenViewSentMessage") && (!screenId.equals("ScreenViewAnnouncement"))) {
-			RequestInfo markMessageReadRequest = new RequestInfo(screen.getEntityName());
-			markMessageReadRequest.setOriginalData(currentRecord);
+		if (!screenName.equals("ScreenViewSentMessage") && (!screenName.equals("ScreenViewAnnouncement"))) {
+			RequestInfo markMessageReadRequest = new RequestInfo(screenDefinition.getDataSourceId());
+			markMessageReadRequest.setOriginalData(record);
 			markMessageReadRequest.setAction("ActionRead");
-			dataSource.submit(markMessageReadRequest);
+			dataSource.loadJobSummary(markMessageReadRequest);
 		}
 	}
 	
@@ -182,8 +182,8 @@ public class MessageViewActivity extends BaseEditActivity {
 	 */
 	private int findIndexByUid(String uid) {
 		int idx = -1;
-		if (queryResult != null && queryResult.getState() == ResultState.Successful) {
-			List<Lookup> records = queryResult.getRecords();
+		if (queryResult != null && queryResult.getStatus() == ResultState.Successful) {
+			List<Lookup> records = queryResult.getResults();
 			if (records != null && records.size() > 0) {
 				idx = 0;
 				for (int i = 0; i < records.size(); i++) {
@@ -204,7 +204,7 @@ public class MessageViewActivity extends BaseEditActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean actionHandled = false;
-		List<ActionDefinition> actions = screen.getActions();
+		List<ActionDefinition> actions = screenDefinition.getApplicationActions();
 		if (actions == null)
 			return super.onOptionsItemSelected(item);
 
@@ -235,12 +235,12 @@ public class MessageViewActivity extends BaseEditActivity {
 			actionHandled = true;
 		}
 		else if (action.getKey().equals("ActionDelete")) {
-			RequestInfo deleteRequest = new RequestInfo(screen.getEntityName());
-			deleteRequest.setOriginalData(currentRecord);
+			RequestInfo deleteRequest = new RequestInfo(screenDefinition.getDataSourceId());
+			deleteRequest.setOriginalData(record);
 			deleteRequest.setAction("ActionDelete");
 			// The activity finishes right after submitting the delete, rather than moving to
 			// another message.
-			dataSource.submit(deleteRequest);
+			dataSource.loadJobSummary(deleteRequest);
 
 			PhraseHelper.showActionMessage(this, action.getKey());
 			finish();

@@ -87,7 +87,7 @@ public class MessagesActivity extends BaseListActivity {
 	protected final void setupList() {
 		super.setupList();
 		// Setup work order filter header
-		filterHeader = LayoutInflater.from(this).inflate(R.layout.message_filter_header, contentView);
+		filterHeader = LayoutInflater.from(this).inflate(R.layout.message_filter_header, secondaryHeader);
 		// Hidden until loadData finds a Notification screen.
 		filterHeader.setVisibility(View.GONE);
 		workOrderFilter = (CheckBox)filterHeader.findViewById(R.id.workorder_filter);
@@ -122,11 +122,11 @@ public class MessagesActivity extends BaseListActivity {
 		// If data source is missing, there is nothing to do
 		if (dataSource == null) return;
 
-		if (screenId != null)
-			screen = dataSource.getScreen(screenId);
+		if (screenName != null)
+			screenDefinition = dataSource.loadRecord(screenName);
 
-		if (screen != null) {
-			if(screenId.equals("ScreenViewSentMessage"))
+		if (screenDefinition != null) {
+			if(screenName.equals("ScreenViewSentMessage"))
 			{
 				// isInbox is only ever set to false here; nothing sets it back to true.
 				isInbox = false;
@@ -134,12 +134,12 @@ public class MessagesActivity extends BaseListActivity {
 
 			// Run the inbox or announcement interrupt query
 			if(getIntent().getBooleanExtra("InterruptFiler",false))
-				queryResult = dataSource.query(new RequestInfo("AnnouncementInterruptTable"));
+				queryResult = dataSource.loadJob(new RequestInfo("AnnouncementInterruptTable"));
 			else
-				queryResult = dataSource.query(new RequestInfo(screen.getEntityName()));
+				queryResult = dataSource.loadJob(new RequestInfo(screenDefinition.getDataSourceId()));
 
 			// Bind results to list adapter
-			if (queryResult != null && queryResult.getState() == ResultState.Successful) {
+			if (queryResult != null && queryResult.getStatus() == ResultState.Successful) {
 
 				// Filter the records and bind them to the adapter
 				showSortDialog();
@@ -149,8 +149,8 @@ public class MessagesActivity extends BaseListActivity {
 					// The header is set up only once, while headerView is still null. It is added
 					// only while listAdapter is not yet the list's adapter, because a ListView
 					// header is added before its adapter is set.
-					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-					boolean showHeaders = (settings.getBoolean("display_headers", true));
+					Lookup persistent = PhraseHelper.queryFirstRecord(dataSource, "PersistentSessionInfo");
+					boolean showHeaders = (persistent == null || !"0".equals(persistent.getValue("DisplayHeaders")));
 					listAdapter.setHeaderRowShown(showHeaders);
 					if (listAdapter.isHeaderRowShown() && listView.getAdapter() != listAdapter) {
 						headerView = listAdapter.createHeaderView(this);
@@ -174,7 +174,7 @@ public class MessagesActivity extends BaseListActivity {
 				workOrderUid = sessionInfo.getValue("WorkOrderUID");
 
 			// Show the work order filter only for notifications
-			if (screen.getEntityName().equals("Notification"))
+			if (screenDefinition.getDataSourceId().equals("Notification"))
 				filterHeader.setVisibility(View.VISIBLE);
 			else filterHeader.setVisibility(View.GONE);
 		}
@@ -183,7 +183,7 @@ public class MessagesActivity extends BaseListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean actionHandled = false;
-		List<ActionDefinition> actions = screen.getActions();
+		List<ActionDefinition> actions = screenDefinition.getApplicationActions();
 		if (actions == null)
 			return super.onOptionsItemSelected(item);
 
@@ -213,12 +213,12 @@ public class MessagesActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected final void openScreenAction(ActionDefinition action, Lookup model) {
+	protected final void handleScreenAction(ActionDefinition action, Lookup model) {
 		// Only screen actions are handled; other action types do nothing here.
 		if (action.getActionType() == ActionType.ScreenAction) {
 			if ("ActionRead".equals(action.getKey())) {
 				Intent intent = new Intent(this, MessageViewActivity.class);
-				intent.putExtra("ParentScreenId", screenId);
+				intent.putExtra("ParentScreenId", screenName);
 				intent.putExtra("ScreenId", action.getScreenName());
 				intent.putExtra("Action", action.getKey());
 				if (model != null)
@@ -226,12 +226,12 @@ public class MessagesActivity extends BaseListActivity {
 				startActivity(intent);
 			}
 			else
-				super.openScreenAction(action, model);
+				super.handleScreenAction(action, model);
 		}
 	}
 
 	@Override
-	protected final void onBusinessAction(ActionDefinition action, Lookup model) {
+	protected final void handleBusinessLogicAction(ActionDefinition action, Lookup model) {
 		if (action.getActionType() == ActionType.BusinessLogicAction) {
 			if (action.getKey().equals("ActionDelete")) {
 				// An empty extra marks the delete as selected, so it runs at once. Otherwise it
@@ -240,15 +240,15 @@ public class MessagesActivity extends BaseListActivity {
 					action.setSelected(true);
 
 				if (!action.getSelected())
-					handleAction(action, null);
+					showActionConfirmation(action, null);
 				else {
 					// With a model, only that record is deleted. With no model, every row whose
 					// Checked value is "1" is deleted.
 					if (model != null) {
-						RequestInfo deleteRequest = new RequestInfo(screen.getEntityName());
+						RequestInfo deleteRequest = new RequestInfo(screenDefinition.getDataSourceId());
 						deleteRequest.setOriginalData(model);
 						deleteRequest.setAction("ActionDelete");
-						dataSource.submit(deleteRequest);
+						dataSource.loadJobSummary(deleteRequest);
 					}
 					else {
 						List<FieldModel> records = listAdapter.getRows();
@@ -260,14 +260,14 @@ public class MessagesActivity extends BaseListActivity {
 						}
 						List<RequestInfo> batchRequests = new ArrayList<RequestInfo>();
 						for (FieldModel outer : filtered) {
-							RequestInfo request = new RequestInfo(screen.getEntityName());
+							RequestInfo request = new RequestInfo(screenDefinition.getDataSourceId());
 							request.setOriginalData(outer.getSource());
 							request.setAction("ActionDelete");
 							batchRequests.add(request);
 						}
 
 						// Submit the requests
-						dataSource.submitAll(batchRequests);
+						dataSource.saveRecords(batchRequests);
 					}
 					PhraseHelper.showActionMessage(this, action.getKey());
 
@@ -276,22 +276,22 @@ public class MessagesActivity extends BaseListActivity {
 				}
 			}
 			else
-				super.onBusinessAction(action, model);
+				super.handleBusinessLogicAction(action, model);
 		}
 	}
 
 	@Override
     public final void onAdd(FieldModel model) {
 		// Open the selected message in the message view
-		ActionDefinition viewAction = screen.findAction("ActionRead");
+		ActionDefinition viewAction = screenDefinition.getContextAction("ActionRead");
 		Intent intent = new Intent(this, MessageViewActivity.class);
-		intent.putExtra("ParentScreenId", screenId);
+		intent.putExtra("ParentScreenId", screenName);
 		// Without an ActionRead action, no ScreenId or Action extra is sent.
 		if (viewAction != null) {
 			intent.putExtra("Action", viewAction.getKey());
 			intent.putExtra("ScreenId", viewAction.getScreenName());
 		}
-		intent.putExtra("UID", model.getUid());
+		intent.putExtra("UID", model.getKey());
 		startActivity(intent);
 
 	}
@@ -310,7 +310,7 @@ public class MessagesActivity extends BaseListActivity {
 		List<Lookup> activeList = new ArrayList<Lookup>();
 		// The filter check box is read for each record. Unchecked, every record is bound; checked,
 		// only those for the current work order.
-		for (Lookup model : (List<Lookup>)queryResult.getRecords()) {
+		for (Lookup model : (List<Lookup>)queryResult.getResults()) {
 			if (workOrderFilter.isChecked()) {
 				if (matchesWorkOrder(model))
 					activeList.add(model);
@@ -319,6 +319,6 @@ public class MessagesActivity extends BaseListActivity {
 				activeList.add(model);
 			}
 		}
-		listAdapter.bind(activeList, screen, PhraseHelper.getSessionValue(dataSource, screen.getScreenId()));
+		listAdapter.bind(activeList, screenDefinition, PhraseHelper.getSessionValue(dataSource, screenDefinition.getKey()));
 	}
 }

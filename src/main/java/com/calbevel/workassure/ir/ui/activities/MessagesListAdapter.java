@@ -33,7 +33,7 @@ final class MessagesListAdapter extends RowListAdapter {
                 actionListener.onRefresh();
             }
         } else {
-            FieldModel model = rows.get(dataPosition);
+            FieldModel model = (FieldModel) rows.get(dataPosition);
             // The pressed record is cleared first, so a click on a divider leaves none.
             pressedRecord = null;
 
@@ -67,7 +67,7 @@ final class MessagesListAdapter extends RowListAdapter {
     @Override
     public final View getView(final int position, final View convertView,
             final ViewGroup parent) {
-        FieldModel model = rows.get(position);
+        FieldModel model = (FieldModel) rows.get(position);
 
         final MessageRowView result;
         if (convertView != null && convertView instanceof MessageRowView) {

@@ -12,7 +12,6 @@ public class MoneyCollectedActivity extends BaseListActivity {
 		super.onCreate(icicle);
 	}
 	
-	@Override
     public final boolean canSave(boolean recordCreatedOrChanged) {
     	// Saving is always allowed here
     	return true;

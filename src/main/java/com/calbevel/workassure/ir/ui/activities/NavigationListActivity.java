@@ -34,7 +34,7 @@ public class NavigationListActivity extends BaseStructuredActivity {
         if (extras != null && extras.containsKey("menuId"))
         	menuId = extras.getString("menuId");
 
-		navView = LayoutInflater.from(this).inflate(R.layout.nav_list, rootView);
+		navView = LayoutInflater.from(this).inflate(R.layout.nav_list, contentZone);
         navList = (ListView)navView.findViewById(R.id.listView1);
         
         navList.setOnTouchListener(new NavigationTouchListener(this));
@@ -45,11 +45,11 @@ public class NavigationListActivity extends BaseStructuredActivity {
     	super.onRequestReady();
 
 		// Bind the child menus of the selected menu to the navigation list
-		MenuManager manager = boundService.getSession();
+		MenuManager manager = service.getSession();
 		navAdapter = new NavAdapter(manager);
 		// menuId must name a menu known to the session, because the result is used without a null
 		// check.
-		ArrayList menus = manager.getMenuById(menuId).getChildren();
+		ArrayList menus = manager.getMenu(menuId).getChildren();
 		navAdapter.setItems(menus);
 		navList.setAdapter(navAdapter);
 		navList.setOnItemClickListener(navAdapter);
@@ -71,7 +71,7 @@ public class NavigationListActivity extends BaseStructuredActivity {
 
         // After setting the default activity, the item is still passed on to the base class.
         if (item.getItemId() == 1) {
-        	setDefaultActivity();
+        	saveDefaultMenu();
         }
 
         // Let the activity class handle the rest of the menu item selection

@@ -23,7 +23,7 @@ final class NextMessageClickListener implements View.OnClickListener {
         // For example, with 5 items an index of 4 or more opens the list, while index 3 moves to
         // 4.
         if (activity.selectedIndex >= activity
-                .records.getItems().size() - 1) {
+                .queryResult.getResults().size() - 1) {
             // Return to the message list when there are no more messages
             final Context context = activity;
             final Intent intent = new Intent(context, MessagesActivity.class);

@@ -220,7 +220,7 @@ public class OutageActivity extends BaseActivity {
      * @param view - The pressed button.
      * @return The corresponding text to send out.
      */
-    private String getButtonAnswer(View view) {
+    String getButtonAnswer(View view) {
         // Get all possible answers.
         String[] confirmArray = confirmType.split("\\|");
 
@@ -244,7 +244,7 @@ public class OutageActivity extends BaseActivity {
      * Sends the answer back to the sender, if there is one, clears the
      * confirm type field and finishes this activity.
      */
-    private void sendReplyAndFinish(String message) {
+    void sendReplyAndFinish(String message) {
 
         // An empty answer sends no reply. ConfirmType is still cleared and the activity still
         // finishes.

@@ -61,7 +61,7 @@ final class OutageButtonClickListener implements View.OnClickListener {
 
         } else {
                 // Just send the reply
-                activity.sendMessage(activity.getButtonAnswer(v));
+                activity.sendReplyAndFinish(activity.getButtonAnswer(v));
         }
     }
  

@@ -16,9 +16,9 @@ final class OutageDismissListener implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         // Only when the loading view's state is anything other than 0 is the answer for the
         // clicked button sent.
-        if(parent.activity.loadingView.getState() != 0) {
+        if(parent.activity.loadingView.getResult() != 0) {
             String message = parent.activity.getButtonAnswer(view);
-            parent.activity.sendMessage(message);
+            parent.activity.sendReplyAndFinish(message);
         }
 	}
 }

@@ -23,7 +23,7 @@ public class PaymentActivity extends BaseListActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Add functionality that's specific to this screen before
         // calling the superclass method.
-        List<ActionDefinition> actions = screenModel.getActions();
+        List<ActionDefinition> actions = screenDefinition.getApplicationActions();
         if (actions != null) {
             int index = item.getItemId();
             // The menu item id is used as an index into the screen's action list. Item ids must
@@ -50,14 +50,14 @@ public class PaymentActivity extends BaseListActivity {
     public final void onAdd(FieldModel fieldModel ) {
         
     	// Look up the rest of the model for this row.
-        ActionDefinition assignment = findAction(fieldModel.getSource());
+        ActionDefinition assignment = findEditAction(fieldModel.getSource());
         // When the row's source has no action, the add button does nothing.
         if (assignment != null) {
             // Execute the assigned action.
             Intent intent = new Intent(this, PaymentEditActivity.class);
             intent.putExtra("ScreenId", assignment.getScreenName());
             intent.putExtra("Action", assignment.getKey());
-            intent.putExtra("UID", fieldModel.getUid());
+            intent.putExtra("UID", fieldModel.getKey());
             startActivity(intent);
         }
     }	
@@ -66,14 +66,14 @@ public class PaymentActivity extends BaseListActivity {
      * Opens the payment editor for screen actions.
      */
     @Override
-    protected final void onScreenAction(ActionDefinition action, Lookup record) {
+    protected final void handleScreenAction(ActionDefinition action, Lookup record) {
         
         // Only ScreenAction types navigate; other action types are ignored here.
         if (action.getActionType() == ActionType.ScreenAction) {
             // Navigate to the intended screen.
             Intent intent = new Intent(this, PaymentEditActivity.class);
             
-            intent.putExtra("ParentScreenId", parentScreenId);
+            intent.putExtra("ParentScreenId", screenName);
             intent.putExtra("ScreenId", action.getScreenName());
             intent.putExtra("Action", action.getKey());
             // The UID is passed only when there is a record, so the editor can also open without

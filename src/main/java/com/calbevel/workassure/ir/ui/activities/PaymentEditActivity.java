@@ -34,14 +34,14 @@ public class PaymentEditActivity extends BaseEditActivity {
         super.onRefresh();
         // These are attached after super.onRefresh(), which sets up the adapter they are attached
         // to.
-        adapter.setFieldChangeListener(formListener);
-        adapter.setRowViewFactory(typeListener);
+        adapter.setSelectionListener(formListener);
+        adapter.addRowRenderer(typeListener);
     }
 
     @Override
-    protected final void loadScreen() {
-        super.loadScreen();
-        // checkPermission reads the adapter rows, so it must run after super.loadScreen().
+    protected final void loadData() {
+        super.loadData();
+        // checkPermission reads the adapter rows, so it must run after super.loadData().
         checkPermission();
     }
     

@@ -96,7 +96,7 @@ public class PendingJobsActivity extends BaseListActivity {
         InRService.getDataSource().removeRecord(fieldModel.getValue("WorkOrderUID"));    
 
         MenuManager manager = MenuManager.getInstance();
-        manager.navigateTo(this, manager.getMenuById("MenuCurrentJob"), false);
+        manager.navigate(this, manager.getMenu("MenuCurrentJob"), false);
 
     }
     
@@ -111,7 +111,7 @@ public class PendingJobsActivity extends BaseListActivity {
     }
 
     @Override
-    protected final boolean isAutoRefreshEnabled(boolean myCheck) {
+    protected final boolean shouldReload(boolean myCheck) {
         // Auto refresh is always on, whatever the argument.
         return true;
     }
@@ -127,10 +127,10 @@ public class PendingJobsActivity extends BaseListActivity {
         if (refreshPending || this.dataSource == null) {
             return;
         }
-        if (this.parentScreenId != null) {
-            this.screenModel = this.dataSource.loadRecord(this.parentScreenId);    
+        if (this.screenName != null) {
+            this.screenDefinition = this.dataSource.loadRecord(this.screenName);    
         }
-        if (this.screenModel != null) {
+        if (this.screenDefinition != null) {
             // Check the time and schedule a refresh as appropriate.
             long timeElapsed = System.currentTimeMillis() - lastRefreshTime;
             // Without the absolute value, a clock moved backwards would make every elapsed time

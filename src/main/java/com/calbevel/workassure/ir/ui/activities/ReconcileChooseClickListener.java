@@ -51,7 +51,7 @@ final class ReconcileChooseClickListener implements View.OnClickListener {
                 "",
                 "",
                 "EquipmentID",
-                (List)null,
+                (String)null,
                 keys, "EquipmentID",
                 "", "", "",
                 "", false);

@@ -38,6 +38,6 @@ final class ReconcileSaveClickListener implements View.OnClickListener {
         postRequest.setAction("ActionUpdate");
         // An empty list sends an empty EquipmentID string.
         postRequest.getInputs().put("EquipmentID", new DataValue2(equipmentIds.toString()));
-        this.activity.sendRequest(postRequest);
+        this.activity.handleResponse(postRequest);
     }
 }

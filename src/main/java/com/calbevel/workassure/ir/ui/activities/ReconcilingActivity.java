@@ -53,7 +53,7 @@ public class ReconcilingActivity extends BaseStructuredActivity
 
 		// Inflates into the container provided by the base activity, so every later view lookup
 		// must go through rootView.
-		rootView = LayoutInflater.from(this).inflate(R.layout.reconcile, container); 
+		rootView = LayoutInflater.from(this).inflate(R.layout.reconcile, contentZone); 
 
 		headerView = rootView.findViewById(R.id.header);
 		manualEdit = (EditText)rootView.findViewById(R.id.manual_edit);
@@ -170,9 +170,9 @@ public class ReconcilingActivity extends BaseStructuredActivity
 	 * status keeps it open and shows the returned rule entries in a dialog together with the
 	 * request.
 	 */
-	private void handleResponse(RequestInfo request)
+	void handleResponse(RequestInfo request)
 	{
-		OperationResult result = dataSource.executeRequest(request);
+		OperationResult result = dataSource.loadJobSummary(request);
 		
 		if(result != null && result.getStatus() != ResultState.Successful)
 		{

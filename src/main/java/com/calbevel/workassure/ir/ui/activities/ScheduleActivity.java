@@ -71,7 +71,7 @@ public class ScheduleActivity extends BaseListActivity
 		}
 		else {
 			
-			List actions = screen.getActionsFor(pressed); 
+			List actions = screenDefinition.loadData(pressed); 
 	
 			if(actions == null) {
 				// Normal menu.
@@ -99,7 +99,7 @@ public class ScheduleActivity extends BaseListActivity
 	}
 		
 	@Override
-	protected final void onActionSelected(ActionDefinition action, Lookup rowData)
+	protected final void handleScreenAction(ActionDefinition action, Lookup rowData)
 	{
 		if("ScreenRequestPTO".equals(action.getScreenName())) {
 			PtoRequestDialog dialog = new PtoRequestDialog(this);
@@ -108,7 +108,7 @@ public class ScheduleActivity extends BaseListActivity
 			dialog.show();
 		}
 		else {
-			super.onActionSelected(action, rowData);
+			super.handleScreenAction(action, rowData);
 		}
 	}
 	

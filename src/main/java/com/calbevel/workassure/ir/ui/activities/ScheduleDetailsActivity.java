@@ -48,7 +48,7 @@ public class ScheduleDetailsActivity extends BaseStructuredActivity
 			scheduleDate = intent.getStringExtra("ScheduleDate");
 		}
 
-		rootView = LayoutInflater.from(this).inflate(R.layout.schedule, container); 
+		rootView = LayoutInflater.from(this).inflate(R.layout.schedule, contentZone); 
 
 		breakListView = (ListView)rootView.findViewById(R.id.list);
 		startView = (TextView)rootView.findViewById(R.id.start);
@@ -118,13 +118,13 @@ public class ScheduleDetailsActivity extends BaseStructuredActivity
 			RequestInfo breakRequest = new RequestInfo("UserBreakTable");
 			// The break query is keyed by the schedule row, which is passed as original data.
 			breakRequest.setOriginalData(schedRecord);
-			OperationResult breakResult = dataSource.query(breakRequest);
+			OperationResult breakResult = dataSource.loadJob(breakRequest);
 			if(breakResult != null && breakResult.getStatus() == ResultState.Successful) {
 				// Replaces screen with the break screen. Its id selects the session value passed
 				// to the adapter.
-				screen = dataSource.getScreen("ScreenBreak");
+				screenDefinition = dataSource.loadRecord("ScreenBreak");
 				breakAdapter = new RowListAdapter();
-				breakAdapter.bind(breakResult.getResults(), screen, com.calbevel.workassure.ir.ui.PhraseHelper.getSessionValue(dataSource, screen.getScreenId()));
+				breakAdapter.bind(breakResult.getResults(), screenDefinition, com.calbevel.workassure.ir.ui.PhraseHelper.getSessionValue(dataSource, screenDefinition.getKey()));
 				breakListView.setAdapter(breakAdapter); 
 				startView.setText(schedRecord.getValue("StartTime"));
 				stopView.setText(schedRecord.getValue("StopTime"));

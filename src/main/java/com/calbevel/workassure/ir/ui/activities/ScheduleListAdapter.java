@@ -80,7 +80,7 @@ final class ScheduleListAdapter extends RowListAdapter {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int row, long id) {
+    public final void onItemClick(AdapterView adapterView, View view, int row, long id) {
         super.onItemClick(adapterView, view, row, id);
         // The base class handles the tap first. The row is then mapped to a data index, and a
         // result of -1 is skipped.

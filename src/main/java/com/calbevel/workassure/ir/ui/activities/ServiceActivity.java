@@ -17,18 +17,18 @@ public class ServiceActivity extends BaseListActivity
 	{
 		// The editor opens only when the pressed record has an action. The field's UID goes along
 		// with the request.
-		ActionDefinition actionDef = findActionFor(listAdapter.getPressedRecord());
+		ActionDefinition actionDef = findEditAction(listAdapter.getPressedRecord());
 		if (actionDef != null) {
 			Intent intent = new Intent(this, ServiceEditActivity.class);
 			intent.putExtra("ScreenId", actionDef.getScreenName());
 			intent.putExtra("Action", actionDef.getKey());
-			intent.putExtra("UID", field.getUid());
+			intent.putExtra("UID", field.getKey());
 			startActivity(intent);
 		}
 	}
 	
 	@Override
-	protected final void onActionSelected(ActionDefinition action, Lookup rowData)
+	protected final void handleScreenAction(ActionDefinition action, Lookup rowData)
 	{
 		if("ActionAdd".equals(action.getKey())) {
 			Intent intent = new Intent(this, ServiceEditActivity.class);
@@ -41,7 +41,7 @@ public class ServiceActivity extends BaseListActivity
 			startActivity(intent);
 		}
 		else {
-			super.onActionSelected(action, rowData);
+			super.handleScreenAction(action, rowData);
 		}
 	}
 	
@@ -51,7 +51,7 @@ public class ServiceActivity extends BaseListActivity
 	{
 		boolean matched = false;
 		
-		List actions = screen.getActions(); 
+		List actions = screenDefinition.getApplicationActions(); 
 
 		if(actions == null) {
 			matched = super.onOptionsItemSelected(item);

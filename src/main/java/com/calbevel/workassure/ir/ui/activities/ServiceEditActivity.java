@@ -6,7 +6,7 @@ import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
 import com.calbevel.workassure.ir.businesslogic.api.ResultState;
 import com.calbevel.workassure.ir.field.FieldViewModel;
 import com.calbevel.workassure.ir.framework.model.Lookup;
-import com.calbevel.workassure.ir.framework.util.StringHelper;
+import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.framework.util.Toaster;
 import com.calbevel.workassure.ir.ui.FieldChangeListener;
 
@@ -20,7 +20,7 @@ public class ServiceEditActivity extends BaseEditActivity
 	protected final void onRefresh()
 	{
 		super.onRefresh();
-		adapter.setFieldChangeListener(itemListener);
+		adapter.setSelectionListener(itemListener);
 	}
 
 	private FieldChangeListener itemListener = new ServiceEditActivityListener(this);
@@ -30,15 +30,15 @@ public class ServiceEditActivity extends BaseEditActivity
 	 * editable, there are no rows, validation fails, or any request fails.
 	 */
 	@Override
-	public final boolean save()
+	public final boolean saveAll()
 	{
 		boolean done;
 
 		if (hasRows() && com.calbevel.workassure.ir.ui.PhraseHelper.isJobEditable()) {
-			if (adapter != null && service != null && !StringHelper.isEmpty(action)) {
+			if (adapter != null && service != null && !StringUtils.isEmpty(actionName)) {
 				ArrayList<RequestInfo> requests = new ArrayList<>();
 
-				FieldViewModel rlField = com.calbevel.workassure.ir.ui.PhraseHelper.findItemByName(adapter.getFields(), "RateList");
+				FieldViewModel rlField = com.calbevel.workassure.ir.ui.PhraseHelper.findItemByName(adapter.getRows(), "RateList");
 				String rateList = rlField.getValue();
 				// RateList is comma separated. "A,B" gives two requests. An empty value still
 				// gives one request, with an empty rate, because splitting "" yields [""].
@@ -46,14 +46,14 @@ public class ServiceEditActivity extends BaseEditActivity
 
 				// One request per selected rate.
 				for (String rate : rates) {
-					RequestInfo request = new RequestInfo(screen.getScreenName());
+					RequestInfo request = new RequestInfo(screenDefinition.getDataSourceId());
 					Map inputs = request.getInputs();
 					String key = rlField.getField().getForeignKey();
 
 					Lookup lookup = com.calbevel.workassure.ir.ui.PhraseHelper.findRecordByField(rlField.getOptions(), key, rate);
 					inputs.put(rlField.getFieldLabel(), new DataValue2(rate, lookup, rlField.getField().getDataSrcLookupColumns()));
 
-					for (FieldViewModel item : (List<FieldViewModel>)adapter.getFields()) {
+					for (FieldViewModel item : (List<FieldViewModel>)adapter.getRows()) {
 						if ("RateList".equals(item.getField().getItemId())) continue;
 						
 						if (!item.isVisible()) continue;
@@ -77,24 +77,24 @@ public class ServiceEditActivity extends BaseEditActivity
 					}
 
 					// In case of an edit, pass the original data item.
-					if(originalRecord != null) {
-						request.setOriginalData(originalRecord);
+					if(record != null) {
+						request.setOriginalData(record);
 					}
 					
-					request.setAction(action);
+					request.setAction(actionName);
 
 					requests.add(request);
 				}
 
 				// All requests go in one bulk call. Each status is then read back from its
 				// request, and the first failure shows its errors and keeps the screen open.
-				dataSource.executeBulk(requests);
+				dataSource.saveRecords(requests);
 
 				for (RequestInfo request : requests) {
 					OperationResult result = request.getStatus(); 
 
 					if (result.getStatus() != ResultState.Successful) {
-						showRequestError(result.getEntries(), request);
+						showResults(result.getEntries(), request);
 						return false;
 					}
 				}

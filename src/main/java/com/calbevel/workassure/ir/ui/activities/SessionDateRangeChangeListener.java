@@ -28,7 +28,7 @@ final class SessionDateRangeChangeListener implements Preference.OnPreferenceCha
 
         request.getInputs().put("ShowDateRangeSelection", new DataValue2(showDateRangeString));
         BusinessLogic businessLogic = BusinessLogic.getInstance();
-        businessLogic.submitRequest(request);
+        businessLogic.loadJobSummary(request);
         // Returning false stops the preference from storing the value itself. The check state is
         // set by hand here, after the request is submitted.
         this.activity.dateRangePref.setChecked(showDateRange.booleanValue());

@@ -20,7 +20,7 @@ final class SessionDialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         // A result of 0 only clears the selection. Otherwise the action is marked selected just
         // for the handleAction call, then cleared again.
-        if (this.activity.confirmDialog.getResult() == 0) {
+        if (this.activity.confirmationDialog.getResult() == 0) {
             this.dialogHelper.setSelected(false);
         } else {
             this.dialogHelper.setSelected(true);

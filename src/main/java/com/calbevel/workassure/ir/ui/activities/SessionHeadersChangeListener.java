@@ -28,7 +28,7 @@ final class SessionHeadersChangeListener implements Preference.OnPreferenceChang
 
         request.getInputs().put("DisplayHeaders", new DataValue2(displayHeadersString));
         BusinessLogic businessLogic = BusinessLogic.getInstance();
-        businessLogic.submitRequest(request);
+        businessLogic.loadJobSummary(request);
         // Returning false stops the preference from storing the value itself. The check state is
         // set by hand here, after the request is submitted.
         this.activity.headersPref.setChecked(displayHeaders.booleanValue());

@@ -24,11 +24,11 @@ public class SignalLevelActivity extends BaseListActivity
 	{
 		super.setupList();
 		// Every save from this screen uses the edit action.
-		action = "ActionEdit";
+		actionName = "ActionEdit";
 		
-		headerView4 = LayoutInflater.from(this).inflate(R.layout.common_save_header, listContainer); 
+		headerView4 = LayoutInflater.from(this).inflate(R.layout.common_save_header, secondaryHeader); 
 		titleView = (TextView)headerView4.findViewById(R.id.title);
-		titleView.setText(title);
+		titleView.setText(getTitle());
 		saveButton = (Button)headerView4.findViewById(R.id.save);
 		saveButton.setOnClickListener(saveListener);
 		saveButton.setText(com.calbevel.workassure.ir.ui.PhraseHelper.getPhrase("ActionSave", "Save")); 
@@ -40,14 +40,14 @@ public class SignalLevelActivity extends BaseListActivity
 	protected final void loadData()
 	{
 		super.loadData();
-		if(listAdapter.getCount() == 0 && screen != null)
-			screen.runAction("ActionHouseCheck", false, false, "");
+		if(listAdapter.getCount() == 0 && screenDefinition != null)
+			screenDefinition.setApplicationAction("ActionHouseCheck", false, false, "");
 		
-		if(screen != null)
+		if(screenDefinition != null)
 		{
-			titleView.setText(screen.getTitle());
+			titleView.setText(screenDefinition.getDisplayName());
 			// See if the measured value allows to edit.
-			DataItem item = screen.getDataItem("MeasuredValue");
+			DataItem item = screenDefinition.getDataItem("MeasuredValue");
 			if(item != null)
 				measuredFlag = item.isReadOnly(); 
 		}
@@ -82,7 +82,7 @@ public class SignalLevelActivity extends BaseListActivity
 		if(action.getKey().equals("ActionSave"))
 		{
 			// The list reloads only when save returns true.
-			if(save())
+			if(saveAll())
 			{
 				loadData();
 			}

@@ -20,19 +20,19 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.calbevel.workassure.ir.R;
-import com.calbevel.workassure.ir.businesslogic.api.ApiRequest;
-import com.calbevel.workassure.ir.businesslogic.api.ApiResponse;
-import com.calbevel.workassure.ir.businesslogic.api.FieldDefinition;
+import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
+import com.calbevel.workassure.ir.businesslogic.api.OperationResult;
+import com.calbevel.workassure.ir.businesslogic.api.DataItem;
 import com.calbevel.workassure.ir.businesslogic.api.InRService;
-import com.calbevel.workassure.ir.businesslogic.api.MenuRegistry;
-import com.calbevel.workassure.ir.businesslogic.api.ParameterValue;
-import com.calbevel.workassure.ir.businesslogic.api.ResponseStatus;
-import com.calbevel.workassure.ir.businesslogic.api.ScreenAction;
-import com.calbevel.workassure.ir.framework.model.DataRecord;
-import com.calbevel.workassure.ir.framework.util.StringHelper;
+import com.calbevel.workassure.ir.businesslogic.api.MenuManager;
+import com.calbevel.workassure.ir.businesslogic.api.DataValue2;
+import com.calbevel.workassure.ir.businesslogic.api.ResultState;
+import com.calbevel.workassure.ir.businesslogic.api.ActionDefinition;
+import com.calbevel.workassure.ir.framework.model.Lookup;
+import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.framework.util.Toaster;
 import com.calbevel.workassure.ir.field.TreeNode;
-import com.calbevel.workassure.ir.ui.UiUtils;
+import com.calbevel.workassure.ir.ui.PhraseHelper;
 import com.calbevel.workassure.ir.ui.views.SignatureView;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class SignatureActivity extends BaseStructuredActivity {
 
 	protected View step1View;
 	protected Spinner languageSpinner;
-	protected com.calbevel.workassure.ir.ui.views.RecordSpinnerAdapter languageAdapter;
+	protected com.calbevel.workassure.ir.ui.views.SortedItemAdapter languageAdapter;
 	protected Button showSurveyButton;
 	protected Button nextStep1Button;
 
@@ -104,7 +104,7 @@ public class SignatureActivity extends BaseStructuredActivity {
 		super.onCreate(savedInstanceState);
 		screenName = "ScreenSignature";
 
-        rootView = LayoutInflater.from(this).inflate(R.layout.signature, contentParent);
+        rootView = LayoutInflater.from(this).inflate(R.layout.signature, contentZone);
 
 		viewSwitcher = (ViewFlipper) rootView.findViewById(R.id.view_switcher);
 
@@ -168,14 +168,14 @@ public class SignatureActivity extends BaseStructuredActivity {
 
 	private void applyStep1Texts() {
         TextView signatureText = (TextView) rootView.findViewById(R.id.textView1);
-        signatureText.setText(UiUtils.translate("SignatureStep1", "Step 1. Choose language"));
+        signatureText.setText(PhraseHelper.getPhrase("SignatureStep1", "Step 1. Choose language"));
 
         TextView languageText = (TextView) rootView.findViewById(R.id.text_lang);
-        languageText.setText(UiUtils.translate("Language", "Language"));
+        languageText.setText(PhraseHelper.getPhrase("Language", "Language"));
 
-        showSurveyButton.setText(UiUtils.translate("ScreenSurvey", "Survey"));
+        showSurveyButton.setText(PhraseHelper.getPhrase("ScreenSurvey", "Survey"));
 
-        nextStep1Button.setText(UiUtils.translate("ActionNext", "Next"));
+        nextStep1Button.setText(PhraseHelper.getPhrase("ActionNext", "Next"));
     }
 
 	@Override
@@ -184,17 +184,17 @@ public class SignatureActivity extends BaseStructuredActivity {
 
         // dataSource is assigned here, not in onCreate, so anything that loads data must run from
         // this point on.
-        dataSource = InRService.getInstance();
+        dataSource = InRService.getDataSource();
 
-		screen = dataSource.getScreen("ScreenSignature");
+		screenDefinition = dataSource.loadRecord("ScreenSignature");
 
 		// load languages
-        List list = UiUtils.getTable(dataSource, "CustomerLanguageTable");
+        List list = PhraseHelper.queryRecords(dataSource, "CustomerLanguageTable");
         List fields = new ArrayList();
         fields.add("LanguageDesc");
         // Built the same way in reloadLanguages. Keep both in step.
-        FieldDefinition returnType = new FieldDefinition("", "LanguageDesc", "", true, 100, "", "", "LanguageCode", null, fields, "", "", "", "", "", false);
-		languageAdapter = new com.calbevel.workassure.ir.ui.views.RecordSpinnerAdapter(list, returnType);
+        DataItem returnType = new DataItem("", "LanguageDesc", "", true, 100, "", "", "LanguageCode", null, fields, "", "", "", "", "", false);
+		languageAdapter = new com.calbevel.workassure.ir.ui.views.SortedItemAdapter(list, returnType);
 		languageSpinner.setAdapter(languageAdapter);
 		// The adapter also acts as the spinner's selection listener.
 		languageSpinner.setOnItemSelectedListener(languageAdapter);
@@ -206,7 +206,6 @@ public class SignatureActivity extends BaseStructuredActivity {
 		Back keylistener
 	 */
 
-	@Override
 	protected boolean consumeBack(boolean peek) {
 		// Never consumes back, whether peeking or not.
 		return false;
@@ -214,27 +213,27 @@ public class SignatureActivity extends BaseStructuredActivity {
 
 
 	/**
-	 * Steps 2 to 4 use the three-argument translate with languageCode, so they follow the chosen
-	 * customer language. Step 1 texts use the two-argument form.
+	 * Steps 2 to 4 use getCustomerPhrase with languageCode, so they follow the chosen
+	 * customer language. Step 1 texts use getPhrase.
 	 */
 	protected void onRefresh() {
 		// apply translations
-		step2TitleText.setText(UiUtils.translate(languageCode, "SignatureStep2", "Step 2. Terms and conditions"));
+		step2TitleText.setText(PhraseHelper.getCustomerPhrase(languageCode, "SignatureStep2", "Step 2. Terms and conditions"));
 
-		nextStep2Button.setText(UiUtils.translate(languageCode, "Next", "Next"));
-		prevStep2Button.setText(UiUtils.translate(languageCode, "Back", "Back"));
-		termsAcceptCheck.setText(UiUtils.translate(languageCode, "TermsAccept", "I Accept Terms and Conditions"));
+		nextStep2Button.setText(PhraseHelper.getCustomerPhrase(languageCode, "Next", "Next"));
+		prevStep2Button.setText(PhraseHelper.getCustomerPhrase(languageCode, "Back", "Back"));
+		termsAcceptCheck.setText(PhraseHelper.getCustomerPhrase(languageCode, "TermsAccept", "I Accept Terms and Conditions"));
 
-		step3TitleText.setText(UiUtils.translate(languageCode, "SignatureStep3", "Step 3. Receipt"));
-		nextStep3Button.setText(UiUtils.translate(languageCode, "Next", "Next"));
-		prevStep3Button.setText(UiUtils.translate(languageCode, "Back", "Back"));
-		receiptAcceptCheck.setText(UiUtils.translate(languageCode, "ReceiptAccept", "I accept receipt"));
+		step3TitleText.setText(PhraseHelper.getCustomerPhrase(languageCode, "SignatureStep3", "Step 3. Receipt"));
+		nextStep3Button.setText(PhraseHelper.getCustomerPhrase(languageCode, "Next", "Next"));
+		prevStep3Button.setText(PhraseHelper.getCustomerPhrase(languageCode, "Back", "Back"));
+		receiptAcceptCheck.setText(PhraseHelper.getCustomerPhrase(languageCode, "ReceiptAccept", "I accept receipt"));
 
-		step4TitleText.setText(UiUtils.translate(languageCode, "SignatureStep4", "Step 4. Please sign"));
-		printReceiptButton.setText(UiUtils.translate(languageCode, "SignaturePrint", "Print receipt"));
-		clearSignatureButton.setText(UiUtils.translate(languageCode, "SignatureClear", "Clear"));
-		nextStep4Button.setText(UiUtils.translate(languageCode, "SignatureComplete", "Complete"));
-		prevStep4Button.setText(UiUtils.translate(languageCode, "Back", "Back"));
+		step4TitleText.setText(PhraseHelper.getCustomerPhrase(languageCode, "SignatureStep4", "Step 4. Please sign"));
+		printReceiptButton.setText(PhraseHelper.getCustomerPhrase(languageCode, "SignaturePrint", "Print receipt"));
+		clearSignatureButton.setText(PhraseHelper.getCustomerPhrase(languageCode, "SignatureClear", "Clear"));
+		nextStep4Button.setText(PhraseHelper.getCustomerPhrase(languageCode, "SignatureComplete", "Complete"));
+		prevStep4Button.setText(PhraseHelper.getCustomerPhrase(languageCode, "Back", "Back"));
 	}
 
 	/**
@@ -249,10 +248,10 @@ public class SignatureActivity extends BaseStructuredActivity {
 		}
 
 		// clear button is only shown when editing is allowed
-		int showSmsControls = UiUtils.isEditable()? View.VISIBLE : View.INVISIBLE;
+		int showSmsControls = PhraseHelper.isJobEditable()? View.VISIBLE : View.INVISIBLE;
 
 		// look for survey menu item
-		TreeNode surveyMenu = MenuRegistry.getInstance().findMenuByName("ScreenCustomerSurvey");
+		TreeNode surveyMenu = MenuManager.getInstance().getMenuByScreenId("ScreenCustomerSurvey");
 		// If the menu is not registered, the survey button keeps whatever visibility it had.
 		if(surveyMenu != null){
 			if(surveyMenu.isVisible())
@@ -287,46 +286,46 @@ public class SignatureActivity extends BaseStructuredActivity {
 	 */
 	private void reloadLanguages() {
         // rebind the data, for refrshing the language
-        List list = UiUtils.getTable(dataSource, "CustomerLanguageTable");
+        List list = PhraseHelper.queryRecords(dataSource, "CustomerLanguageTable");
         List fields = new ArrayList();
         fields.add("LanguageDesc");
-        FieldDefinition returnType = new FieldDefinition("", "LanguageDesc", "", true, 100, "", "", "LanguageCode", null, fields, "", "", "", "", "", false);
-        languageAdapter = new com.calbevel.workassure.ir.ui.views.RecordSpinnerAdapter(list, returnType);
+        DataItem returnType = new DataItem("", "LanguageDesc", "", true, 100, "", "", "LanguageCode", null, fields, "", "", "", "", "", false);
+        languageAdapter = new com.calbevel.workassure.ir.ui.views.SortedItemAdapter(list, returnType);
         languageSpinner.setAdapter(languageAdapter);
         languageSpinner.setOnItemSelectedListener(languageAdapter);
     }
 
-	private void loadSignatures(String langCode) {
+	void loadSignatures(String langCode) {
 		// Updated before the load, so languageCode changes even when the load fails.
 		languageCode = langCode;
 
 		// fill list
-		ApiRequest request = new ApiRequest("Signature");
-		request.getParameters().put("LanguageCode", new ParameterValue(langCode));
-		ApiResponse response = dataSource.load(request);
+		RequestInfo request = new RequestInfo("Signature");
+		request.getInputs().put("LanguageCode", new DataValue2(langCode));
+		OperationResult response = dataSource.loadJob(request);
 		// On failure, signatures keeps its previous list, which may be null or belong to another
 		// language.
-		if(response == null || response.getStatus() != ResponseStatus.Successful) {
+		if(response == null || response.getStatus() != ResultState.Successful) {
 			return;
 		}
 		// store signatures
-		signatures = response.getRecords();
+		signatures = response.getResults();
 	}
 
 	/**
 	 * Requires signatures to be non-null and 0 <= index < signatures.size().
 	 */
-	private void showSignature(int index) {
+	void showSignature(int index) {
 		currentIndex = index;
 
 		// get data
-		DataRecord entry = (DataRecord) signatures.get(index);
+		Lookup entry = (Lookup) signatures.get(index);
 		conditionsText.setText(entry.getValue("TermsAndConditionInfo"));
 		receiptText.setText(entry.getValue("ReceiptInfo"));
 		String imageString = entry.getValue("Signature");
 
 		// if there is already a signature
-		boolean isSigned = !StringHelper.isEmpty(imageString);
+		boolean isSigned = !StringUtils.isEmpty(imageString);
 		// set state of the checkboxes
 		setTermsAccepted(isSigned);
 
@@ -341,7 +340,7 @@ public class SignatureActivity extends BaseStructuredActivity {
 
 			showSignatureStep(signatureImage);
 		}else{
-			if(!UiUtils.isEditable()) {
+			if(!PhraseHelper.isJobEditable()) {
 				// nothing to show
 				showSignatureStep(signatureImage);
 			} else {
@@ -352,7 +351,7 @@ public class SignatureActivity extends BaseStructuredActivity {
 		}
 
 		// Example: index 0 of 3 records gives "(1 of 3)".
-		String countText = "(" + String.valueOf((index + 1)) + " " + UiUtils.translate(languageCode, "Of", "of") + " " + signatures.size() + ")";
+		String countText = "(" + String.valueOf((index + 1)) + " " + PhraseHelper.getCustomerPhrase(languageCode, "Of", "of") + " " + signatures.size() + ")";
 		countStep2Text.setText(countText);
 		countStep3Text.setText(countText);
 		countStep4Text.setText(countText);
@@ -366,20 +365,20 @@ public class SignatureActivity extends BaseStructuredActivity {
 		/*
 			Loads the signatures and shows the image of the first one, if signed
 		 */
-		ApiRequest request = new ApiRequest("Signature");
-		ApiResponse response = dataSource.load(request);
-		if(response == null || response.getStatus() != ResponseStatus.Successful) {
+		RequestInfo request = new RequestInfo("Signature");
+		OperationResult response = dataSource.loadJob(request);
+		if(response == null || response.getStatus() != ResultState.Successful) {
 			return;
 		}
 		// store signatures
-		signatures = response.getRecords();
+		signatures = response.getResults();
 
 		if(signatures.size() > 0) {
-			DataRecord entry = (DataRecord) signatures.get(0);
+			Lookup entry = (Lookup) signatures.get(0);
 			String imageString = entry.getValue("Signature");
 
 			// if there is already a signature
-			boolean isSigned = !StringHelper.isEmpty(imageString);
+			boolean isSigned = !StringUtils.isEmpty(imageString);
 			// set state of the checkboxes
 			setTermsAccepted(isSigned);
 
@@ -406,11 +405,11 @@ public class SignatureActivity extends BaseStructuredActivity {
 			return true;
 
 		// get data
-		DataRecord entry = (DataRecord) signatures.get(currentIndex);
+		Lookup entry = (Lookup) signatures.get(currentIndex);
 
 		// check for new signature (from pad) or already set
-		boolean hasSigned = signaturePad.hasSignature();
-		boolean isAlreadySigned = !StringHelper.isEmpty(entry.getValue("Signature"));
+		boolean hasSigned = signaturePad.hasContent();
+		boolean isAlreadySigned = !StringUtils.isEmpty(entry.getValue("Signature"));
 		boolean signNow = isAlreadySigned || hasSigned;
 		// The Signature parameter stays empty unless the pad holds strokes, even when the record
 		// is already signed.
@@ -418,29 +417,29 @@ public class SignatureActivity extends BaseStructuredActivity {
 
 		// if pad is 'dirty', get signature string
 		if(hasSigned )
-			imageString = signaturePad.getEncodedSignature();
+			imageString = signaturePad.toBase64String();
 
 		// if signature given
 		if(signNow) {
 			// prepare request
-			ApiRequest request = new ApiRequest("Signature");
+			RequestInfo request = new RequestInfo("Signature");
 			request.setAction("ActionEdit");
 			// The loaded record is passed as original data for the edit.
 			request.setOriginalData(entry);
-			request.getParameters().put("LanguageCode", new ParameterValue(languageCode));
-			request.getParameters().put("Signature", new ParameterValue(imageString));
+			request.getInputs().put("LanguageCode", new DataValue2(languageCode));
+			request.getInputs().put("Signature", new DataValue2(imageString));
 
 			// save signature
-			ApiResponse response = dataSource.execute(request);
+			OperationResult response = dataSource.loadJobSummary(request);
 			if(response == null) {
 				return false;
 			}
-			if(response.getStatus() != ResponseStatus.Successful) {
-				showErrors(response.getErrors(), null);
+			if(response.getStatus() != ResultState.Successful) {
+				showResults(response.getEntries(), null);
 				return false;
 			}
 			// saved ok
-			Toaster.show(this, UiUtils.translate("MsgInfoSaved", "Saved..."));
+			Toaster.show(this, PhraseHelper.getPhrase("MsgInfoSaved", "Saved..."));
 		}
 		return true;
 	}
@@ -451,22 +450,22 @@ public class SignatureActivity extends BaseStructuredActivity {
 			return;
 
 		// prepare request
-		ApiRequest request = new ApiRequest("Signature");
-		request.getParameters().put("LanguageCode", new ParameterValue(languageCode));
+		RequestInfo request = new RequestInfo("Signature");
+		request.getInputs().put("LanguageCode", new DataValue2(languageCode));
 		request.setAction("ActionPrint");
 
 		// print receipt
-		ApiResponse response = dataSource.execute(request);
+		OperationResult response = dataSource.loadJobSummary(request);
 		// A null response falls into the else branch and still shows the printing toast.
-		if(response != null && response.getStatus() != ResponseStatus.Successful) {
+		if(response != null && response.getStatus() != ResultState.Successful) {
 			// error message
-			showErrors(response.getErrors(), null);
+			showResults(response.getEntries(), null);
 		} else {
-			Toaster.show(rootView.getContext(), UiUtils.translate("MsgInfoPrinting", "Printing..."));
+			Toaster.show(rootView.getContext(), PhraseHelper.getPhrase("MsgInfoPrinting", "Printing..."));
 		}
 	}
 
-	private void openSurvey() {
+	void openSurvey() {
 		// Implicit intent. ScreenId names the screen for the receiver.
 		Intent i = new Intent("com.calbevel.workassure.ir.SHOW_CUSTOMER_SURVEY");
 		i.putExtra("ScreenId", "ScreenCustomerSurvey");
@@ -477,8 +476,8 @@ public class SignatureActivity extends BaseStructuredActivity {
 		onBackPressed();
 	}
 
-	private boolean hasSurvey() {
-		List list = UiUtils.getTable(dataSource, "CustomerSurvey");
+	boolean hasSurvey() {
+		List list = PhraseHelper.queryRecords(dataSource, "CustomerSurvey");
 		// True only for a non-null, non-empty CustomerSurvey table.
 		return list != null && list.size() != 0;
 	}
@@ -492,7 +491,7 @@ public class SignatureActivity extends BaseStructuredActivity {
 		receiptAcceptCheck.setChecked(isChecked);
 
 		// if editing not allowed, hide checks, and enable next buttons
-		if(!UiUtils.isEditable()) {
+		if(!PhraseHelper.isJobEditable()) {
 			termsAcceptCheck.setVisibility(View.GONE);
 			receiptAcceptCheck.setVisibility(View.GONE);
 
@@ -511,10 +510,10 @@ public class SignatureActivity extends BaseStructuredActivity {
 	 * onCreate registers them.
 	 */
 	private View.OnClickListener nextStep1Listener = new SignatureSelectionClickListener(this);
-	private View.OnClickListener nextStep2Listener = new SignatureOpenNClickListener(this);
+	private View.OnClickListener nextStep2Listener = new SignatureShowStep3ClickListener(this);
 	private View.OnClickListener prevStep2Listener = new SignaturePreviousClickListener(this);
 	private View.OnClickListener nextStep3Listener = new SignatureNextStepClickListener(this);
-	private View.OnClickListener prevStep3Listener = new SignatureOpenRClickListener(this);
+	private View.OnClickListener prevStep3Listener = new SignatureShowStep2ClickListener(this);
 	private View.OnClickListener prevStep4Listener = new SignatureOpenNextPanelClickListener(this);
 	private View.OnClickListener nextStep4Listener = new SignatureAdvanceClickListener(this);
 	private View.OnClickListener printReceiptListener = new SignatureRefreshClickListener(this);
@@ -531,21 +530,21 @@ public class SignatureActivity extends BaseStructuredActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// No menu until onRequestReady has set screen.
-		if (screen == null)
+		if (screenDefinition == null)
 			return false;
 
 		// The menu is rebuilt on each prepare. Clearing prevents duplicate items.
 		menu.clear();
 
 		// load menu
-		List actions = screen.getActions();
+		List actions = screenDefinition.getApplicationActions();
 		for (int i = 0; i < actions.size(); i++) {
-			ScreenAction currentAction = (ScreenAction) actions.get(i);
-			if (!currentAction.isVisible())
+			ActionDefinition currentAction = (ActionDefinition) actions.get(i);
+			if (!currentAction.getVisible())
 				continue;
 			// The item id is the index into the full action list, hidden actions included, so
 			// onOptionsItemSelected can map it back with actions.get.
-			menu.add(Menu.NONE, i, Menu.NONE, currentAction.getTitle());
+			menu.add(Menu.NONE, i, Menu.NONE, currentAction.getLabel());
 		}
 		return true;
 	}
@@ -559,20 +558,19 @@ public class SignatureActivity extends BaseStructuredActivity {
 
 		// screen is not null-checked here. A menu only exists after onPrepareOptionsMenu found it
 		// set.
-		List actions = screen.getActions();
+		List actions = screenDefinition.getApplicationActions();
 		if (actions == null)
 			return super.onOptionsItemSelected(item);
 
 		// printing is handled by this screen
-		ScreenAction action = (ScreenAction) actions.get(item.getItemId());
+		ActionDefinition action = (ActionDefinition) actions.get(item.getItemId());
 		// Print goes through printReceipt, which saves first, instead of the generic handleAction.
-		if (action.getName().equals("ActionPrint")) {
+		if (action.getKey().equals("ActionPrint")) {
 			printReceipt();
 			result = true;
 		} else {
 			// delegate other actions conventionally
 			handleAction(action, null);
-			afterAction(action, null);
 			// Generic actions are still passed to the superclass after handling.
 			result = super.onOptionsItemSelected(item);
 		}

@@ -15,7 +15,7 @@ final class SignatureNextStepClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View paramView) {
         boolean bool = false;
-        ScreenDefinition localScreenDefinition = this.activity.dataSource.getScreen("ScreenSignature");
+        ScreenDefinition localScreenDefinition = this.activity.dataSource.loadRecord("ScreenSignature");
         // hasLoaded ends true only if the signature screen is writable and the job is open; it
         // gates editing below.
         this.activity.hasLoaded = false;
@@ -30,7 +30,7 @@ final class SignatureNextStepClickListener implements View.OnClickListener {
 
         // 8 = View.GONE, 0 = View.VISIBLE
         paramView.setVisibility(bool ? 8 : 0);
-        this.activity.signaturePad.setEnabled(this.activity.hasLoaded);
+        this.activity.signaturePad.setSigningEnabled(this.activity.hasLoaded);
         // The last signature shows "Complete" and the others show "Next". With 2 signatures, index
         // 1 shows Complete.
         if (this.activity.currentIndex + 1 < this.activity.signatures.size()) {

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.calbevel.workassure.ir.R;
 import com.calbevel.workassure.ir.businesslogic.api.ActionDefinition;
 import com.calbevel.workassure.ir.businesslogic.api.DataItem;
-import com.calbevel.workassure.ir.businesslogic.api.DataValue;
+import com.calbevel.workassure.ir.businesslogic.api.DataValue2;
 import com.calbevel.workassure.ir.businesslogic.api.InRService;
 import com.calbevel.workassure.ir.businesslogic.api.OperationResult;
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
 import com.calbevel.workassure.ir.framework.model.Lookup;
 import com.calbevel.workassure.ir.framework.util.DataFormatter;
-import com.calbevel.workassure.ir.ui.FieldListAdapter;
+import com.calbevel.workassure.ir.ui.SurveyListAdapter;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
 import com.calbevel.workassure.ir.field.FieldModel;
 
@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class SurveyActivity extends BaseListActivity {
 
-	private FieldListAdapter listAdapter2;
+	private SurveyListAdapter listAdapter2;
 
 	private View headerView5 = null;
 
@@ -38,18 +38,18 @@ public class SurveyActivity extends BaseListActivity {
 	protected Button saveButton;
 	private String lastSurveyKey;
 	boolean surveyEnabled = true;
-	protected View.OnClickListener saveClickListener = new SurveySaveClickListener(this);
+	protected View.OnClickListener saveClickListener = new SurveyFinishClickListener(this);
 	
 	@Override
 	protected final void setupList() {
 		super.setupList();
-		editAction = "ActionEdit";
+		actionName = "ActionEdit";
 
 		// Inflate the header view and set up its listeners
-		headerView5 = LayoutInflater.from(this).inflate(R.layout.common_save_header, headerContainer);
+		headerView5 = LayoutInflater.from(this).inflate(R.layout.common_save_header, secondaryHeader);
 
 		titleView = (TextView) headerView5.findViewById(R.id.title);
-		titleView.setText(screenTitle);
+		titleView.setText(getTitle());
 
 		saveButton = (Button) headerView5.findViewById(R.id.save);
 		saveButton.setOnClickListener(saveClickListener);
@@ -63,13 +63,13 @@ public class SurveyActivity extends BaseListActivity {
 	@Override
 	final protected void loadData() {
 		super.loadData();
-		// With no screen loaded, the title keeps screenTitle from setupList and surveyEnabled
+		// With no screen loaded, the title keeps the activity title from setupList and surveyEnabled
 		// keeps its current value.
-		if (screen != null) {
-			titleView.setText(screen.getTitle());
+		if (screenDefinition != null) {
+			titleView.setText(screenDefinition.getDisplayName());
 
 			// check survey status
-			DataItem surveyItem = screen.getDataItem("SurveyValue");
+			DataItem surveyItem = screenDefinition.getDataItem("SurveyValue");
 			
 			if (surveyItem != null) {
 				this.surveyEnabled = surveyItem.isReadOnly();
@@ -106,13 +106,13 @@ public class SurveyActivity extends BaseListActivity {
 
 	private void loadSurvey(FieldModel fieldModel) {
 
-		RequestInfo ri = new RequestInfo(screen.getDataSrcId());
+		RequestInfo ri = new RequestInfo(screenDefinition.getDataSourceId());
 		ri.setAction("ActionRelatedSurvey");
 
 		Map inputs = ri.getInputs();
 		DataItem dv = null;
 
-		Map<String, String> fields1 = fieldModel
+		Map<String, Object> fields1 = fieldModel
 				.getValues();
 		if (fields1.size() == 0) return;
 
@@ -120,14 +120,14 @@ public class SurveyActivity extends BaseListActivity {
 		ri.setOriginalData(fieldModel.getSource());
 		Set<String> keys = fields1.keySet();
 		for (String key : keys) {
-			String val = fields1.get(key);
+			String val = (String) fields1.get(key);
 
 			// Get the type and format of the current key, since they are
 			// needed for parsing and preparing the key
 			String dataType = "";
 			String dataFormat = "";
 
-			dv = screen.getDataItem(key);
+			dv = screenDefinition.getDataItem(key);
 			if (dv != null) {
 				dataType = dv.getDataType(); 
 				dataFormat = dv.getDataFormat(); 
@@ -137,14 +137,14 @@ public class SurveyActivity extends BaseListActivity {
 			String formatted = DataFormatter.formatValue(dataType, dataFormat,
 					val, InRService.getUserCulture());
 
-			inputs.put(key, new DataValue(formatted));
+			inputs.put(key, new DataValue2(formatted));
 		}
 
 		// check if the survey is same
 		boolean isSame = isSameSurvey(ri);
 
 		if (!isSame) {
-			OperationResult result = InRService.getDataSource().query(ri);
+			OperationResult result = InRService.getDataSource().loadJob(ri);
 			List paramList = result.getResults();
 			listAdapter2.insertChildren(fieldModel, paramList);
 		}
@@ -159,7 +159,7 @@ public class SurveyActivity extends BaseListActivity {
 	private boolean isSameSurvey(RequestInfo ri) {
 		String surveyName = ri.getOriginalData().getValue("SurveyName");
 
-		DataValue sv = (DataValue) ri.getInputs().get("SurveyValue");
+		DataValue2 sv = (DataValue2) ri.getInputs().get("SurveyValue");
 		String surveyAnswer = (sv != null ? sv.getValue() : "-" );
 		
 		boolean isSame = false;
@@ -185,7 +185,7 @@ public class SurveyActivity extends BaseListActivity {
 	@Override
 	protected final BaseAdapter createAdapter() {
 		// Kept in a field so onRemove can check the view mode and insert child rows.
-		listAdapter2 = new SurveyListAdapter(this);
+		listAdapter2 = new SurveyActivityListAdapter(this);
 		return listAdapter2;
 	}
 
@@ -221,13 +221,13 @@ public class SurveyActivity extends BaseListActivity {
 		// Save is enabled even if the query is then skipped.
 		if (context != null && !listAdapter2.getViewMode() && hasRows()){
 			saveButton.setEnabled(true);
-			RequestInfo ri = new RequestInfo(screen.getDataSrcId());
+			RequestInfo ri = new RequestInfo(screenDefinition.getDataSourceId());
 			ri.setAction("ActionRelatedSurvey");
 	
 			Map inputs = ri.getInputs();
 			DataItem dv = null;
 	
-			Map<String, String> fields1 = context
+			Map<String, Object> fields1 = context
 					.getValues();
 			// A field with no values sends no request and leaves lastSurveyKey unchanged.
 			if (fields1.size() == 0) return;
@@ -236,7 +236,7 @@ public class SurveyActivity extends BaseListActivity {
 			ri.setOriginalData(context.getSource());
 			Set<String> keys = fields1.keySet();
 			for (String key : keys) {
-				String val = fields1.get(key);
+				String val = (String) fields1.get(key);
 	
 				// Get the type and format of the current key, since they are
 				// needed for parsing and preparing the key
@@ -245,7 +245,7 @@ public class SurveyActivity extends BaseListActivity {
 	
 				// Keys with no matching data item on the screen are formatted with an empty type
 				// and format.
-				dv = screen.getDataItem(key);
+				dv = screenDefinition.getDataItem(key);
 				if (dv != null) {
 					dataType = dv.getDataType(); 
 					dataFormat = dv.getDataFormat(); 
@@ -257,7 +257,7 @@ public class SurveyActivity extends BaseListActivity {
 	
 				// Every value of the field becomes an input of the ActionRelatedSurvey request,
 				// under its own key.
-				inputs.put(key, new DataValue(formatted));
+				inputs.put(key, new DataValue2(formatted));
 			}
 	
 			// check if the survey is same
@@ -266,7 +266,7 @@ public class SurveyActivity extends BaseListActivity {
 			if (!isSame) {
 				// The result is used at once. The returned rows are inserted as children of the
 				// changed field.
-				OperationResult result = InRService.getDataSource().query(ri);
+				OperationResult result = InRService.getDataSource().loadJob(ri);
 				List paramList = result.getResults();
 				listAdapter2.insertChildren(context, paramList);
 			}

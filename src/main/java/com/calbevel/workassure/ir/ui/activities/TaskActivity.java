@@ -17,13 +17,13 @@ public class TaskActivity extends BaseListActivity {
 	@Override
 	public final void onAdd(FieldModel context) {
 		// If no action matches the item's source, the add does nothing.
-		ActionDefinition action = findAction(context.getSource());
+		ActionDefinition action = findEditAction(context.getSource());
 
 		if (action != null) {
 			Intent intent = new Intent(this, TaskEditActivity.class);
 			intent.putExtra("ScreenId", action.getScreenName());
 			intent.putExtra("Action", action.getKey());
-			intent.putExtra("UID", context.getUid());
+			intent.putExtra("UID", context.getKey());
 
 			this.startActivity(intent);
 		}

@@ -1,6 +1,6 @@
 package com.calbevel.workassure.ir.ui.activities;
 
-import com.calbevel.workassure.ir.businesslogic.api.DataValue;
+import com.calbevel.workassure.ir.businesslogic.api.DataValue2;
 import com.calbevel.workassure.ir.businesslogic.api.OperationResult;
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
 import com.calbevel.workassure.ir.businesslogic.api.ResultState;
@@ -30,16 +30,16 @@ public class TaskEditActivity extends BaseEditActivity {
 		super.onRefresh();
 
 		// Set after the base refresh so the listener goes on the adapter as it stands afterwards.
-		adapter.setFieldChangeListener(fieldListener);
+		adapter.setSelectionListener(fieldListener);
 	}
 
 	@Override
-	protected final void loadScreen() {
-		super.loadScreen();
+	protected final void loadData() {
+		super.loadData();
 
 		// Both lists are filled on load. A field that is missing or has no selected model is
 		// skipped.
-		List<FieldViewModel> fields = adapter.getFields();
+		List<FieldViewModel> fields = adapter.getRows();
 
 		FieldViewModel field = PhraseHelper.findItemByName(fields, "TaskOutletList");
 		if (field != null && field.getModel() != null) {
@@ -57,7 +57,7 @@ public class TaskEditActivity extends BaseEditActivity {
 	 * Refreshes the upsell and status reason lists from the current field values
 	 */
 	private void updateSaveVisibility() {
-		List<FieldViewModel> fields = adapter.getFields();
+		List<FieldViewModel> fields = adapter.getRows();
 
 		FieldViewModel field = PhraseHelper.findItemByName(fields, "TaskOutletList");
 		if (field != null && field.getModel() != null) {
@@ -83,7 +83,7 @@ public class TaskEditActivity extends BaseEditActivity {
 
 		lastStatus = field.getModel();
 
-		FieldViewModel rfield = PhraseHelper.findItemByName(adapter.getFields(), "TaskReasonList");
+		FieldViewModel rfield = PhraseHelper.findItemByName(adapter.getRows(), "TaskReasonList");
 
 		if (rfield == null) {
 			return;
@@ -92,11 +92,11 @@ public class TaskEditActivity extends BaseEditActivity {
 		String source = rfield.getField().getDataSrcId();
 
 		RequestInfo info = new RequestInfo(source);
-		info.setOriginalData(originalData);
+		info.setOriginalData(record);
 		// The selected status's Code is the only input, sent with the record's original data.
-		info.getInputs().put("TaskStatus", new DataValue(lastStatus.getValue("Code")));
+		info.getInputs().put("TaskStatus", new DataValue2(lastStatus.getValue("Code")));
 
-		OperationResult result = apiClient.execute(info);
+		OperationResult result = dataSource.loadJob(info);
 		if (result != null && result.getStatus() == ResultState.Successful) {
 			List<Lookup> options = result.getResults();
 			// An empty result hides the reason field. A failed result leaves the field as it was.
@@ -130,14 +130,14 @@ public class TaskEditActivity extends BaseEditActivity {
 		Map inputs = info.getInputs();
 		// The input carries the displayed value, the selected model and the field's lookup
 		// columns.
-		DataValue input = new DataValue(field.getValue(), field.getModel(),
+		DataValue2 input = new DataValue2(field.getValue(), field.getModel(),
 				field.getField().getDataSrcLookupColumns());
 		inputs.put("OutletNum", input);
 
-		OperationResult result = apiClient.execute(info);
+		OperationResult result = dataSource.loadJob(info);
 		if (result != null && result.getStatus() == ResultState.Successful) {
 			List<Lookup> options = result.getResults();
-			field = PhraseHelper.findItemByName(adapter.getFields(), "TaskUpsellList");
+			field = PhraseHelper.findItemByName(adapter.getRows(), "TaskUpsellList");
 			// If there is no upsell field, the results are dropped.
 			if (field != null) {
 				field.setOptions(options);

@@ -15,11 +15,11 @@ final class TaskEditListener implements FieldChangeListener {
         boolean flag = false;
         // Upsell and status reasons are rebuilt only when the chosen model differs by reference
         // from the last one.
-        if (fieldViewModel.getField().getDividerTitle().equals("TaskOutletList") && fieldViewModel.getModel() != this.activity.lastOutlet) {
+        if (fieldViewModel.getField().getItemId().equals("TaskOutletList") && fieldViewModel.getModel() != this.activity.lastOutlet) {
             this.activity.updateUpsell(fieldViewModel);
             flag = true;
         }
-        if (fieldViewModel.getField().getDividerTitle().equals("TaskStatusList") && fieldViewModel.getModel() != this.activity.lastStatus) {
+        if (fieldViewModel.getField().getItemId().equals("TaskStatusList") && fieldViewModel.getModel() != this.activity.lastStatus) {
             this.activity.updateStatusReasons(fieldViewModel);
             flag = true;
         }

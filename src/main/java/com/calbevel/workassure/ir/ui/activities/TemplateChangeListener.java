@@ -30,7 +30,7 @@ final class TemplateChangeListener implements FieldChangeListener {
         // Put the message text field back into edit mode
         FieldViewModel row = adapter.findRowByKey("MsgText");
         if (row != null) {
-            row.setModel(ViewMode.EDIT);
+            row.setViewMode(ViewMode.EDIT);
         }
     }
 

@@ -18,7 +18,7 @@ final class WorkOrderBroadcastReceiver extends BroadcastReceiver {
         if (paramIntent.hasExtra("IsCurrentWorkOrder")) {
             boolean bool = paramIntent.getStringExtra("IsCurrentWorkOrder").equals("1");
             if (this.activity.shouldReload(bool)) {
-                this.activity.refreshData();
+                this.activity.refreshStatusAndScreen();
             }
         }
     }

@@ -131,7 +131,7 @@ public final class BoxHitDialog extends Dialog
 				dlg.setRequest(request);
 				dlg.show();
 			} else {
-				Toaster.showMessage(rootView.getContext(), PhraseHelper.getPhrase("MsgInfoReqSubmitted",
+				Toaster.show(rootView.getContext(), PhraseHelper.getPhrase("MsgInfoReqSubmitted",
 						"Request submitted"));
 				dismiss();
 				// Stops show() from reopening the dialog after a successful hit.

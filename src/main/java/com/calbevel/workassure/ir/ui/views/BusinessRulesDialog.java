@@ -205,7 +205,7 @@ public class BusinessRulesDialog extends Dialog implements DialogInterface.OnDis
      * ScreenUserStatus still returns true when the context is not a BaseStructuredActivity and
      * nothing opens.
      */
-    private boolean handleScreenAction(String _screenId) {
+    boolean handleScreenAction(String _screenId) {
         boolean result = false;
 
         final Context ctx = contentView.getContext();
@@ -218,7 +218,7 @@ public class BusinessRulesDialog extends Dialog implements DialogInterface.OnDis
         if ("ScreenUserStatus".equals(_screenId)) {
             if (ctx instanceof BaseStructuredActivity) {
                 BaseStructuredActivity act = (BaseStructuredActivity) ctx;
-                act.getStatusController().showUserStatus();
+                act.getStatusPanel().showUserDialog();
             }
             result = true;
         }
@@ -268,11 +268,11 @@ public class BusinessRulesDialog extends Dialog implements DialogInterface.OnDis
         }
         if (errorInfo != null) {
             reasonService = BusinessLogic.getInstance();
-            reasonList = reasonService.getDataSource(errorInfo.getDescription()).loadRecord("ReasonCodeList");
+            reasonList = reasonService.loadRecord(errorInfo.getDescription()).getDataItem("ReasonCodeList");
             final RequestInfo request2 = new RequestInfo(reasonList.getDataSrcId());
             // The reason query is built from the request's original data.
             request2.setOriginalData(request.getOriginalData());
-            reasons = reasonService.sendRequest(request2).getResults();
+            reasons = reasonService.loadJob(request2).getResults();
             reasonAdapter = new SortedItemAdapter(reasons, reasonList);
             reasonSpinner.setAdapter(reasonAdapter);
             reasonLayout.setVisibility(View.VISIBLE);
@@ -316,10 +316,10 @@ public class BusinessRulesDialog extends Dialog implements DialogInterface.OnDis
                 // Only the first matching rule supplies the reason data source.
                 if (reverseDirectionError != null) {
                     reasonService = BusinessLogic.getInstance();
-                    reasonList = reasonService.getDataSource(reverseDirectionError.getDescription()).loadRecord("ReasonCodeList");
+                    reasonList = reasonService.loadRecord(reverseDirectionError.getDescription()).getDataItem("ReasonCodeList");
                     RequestInfo rquest3 = new RequestInfo(reasonList.getDataSrcId());
                     rquest3.setOriginalData(request.getOriginalData());
-                    reasons = reasonService.sendRequest(rquest3).getResults();
+                    reasons = reasonService.loadJob(rquest3).getResults();
                     reasonAdapter = new SortedItemAdapter(reasons, reasonList);
                     reasonSpinner.setAdapter(reasonAdapter);
                     reasonLayout.setVisibility(View.VISIBLE);

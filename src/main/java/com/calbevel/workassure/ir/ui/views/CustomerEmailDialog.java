@@ -39,11 +39,11 @@ public final class CustomerEmailDialog extends Dialog {
   private Button okButton;
   private Button cancelButton;
   private CompoundButton.OnCheckedChangeListener declineListener = new DeclineCheckListener(this);
-  private View.OnClickListener okListener = new OkClickListener(this);
-  private View.OnClickListener cancelListener = new CancelClickListener(this);
+  private View.OnClickListener okListener = new OkClickListener2(this);
+  private View.OnClickListener cancelListener = new CancelClickListener4(this);
   
   /**
-   * Null until onCreate runs loadLanguages. OkClickListener and submit both dereference it, so the
+   * Null until onCreate runs loadLanguages. OkClickListener2 and submit both dereference it, so the
    * dialog must have been shown first.
    */
   protected SortedItemAdapter itemAdapter;

@@ -23,7 +23,6 @@ import com.calbevel.workassure.ir.framework.model.Lookup;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
 
-import junit.framework.Assert;
 
 /**
  * Chooses how many days back and ahead are covered. Stored defaults are clamped to limits from
@@ -150,7 +149,7 @@ public final class DateRangeDialog extends Dialog {
         // Stored defaults are used only on a successful, non-empty result. An empty string keeps
         // 0. Non-numeric text makes Integer.parseInt throw.
         RequestInfo _r2 = new RequestInfo("PersistentSessionInfo");
-        OperationResult persData = sessionService.sendRequest(_r2);
+        OperationResult persData = sessionService.loadJob(_r2);
         if (persData != null && persData.getStatus() == ResultState.Successful && persData.getResults().size() > 0) {
             Lookup persInfo = (Lookup) persData.getResults().get(0);
             if (persInfo != null) {
@@ -220,7 +219,7 @@ public final class DateRangeDialog extends Dialog {
         cancelButton.setText(PhraseHelper.getPhrase("ActionCancel", "Cancel"));
 
         RequestInfo _r2 = new RequestInfo("PersistentSessionInfo");
-        OperationResult persData = sessionService.sendRequest(_r2);
+        OperationResult persData = sessionService.loadJob(_r2);
         if (persData != null && persData.getStatus() == ResultState.Successful && persData.getResults().size() > 0) {
             Lookup persInfo = (Lookup) persData.getResults().get(0);
             if (persInfo != null) {
@@ -284,7 +283,7 @@ public final class DateRangeDialog extends Dialog {
      */
     private void applyRange() {
         // Fails if onCreate has not run.
-        Assert.assertNotNull(sessionService);
+        if (sessionService == null) throw new AssertionError();
         if (setDefaultBox.isChecked()) {
             saveDefaultRange();
         }

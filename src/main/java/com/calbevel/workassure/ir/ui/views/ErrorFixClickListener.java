@@ -34,14 +34,14 @@ final class ErrorFixClickListener implements View.OnClickListener {
 
 			String screenId = row.item.getDescription();
 
-			if (!row.owner.handleFixAction(screenId)) {
+			if (!row.owner.handleScreenAction(screenId)) {
 				// if it's not handled internally, try to navigate to the screen
-				TreeNode menu = service.findMenuByName(screenId);
+				TreeNode menu = service.getMenuByScreenId(screenId);
 				// An unknown screen id is only logged.
 				if (menu == null) {
 					Log.e(BusinessRulesDialog.TAG, "Error fix action not handled. ScreenId: " + screenId);
 				} else {
-					service.navigateTo(v.getContext(), menu, false);
+					service.navigate(v.getContext(), menu, false);
 				}
 			}
 		}

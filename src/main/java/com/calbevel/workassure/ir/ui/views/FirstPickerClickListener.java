@@ -12,7 +12,7 @@ final class FirstPickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.endTimePicker.setValue(owner.endTime);
+        owner.endTimePicker.setDate(owner.endTime);
         // Replaced on every click, so each dismissal copies the value back at most once.
         owner.endTimePicker.setOnDismissListener(new FirstPickerDismissListener(this));
         owner.endTimePicker.show();

@@ -15,7 +15,7 @@ final class FirstPickerDismissListener implements DialogInterface.OnDismissListe
         // Only a nonzero result copies the picker value into endTime and redraws; otherwise
         // endTime is kept.
         if (owner.owner.endTimePicker.getResult() != 0) {
-            owner.owner.endTime = owner.owner.endTimePicker.getValue();
+            owner.owner.endTime = owner.owner.endTimePicker.getDate();
             owner.owner.refreshDisplay();
         }
     }

@@ -355,7 +355,7 @@ public class ListRowView extends LinearLayout implements TextWatcher, AdapterVie
 		// Inputs from row item columns
 		info.getInputs().put(item.getDataSrcColumn(), new DataValue2(this.screenRow.getValue(item.getDataSrcColumn())));
 		// Get results
-		OperationResult result = BusinessLogic.getInstance().sendRequest(info);
+		OperationResult result = BusinessLogic.getInstance().loadJob(info);
 		if (result != null && result.getStatus() == ResultState.Successful) {
 			options = result.getResults();
 		} else {

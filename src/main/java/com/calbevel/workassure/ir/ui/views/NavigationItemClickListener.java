@@ -5,7 +5,7 @@ import android.view.View;
 import com.calbevel.workassure.ir.ui.RowViewModel;
 
 /**
- * When the row is clicked, passes that row's item id to NavigationView.onItemSelected.
+ * When the row is clicked, passes that row's item name to NavigationView.handleMenuItem.
  */
 final class NavigationItemClickListener implements View.OnClickListener {
 	final NavigationView navigationView;
@@ -19,6 +19,6 @@ final class NavigationItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		NavigationView.onItemSelected(navigationView, item.getItem().getId());
+		navigationView.handleMenuItem(item.getItem().getName());
 	}
 }

@@ -28,7 +28,7 @@ final class NavigationItemClickListener2
     int j = 1;
     int k = 0;
     // At index 1 only navText counts. Any other view leaves k at 0, and get(-1) below would throw.
-    if (this.view.apiSession.getCurrentMenuIndex() == 1)
+    if (this.view.apiSession.getCurrentMenuLevel() == 1)
     {
       if ((paramView == this.view.primaryButton) || (paramView == this.view.secondaryButton)) {
         throw new IndexOutOfBoundsException("Should not be possible to click this button");
@@ -37,7 +37,7 @@ final class NavigationItemClickListener2
         k = 1;
       }
     }
-    if (this.view.apiSession.getCurrentMenuIndex() == 2)
+    if (this.view.apiSession.getCurrentMenuLevel() == 2)
     {
       if (paramView == this.view.secondaryButton) {
         throw new IndexOutOfBoundsException("Should not be possible to click this button");
@@ -51,7 +51,7 @@ final class NavigationItemClickListener2
     }
     // j and i fall through here. Primary keeps j at 1 and gives i 1, secondary skips both
     // assignments and keeps i at 2, and navText overrides to 3.
-    if (this.view.apiSession.getCurrentMenuIndex() == 3)
+    if (this.view.apiSession.getCurrentMenuLevel() == 3)
     {
       if (paramView != this.view.primaryButton) {
         j = k;
@@ -88,7 +88,8 @@ final class NavigationItemClickListener2
       localRowViewModel.setClickListener(new ItemPickListener(this, localRowViewModel));
       this.view.itemsPanel.addAction(localRowViewModel);
     }
-    this.view.itemsPanel.showAt(paramView);
+    this.view.itemsPanel.setAnchor(paramView);
+    this.view.itemsPanel.positionAndShow();
     this.view.itemsPanel.getShowing();
   }
 }

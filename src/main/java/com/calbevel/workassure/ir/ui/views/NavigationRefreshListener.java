@@ -13,6 +13,6 @@ final class NavigationRefreshListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Refreshes the navigation popup menu on click.
-		navigationView.popupMenu.refresh();
+		navigationView.popupMenu.positionAndShow();
 	}
 }

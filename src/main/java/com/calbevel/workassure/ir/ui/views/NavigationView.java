@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.calbevel.workassure.ir.R;
 import com.calbevel.workassure.ir.businesslogic.api.InRService;
-import com.calbevel.workassure.ir.businesslogic.api.InputValue;
+import com.calbevel.workassure.ir.businesslogic.api.DataValue2;
 import com.calbevel.workassure.ir.businesslogic.api.MenuManager;
 import com.calbevel.workassure.ir.businesslogic.api.OperationResult;
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
@@ -56,7 +56,7 @@ public class NavigationView extends LinearLayout {
 
 	private OnClickListener wClickListener = new NavigationRefreshListener(this);
 
-	private OnClickListener navClickListener = new BreadcrumbClickListener(this);
+	private OnClickListener navClickListener = new NavigationItemClickListener2(this);
 
 	Button primaryButton;
 
@@ -134,7 +134,7 @@ public class NavigationView extends LinearLayout {
 		
 		// Only levels 1 to 3 update the breadcrumb. The stack must hold at least as many entries
 		// as the level.
-		int level = apiSession.getCurrentMenuIndex();
+		int level = apiSession.getCurrentMenuLevel();
 		ArrayList<TreeNode> stack = getStack();
 		if (level == 1) {
 			primaryButton.setVisibility(GONE);
@@ -202,11 +202,11 @@ public class NavigationView extends LinearLayout {
 	 * Handles logout, change password, truck status, route, synchronize, configuration and preferences commands.
 	 * @param item
 	 */
-	private void handleMenuItem(String item) {
+	void handleMenuItem(String item) {
 
 		// The popup closes before any command runs. An unknown command closes it and does nothing
 		// else.
-		popupMenu.close();
+		popupMenu.dismiss();
 		BusinessLogic logic = BusinessLogic.getInstance();
 		// logout
 		if ("MenuLogout".equals(item)) {
@@ -227,11 +227,11 @@ public class NavigationView extends LinearLayout {
 		}
 		// direction request
 		if ("MenuRoute".equals(item)) {
-			// The first execute only checks whether a direction request is allowed. A null result
+			// The first request only checks whether a direction request is allowed. A null result
 			// ends silently.
 			RequestInfo info = new RequestInfo("DirectionRequest");
-			info.getInputs().put("AllowDirectionRequest", new InputValue("1"));
-			OperationResult result = logic.execute(info);
+			info.getInputs().put("AllowDirectionRequest", new DataValue2("1"));
+			OperationResult result = logic.loadJob(info);
 			if (result == null)
 				return;
 
@@ -245,17 +245,17 @@ public class NavigationView extends LinearLayout {
 			} else {
 				// The submitted request is a new one, without the AllowDirectionRequest input.
 				RequestInfo request = new RequestInfo("DirectionRequest");
-				logic.submit(request);
+				logic.loadJobSummary(request);
 				Toaster.show(getContext(), PhraseHelper.getPhrase("MsgInfoReqSubmitted", "Request submitted"));
 			}
 		}
 
 		// synchronize
 		if ("MenuSynchronize".equals(item)){
-			// The toast appears before execute runs, and the result of execute is ignored.
+			// The toast appears before the request is sent, and its result is ignored.
 			Toaster.show(getContext(), PhraseHelper.getPhrase("MsgInfoSyncStarted", "Starting synchronizing"));
 			RequestInfo requestInfo = new RequestInfo("SynchronizeRequest");
-			logic.execute(requestInfo);
+			logic.loadJobSummary(requestInfo);
 		}
 		
 		// settings
@@ -291,7 +291,7 @@ public class NavigationView extends LinearLayout {
 	 * Returns true when item is the current menu or one of its ancestors, the root included. Nodes
 	 * are compared by identity.
 	 */
-	private boolean isInStack(TreeNode item) {
+	boolean isInStack(TreeNode item) {
 		TreeNode current = apiSession.getCurrentMenu();
 		while (item != current) {
 			current = current.getParent();
@@ -306,14 +306,14 @@ public class NavigationView extends LinearLayout {
 	public final void acceptItem(final RowViewModel item) {
 
 		// itemsPanel must be assigned before this is called.
-		itemsPanel.close();
-		itemsPanel.resetActions();
+		itemsPanel.dismiss();
+		itemsPanel.clearActions();
 
 		final TreeNode mm = (TreeNode) item.getItem();
 		try {
 			// A failed navigation is only printed. The breadcrumb is still refreshed from whatever
 			// menu is current.
-			apiSession.navigateTo(getContext(), mm, true);
+			apiSession.navigate(getContext(), mm, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ final class OverrideClickListener implements View.OnClickListener
 				if (reason != null)
 				{
 					String reasonText = reason.getValue("Reason");
-					DataValue2 dataValue = new DataValue2(reasonText, reason, dialog.reasonList.getItems());
+					DataValue2 dataValue = new DataValue2(reasonText, reason, dialog.reasonList.getDataSrcLookupColumns());
 					dialog.request.getInputs().put("ReasonCode", dataValue);
 				}
 			}

@@ -3,7 +3,7 @@ package com.calbevel.workassure.ir.ui.views;
 import android.content.DialogInterface;
 
 /**
- * After the user dialog closes with result 1, calls access$200 on the panel, then refreshes user
+ * After the user dialog closes with result 1, restarts the panel's clock (startTicking), then refreshes user
  * and job status.
  */
 final class PanelDismissHandler implements DialogInterface.OnDismissListener 
@@ -19,7 +19,7 @@ final class PanelDismissHandler implements DialogInterface.OnDismissListener
     {
         if (panel.userDialog.getResult() == 1)
         {
-            StatusPanelView.access$200(panel);
+            panel.startTicking();
             panel.updateUserStatus();
             panel.updateJobStatus();
         }

@@ -16,7 +16,7 @@ final class PanelDismissRefresher implements DialogInterface.OnDismissListener
 
     public final void onDismiss(DialogInterface dialog) 
     {
-        if (panel.jobPanel.getResult() == 1)
+        if (panel.jobPanel.getResultCode() == 1)
         {
             panel.updateJobStatus();
             panel.updateUserStatus();

@@ -1,7 +1,7 @@
 package com.calbevel.workassure.ir.ui.views;
 
 /**
- * When run, passes the panel's lastUpdateMillis to access$100.
+ * When run, passes the panel's lastUpdateMillis to updateElapsedTime.
  */
 final class PanelRefreshTask implements Runnable 
 {
@@ -14,6 +14,6 @@ final class PanelRefreshTask implements Runnable
 
     public final void run() 
     {
-        StatusPanelView.access$100(panel, panel.lastUpdateMillis);
+        panel.updateElapsedTime(panel.lastUpdateMillis);
     }
 }

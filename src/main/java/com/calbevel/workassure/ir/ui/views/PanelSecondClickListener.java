@@ -16,6 +16,6 @@ final class PanelSecondClickListener implements View.OnClickListener
 
     public final void onClick(View v) 
     {
-        panel.showJobDialog();        
+        panel.showJobPanel();        
     }
 }

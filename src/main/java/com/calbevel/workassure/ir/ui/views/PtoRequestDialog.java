@@ -211,7 +211,7 @@ public final class PtoRequestDialog
   /**
    * Checks run in order. Only the first failure is shown, and the method then returns false.
    */
-  private boolean validateInput()
+  boolean validateInput()
   {
     if (this.dayTypeRadio.isChecked())
     {
@@ -286,7 +286,7 @@ public final class PtoRequestDialog
    * Expects validateInput to have passed, because the chosen dates, day count and reason are used
    * without null checks.
    */
-  private void submitRequest()
+  void submitRequest()
   {
     RequestInfo localRequestInfo = new RequestInfo("UserPTORequest");
     localRequestInfo.setAction("ActionRequestPTO");

@@ -9,7 +9,7 @@ final class ResetAndCloseClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		DateRangeDialog.saveDefaultRange(owner);
+		owner.saveDefaultRange();
 		// Set before dismiss so dismissal handlers already read mode 0.
 		owner.rangeMode = 0;
 		owner.dismiss();

@@ -13,7 +13,7 @@ final class SecondPickerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Opens the picker on the current dayDate; the listener set next replaces any earlier one.
-        owner.datePicker.setValue(owner.dayDate);
+        owner.datePicker.setSelectedDate(owner.dayDate);
         owner.datePicker.setOnDismissListener(new SecondPickerDismissListener(this));
         owner.datePicker.show();
     }

@@ -15,7 +15,7 @@ final class SecondPickerDismissListener implements DialogInterface.OnDismissList
         // A nonzero result means confirmed: dayDate takes the picker value and the display
         // refreshes; 0 leaves dayDate.
         if (owner.owner.datePicker.getResult() != 0) {
-            owner.owner.dayDate = owner.owner.datePicker.getValue();
+            owner.owner.dayDate = owner.owner.datePicker.getSelectedDate();
             owner.owner.refreshDisplay();
         }
     }

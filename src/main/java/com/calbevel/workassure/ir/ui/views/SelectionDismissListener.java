@@ -15,7 +15,7 @@ final class SelectionDismissListener implements DialogInterface.OnDismissListene
         // Any nonzero picker result counts as confirmed; on 0 the earlier start time and display
         // stay unchanged.
         if (owner.owner.startTimePicker.getResult() != 0) {
-            owner.owner.startTime = owner.owner.startTimePicker.getValue();
+            owner.owner.startTime = owner.owner.startTimePicker.getDate();
             owner.owner.refreshDisplay();
         }
     }

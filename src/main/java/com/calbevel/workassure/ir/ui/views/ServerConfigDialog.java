@@ -79,7 +79,7 @@ public final class ServerConfigDialog
 
     private void loadMachineInfo() {
         RequestInfo request = new RequestInfo("MachineInfo");
-        com.calbevel.workassure.ir.businesslogic.api.OperationResult result = BusinessLogic.getInstance().execute(request);
+        com.calbevel.workassure.ir.businesslogic.api.OperationResult result = BusinessLogic.getInstance().loadJob(request);
         // On any other status the fields stay as inflated.
         if (result.getStatus() == com.calbevel.workassure.ir.businesslogic.api.ResultState.Successful) {
             Lookup row = (Lookup) result.getResults().get(0);

@@ -25,7 +25,7 @@ final class ServerConfigSaveClickListener implements View.OnClickListener {
         request.getInputs().put("PrimaryDestPort", new DataValue2(owner.portInput.getText().toString()));
         request.setAction("ActionEdit");
         // On failure the dialog stays open with the entered values; only success closes it.
-        if (BusinessLogic.getInstance().execute(request).getStatus() != com.calbevel.workassure.ir.businesslogic.api.ResultState.Successful) {
+        if (BusinessLogic.getInstance().loadJobSummary(request).getStatus() != com.calbevel.workassure.ir.businesslogic.api.ResultState.Successful) {
             Toaster.show(view.getContext(), PhraseHelper.getPhrase("MsgErrFailedSave", "Failed to save"));
         } else {
             owner.dismiss();

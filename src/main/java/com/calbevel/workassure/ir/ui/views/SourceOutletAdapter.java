@@ -13,8 +13,9 @@ final class SourceOutletAdapter extends SortedItemAdapter {
 	
 	SourceOutletAdapter(MoveOutletDialog paramDialog, List paramLookupList, DataItem paramDataItem)
 	{
-		super(paramLookupList, paramDataItem);
+		super(paramLookupList, paramDataItem, false);
 		dialog = paramDialog;
+		sortItems();
 	}
 
 	@Override

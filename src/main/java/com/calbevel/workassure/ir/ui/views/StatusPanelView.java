@@ -23,7 +23,7 @@ import com.calbevel.workassure.ir.framework.model.Lookup;
 import com.calbevel.workassure.ir.framework.util.DateUtils;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.ui.LabelTemplateRenderer;
-import com.calbevel.workassure.ir.ui.LayoutPreset;
+import com.calbevel.workassure.ir.ui.LayoutParamsSize;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class StatusPanelView extends LinearLayout {
 		updateJobStatus();
 	}
 
-	UserStatusDialog userDialog;
+	StatusPopupDialog2 userDialog;
 	StatusPopupDialog jobPanel;
 
 	/**
@@ -91,12 +91,12 @@ public class StatusPanelView extends LinearLayout {
 		userTopLeftText.setText(PhraseHelper.getPhrase("MyStatusTitle", "My status..."));
 		userStatusText.setText(PhraseHelper.getPhrase("StatusDefault", "Doing nothing"));
 		jobTopLeftText.setText(PhraseHelper.getPhrase("ActiveJobDefault", "No active job."));
-		userDialog = new UserStatusDialog(context);
+		userDialog = new StatusPopupDialog2(context);
 		userDialog.setOnDismissListener(new PanelDismissHandler(this));
 		jobPanel = new StatusPopupDialog(context);
 		jobPanel.setOnDismissListener(new PanelDismissRefresher (this));
 		
-		LayoutPreset.WidthFill_HeightWrap.applyTo(this);
+		LayoutParamsSize.WidthFill_HeightWrap.applyTo(this);
 		
 	}	
 	private void clearViews(){
@@ -117,7 +117,7 @@ public class StatusPanelView extends LinearLayout {
 	private OnClickListener jobClickListener = new PanelSecondClickListener (this);
 
 	final void updateUserStatus() {
-		Lookup sessionInfo = PhraseHelper.getSessionValue(apiClient, "SessionInfo");
+		Lookup sessionInfo = PhraseHelper.queryFirstRecord(apiClient, "SessionInfo");
 
 		// Without session info, the previous texts and the elapsed time stay as they are.
 		if (sessionInfo == null)
@@ -143,7 +143,7 @@ public class StatusPanelView extends LinearLayout {
 
 	final void updateJobStatus() {
 		
-		Lookup sessionInfo = PhraseHelper.getSessionValue(apiClient, "SessionInfo");
+		Lookup sessionInfo = PhraseHelper.queryFirstRecord(apiClient, "SessionInfo");
 
 		if (sessionInfo == null)
 			return;
@@ -158,7 +158,7 @@ public class StatusPanelView extends LinearLayout {
 			return;
 		}
 		
-		Lookup jobCurrentStatus = PhraseHelper.getSessionValue(apiClient, "JobCurrentStatus");
+		Lookup jobCurrentStatus = PhraseHelper.queryFirstRecord(apiClient, "JobCurrentStatus");
 
 		if (jobCurrentStatus == null)
 			return;
@@ -195,7 +195,7 @@ public class StatusPanelView extends LinearLayout {
 			return;
 		}
 
-		String templateString = screenJobStatus.getSummaryList().getTemplate();
+		String templateString = screenJobStatus.getSummaryList().getPrimaryLeftFormat();
 		final List items = screenJobStatus
 				.getDataItems();
 		String rawText = LabelTemplateRenderer.renderTemplate(
@@ -235,7 +235,7 @@ public class StatusPanelView extends LinearLayout {
 	
 
 
-	private void startTicking() {
+	void startTicking() {
 		// Resets the baseline so the elapsed time restarts at 00:00. Pending ticks are removed
 		// first, so only one is queued.
 		lastUpdateMillis = System.currentTimeMillis();
@@ -258,7 +258,7 @@ public class StatusPanelView extends LinearLayout {
 	 * Shows the hours and minutes elapsed since the given time and schedules
 	 * the next update at the start of the next minute.
 	 */
-	private void updateElapsedTime(long timeSourceMillis) {
+	void updateElapsedTime(long timeSourceMillis) {
 
 		// postAtTime uses the uptime clock, while the elapsed time is measured on wall-clock time.
 		long now = SystemClock.uptimeMillis();

@@ -13,8 +13,9 @@ final class TargetOutletAdapter extends SortedItemAdapter {
 	
 	TargetOutletAdapter(MoveOutletDialog paramDialog, List paramLookupList, DataItem paramDataItem)
 	{
-		super(paramLookupList, paramDataItem);
+		super(paramLookupList, paramDataItem, false);
 		dialog = paramDialog;
+		sortItems();
 	}
 
 	@Override

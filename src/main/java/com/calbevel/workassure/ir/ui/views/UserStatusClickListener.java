@@ -27,7 +27,7 @@ final class UserStatusClickListener implements View.OnClickListener {
 		View v)
 	{
 		// Which status was selected?
-		Lookup status = owner.statusAdapter.getSelectedStatus();
+		Lookup status = owner.statusAdapter.getSelectedItem();
 		// With no status selected the click does nothing and the dialog stays open.
 		if (status != null) {
 			// Build the status update request.

@@ -5,9 +5,9 @@ import android.view.View;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
 
-final class OkClickListener implements View.OnClickListener {
+final class OkClickListener2 implements View.OnClickListener {
   final CustomerEmailDialog owner;
-  OkClickListener(CustomerEmailDialog t){owner=t;}
+  OkClickListener2(CustomerEmailDialog t){owner=t;}
   @Override
   public final void onClick(View view) {
     // Declining skips the address and language checks.
