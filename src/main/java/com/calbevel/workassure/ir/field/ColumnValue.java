@@ -101,7 +101,7 @@ public final class ColumnValue {
 	/**
 	 * The name is rebuilt from "val" and the index is always 0.
 	 */
-	private static ColumnValue fromJson(JSONObject json) {
+	public static ColumnValue fromJson(JSONObject json) {
 		return new ColumnValue(json.optString("val"), json.optString("col"),
 				json.optString("val"), 0);
 	}

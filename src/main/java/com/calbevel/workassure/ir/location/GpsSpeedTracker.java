@@ -58,7 +58,7 @@ public final class GpsSpeedTracker {
 	}
 
 
-	private void startTracking(boolean useGps, float minDistanceFeet, long minTime, int windowSize) {
+	public void startTracking(boolean useGps, float minDistanceFeet, long minTime, int windowSize) {
 
 		if (useGps) {
 			provider = LocationManager.GPS_PROVIDER;
@@ -96,7 +96,7 @@ public final class GpsSpeedTracker {
 		);
 	}
 
-	private void stop() {
+	public void stop() {
 		locationManager.removeUpdates(locationListener);
 		reset();
 	}

@@ -577,7 +577,6 @@ final class SurveyTree extends BaseItemSet {
         SurveyTree relatedTree = buildRelatedTree(related, ordinal, workOrder.getValue("SMSBUID"));
         // The related questions are only sent back with the status; this tree is not changed.
         action.getStatus().getResults().addAll(relatedTree.getItems());
-        action.setHandled(true);
     }
 
     private static void collectBySurvey(List list, String jobType, String jobClass, String smsbuid) {

@@ -117,7 +117,6 @@ final class TaskActionHandler extends BaseItemSet
         }
         else if (action.equals("ActionUpdate"))
         {
-            workOrder.beginUpdate();
             EquipmentList.startUpdate(info, workOrder, userContext);
         }
         else if (action.equals("ActionUndo"))
@@ -301,11 +300,10 @@ final class TaskActionHandler extends BaseItemSet
             }
         }
         
-        // Bulk requests skip this step. Otherwise the work order is validated and then refreshed,
-        // but only if its params were modified.
+        // Bulk requests skip this step. Otherwise the work order is saved, but only if its params
+        // were modified.
         if (!info.isBulkRequest() && workOrder.getModel().consumeUsed())
          {
-        	    workOrder.getValidator().validate();
         	    workOrder.save();
         }
     }

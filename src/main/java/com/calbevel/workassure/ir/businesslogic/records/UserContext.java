@@ -320,20 +320,21 @@ final class UserContext extends BaseItem {
         logonSession.copyFrom(transaction);
         logonSession.save();
 
-        if (logonSession.getValue("LoginStatus").equals("S")) {
+        boolean loggedOn = logonSession.getValue("LoginStatus").equals("S");
+        if (loggedOn) {
             DeviceSettings machineInfo = BusinessLogic.getInstance().getMachineInfo();
             machineInfo.setValue(LOGIN_ID, getLoginId());
             machineInfo.save();
-
-            if (logonSession.getValue("AllowGPSUpdate").equals(ONE)) {
-                GpsSpeedTracker.getInstance().startTracking(true,
-                        (float) StringUtils.toDoubleOrZero(logonSession.getValue("GPSWobble")),
-                        StringUtils.toLongOrZero(logonSession.getValue("GPSPollInterval")) * 1000L,
-                        StringUtils.toIntOrZero(logonSession.getValue("NumOfGPSSamples")));
-            }
         }
 
         BusinessLogic.broadcastWithExtra(RESPONSE_ACTION, RESPONSE, "Authentication");
+
+        if (loggedOn && logonSession.getValue("AllowGPSUpdate").equals(ONE)) {
+            GpsSpeedTracker.getInstance().startTracking(true,
+                    (float) StringUtils.toDoubleOrZero(logonSession.getValue("GPSWobble")),
+                    StringUtils.toLongOrZero(logonSession.getValue("GPSPollInterval")) * 1000L,
+                    StringUtils.toIntOrZero(logonSession.getValue("NumOfGPSSamples")));
+        }
     }
 
     public final void handlePasswordUpdateResponse(TreeNode transaction) {
@@ -366,7 +367,6 @@ final class UserContext extends BaseItem {
             BusinessLogic.getInstance().removeRecord(uid);
         }
 
-        jobs.applyJeopardy(this);
         broadcastWorkOrder(job);
     }
 
@@ -399,7 +399,7 @@ final class UserContext extends BaseItem {
 
         WorkOrder2 update = new WorkOrder2(transaction, false);
         job.getEquipment().mergeFrom(update.getEquipment(), job);
-        transaction.removeChild(WorkOrder2.EQUIPMENT);
+        job.getTasks().mergeFrom(update.getTasks());
         job.copyFrom(transaction);
         job.save();
 
@@ -467,7 +467,7 @@ final class UserContext extends BaseItem {
         }
 
         WorkOrder2 response = new WorkOrder2(transaction, false);
-        job.getSignalMeasures().mergeFrom(response.getSignalMeasures());
+        job.getSignalMeasures().mergeResults(response, job);
         job.setValue("HouseCheckStatus", transaction.getValue("HouseCheckStatus"));
         job.save();
 
@@ -495,12 +495,12 @@ final class UserContext extends BaseItem {
     }
 
     /**
-     * Called once the user's master data is complete: loads the PTO balance and jeopardy state.
+     * Called once the user's master data is complete: the PTO requests in it replace the user's.
      */
     public final void onMasterDataReceived() {
+        ptoRequests.clearItems();
         ptoRequests.loadAvailablePto(this);
         logonSession.save();
-        jobs.applyJeopardy(this);
     }
 
     private WorkOrder2 findJob(TreeNode transaction) {

@@ -15,8 +15,7 @@ import java.util.List;
  * the server sends it in.
  */
 final class WorkOrder2 extends BaseItem {
-    static final String EQUIPMENT = "CURRENT_EQUIPMENT";
-    private static final String PROCESSING_CODE = "PROCESSING_CODE";
+    private static final String EQUIPMENT = "CURRENT_EQUIPMENT";
     private static final String ONE = "1";
 
     private EquipmentList equipment;
@@ -60,7 +59,6 @@ final class WorkOrder2 extends BaseItem {
         signatures = new ReceiptPrinter(node.getOrCreateChild("SIGNATURE"), flag);
         callHistory = new IvrCallList(node.getOrCreateChild("IVR_CALL"), flag);
         equipmentTransfer = new EquipmentTransferHandler(node.getOrCreateChild("TRANSFER_EQUIPMENT"), flag);
-        splitProcessingCodes();
     }
 
     /**
@@ -68,6 +66,13 @@ final class WorkOrder2 extends BaseItem {
      */
     static String buildUid(String workOrderId, String smsId) {
         return workOrderId + MessageConstants.hashSeparator + smsId;
+    }
+
+    /**
+     * The routing rule of the job's present status.
+     */
+    final RoutingRule getOrderState() {
+        return ActionRules.resolveRule(getValue("JobStatus"), getValue("SubStatus"), true);
     }
 
     public final EquipmentList getEquipment() {
@@ -200,7 +205,7 @@ final class WorkOrder2 extends BaseItem {
             for (Iterator iter = codes.iterator(); iter.hasNext();) {
                 String code = (String) iter.next();
                 EquipmentNode row = new EquipmentNode(code);
-                row.setValue("JobStatus", code);
+                row.setValue("Status", code);
                 row.setValue("StatusDesc", master.getLanguageValueOrKey("JobStatus_" + code));
                 rows.add(row);
             }
@@ -208,7 +213,7 @@ final class WorkOrder2 extends BaseItem {
             return;
         }
 
-        String code = request.getOriginalDataField("JobStatus");
+        String code = request.getOriginalDataField("Status");
         RoutingRule next = ActionRules.buildRule(rule, code, true);
         if (next == null) {
             return;
@@ -302,24 +307,5 @@ final class WorkOrder2 extends BaseItem {
             }
         }
         request.getStatus().setResults(JobUtil.sortList(rows, new String[]{"OutletNum num_asc"}));
-    }
-
-    /**
-     * The server sends all processing codes in one group; each goes to the list of its Type.
-     */
-    private void splitProcessingCodes() {
-        TreeNode codes = getModel().getChild(PROCESSING_CODE);
-        if (codes == null) {
-            return;
-        }
-
-        for (Iterator iter = codes.getChildren().iterator(); iter.hasNext();) {
-            TreeNode code = (TreeNode) iter.next();
-            ProcCodeList target = getCodesByType(code.getValue("Type"));
-            if (target != null) {
-                target.createNew().copyFrom(code);
-            }
-        }
-        getModel().removeChild(PROCESSING_CODE);
     }
 }
