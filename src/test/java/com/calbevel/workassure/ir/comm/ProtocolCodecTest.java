@@ -5,11 +5,23 @@ import static org.junit.Assert.assertEquals;
 
 import com.calbevel.workassure.ir.ProtocolRegistry;
 import com.calbevel.workassure.ir.comm.codec.PayloadType;
+import com.calbevel.workassure.ir.comm.connection.Connection;
+import com.calbevel.workassure.ir.comm.task.TaskContext;
+import com.calbevel.workassure.ir.framework.listener.Listener;
 import com.calbevel.workassure.ir.framework.message.MessageFormatter;
+import com.calbevel.workassure.ir.framework.message2.Message;
 import com.calbevel.workassure.ir.framework.model.Node;
 import com.calbevel.workassure.ir.framework.model.TreeNode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileReader;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +69,48 @@ public class ProtocolCodecTest {
         assertEquals("P", back.getValue("HouseCheckStatus"));
         assertEquals(1, back.getChild("SIGNAL_MEASURE").childCount());
         assertEquals("42", back.getChild("SIGNAL_MEASURE").getChild("1").getValue("MeasuredValue"));
+    }
+
+    @Test
+    public void senderTaskWritesOneFrameAsTheProtocolSays() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+             Socket peer = server.accept()) {
+            TaskContext context = new TaskContext(new Listener() {
+                public void onMessage(CommTask task) { }
+                public void onMessageDelayed(CommTask task, long delay) { }
+            });
+            context.setConnection(new Connection() {
+                public void close() { }
+                public void connect() { }
+                public InputStream getInputStream() { return null; }
+                public OutputStream getOutputStream() {
+                    try {
+                        return client.getOutputStream();
+                    } catch (java.io.IOException e) {
+                        return null;
+                    }
+                }
+                public boolean closeInputStream() { return true; }
+                public boolean closeOutputStream() { return true; }
+                public boolean isConnected() { return true; }
+            });
+            SenderTask sender = new SenderTask(context);
+            sender.enqueue(new Message("17", "IN_CONTACT\u001cuser".getBytes(StandardCharsets.ISO_8859_1), PayloadType.TEXT));
+            sender.run();
+
+            DataInputStream in = new DataInputStream(peer.getInputStream());
+            ByteArrayOutputStream digits = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) >= '0' && b <= '9') {
+                digits.write(b);
+            }
+            assertEquals('A', b);
+            assertEquals(0x1C, in.read());
+            byte[] payload = new byte[Integer.parseInt(digits.toString())];
+            in.readFully(payload);
+            byte[] plain = ProtocolRegistry.getInstance().getCodec(PayloadType.TEXT).apply(payload);
+            assertEquals("D17\u001cIN_CONTACT\u001cuser", new String(plain, StandardCharsets.ISO_8859_1));
+        }
     }
 }
