@@ -74,6 +74,8 @@ public final class BackOfficeState {
                 for (Map<String, String> row : readRows(f)) {
                     for (Job job : jobs.values()) {
                         if (job.fields.get("WorkOrderID").equals(row.get("WorkOrderID"))) {
+                            // PREVIOUS_VISIT's packed lists: "~" and "^" in the file stand for ESC and US
+                            row.replaceAll((k, v) -> v.replace('~', '\u001b').replace('^', '\u001f'));
                             job.group(group).add(without(row, "WorkOrderID"));
                         }
                     }
@@ -116,6 +118,41 @@ public final class BackOfficeState {
             }
         }
         return null;
+    }
+
+    // ---- the dispatcher's desk: what the back office sends of its own accord ---------------
+
+    /**
+     * A dispatcher (or another desk) sends a message: fields as in FSR_MESG (LoginID = recipients,
+     * FromLoginID, MsgSubject, MsgText; Notification=1 and ConfirmType for an outage question).
+     * Delivered as the app's own messages are.
+     */
+    public synchronized void dispatchMessage(Map<String, String> fields) {
+        Node tx = new Node("FSR_MESG");
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            set(tx, e.getKey(), e.getValue());
+        }
+        office.log("dispatch FSR_MESG" + describe(tx));
+        message(tx, users.get(tx.getValue("FromLoginID")));
+    }
+
+    /** A dispatcher assigns a new job made like an existing one with some fields changed; its user gets it as NEW_JOB. */
+    public synchronized void dispatchJob(String likeWorkOrderId, Map<String, String> changes) {
+        Job like = null;
+        for (Job job : jobs.values()) {
+            if (job.fields.get("WorkOrderID").equals(likeWorkOrderId)) {
+                like = job;
+            }
+        }
+        Job job = new Job(new LinkedHashMap<>(like.fields));
+        job.fields.putAll(changes);
+        job.groups.putAll(like.groups);
+        jobs.put(job.uid(), job);
+        Map<String, String> user = users.get(job.fields.get("LoginID"));
+        office.log("dispatch NEW_JOB WorkOrderID=" + job.fields.get("WorkOrderID") + " to " + user.get("LoginID"));
+        if (!office.deliver(user.get("LoginID"), job.toNode(user), "NEW_JOB")) {
+            keepForLater(user.get("LoginID"), job.toNode(user), "NEW_JOB");
+        }
     }
 
     // ---- connection ------------------------------------------------------------------------
@@ -211,7 +248,7 @@ public final class BackOfficeState {
                 subscribe(link, tx, user);
                 break;
             case "FSR_MESG":
-                message(tx, user);
+                message(tx, users.get(tx.getValue("FromLoginID")));
                 break;
             case "MSG_STATUS_CHANGE":
                 for (Map<String, String> m : messages) {
@@ -509,6 +546,8 @@ public final class BackOfficeState {
             m.put("Importance", tx.getValue("Importance"));
             m.put("MessageClass", tx.getValue("MessageClass"));
             m.put("MessageAcknowledge", tx.getValue("MessageAcknowledge"));
+            m.put("Notification", tx.getValue("Notification"));
+            m.put("ConfirmType", tx.getValue("ConfirmType"));
             m.put("FirstName", sender == null ? "" : sender.get("FirstName"));
             m.put("LastName", sender == null ? "" : sender.get("LastName"));
             m.put("MessageUID", "BO-MSG-" + (++messageCount));
@@ -941,10 +980,10 @@ public final class BackOfficeState {
 
     private static Map<String, String> values(TreeNode node) {
         Map<String, String> row = new LinkedHashMap<>();
-        for (Object o : node.getChildren()) {
-            TreeNode child = (TreeNode) o;
+        for (Object key : ((Node) node).getChildMap().keySet()) {
+            TreeNode child = node.getChild((String) key);
             if (child.childCount() == 0) {
-                row.put(child.getKey(), node.getValue(child.getKey()));
+                row.put((String) key, node.getValue((String) key));
             }
         }
         return row;

@@ -1181,7 +1181,7 @@ public class BusinessLogic implements DataSource {
                         else if (requestName.equalsIgnoreCase("Survey"))
                             currentWorkOrder.getSurvey().handleAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("CustomerSurvey"))
-                            currentWorkOrder.getCustomerSurvey().handleAction(request, currentWorkOrder);
+                            currentWorkOrder.getCustomerSurvey().handleDeclineAction(request, currentWorkOrder);
                         else if (requestName.equalsIgnoreCase("SignalMeasure"))
                             currentWorkOrder.getSignalMeasures().handleAction(request, currentWorkOrder, userSession);
                         else if (requestName.equalsIgnoreCase("Material"))

@@ -804,7 +804,7 @@ final class MasterDataLookup {
 
    public final void fillStatusReasons(RequestInfo request) {
       // Goes through getReasonsForJob, so a status of "RSB" lists the "CP" reasons.
-      String status = request.getDataValue("Status");
+      String status = request.getOriginalDataField("Status");
       List rows = this.getReasonsForJob(getSmsBuid(), status, BusinessLogic.getInstance().getCurrentWorkOrder().getValue("JobType"));
       request.getStatus().setResults(rows);
    }

@@ -91,6 +91,8 @@ final class ReceiptPrinter extends BaseItemSet {
           JobUtil.copyParamsMode(pi.getInputs(),origReceipt,false);
           // Each accepted edit restamps SignatureDateTime with the current time.
           origReceipt.setValue("SignatureDateTime",DateUtils.formatNow());
+          // The signed receipt goes to the back office (CUST_ACK) when it is saved
+          sendAcknowledgements(ds);
         }
       }
       if(!pi.isBulkRequest())

@@ -40,7 +40,7 @@ final class SurveyTree extends BaseItemSet {
     
     
     public SurveyTree(TreeNode root, boolean readOnly) {
-        super(root, true, readOnly);
+        super(root, readOnly, true, (byte) 0);
         getModel().setUndo(true);
     }
 

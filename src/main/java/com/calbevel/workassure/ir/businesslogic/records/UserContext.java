@@ -1,12 +1,17 @@
 package com.calbevel.workassure.ir.businesslogic.records;
 
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
+import com.calbevel.workassure.ir.businesslogic.api.ResultState;
+import com.calbevel.workassure.ir.framework.model.Lookup;
 import com.calbevel.workassure.ir.framework.model.TreeNode;
 import com.calbevel.workassure.ir.framework.util.DateUtils;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.location.GpsSpeedTracker;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,6 +36,7 @@ final class UserContext extends BaseItem {
     private Truck truck;
     private EquipmentLedger inventory;
     private EquipmentLedger reconciliation;
+    private BaseItem persistentSession;
 
     /**
      * Display quota per job type, used by JobList when jobs are shown progressively.
@@ -48,6 +54,7 @@ final class UserContext extends BaseItem {
         truck = new Truck(node.getOrCreateChild("Truck"), (byte) 0);
         inventory = new EquipmentLedger(node.getOrCreateChild("Inventory"), create);
         reconciliation = new EquipmentLedger(node.getOrCreateChild("Reconciliation"), create);
+        persistentSession = new BaseItem(node.getOrCreateChild("PersistentSessionInfo")) {};
     }
 
     public final LogonSession getLogonSession() {
@@ -91,15 +98,11 @@ final class UserContext extends BaseItem {
     }
 
     /**
-     * Progressive display shows one job per job type at a time; the counter is made on first use.
+     * The display quota of a job type, or null when the type has none: JobList then shows only the
+     * jobs the server marks AlwaysDisplayJob.
      */
     public final Counter getCounter(String jobType) {
-        Counter counter = (Counter) counters.get(jobType);
-        if (counter == null) {
-            counter = new Counter(1);
-            counters.put(jobType, counter);
-        }
-        return counter;
+        return (Counter) counters.get(jobType);
     }
 
     /**
@@ -165,6 +168,8 @@ final class UserContext extends BaseItem {
         logon.setValue(LOGIN_ID, getLoginId());
         logon.setValue("Password", request.getDataValue("Password"));
         BusinessLogic.getInstance().sendText(logon);
+        // Answered by LOGON_RESPONSE: the login screen waits for the Response broadcast.
+        request.getStatus().setStatus(ResultState.Pending);
     }
 
     /**
@@ -218,10 +223,12 @@ final class UserContext extends BaseItem {
         update.setValue("OldPassword", request.getDataValue("OldPassword"));
         update.setValue("NewPassword", request.getDataValue("NewPassword"));
         BusinessLogic.getInstance().sendText(update);
+        request.getStatus().setStatus(ResultState.Pending);
     }
 
     public final void handleSessionInfo(RequestInfo request) {
-        if (request.getAction().equals("ActionEdit")) {
+        // ActionMobileAutoSync: the clock warning was answered, IsSysClockSyncNotify keeps it off this session
+        if (request.getAction().equals("ActionEdit") || request.getAction().equals("ActionMobileAutoSync")) {
             JobUtil.copyParams(request.getInputs(), logonSession);
             logonSession.save();
         }
@@ -235,26 +242,31 @@ final class UserContext extends BaseItem {
      */
     public final void handlePersistentSessionInfo(RequestInfo request) {
         if (request.getAction().equals("ActionEdit")) {
-            JobUtil.copyParams(request.getInputs(), this);
-            save();
+            JobUtil.copyParams(request.getInputs(), persistentSession);
+            persistentSession.save();
         }
         else {
-            JobUtil.sendModel(request, this);
+            JobUtil.sendModel(request, persistentSession);
         }
     }
 
     public final void handleUserStatus(RequestInfo request) {
-        request.getStatus().setResults(BusinessLogic.getInstance().getMasterData().getUserStatuses());
+        List rows = new ArrayList();
+        for (Iterator iter = BusinessLogic.getInstance().getMasterData().getUserStatuses().iterator(); iter.hasNext();) {
+            Lookup status = (Lookup) iter.next();
+            JobUtil.addStatusRowRef(rows, status.getValue("userstatus"), status.getValue("userstatusdesc"), status.getValue("Reference"));
+        }
+        request.getStatus().setResults(rows);
     }
 
     public final void handleUserStatusEdit(RequestInfo request) {
-        String code = request.getOriginalDataField("userstatus");
+        String code = request.getOriginalDataField("Status");
         if (code.equals("")) {
             return;
         }
 
         logonSession.setValue("TechStatus", code);
-        logonSession.setValue("TechStatusDesc", request.getOriginalDataField("userstatusdesc"));
+        logonSession.setValue("TechStatusDesc", request.getOriginalDataField("StatusDesc"));
         logonSession.setValue("StatusDateTime", DateUtils.formatNow());
         logonSession.save();
 
@@ -301,8 +313,11 @@ final class UserContext extends BaseItem {
         request.getStatus().setResults(BusinessLogic.getInstance().getMasterData().getAllRows("Truck"));
     }
 
+    /**
+     * ScreenIVRCustInfo (from the call log entry) shows the customer: the current job's fields.
+     */
     public final void handleIvrInfo(RequestInfo request) {
-        JobUtil.sendModel(request, logonSession);
+        JobUtil.sendModel(request, BusinessLogic.getInstance().getCurrentWorkOrder());
     }
 
     public final void syncSystemClock() {
@@ -359,6 +374,8 @@ final class UserContext extends BaseItem {
         WorkOrder2 job = new WorkOrder2(transaction, false);
         job.setValue("WorkOrderUID", uid);
         jobs.addItem(job);
+        // The receipts the customer signs follow the job's type and services (master data)
+        job.getSignatures().prepareReceipts(job);
         job.save();
 
         // The job object was replaced; the current job must point at the new one
@@ -428,12 +445,12 @@ final class UserContext extends BaseItem {
         if (msg.getValue("WorkOrderUID").equals("")) {
             userMessages.addNewItem(msg);
             msg.save();
-            BusinessLogic.getInstance().notifyUserMessageDetail(this, msg.getValue("RingTone"), outage, msg.getValue("MessageUID"));
+            BusinessLogic.getInstance().notifyUserMessageDetail(this, msg.getValue("RingTone"), outage, msg.getKey());
         }
         else {
             notifications.addNewItem(msg);
             msg.save();
-            BusinessLogic.getInstance().notifyWorkOrderMessageDetail(msg.getValue("RingTone"), this, outage, msg.getValue("MessageUID"));
+            BusinessLogic.getInstance().notifyWorkOrderMessageDetail(msg.getValue("RingTone"), this, outage, msg.getKey());
         }
     }
 
@@ -490,6 +507,14 @@ final class UserContext extends BaseItem {
         WorkOrder2 job = findJob(transaction);
         if (job != null) {
             job.getEquipmentTransfer().sendTransferConfirmation(new WorkOrder2(transaction, false), job, this);
+            // The equipment moved to the account is the job's equipment from now on
+            for (Object row : JobUtil.filterList(job.getEquipmentTransfer().getItems(), "TransferStatus = 'Y'")) {
+                BaseItem equipment = job.getEquipment().createNew();
+                equipment.copyFrom((BaseItem) row);
+                equipment.setValue("Action", "*");
+            }
+            job.getEquipment().refreshDisplay(job);
+            job.save();
             broadcastWorkOrder(job);
         }
     }

@@ -219,9 +219,19 @@ final class WorkOrder2 extends BaseItem {
             return;
         }
 
+        // Not done asks for a reason: the rules dialog shows the ScreenReason list and resends with Override=1
+        if (code.equals(ActionRules.ndCode) && !request.getDataValue("Override").equals(ONE)) {
+            JobUtil.addFailureListRawWithRef("ScreenReason", request, "MsgWarnReasonReq");
+            return;
+        }
+
         boolean complete = code.equals(ActionRules.cpCode) || code.equals("RSB");
         if (complete) {
             signatures.validate(request);
+            // A receipt to be e-mailed needs the customer's address, or the customer's decline
+            if (!getValue("EmailReceiptType").equals("") && getValue("CustEmail").equals("") && !getValue("EmailRequested").equals("0")) {
+                JobUtil.addFailureListWithRef(MessageConstants.screenCustomerEmail, request, "MsgErrCustEmailReq");
+            }
             if (request.getStatus().getStatus() != ResultState.Successful) {
                 return;
             }
@@ -231,6 +241,7 @@ final class WorkOrder2 extends BaseItem {
         setValue("JobStatus", complete ? ActionRules.cpCode : code);
         setValue("SubStatus", next.getDefaultValue());
         setValue("StatusDateTime", now);
+        setValue("ReasonCode", request.getDataValue("ReasonCode"));
         if (!next.getDateTimeKey().equals("")) {
             setValue(next.getDateTimeKey(), now);
         }
@@ -239,13 +250,17 @@ final class WorkOrder2 extends BaseItem {
 
         // The job in progress is the user's active job until it is completed, not done or cancelled
         session.setValue("ActiveJobUID", next.isActive() ? getKey() : "");
+        // ...and the technician's own status follows it (EN en route, IP on site: BL offers ETA/estimate changes by it)
+        if (next.isActive()) {
+            session.setValue("TechStatus", code);
+            session.setValue("TechStatusDesc", getValue("WorkOrderStateDesc"));
+        }
         session.save();
 
         // The job goes with its lists, so local edits (comments, codes, tasks...) reach the server
         BusinessLogic.getInstance().sendTextAs(this, "STATUS_CHANGE");
 
         if (complete) {
-            signatures.sendAcknowledgements(this);
             BusinessLogic.getInstance().sendTextAs(this, "WORK_COMPLETE");
         }
 

@@ -154,6 +154,10 @@ public class BaseListActivity extends BaseStructuredActivity implements
 				// Initialize request
 				RequestInfo request = new RequestInfo(
 						this.screenDefinition.getDataSourceId());
+				// A previous visit's details (MenuHistory's items) read the visit that the history
+				// screen's row tap saved in the session.
+				if ("com.calbevel.workassure.ir.SHOW_HISTORY_DETAILS".equals(getIntent().getAction()))
+					request.setOriginalData(PhraseHelper.queryFirstRecordWhere(dataSource, PhraseHelper.getSessionValue(dataSource, "PreviousWorkorderDataSource"), PhraseHelper.getSessionValue(dataSource, "PreviousWorkorderUID")));
 				// The whole job is loaded with a request that names only the source.
 				queryResult = dataSource.loadJob(request);
 				boolean ready = queryResult != null

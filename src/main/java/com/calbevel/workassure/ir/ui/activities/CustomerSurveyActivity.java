@@ -257,8 +257,8 @@ public class CustomerSurveyActivity extends BaseListActivity {
 			// reset all the selected status
 			surveyAdapter.clearPressedRecord();
 
-			// refresh
-			loadData();
+			// refresh: the answers are saved, then the screen reloads
+			saveAll();
 		}
 	}
 	

@@ -38,7 +38,18 @@ public class EquipmentActivity extends BaseListActivity {
 				intent.putExtra("UID", record.getKey());
 			}
 			startActivity(intent);
-		} else if ("ActionBoxHit".equals(action.getKey())) {
+		} else {
+			super.handleScreenAction(action, record);
+		}
+	}
+
+	/**
+	 * ActionBoxHit is a business action: it is asked in BoxHitDialog, which sends it, instead of
+	 * being sent at once by the base class.
+	 */
+	@Override
+	protected final void handleBusinessLogicAction(ActionDefinition action, Lookup record) {
+		if ("ActionBoxHit".equals(action.getKey())) {
 			// The action's extra holds the confirmation text when the hit must be confirmed. The
 			// list is reloaded whenever the dialog closes.
 			BoxHitDialog dialog = new BoxHitDialog(this);
@@ -47,7 +58,7 @@ public class EquipmentActivity extends BaseListActivity {
 			dialog.setOnDismissListener(new EquipmentDismissListener(this));
 			dialog.show();
 		} else {
-			super.handleScreenAction(action, record);
+			super.handleBusinessLogicAction(action, record);
 		}
 	}
 

@@ -262,6 +262,7 @@ public class OutageActivity extends BaseActivity {
         // Clear the confirm_type field.
         RequestInfo request1 = new RequestInfo(source);
         request1.setAction("ActionEdit");
+        request1.setOriginalData(PhraseHelper.queryFirstRecordWhere(sender, source, getIntent().getStringExtra("MessageUID")));
         Map<String, DataValue2> inputData = request1.getInputs();
         inputData.put("ConfirmType", new DataValue2(""));
         sender.loadJobSummary(request1);

@@ -1,0 +1,34 @@
+package com.calbevel.workassure.ir.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.calbevel.workassure.ir.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 32: the previous visits at the customer of job 1002; a visit opens its codes (the visit's packed ProcessingCodes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobTest {
+    @Test
+    public void previousVisit() throws Exception {
+        AppHarness app = new AppHarness().startBackOffice();
+        try {
+            Activity jobs = app.logIn(app.launch(), "T100", "pass100");
+            AppHarness.tapRow(jobs, "1002");
+            AppHarness.follow(jobs);
+            Activity history = AppHarness.open("SHOW_HISTORY", "ScreenPreviousVisit");
+            AppHarness.tapRow(history, "2025-11-20 Trouble call");
+            Activity codes = AppHarness.follow(history);
+            assertTrue(AppHarness.screenText(codes).contains("Previous visit code"));
+            assertTrue(AppHarness.screenText(codes), AppHarness.row(codes, "No signal") != null);
+        } finally {
+            app.stop();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.calbevel.workassure.ir.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.calbevel.workassure.ir.AppHarness;
+import com.calbevel.workassure.ir.R;
+import com.calbevel.workassure.ir.ui.views.BusinessRulesDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 17: the technician adds two problem codes at once, is refused one already on the job, and deletes one. */
+@RunWith(RobolectricTestRunner.class)
+public class JobCodesJobTest {
+    @Test
+    public void codesAddedRefusedTwiceAndDeleted() throws Exception {
+        AppHarness app = new AppHarness().startBackOffice();
+        Activity jobs = app.logIn(app.launch(), "T100", "pass100");
+        AppHarness.tapRow(jobs, "Lopez");
+        AppHarness.follow(jobs);
+        Activity codes = AppHarness.open("SHOW_CODES", "ScreenProblemCode");
+        AppHarness.menu(codes, "Add");
+        Activity add = AppHarness.follow(codes);
+        AppHarness.setField(add, "Problem codes", "No picture,Poor picture");
+        AppHarness.setField(add, "Outlet", "1");
+        add.findViewById(R.id.save).performClick();
+        assertTrue(add.isFinishing());
+        codes = AppHarness.open("SHOW_CODES", "ScreenProblemCode");
+        assertNotNull(AppHarness.row(codes, "P01"));
+        assertNotNull(AppHarness.row(codes, "P02"));
+
+        AppHarness.menu(codes, "Add");
+        add = AppHarness.follow(codes);
+        AppHarness.setField(add, "Problem codes", "No picture");
+        AppHarness.setField(add, "Outlet", "1");
+        add.findViewById(R.id.save).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused instanceof BusinessRulesDialog);
+        assertTrue(AppHarness.screenText(refused).contains("Dup proc code."));
+
+        AppHarness.contextMenu(codes, "P02", "Delete");
+        AppHarness.answerYes();
+        codes = AppHarness.open("SHOW_CODES", "ScreenProblemCode");
+        assertNull(AppHarness.row(codes, "P02"));
+        assertNotNull(AppHarness.row(codes, "P01"));
+        app.stop();
+    }
+}
