@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -272,6 +273,7 @@ public final class AppHarness {
         screen.findViewById(R.id.job_status).performClick();
         Dialog statuses = ShadowDialog.getLatestDialog();
         ListView list = statuses.findViewById(R.id.status_list);
+        waitFor("the statuses", () -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
             if (((com.calbevel.workassure.ir.framework.model.Lookup) list.getItemAtPosition(i)).getValue("Status").equals(code)) {
                 list.performItemClick(null, i, i);
@@ -291,11 +293,6 @@ public final class AppHarness {
         idle();
     }
 
-    /** Opens a screen by the implicit intent its menu item sends (action + ScreenId). */
-    public static Activity open(String action, String screenId) {
-        return start(new Intent("com.calbevel.workassure.ir." + action).putExtra("ScreenId", screenId));
-    }
-
     /** Opens the root menu (the navigation bar's W button) and taps the item that shows the label. */
     public static void tapRootMenu(Activity activity, String label) {
         activity.findViewById(R.id.nav_w).performClick();
@@ -313,21 +310,40 @@ public final class AppHarness {
         throw new AssertionError("no root menu item " + label);
     }
 
-    /** Opens the navigation bar's breadcrumb (the current screen's name) and taps the sibling screen that shows the label. */
+    /**
+     * Opens the navigation bar's breadcrumb popups (the current screen's name first, then the levels
+     * above it) and taps, in the first that lists it, the menu item that shows the label.
+     */
     public static void tapBreadcrumb(Activity activity, String label) {
-        activity.findViewById(R.id.nav_text).performClick();
-        idle();
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            StringBuilder shown = new StringBuilder();
-            collect(items.getChildAt(i), shown);
-            if (shown.toString().trim().equals(label)) {
-                items.getChildAt(i).performClick();
-                idle();
-                return;
+        for (int level : new int[] {R.id.nav_text, R.id.nav_secondary, R.id.nav_primary}) {
+            if (activity.findViewById(level).getVisibility() != View.VISIBLE) {
+                continue;
             }
+            activity.findViewById(level).performClick();
+            idle();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                StringBuilder shown = new StringBuilder();
+                collect(items.getChildAt(i), shown);
+                if (shown.toString().trim().equals(label)) {
+                    items.getChildAt(i).performClick();
+                    idle();
+                    return;
+                }
+            }
+            popup.dismiss();
         }
         throw new AssertionError("no breadcrumb item " + label);
+    }
+
+    /** Reaches a screen as the user does: taps each label in the breadcrumb popups and follows the screen it starts. */
+    public static Activity navigate(Activity from, String... labels) {
+        for (String label : labels) {
+            tapBreadcrumb(from, label);
+            from = follow(from);
+        }
+        return from;
     }
 
     public void stop() {

@@ -362,9 +362,9 @@ public final class CommunicationManager
 		Message msg = this.outQueue.peek();
 		
 		if (msg != null) {
-			dispatchSend(msg);
-			// start the timer
+			// start the timer before sending: the ACK may come back (on the receiver thread) before this thread goes on
 			startNoAckTimer();   //start wait for ack timer
+			dispatchSend(msg);
 		}
 		else {
 			if (fireNow==true) sendHeartbeat(fireNow);

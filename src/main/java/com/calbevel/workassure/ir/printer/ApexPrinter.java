@@ -157,7 +157,7 @@ public final class ApexPrinter implements Printer {
      */
     void connectAndPrint(ExceptionTask aExceptionTask) {
         // Runs on the executor thread. On failure the exception is handed to the callback and
-        // finish() is called; on success neither happens here.
+        // scheduleDelayed() posts it; on success neither happens here.
         OutputStream os = null;
         try {
             if (adapter == null) {

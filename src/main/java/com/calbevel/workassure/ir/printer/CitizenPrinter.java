@@ -127,8 +127,8 @@ public final class CitizenPrinter implements Printer {
      * 失敗した場合は例外をコールバックに渡します。
      */
     void connectAndPrint(ExceptionTask aExceptionTask) {
-        // Runs on the executor thread. On failure the exception goes to the callback and finish()
-        // is called; on success neither happens here.
+        // Runs on the executor thread. On failure the exception goes to the callback and scheduleDelayed()
+        // posts it; on success neither happens here.
         OutputStream os = null;
         try {
             if (adapter == null) {

@@ -39,8 +39,7 @@ public class BoxHitJobTest {
             ShadowDialog.getLatestDialog().dismiss();
 
             AppHarness.tapRow(jobs, "1002");
-            AppHarness.follow(jobs);
-            Activity equipment = AppHarness.open("SHOW_EQUIPMENT", "ScreenEquipment");
+            Activity equipment = AppHarness.navigate(AppHarness.follow(jobs), "Equipment");
             AppHarness.waitFor("the job's equipment", () -> AppHarness.row(equipment, "STB-11111") != null);
             AppHarness.contextMenu(equipment, "STB-11111", "Box hit");
             Dialog hit = ShadowDialog.getLatestDialog();
@@ -50,8 +49,9 @@ public class BoxHitJobTest {
             AppHarness.idle();
             assertFalse(hit.isShowing());
 
+            Activity notifications = AppHarness.navigate(equipment, "Messages", "Notifications");
             AppHarness.waitFor("the hit answer", () -> AppHarness.screenText(
-                    AppHarness.open("SHOW_MESSAGES", "ScreenJobNotification")).contains("Job 1002: equipment hit sent"));
+                    AppHarness.navigate(notifications, "Notifications")).contains("Job 1002: equipment hit sent"));
             // One request, the dialog's (the list does not also send the action itself).
             assertEquals(1, app.backOffice.getState().getRecords().stream().filter(r -> r[0].equals("HIT_REQUEST")).count());
         } finally {

@@ -27,8 +27,7 @@ public class CallHistoryJobTest {
         try {
             Activity jobs = app.logIn(app.launch(), "T100", "pass100");
             AppHarness.tapRow(jobs, "Baker");
-            AppHarness.follow(jobs);
-            Activity calls = AppHarness.open("SHOW_CALL_HISTORY", "ScreenCallHistory");
+            Activity calls = AppHarness.navigate(AppHarness.follow(jobs), "Calls");
             assertTrue(AppHarness.screenText(calls), AppHarness.screenText(calls).contains("2026-01-01 09:15:00 ETA"));
 
             AppHarness.menu(calls, "Log manual call");

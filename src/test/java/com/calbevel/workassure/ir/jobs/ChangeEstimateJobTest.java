@@ -30,7 +30,7 @@ public class ChangeEstimateJobTest {
         Activity job = AppHarness.follow(jobs);
         AppHarness.jobStatus(job, "EN");
         AppHarness.jobStatus(job, "IP");
-        Activity details = AppHarness.open("SHOW_JOB_DETAILS", "ScreenJobDetail");
+        Activity details = AppHarness.navigate(job, "Details");
         AppHarness.menu(details, "Job duration");
         Dialog estimate = ShadowDialog.getLatestDialog();
         assertTrue(estimate instanceof ChangeEstimateDialog);

@@ -24,8 +24,9 @@ public class ChangeEtaJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "Lopez");
-        AppHarness.jobStatus(AppHarness.follow(jobs), "EN");
-        Activity details = AppHarness.open("SHOW_JOB_DETAILS", "ScreenJobDetail");
+        Activity job = AppHarness.follow(jobs);
+        AppHarness.jobStatus(job, "EN");
+        Activity details = AppHarness.navigate(job, "Details");
         AppHarness.menu(details, "Est start time");
         Dialog eta = ShadowDialog.getLatestDialog();
         assertTrue(eta instanceof ChangeEtaDialog);

@@ -24,8 +24,7 @@ public class CommentsJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "Lopez");
-        AppHarness.follow(jobs);
-        Activity comments = AppHarness.open("SHOW_COMMENTS", "ScreenComment");
+        Activity comments = AppHarness.navigate(AppHarness.follow(jobs), "Comments");
         AppHarness.menu(comments, "Add");
         Activity add = AppHarness.follow(comments);
         AppHarness.setField(add, "Comment type", "General");
@@ -38,17 +37,17 @@ public class CommentsJobTest {
         add.findViewById(R.id.save).performClick();
         assertTrue(add.isFinishing());
 
-        comments = AppHarness.open("SHOW_COMMENTS", "ScreenComment");
+        comments = AppHarness.navigate(comments, "Comments");
         AppHarness.tapRow(comments, "Gate code 12");
         Activity edit = AppHarness.follow(comments);
         AppHarness.setField(edit, "Comment text", "Gate code 34");
         edit.findViewById(R.id.save).performClick();
-        comments = AppHarness.open("SHOW_COMMENTS", "ScreenComment");
+        comments = AppHarness.navigate(comments, "Comments");
         assertNotNull(AppHarness.row(comments, "Gate code 34"));
 
         AppHarness.contextMenu(comments, "Gate code 34", "Delete");
         AppHarness.answerYes();
-        comments = AppHarness.open("SHOW_COMMENTS", "ScreenComment");
+        comments = AppHarness.navigate(comments, "Comments");
         assertNull(AppHarness.row(comments, "Gate code"));
         assertNotNull(AppHarness.row(comments, "Dog in the yard"));
         app.stop();

@@ -63,7 +63,7 @@ public class CustomerEmailJobTest {
         assertTrue(AppHarness.dialogText(confirm).contains("<lee@cornercafe.example>"));
         confirm.findViewById(R.id.yes).performClick();
         AppHarness.idle();
-        Activity subscriber = AppHarness.open("SHOW_SUBSCRIBER", "ScreenSubscriber");
+        Activity subscriber = AppHarness.navigate(job, "Customer");
         assertNotNull(AppHarness.row(subscriber, "lee@cornercafe.example"));
         app.stop();
     }

@@ -24,9 +24,7 @@ public class CustomerSurveyJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "1001");
-        AppHarness.follow(jobs);
-        // The signature screen opens the customer survey with this intent
-        Activity survey = AppHarness.open("SHOW_CUSTOMER_SURVEY", "ScreenCustomerSurvey");
+        Activity survey = AppHarness.navigate(AppHarness.follow(jobs), "Customer survey");
         AppHarness.choose(survey, "How satisfied are you with the visit? ", "Not satisfied");
         String shown = AppHarness.screenText(survey);
         assertTrue(shown, shown.contains("What could we do better?"));
@@ -35,18 +33,17 @@ public class CustomerSurveyJobTest {
         assertFalse(shown, shown.contains("What could we do better?"));
         survey.findViewById(R.id.save).performClick();
         AppHarness.idle();
-        shown = AppHarness.screenText(AppHarness.open("SHOW_CUSTOMER_SURVEY", "ScreenCustomerSurvey"));
+        shown = AppHarness.screenText(AppHarness.navigate(survey, "Customer survey"));
         assertFalse(shown, shown.contains("How satisfied"));
 
         // On job 1003 the customer declines the survey
         AppHarness.tapRow(jobs, "1003");
-        AppHarness.follow(jobs);
-        survey = AppHarness.open("SHOW_CUSTOMER_SURVEY", "ScreenCustomerSurvey");
+        survey = AppHarness.navigate(AppHarness.follow(jobs), "Customer survey");
         assertTrue(AppHarness.screenText(survey).contains("Would you recommend us to a friend?"));
         ((CheckBox) survey.findViewById(R.id.decline)).setChecked(true);
         survey.findViewById(R.id.save).performClick();
         AppHarness.idle();
-        shown = AppHarness.screenText(AppHarness.open("SHOW_CUSTOMER_SURVEY", "ScreenCustomerSurvey"));
+        shown = AppHarness.screenText(AppHarness.navigate(survey, "Customer survey"));
         assertFalse(shown, shown.contains("Would you recommend"));
         app.stop();
     }

@@ -31,8 +31,7 @@ public class EquipmentJobTest {
         try {
             Activity jobs = app.logIn(app.launch(), "T100", "pass100");
             AppHarness.tapRow(jobs, "1002");
-            AppHarness.follow(jobs);
-            Activity equipment = AppHarness.open("SHOW_EQUIPMENT", "ScreenEquipment");
+            Activity equipment = AppHarness.navigate(AppHarness.follow(jobs), "Equipment");
             AppHarness.waitFor("the job's equipment", () -> AppHarness.row(equipment, "MDM-22222") != null);
 
             AppHarness.menu(equipment, "Add");

@@ -21,8 +21,7 @@ public class EquipmentServiceJobTest {
         try {
             Activity jobs = app.logIn(app.launch(), "T100", "pass100");
             AppHarness.tapRow(jobs, "1002");
-            AppHarness.follow(jobs);
-            Activity summary = AppHarness.open("SHOW_EQUIPMENT_SERVICE", "ScreenEquipmentService");
+            Activity summary = AppHarness.navigate(AppHarness.follow(jobs), "Outlets");
             AppHarness.waitFor("the summary", () -> AppHarness.row(summary, "Basic TV") != null);
             assertNotNull(AppHarness.row(summary, "1 - STB-11111"));
             assertNotNull(AppHarness.row(summary, "2 - MDM-22222"));

@@ -23,14 +23,13 @@ public class EquipmentTransferJobTest {
         try {
             Activity jobs = app.logIn(app.launch(), "T100", "pass100");
             AppHarness.tapRow(jobs, "1003");
-            AppHarness.follow(jobs);
-            Activity transfer = AppHarness.open("SHOW_EQUIPMENT", "ScreenEquipmentTransfer");
+            Activity transfer = AppHarness.navigate(AppHarness.follow(jobs), "Equipment", "Transfer");
             AppHarness.menu(transfer, "Request equipment");
             AppHarness.waitFor("the transfer list", () -> { EquipmentJobTest.back(transfer); return AppHarness.row(transfer, "STB-55555") != null; });
             assertTrue(InventoryJobTest.received(app, "REQUEST_TRANSFER_LIST"));
             AppHarness.menu(transfer, "Transfer equipment");
             AppHarness.waitFor("REQUEST_EQUIPMENT_TRANSFER", () -> InventoryJobTest.received(app, "REQUEST_EQUIPMENT_TRANSFER"));
-            Activity equipment = AppHarness.open("SHOW_EQUIPMENT", "ScreenEquipment");
+            Activity equipment = AppHarness.navigate(transfer, "Equipment list");
             AppHarness.waitFor("the transferred box on the job", () -> { EquipmentJobTest.back(equipment); return AppHarness.row(equipment, "STB-55555") != null; });
         } finally {
             app.stop();

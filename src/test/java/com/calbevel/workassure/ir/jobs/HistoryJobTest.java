@@ -21,8 +21,7 @@ public class HistoryJobTest {
         try {
             Activity jobs = app.logIn(app.launch(), "T100", "pass100");
             AppHarness.tapRow(jobs, "1002");
-            AppHarness.follow(jobs);
-            Activity history = AppHarness.open("SHOW_HISTORY", "ScreenPreviousVisit");
+            Activity history = AppHarness.navigate(AppHarness.follow(jobs), "History");
             AppHarness.tapRow(history, "2025-11-20 Trouble call");
             Activity codes = AppHarness.follow(history);
             assertTrue(AppHarness.screenText(codes).contains("Previous visit code"));

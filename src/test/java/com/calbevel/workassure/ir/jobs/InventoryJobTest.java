@@ -26,8 +26,7 @@ public class InventoryJobTest {
     public void filterByType() throws Exception {
         AppHarness app = new AppHarness().startBackOffice();
         try {
-            app.logIn(app.launch(), "T100", "pass100");
-            Activity inventory = AppHarness.open("SHOW_INVENTORY", "ScreenInventoryDetail");
+            Activity inventory = AppHarness.navigate(app.logIn(app.launch(), "T100", "pass100"), "Overview", "Inventory");
             AppHarness.waitFor("the truck stock", () -> AppHarness.row(inventory, "MDM-70001") != null);
             assertNotNull(AppHarness.row(inventory, "STB-90001"));
             assertTrue(received(app, "SUBSCRIBE_INVENTORY"));

@@ -24,15 +24,14 @@ public class JobCodesJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "Lopez");
-        AppHarness.follow(jobs);
-        Activity codes = AppHarness.open("SHOW_CODES", "ScreenProblemCode");
+        Activity codes = AppHarness.navigate(AppHarness.follow(jobs), "Job codes");
         AppHarness.menu(codes, "Add");
         Activity add = AppHarness.follow(codes);
         AppHarness.setField(add, "Problem codes", "No picture,Poor picture");
         AppHarness.setField(add, "Outlet", "1");
         add.findViewById(R.id.save).performClick();
         assertTrue(add.isFinishing());
-        codes = AppHarness.open("SHOW_CODES", "ScreenProblemCode");
+        codes = AppHarness.navigate(codes, "Problem codes");
         assertNotNull(AppHarness.row(codes, "P01"));
         assertNotNull(AppHarness.row(codes, "P02"));
 
@@ -47,7 +46,7 @@ public class JobCodesJobTest {
 
         AppHarness.contextMenu(codes, "P02", "Delete");
         AppHarness.answerYes();
-        codes = AppHarness.open("SHOW_CODES", "ScreenProblemCode");
+        codes = AppHarness.navigate(codes, "Problem codes");
         assertNull(AppHarness.row(codes, "P02"));
         assertNotNull(AppHarness.row(codes, "P01"));
         app.stop();

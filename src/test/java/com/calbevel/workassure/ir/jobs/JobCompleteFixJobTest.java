@@ -31,8 +31,8 @@ public class JobCompleteFixJobTest {
             AppHarness.waitFor(code + " at the back office", () -> code.equals(app.backOffice.getState().getJobValue("W1001", "JobStatus")));
         }
         AppHarness.jobStatus(job, "CP");
+        AppHarness.waitFor("the rules dialog", () -> ShadowDialog.getLatestDialog() instanceof BusinessRulesDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog rules = ShadowDialog.getLatestDialog();
-        assertTrue(rules instanceof BusinessRulesDialog && rules.isShowing());
         assertTrue(AppHarness.dialogText(rules), AppHarness.dialogText(rules).contains("Signature req."));
         rules.findViewById(R.id.button).performClick();
         assertEquals(SignatureActivity.class, AppHarness.follow(job).getClass());

@@ -26,13 +26,13 @@ public class JobDetailsJobTest {
         Activity details = AppHarness.follow(jobs);
         assertTrue(AppHarness.screenText(details).contains("Work order\nW1001\nAccount\nA1001"));
 
-        Activity subscriber = AppHarness.open("SHOW_SUBSCRIBER", "ScreenSubscriber");
+        Activity subscriber = AppHarness.navigate(details, "Customer");
         assertTrue(AppHarness.screenText(subscriber).contains("Last name\nLopez"));
         AppHarness.setField(subscriber, "Other phone", "555-0199");
         subscriber.findViewById(R.id.save).performClick();
         AppHarness.idle();
         assertEquals("555-0199", ((Lookup) BusinessLogic.getInstance().getCurrentWorkOrder()).getValue("CustomerPhone2"));
-        assertNotNull(AppHarness.row(AppHarness.open("SHOW_SUBSCRIBER", "ScreenSubscriber"), "555-0199"));
+        assertNotNull(AppHarness.row(AppHarness.navigate(subscriber, "Customer"), "555-0199"));
         app.stop();
     }
 }

@@ -2,7 +2,6 @@ package com.calbevel.workassure.ir.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +39,7 @@ public class LoginJobTest {
 
         Activity jobs = app.logIn(login, "T100", "pass100");
         assertEquals(PendingJobsActivity.class, jobs.getClass());
-        assertTrue(AppHarness.screenText(jobs).contains("1001 Lopez"));
+        AppHarness.waitFor("the jobs in the list", () -> AppHarness.screenText(jobs).contains("1001 Lopez"));
         app.stop();
     }
 }

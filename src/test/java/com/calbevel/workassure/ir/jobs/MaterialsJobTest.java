@@ -27,8 +27,7 @@ public class MaterialsJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "Lopez");
-        AppHarness.follow(jobs);
-        Activity materials = AppHarness.open("SHOW_MATERIALS", "ScreenMaterial");
+        Activity materials = AppHarness.navigate(AppHarness.follow(jobs), "Materials");
         AppHarness.menu(materials, "Add");
         Activity add = AppHarness.follow(materials);
         AppHarness.setField(add, "Material class", "Cable");
@@ -45,18 +44,18 @@ public class MaterialsJobTest {
         add.findViewById(R.id.save).performClick();
         assertTrue(add.isFinishing());
 
-        materials = AppHarness.open("SHOW_MATERIALS", "ScreenMaterial");
+        materials = AppHarness.navigate(materials, "Materials");
         assertNotNull(AppHarness.row(materials, "RG6 cable 50"));
         AppHarness.tapRow(materials, "RG6 cable");
         Activity edit = AppHarness.follow(materials);
         AppHarness.setField(edit, "Measure end", "180");
         edit.findViewById(R.id.save).performClick();
-        materials = AppHarness.open("SHOW_MATERIALS", "ScreenMaterial");
+        materials = AppHarness.navigate(materials, "Materials");
         assertNotNull(AppHarness.row(materials, "RG6 cable 30"));
 
         AppHarness.contextMenu(materials, "RG6 cable", "Delete");
         AppHarness.answerYes();
-        assertNull(AppHarness.row(AppHarness.open("SHOW_MATERIALS", "ScreenMaterial"), "RG6 cable"));
+        assertNull(AppHarness.row(AppHarness.navigate(materials, "Materials"), "RG6 cable"));
         app.stop();
     }
 }

@@ -19,13 +19,13 @@ public class OverviewsJobTest {
     @Test
     public void jobStatusSummaryAndMoneyCollected() throws Exception {
         AppHarness app = new AppHarness().startBackOffice();
-        app.logIn(app.launch(), "T100", "pass100");
-        // The Overview menu items send these intents
-        Activity summary = AppHarness.open("SHOW_JOB_SUMMARY", "ScreenOverviewJobStatus");
+        Activity jobs = app.logIn(app.launch(), "T100", "pass100");
+        AppHarness.waitFor("the jobs in the list", () -> AppHarness.screenText(jobs).contains("1001 Lopez"));
+        Activity summary = AppHarness.navigate(jobs, "Overview");
         String shown = AppHarness.screenText(summary);
         assertTrue(shown, shown.contains("In progress 3") && shown.contains("Job points: 26") && shown.contains("Complete 0"));
 
-        Activity money = AppHarness.open("SHOW_MONEY_COLLECTED", "ScreenOverviewPayment");
+        Activity money = AppHarness.navigate(summary, "Money collected");
         shown = AppHarness.screenText(money);
         assertTrue(shown, shown.contains("Cash $0.00") && shown.contains("Check $45.00"));
         app.stop();

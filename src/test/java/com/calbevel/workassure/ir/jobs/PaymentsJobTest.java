@@ -22,9 +22,7 @@ public class PaymentsJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "1001");
-        AppHarness.follow(jobs);
-        // The Payments menu item sends this intent
-        Activity payments = AppHarness.open("SHOW_PAYMENTS", "ScreenPayment");
+        Activity payments = AppHarness.navigate(AppHarness.follow(jobs), "Payments");
         AppHarness.menu(payments, "Add");
         Activity edit = AppHarness.follow(payments);
         AppHarness.setField(edit, "Payment type", "Cash");
@@ -39,7 +37,7 @@ public class PaymentsJobTest {
         AppHarness.idle();
         assertTrue(edit.isFinishing());
 
-        payments = AppHarness.open("SHOW_PAYMENTS", "ScreenPayment");
+        payments = AppHarness.navigate(payments, "Payments");
         assertTrue(AppHarness.screenText(payments).contains("Cash $20.00"));
         AppHarness.contextMenu(payments, "Cash", "Edit");
         edit = AppHarness.follow(payments);
@@ -47,7 +45,7 @@ public class PaymentsJobTest {
         edit.findViewById(R.id.save).performClick();
         AppHarness.idle();
 
-        payments = AppHarness.open("SHOW_PAYMENTS", "ScreenPayment");
+        payments = AppHarness.navigate(payments, "Payments");
         assertTrue(AppHarness.screenText(payments).contains("Cash $25.00"));
         AppHarness.contextMenu(payments, "Cash", "Delete");
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -34,11 +34,11 @@ public class PreferencesJobTest {
     public void preferencesTakeEffect() throws Exception {
         AppHarness app = new AppHarness().startBackOffice();
         try {
-            Activity jobs = app.logIn(app.launch(), "T100", "pass100");
-            assertEquals(1, headerRows(AppHarness.open("SHOW_SCHEDULE", "ScreenSchedule")));
+            Activity schedule = AppHarness.navigate(app.logIn(app.launch(), "T100", "pass100"), "Schedule");
+            assertEquals(1, headerRows(schedule));
 
-            AppHarness.tapRootMenu(jobs, "Configuration");
-            PreferenceActivity prefs = (PreferenceActivity) AppHarness.follow(jobs);
+            AppHarness.tapRootMenu(schedule, "Configuration");
+            PreferenceActivity prefs = (PreferenceActivity) AppHarness.follow(schedule);
             tap(prefs, "Change password");
             assertEquals(ChangePasswordActivity.class.getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
             tap(prefs, "Server Address");
@@ -50,7 +50,7 @@ public class PreferencesJobTest {
             assertTrue(((CheckBoxPreference) tap(prefs, "Date Range")).isChecked());
             assertEquals("1", PhraseHelper.queryFirstRecord(BusinessLogic.getInstance(), "PersistentSessionInfo").getValue("ShowDateRangeSelection"));
 
-            assertEquals(0, headerRows(AppHarness.open("SHOW_SCHEDULE", "ScreenSchedule")));
+            assertEquals(0, headerRows(AppHarness.navigate(schedule, "My schedule")));
         } finally {
             app.stop();
         }

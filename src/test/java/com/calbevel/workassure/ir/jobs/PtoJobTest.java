@@ -34,8 +34,7 @@ public class PtoJobTest {
     public void requestDayOffThenWithdrawIt() throws Exception {
         AppHarness app = new AppHarness().startBackOffice();
         try {
-            app.logIn(app.launch(), "T100", "pass100");
-            Activity pto = AppHarness.open("SHOW_SCHEDULE", "ScreenPTOSchedule");
+            Activity pto = AppHarness.navigate(app.logIn(app.launch(), "T100", "pass100"), "Schedule", "Time off");
 
             Dialog dialog = requestTomorrow(pto);
             dialog.findViewById(R.id.apply).performClick();

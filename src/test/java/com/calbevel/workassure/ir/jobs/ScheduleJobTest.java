@@ -20,8 +20,7 @@ public class ScheduleJobTest {
     public void scheduleDayShowsBreaks() throws Exception {
         AppHarness app = new AppHarness().startBackOffice();
         try {
-            app.logIn(app.launch(), "T100", "pass100");
-            Activity schedule = AppHarness.open("SHOW_SCHEDULE", "ScreenSchedule");
+            Activity schedule = AppHarness.navigate(app.logIn(app.launch(), "T100", "pass100"), "Schedule");
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             assertTrue(AppHarness.screenText(schedule), AppHarness.screenText(schedule).contains(today + "\n08:00 - 17:00"));
 

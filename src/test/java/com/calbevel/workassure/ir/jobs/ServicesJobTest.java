@@ -30,8 +30,7 @@ public class ServicesJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "Lopez");
-        AppHarness.follow(jobs);
-        Activity services = AppHarness.open("SHOW_SERVICE", "ScreenService");
+        Activity services = AppHarness.navigate(AppHarness.follow(jobs), "Services");
         AppHarness.menu(services, "Add");
         Activity add = AppHarness.follow(services);
         AppHarness.setField(add, "Service", "Basic TV");
@@ -46,12 +45,12 @@ public class ServicesJobTest {
         add.findViewById(R.id.save).performClick();
         assertTrue(add.isFinishing());
 
-        services = AppHarness.open("SHOW_SERVICE", "ScreenService");
+        services = AppHarness.navigate(services, "Services");
         AppHarness.tapRow(services, "Premium TV");
         Activity edit = AppHarness.follow(services);
         AppHarness.setField(edit, "Installed", "2");
         edit.findViewById(R.id.save).performClick();
-        services = AppHarness.open("SHOW_SERVICE", "ScreenService");
+        services = AppHarness.navigate(services, "Services");
         AppHarness.tapRow(services, "Premium TV");
         assertNotNull(AppHarness.row(AppHarness.follow(services), "Installed\n2"));
         // a service goes when its installed count is set to 0
@@ -59,7 +58,7 @@ public class ServicesJobTest {
         edit = AppHarness.follow(services);
         AppHarness.setField(edit, "Installed", "0");
         edit.findViewById(R.id.save).performClick();
-        services = AppHarness.open("SHOW_SERVICE", "ScreenService");
+        services = AppHarness.navigate(services, "Services");
         assertNull(AppHarness.row(services, "Premium TV"));
 
         AppHarness.menu(services, "Equip service move");
@@ -71,7 +70,7 @@ public class ServicesJobTest {
         pick(move.findViewById(R.id.action), "Code", "Move");
         move.findViewById(R.id.save).performClick();
         AppHarness.idle();
-        assertNotNull(AppHarness.row(AppHarness.open("SHOW_SERVICE", "ScreenService"), "Basic TV 2"));
+        assertNotNull(AppHarness.row(AppHarness.navigate(services, "Services"), "Basic TV 2"));
         app.stop();
     }
 

@@ -24,14 +24,12 @@ public class SignalLevelJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "1002");
-        AppHarness.follow(jobs);
-        // The Signal levels menu item sends this intent
-        Activity signal = AppHarness.open("SHOW_SIGNAL_LEVEL", "ScreenSignalMeasure");
+        Activity signal = AppHarness.navigate(AppHarness.follow(jobs), "Signal levels");
         ((EditText) AppHarness.row(signal, "Outlet 2 Downstream level (dBmV) \n").findViewById(R.id.edit)).setText("3");
         assertTrue(signal.findViewById(R.id.save).isEnabled());
         signal.findViewById(R.id.save).performClick();
         AppHarness.idle();
-        assertNotNull(AppHarness.row(AppHarness.open("SHOW_SIGNAL_LEVEL", "ScreenSignalMeasure"), "Outlet 2 Downstream level (dBmV) \n3\n"));
+        assertNotNull(AppHarness.row(AppHarness.navigate(signal, "Signal levels"), "Outlet 2 Downstream level (dBmV) \n3\n"));
 
         // The house check needs the technician logged on to a truck: refused, nothing is sent
         AppHarness.menu(signal, "House check");

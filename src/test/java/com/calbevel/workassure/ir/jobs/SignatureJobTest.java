@@ -43,9 +43,8 @@ public class SignatureJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "1001");
-        AppHarness.follow(jobs);
-        // The Signature menu item sends this intent
-        Activity signature = AppHarness.open("GET_SIGNATURE", "ScreenSignature");
+        Activity job = AppHarness.follow(jobs);
+        Activity signature = AppHarness.navigate(job, "Signature");
         signature.findViewById(R.id.next1).performClick();
         ((CheckBox) signature.findViewById(R.id.terms_accept)).setChecked(true);
         signature.findViewById(R.id.next2).performClick();

@@ -20,16 +20,14 @@ public class SurveyJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "1001");
-        AppHarness.follow(jobs);
-        // The Survey menu item sends this intent
-        Activity survey = AppHarness.open("SHOW_SURVEY", "ScreenSurvey");
+        Activity survey = AppHarness.navigate(AppHarness.follow(jobs), "Survey");
         assertFalse(survey.findViewById(R.id.save).isEnabled());
         AppHarness.choose(survey, "Were all outlets tested? ", "Yes");
         assertTrue(survey.findViewById(R.id.save).isEnabled());
         survey.findViewById(R.id.save).performClick();
         AppHarness.idle();
 
-        String shown = AppHarness.screenText(AppHarness.open("SHOW_SURVEY", "ScreenSurvey"));
+        String shown = AppHarness.screenText(AppHarness.navigate(survey, "Survey"));
         assertTrue(shown, shown.contains("Were all outlets tested? \nYes"));
         app.stop();
     }

@@ -24,8 +24,7 @@ public class TasksJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         Activity jobs = app.logIn(app.launch(), "T100", "pass100");
         AppHarness.tapRow(jobs, "Lopez");
-        AppHarness.follow(jobs);
-        Activity tasks = AppHarness.open("SHOW_TASKS", "ScreenTask");
+        Activity tasks = AppHarness.navigate(AppHarness.follow(jobs), "Tasks");
         AppHarness.menu(tasks, "Add");
         Activity add = AppHarness.follow(tasks);
         // the outlet's service category (internet) decides the upsells offered
@@ -34,20 +33,20 @@ public class TasksJobTest {
         add.findViewById(R.id.save).performClick();
         assertTrue(add.isFinishing());
 
-        tasks = AppHarness.open("SHOW_TASKS", "ScreenTask");
+        tasks = AppHarness.navigate(tasks, "Tasks");
         AppHarness.tapRow(tasks, "Wi-Fi check");
         Activity edit = AppHarness.follow(tasks);
         AppHarness.setField(edit, "Task status", "Completed");
         AppHarness.setField(edit, "Task comment", "Signal fine");
         edit.findViewById(R.id.save).performClick();
-        tasks = AppHarness.open("SHOW_TASKS", "ScreenTask");
+        tasks = AppHarness.navigate(tasks, "Tasks");
         AppHarness.tapRow(tasks, "Wi-Fi check");
         Activity reopened = AppHarness.follow(tasks);
         assertNotNull(AppHarness.screenText(reopened), AppHarness.row(reopened, "Completed"));
 
         AppHarness.contextMenu(tasks, "Wi-Fi check", "Delete");
         AppHarness.answerYes();
-        tasks = AppHarness.open("SHOW_TASKS", "ScreenTask");
+        tasks = AppHarness.navigate(tasks, "Tasks");
         assertNull(AppHarness.row(tasks, "Wi-Fi check"));
         try {
             AppHarness.contextMenu(tasks, "Set up modem", "Delete");
