@@ -273,12 +273,14 @@ public final class AppHarness {
         screen.findViewById(R.id.job_status).performClick();
         Dialog statuses = ShadowDialog.getLatestDialog();
         ListView list = statuses.findViewById(R.id.status_list);
-        waitFor("the statuses", () -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((com.calbevel.workassure.ir.framework.model.Lookup) list.getItemAtPosition(i)).getValue("Status").equals(code)) {
-                list.performItemClick(null, i, i);
+        waitFor("status " + code + " offered", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (((com.calbevel.workassure.ir.framework.model.Lookup) list.getItemAtPosition(i)).getValue("Status").equals(code)) {
+                    return list.performItemClick(null, i, i) || true;
+                }
             }
-        }
+            return false;
+        });
         statuses.findViewById(R.id.status_confirm).performClick();
         idle();
     }
