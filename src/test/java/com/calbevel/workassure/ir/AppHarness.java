@@ -183,6 +183,11 @@ public final class AppHarness {
             idle();
             return;
         }
+        choose(activity, caption, value);
+    }
+
+    /** Picks, in the spinner of the edit-list row that shows the caption, the option that shows the value. */
+    public static void choose(Activity activity, String caption, String value) {
         Spinner spinner = (Spinner) row(activity, caption + "\n").findViewById(R.id.spinner);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             StringBuilder shown = new StringBuilder();
@@ -199,22 +204,6 @@ public final class AppHarness {
             collect(spinner.getAdapter().getView(i, null, spinner), all);
         }
         throw new AssertionError("no option " + value + " for " + caption + " in " + all);
-    }
-
-    /** Picks, in the spinner of the edit-list row that shows the caption, the option that shows the value. */
-    public static void choose(Activity activity, String caption, String value) {
-        Spinner spinner = (Spinner) row(activity, caption + "\n").findViewById(R.id.spinner);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            StringBuilder shown = new StringBuilder();
-            collect(spinner.getAdapter().getView(i, null, spinner), shown);
-            if (shown.indexOf(value) >= 0) {
-                spinner.setSelection(i);
-                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + value + " for " + caption);
     }
 
     static <T extends View> T findView(View view, Class<T> type) {
