@@ -224,6 +224,12 @@ public final class CommunicationManager
 					  //Remove msg from outqueue and resume sending
 					  onAckReceived();
 				  }
+				  else {
+					  //Not the head's ACK (a heartbeat's, sent before the msg was queued): end the wait and send the head
+					  ackPending = false;
+					  cancelTask(TaskKey.NOACK_TIMER);
+					  resumeSending(false);
+				  }
 			  }
 			  else {
 				  ackPending = false;
