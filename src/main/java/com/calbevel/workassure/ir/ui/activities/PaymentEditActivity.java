@@ -62,8 +62,8 @@ public class PaymentEditActivity extends BaseEditActivity {
     }
 
     /**
-     * Shows the card fields only for payment category 4, makes the ID number
-     * read-only unless the category is 1, and refreshes the list if anything changed.
+     * Shows the card fields only for payment category 4, shows the ID number and makes it
+     * editable for every category but 1 (cash), and refreshes the list if anything changed.
      */
     final void checkPermission() {
                 
@@ -96,17 +96,16 @@ public class PaymentEditActivity extends BaseEditActivity {
             holderField.setVisible(visible);
             
             FieldViewModel number = findField(rowList, "PaymentIDNumber");
-            // The ID number is editable only for category "1".
-            boolean readOnly = !model.getValue("paymentcategory").equals("1");
+            // The ID number is required, so shown and editable, for every category but cash ("1").
+            boolean readOnly = model.getValue("paymentcategory").equals("1");
             if (number.getField().isReadOnly() != readOnly) {
                 changed = true;
             }
             number.getField().setReadOnly(readOnly);
-            if (number.getField().isVisible() != visible) {
+            if (number.getField().isVisible() == readOnly) {
                 changed = true;
             }
-            // The ID number's visibility follows the same category "4" rule as the card fields.
-            number.getField().setVisible(visible);
+            number.getField().setVisible(!readOnly);
             
         }
         // The list is redrawn only when a visibility or read-only flag actually changed.
