@@ -12,6 +12,9 @@ import android.widget.Spinner;
 
 import com.calbevel.workassure.ir.AppHarness;
 import com.calbevel.workassure.ir.R;
+import com.calbevel.workassure.ir.businesslogic.records.BusinessLogic;
+import com.calbevel.workassure.ir.framework.model.Lookup;
+import com.calbevel.workassure.ir.ui.views.BoxHitDialog;
 import com.calbevel.workassure.ir.ui.views.ReturnReasonDialog;
 
 import org.junit.Test;
@@ -21,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 20: on job 1002 the technician adds a set-top box from the truck stock and removes the
- * customer's modem, giving the return reason the app asks for.
+ * customer's modem, giving the return reason the app asks for; the customer's box keeps its hit
+ * actions after the back office answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobTest {
@@ -60,6 +64,17 @@ public class EquipmentJobTest {
             AppHarness.idle();
             assertNull(AppHarness.row(equipment, "MDM-22222"));
             assertNotNull(AppHarness.row(equipment, "STB-11111"));
+
+            // Update asks in words; once the back office's answer refreshes the list, the
+            // customer's box still offers its hits (flag and subtype come from the back office).
+            AppHarness.menu(equipment, "Update");
+            assertTrue(AppHarness.dialogText(ShadowDialog.getLatestDialog()).contains("Send the changes to the back office?"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+            AppHarness.jobStatus(equipment, "EN");
+            AppHarness.waitFor("the answer merged", () -> "0".equals(((Lookup) BusinessLogic.getInstance().getCurrentWorkOrder()).getValue("EquipmentOrTaskUpdatePending")));
+            AppHarness.contextMenu(equipment, "STB-11111", "Complex box hit");
+            AppHarness.contextMenu(equipment, "STB-11111", "Box hit");
+            assertTrue(ShadowDialog.getLatestDialog() instanceof BoxHitDialog);
         } finally {
             app.stop();
         }

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the technician adds two problem codes at once, is refused one already on the job, and deletes one. */
+/** Job 17: the technician is refused an add with no code, adds two problem codes at once, is refused one already on the job, and deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCodesJobTest {
     @Test
@@ -27,6 +27,10 @@ public class JobCodesJobTest {
         Activity codes = AppHarness.navigate(AppHarness.follow(jobs), "Job codes");
         AppHarness.menu(codes, "Add");
         Activity add = AppHarness.follow(codes);
+        AppHarness.setField(add, "Outlet", "1");
+        add.findViewById(R.id.save).performClick();
+        assertTrue(AppHarness.screenText(ShadowDialog.getLatestDialog()).contains("Fields required."));
+        ShadowDialog.getLatestDialog().dismiss();
         AppHarness.setField(add, "Problem codes", "No picture,Poor picture");
         AppHarness.setField(add, "Outlet", "1");
         add.findViewById(R.id.save).performClick();

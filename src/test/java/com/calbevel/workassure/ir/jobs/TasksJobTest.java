@@ -1,5 +1,6 @@
 package com.calbevel.workassure.ir.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import android.app.Activity;
 
 import com.calbevel.workassure.ir.AppHarness;
 import com.calbevel.workassure.ir.R;
+import com.calbevel.workassure.ir.businesslogic.records.BusinessLogic;
+import com.calbevel.workassure.ir.framework.model.Lookup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,11 @@ public class TasksJobTest {
         add.findViewById(R.id.save).performClick();
         assertTrue(add.isFinishing());
 
+        // the back office answers the status change with the job's tasks: the added one stays one row
+        AppHarness.jobStatus(tasks, "EN");
+        AppHarness.waitFor("the answer merged", () -> "0".equals(((Lookup) BusinessLogic.getInstance().getCurrentWorkOrder()).getValue("EquipmentOrTaskUpdatePending")));
         tasks = AppHarness.navigate(tasks, "Tasks");
+        assertEquals(2, AppHarness.screenText(tasks).split("Wi-Fi check").length);
         AppHarness.tapRow(tasks, "Wi-Fi check");
         Activity edit = AppHarness.follow(tasks);
         AppHarness.setField(edit, "Task status", "Completed");
