@@ -37,7 +37,7 @@ public final class BackOfficeState {
             "MessageUID", "MessageStatus", "PTOType", "PTOStartDate", "RequestedDate", "RequestedTime", "PTOStatus",
             "TruckID", "TruckStatus", "Odometer", "EquipmentID", "HitType", "HouseCheckStatus", "TechStatus",
             "IVRCallType", "TimeOfCall", "ReceiptType", "EstJobDuration", "EstSTDateTime", "MDVer", "SMSError",
-            "TruckErrorMsg"};
+            "TruckErrorMsg", "PunchOut"};
 
     private final File dir;
     private final BackOffice office;
@@ -234,6 +234,9 @@ public final class BackOfficeState {
                     user.put("LoggedOn", "0");
                     if (!tx.getValue("Odometer").isEmpty()) {
                         user.put("Odometer", tx.getValue("Odometer"));
+                    }
+                    if ("1".equals(tx.getValue("PunchOut"))) {
+                        user.put("TimeCardLogon", "0");
                     }
                 }
                 link.loginId = null;
@@ -682,6 +685,9 @@ public final class BackOfficeState {
             if (user != null) {
                 user.put("AssignedTruckID", on ? truckId : "");
                 user.put("TruckLogon", on ? "1" : "0");
+                // A user who keeps a time card (AllowTimeCard) is punched in by the truck logon.
+                user.put("TimeCardLogon", on && "1".equals(user.get("AllowTimeCard")) ? "1" : "0");
+                set(reply, "TimeCardLogon", user.get("TimeCardLogon"));
             }
             set(reply, "TruckDesc", truck.get("TruckDesc"));
             set(reply, "TruckLogon", on ? "1" : "0");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.calbevel.workassure.ir.AppHarness;
@@ -30,13 +29,7 @@ public class BoxHitJobTest {
         try {
             Activity jobs = app.logIn(app.launch(), "T100", "pass100");
             AppHarness.tapRootMenu(jobs, "Truck status");
-            Dialog truck = ShadowDialog.getLatestDialog();
-            TruckStatusJobTest.select((Spinner) truck.findViewById(R.id.truck_id), "TruckID", "TRK01");
-            TruckStatusJobTest.select((Spinner) truck.findViewById(R.id.status_choice), "truckstatus", "ON");
-            ((EditText) truck.findViewById(R.id.odometer)).setText("48300");
-            truck.findViewById(R.id.send).performClick();
-            AppHarness.waitFor("the truck logon", () -> ShadowDialog.getLatestDialog() != truck);
-            ShadowDialog.getLatestDialog().dismiss();
+            TruckStatusJobTest.logOnToTruck(ShadowDialog.getLatestDialog());
 
             AppHarness.tapRow(jobs, "1002");
             Activity equipment = AppHarness.navigate(AppHarness.follow(jobs), "Equipment");

@@ -9,6 +9,9 @@ import android.widget.EditText;
 
 import com.calbevel.workassure.ir.AppHarness;
 import com.calbevel.workassure.ir.R;
+import com.calbevel.workassure.ir.businesslogic.records.BusinessLogic;
+import com.calbevel.workassure.ir.framework.model.Lookup;
+import com.calbevel.workassure.ir.ui.PhraseHelper;
 import com.calbevel.workassure.ir.ui.activities.ChangePasswordActivity;
 import com.calbevel.workassure.ir.ui.activities.LoginActivity;
 import com.calbevel.workassure.ir.ui.activities.PendingJobsActivity;
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 4: an expired password forces the change screen at login; the new password is taken and the login goes on. */
+/** Jobs 3 and 4: an expired password forces the change screen at login; the new password is taken and the logon completes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordJobTest {
     @Test
@@ -43,6 +46,9 @@ public class ChangePasswordJobTest {
         assertEquals("pass401", app.backOffice.getState().getUserValue("T400", "Password"));
         shadowOf(login).receiveResult(new Intent(login, ChangePasswordActivity.class), shadowOf(change).getResultCode(), null);
         assertEquals(PendingJobsActivity.class, AppHarness.toJobList(login).getClass());
+        // the session stands as after a plain logon: the machine's user, LoginStatus S
+        assertEquals("S", PhraseHelper.queryFirstRecord(BusinessLogic.getInstance(), "SessionInfo").getValue("LoginStatus"));
+        assertEquals("T400", ((Lookup) BusinessLogic.getInstance().getMachineInfo()).getValue("LoginID"));
         app.stop();
     }
 }

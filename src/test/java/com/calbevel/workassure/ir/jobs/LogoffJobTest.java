@@ -30,8 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 44: root menu Log off with "synchronize first": SYNC_REQUEST, then the continue question,
- * then FSR_LOGOFF, notifications cleared and back to the login screen; then log on again.
+ * Job 44: after a truck logon, root menu Log off with "synchronize first" and punch out:
+ * SYNC_REQUEST, then the continue question, then FSR_LOGOFF with the punch-out, notifications
+ * cleared and back to the login screen; then log on again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoffJobTest {
@@ -43,9 +44,15 @@ public class LogoffJobTest {
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             AppHarness.waitFor("the unread messages notification", () -> title(notifications).equals("2 messages to read"));
 
+            AppHarness.tapRootMenu(jobs, "Truck status");
+            TruckStatusJobTest.logOnToTruck(ShadowDialog.getLatestDialog());
+            assertEquals("1", app.backOffice.getState().getUserValue("T100", "TimeCardLogon"));
+
             AppHarness.tapRootMenu(jobs, "Log off");
             Dialog logout = ShadowDialog.getLatestDialog();
             assertTrue(logout instanceof LogoutDialog && logout.isShowing());
+            // the truck logon punched the time card in: log off offers to punch out
+            ((CheckBox) logout.findViewById(R.id.punch_out)).setChecked(true);
             ((CheckBox) logout.findViewById(R.id.sync_first)).setChecked(true);
             logout.findViewById(R.id.yes).performClick();
             AppHarness.waitFor("the continue question", () -> ShadowDialog.getLatestDialog() instanceof ConfirmationDialog);
@@ -60,6 +67,7 @@ public class LogoffJobTest {
             AppHarness.waitFor("FSR_LOGOFF", () -> names(app).contains("FSR_LOGOFF"));
             List<String> sent = names(app);
             assertTrue(sent.indexOf("SYNC_REQUEST") < sent.indexOf("FSR_LOGOFF"));
+            assertEquals("0", app.backOffice.getState().getUserValue("T100", "TimeCardLogon"));
 
             Activity again = app.logIn((LoginActivity) AppHarness.start(next), "T100", "pass100");
             assertEquals(PendingJobsActivity.class, again.getClass());

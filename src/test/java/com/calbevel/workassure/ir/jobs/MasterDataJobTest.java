@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbevel.workassure.ir.AppHarness;
 import com.calbevel.workassure.ir.R;
+import com.calbevel.workassure.ir.businesslogic.records.BusinessLogic;
+import com.calbevel.workassure.ir.ui.PhraseHelper;
 import com.calbevel.workassure.ir.ui.activities.LoginActivity;
 import com.calbevel.workassure.ir.ui.activities.MasterDataTransferActivity;
 import com.calbevel.workassure.ir.ui.activities.PendingJobsActivity;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: after login the master data comes in; the user widens the job range to three days back and gets that day's job too. */
+/** Job 7: after login the master data comes in; the user widens the job range to three days back, asks not to be asked again, and gets that day's job too. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataJobTest {
     @Test
@@ -38,10 +41,12 @@ public class MasterDataJobTest {
             range.findViewById(R.id.back_plus).performClick();
         }
         assertEquals("3", ((TextView) range.findViewById(R.id.days_back)).getText().toString());
+        ((CheckBox) range.findViewById(R.id.show_next_time)).setChecked(false);
         range.findViewById(R.id.ok).performClick();
         Activity jobs = AppHarness.follow(loading);
         assertEquals(PendingJobsActivity.class, jobs.getClass());
         AppHarness.waitFor("the older job in the list", () -> AppHarness.screenText(jobs).contains("990 Green"));
+        assertEquals("0", PhraseHelper.queryFirstRecord(BusinessLogic.getInstance(), "PersistentSessionInfo").getValue("ShowDateRangeSelection"));
         app.stop();
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.calbevel.workassure.ir.AppHarness;
 import com.calbevel.workassure.ir.R;
@@ -46,12 +45,7 @@ public class ReconciliationJobTest {
             AppHarness.idle();
             Dialog truck = ShadowDialog.getLatestDialog();
             assertTrue(truck instanceof TruckStatusDialog);
-            TruckStatusJobTest.select((Spinner) truck.findViewById(R.id.truck_id), "TruckID", "TRK01");
-            TruckStatusJobTest.select((Spinner) truck.findViewById(R.id.status_choice), "truckstatus", "ON");
-            ((EditText) truck.findViewById(R.id.odometer)).setText("48300");
-            truck.findViewById(R.id.send).performClick();
-            AppHarness.waitFor("the truck logon", () -> ShadowDialog.getLatestDialog() != truck);
-            ShadowDialog.getLatestDialog().dismiss();
+            TruckStatusJobTest.logOnToTruck(truck);
 
             reconcile.findViewById(R.id.done).performClick();
             AppHarness.idle();

@@ -70,7 +70,7 @@ final class Truck extends BaseItem {
         return getValue(TIME_CARD_LOGON);
     }
 
-    private void setTimeCardLogon(String value) {
+    final void setTimeCardLogon(String value) {
         setValue(TIME_CARD_LOGON, value);
     }
 

@@ -286,12 +286,20 @@ final class UserContext extends BaseItem {
             String truckStatus = request.getDataValue("TruckStatus");
             String odometer = request.getDataValue("Odometer");
 
+            // A status that needs the odometer (odometerflag 1) is refused while the shown reading is empty
+            MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
+            if (masterData.getOdometerFlag(String.format("truckstatus = '%s'", truckStatus)).equals(ONE)
+                    && request.getDataValue("isOdometerVisible").equals(ONE) && odometer.equals("")) {
+                JobUtil.addFailureList(request, "MsgErrOdometerReq");
+                return;
+            }
+
             truck.setValue("TruckID", truckId);
             truck.setValue("Odometer", odometer);
             truck.save();
 
             logonSession.setValue("TruckStatus", truckStatus);
-            logonSession.setValue("TruckStatusDesc", BusinessLogic.getInstance().getMasterData().getTruckStatusDesc(String.format("truckstatus = '%s'", truckStatus)));
+            logonSession.setValue("TruckStatusDesc", masterData.getTruckStatusDesc(String.format("truckstatus = '%s'", truckStatus)));
             logonSession.setValue("TruckStatusDateTime", DateUtils.formatNow());
             logonSession.save();
 
@@ -335,30 +343,44 @@ final class UserContext extends BaseItem {
         logonSession.copyFrom(transaction);
         logonSession.save();
 
-        boolean loggedOn = logonSession.getValue("LoginStatus").equals("S");
-        if (loggedOn) {
-            DeviceSettings machineInfo = BusinessLogic.getInstance().getMachineInfo();
-            machineInfo.setValue(LOGIN_ID, getLoginId());
-            machineInfo.save();
+        if (logonSession.getValue("LoginStatus").equals("S")) {
+            completeLogon();
         }
 
         BusinessLogic.broadcastWithExtra(RESPONSE_ACTION, RESPONSE, "Authentication");
+    }
 
-        if (loggedOn && logonSession.getValue("AllowGPSUpdate").equals(ONE)) {
+    /**
+     * A password change forced at logon (LoginStatus F) that succeeds completes that logon.
+     */
+    public final void handlePasswordUpdateResponse(TreeNode transaction) {
+        logonSession.setValue("PasswordStatus", transaction.getValue("PasswordStatus"));
+        logonSession.setValue("PasswordErrorText", transaction.getValue("PasswordErrorText"));
+        logonSession.setValue("DaysToExpirePassword", transaction.getValue("DaysToExpirePassword"));
+        boolean logonCompleted = logonSession.getValue("LoginStatus").equals("F") && transaction.getValue("PasswordStatus").equals("S");
+        if (logonCompleted) {
+            logonSession.setValue("LoginStatus", "S");
+        }
+        logonSession.save();
+
+        if (logonCompleted) {
+            completeLogon();
+        }
+
+        BusinessLogic.broadcastWithExtra(RESPONSE_ACTION, RESPONSE, "PasswordUpdate");
+    }
+
+    private void completeLogon() {
+        DeviceSettings machineInfo = BusinessLogic.getInstance().getMachineInfo();
+        machineInfo.setValue(LOGIN_ID, getLoginId());
+        machineInfo.save();
+
+        if (logonSession.getValue("AllowGPSUpdate").equals(ONE)) {
             GpsSpeedTracker.getInstance().startTracking(true,
                     (float) StringUtils.toDoubleOrZero(logonSession.getValue("GPSWobble")),
                     StringUtils.toLongOrZero(logonSession.getValue("GPSPollInterval")) * 1000L,
                     StringUtils.toIntOrZero(logonSession.getValue("NumOfGPSSamples")));
         }
-    }
-
-    public final void handlePasswordUpdateResponse(TreeNode transaction) {
-        logonSession.setValue("PasswordStatus", transaction.getValue("PasswordStatus"));
-        logonSession.setValue("PasswordErrorText", transaction.getValue("PasswordErrorText"));
-        logonSession.setValue("DaysToExpirePassword", transaction.getValue("DaysToExpirePassword"));
-        logonSession.save();
-
-        BusinessLogic.broadcastWithExtra(RESPONSE_ACTION, RESPONSE, "PasswordUpdate");
     }
 
     /**
@@ -465,6 +487,7 @@ final class UserContext extends BaseItem {
         truck.setValue("TruckID", transaction.getValue("TruckID"));
         truck.setValue("TruckDesc", transaction.getValue("TruckDesc"));
         truck.setValue("AssignedTruckID", transaction.getValue("AssignedTruckID"));
+        truck.setTimeCardLogon(transaction.getValue("TimeCardLogon"));
         truck.save();
 
         BusinessLogic.broadcastWithExtra(RESPONSE_ACTION, RESPONSE, "TruckUpdate");

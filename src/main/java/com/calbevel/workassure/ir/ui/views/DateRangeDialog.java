@@ -325,7 +325,7 @@ public final class DateRangeDialog extends Dialog {
     /**
      * Stores only the ask-again flag, leaving the day defaults untouched.
      */
-    private void saveShowNextTime() {
+    final void saveShowNextTime() {
         RequestInfo _r2 = new RequestInfo("PersistentSessionInfo");
         DataValue2 dv = showNextTimeBox.isChecked() ? new DataValue2("1") : new DataValue2("0");
         _r2.getInputs().put("ShowDateRangeSelection", dv);

@@ -10,6 +10,7 @@ final class ResetAndCloseClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		owner.saveDefaultRange();
+		owner.saveShowNextTime();
 		// Set before dismiss so dismissal handlers already read mode 0.
 		owner.rangeMode = 0;
 		owner.dismiss();
