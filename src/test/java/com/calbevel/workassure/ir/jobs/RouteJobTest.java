@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.calbevel.workassure.ir.AppHarness;
@@ -41,6 +42,7 @@ public class RouteJobTest {
             assertTrue(truck instanceof TruckStatusDialog && truck.isShowing());
             TruckStatusJobTest.select((Spinner) truck.findViewById(R.id.truck_id), "TruckID", "TRK02");
             TruckStatusJobTest.select((Spinner) truck.findViewById(R.id.status_choice), "truckstatus", "ON");
+            ((EditText) truck.findViewById(R.id.odometer)).setText("30600");
             truck.findViewById(R.id.send).performClick();
             AppHarness.waitFor("the truck logon answer", () -> ShadowDialog.getLatestDialog() != truck);
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
