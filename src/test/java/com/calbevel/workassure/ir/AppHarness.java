@@ -288,17 +288,24 @@ public final class AppHarness {
     public static void tapRootMenu(Activity activity, String label) {
         activity.findViewById(R.id.nav_w).performClick();
         idle();
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        if (!tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), label)) {
+            throw new AssertionError("no root menu item " + label);
+        }
+    }
+
+    /** Taps, in a navigation popup's list, the item that shows exactly the label; false if none does. */
+    private static boolean tapItem(PopupWindow popup, String label) {
+        ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
         for (int i = 0; i < items.getChildCount(); i++) {
             StringBuilder shown = new StringBuilder();
             collect(items.getChildAt(i), shown);
             if (shown.toString().trim().equals(label)) {
                 items.getChildAt(i).performClick();
                 idle();
-                return;
+                return true;
             }
         }
-        throw new AssertionError("no root menu item " + label);
+        return false;
     }
 
     /**
@@ -313,15 +320,8 @@ public final class AppHarness {
             activity.findViewById(level).performClick();
             idle();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
-            for (int i = 0; i < items.getChildCount(); i++) {
-                StringBuilder shown = new StringBuilder();
-                collect(items.getChildAt(i), shown);
-                if (shown.toString().trim().equals(label)) {
-                    items.getChildAt(i).performClick();
-                    idle();
-                    return;
-                }
+            if (tapItem(popup, label)) {
+                return;
             }
             popup.dismiss();
         }
