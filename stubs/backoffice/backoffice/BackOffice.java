@@ -167,6 +167,11 @@ public final class BackOffice {
                 Socket socket = server.accept();
                 Link link = new Link(socket);
                 links.add(link);
+                if (!running) {
+                    // accepted while stop() ran: closed like the links stop() saw
+                    link.close();
+                    continue;
+                }
                 Thread t = new Thread(link, "BackOffice-link-" + socket.getPort());
                 t.setDaemon(true);
                 t.start();

@@ -33,6 +33,8 @@ public class JobCodesJobTest {
         ShadowDialog.getLatestDialog().dismiss();
         AppHarness.setField(add, "Problem codes", "No picture,Poor picture");
         AppHarness.setField(add, "Outlet", "1");
+        // the outlet row names the service category of the job's service on outlet 1
+        assertTrue(AppHarness.screenText(add).contains("Outlet\n1, VID"));
         add.findViewById(R.id.save).performClick();
         assertTrue(add.isFinishing());
         codes = AppHarness.navigate(codes, "Problem codes");

@@ -313,11 +313,14 @@ final class WorkOrder2 extends BaseItem {
         List rows = new ArrayList();
         List seen = new ArrayList();
         for (Iterator iter = (source == null ? services.getItems() : source).iterator(); iter.hasNext();) {
-            String outlet = ((BaseItem) iter.next()).getValue("OutletNum");
+            BaseItem item = (BaseItem) iter.next();
+            String outlet = item.getValue("OutletNum");
             if (!StringUtils.isEmpty(outlet) && !seen.contains(outlet)) {
                 seen.add(outlet);
                 EquipmentNode row = new EquipmentNode(outlet);
                 row.setValue("OutletNum", outlet);
+                // the first item seen on an outlet gives its ServiceCategory, as in fillOutletList
+                row.setValue("ServiceCategory", item.getValue("ServiceCategory"));
                 rows.add(row);
             }
         }

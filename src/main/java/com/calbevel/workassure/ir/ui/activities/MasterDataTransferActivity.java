@@ -136,8 +136,13 @@ public class MasterDataTransferActivity extends BaseActivity {
 
             // complete the request with a date filter
             subscribeWorkOrders();
-            // Once this is set, later passes check IsMasterDataReceived instead of prompting.
-            state = STATE_WAIT_MASTER_DATA;
+            // Once this is set, later passes check IsMasterDataReceived instead of prompting. The
+            // master data may be in already, its broadcast gone, so the routing runs again; a
+            // broadcast that has moved the screen on already has left STATE_INITIAL.
+            if (state == STATE_INITIAL) {
+                state = STATE_WAIT_MASTER_DATA;
+                routeToNextScreen();
+            }
         }
     };
 
