@@ -135,6 +135,9 @@ public class InRService extends Service {
 
 		Lookup commStatus = PhraseHelper.queryFirstRecord(getDataSource(),
 				DataSource.commStatusKey);
+		if (commStatus == null) {
+			return;
+		}
 		boolean isConnected = commStatus.getValue("IsConnected").equals("1");
 
 		int connectFailedAttempt = StringUtils.toIntOrZero(commStatus
