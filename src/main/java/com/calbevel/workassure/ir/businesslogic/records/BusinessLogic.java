@@ -458,7 +458,7 @@ public class BusinessLogic implements DataSource {
                     else if(screenName.equalsIgnoreCase("ScreenMaterial")) {
                         if(applyEditState(target, editMode, true)) {
                             MaterialRecord material = (MaterialRecord)selectedRecord;
-                            isRouteActive = !getInstance().userSession.getLogonSession().getValue("UserUID").equals(material.getValue("UserUID"));
+                            isRouteActive = material != null && !getInstance().userSession.getLogonSession().getValue("UserUID").equals(material.getValue("UserUID"));
 
                             if(material == null || material.isConfirmed() || isRouteActive) {
                                 applyContextAction(target, "ActionEdit", false, false);
@@ -939,8 +939,10 @@ public class BusinessLogic implements DataSource {
         try {
             if (requestName.equalsIgnoreCase("LogonRequest")) {
                 String loginId = request.getDataValue(LOGIN_ID);
-                if ("".equals(loginId))
+                if ("".equals(loginId)) {
                     request.getStatus().setStatus(ResultState.Fail);
+                    return;
+                }
 
                 UserLoader userRegistry = getInstance().userRegistry;
                 UserContext session = (UserContext) userRegistry.getItem(loginId);
