@@ -236,10 +236,10 @@ final class EquipmentLedger extends BaseItem {
                         }
                     }
 
-                    // Order: records reconciled, date stamped, header copied from the client,
+                    // Order: records reconciled, header copied from the client, date stamped,
                     // submitted, then saved.
-                    setReconcileDate(DateUtils.formatNow());
                     copyFrom(clientLedger);
+                    setReconcileDate(DateUtils.formatNow());
 
                     BusinessLogic logic = BusinessLogic.getInstance();
                     // Submitted under INVENTORY_RECONCILE before the local save.
@@ -424,6 +424,10 @@ final class EquipmentLedger extends BaseItem {
             }
         }
 
+        // remove added equipment gone from the order
+        for (EquipmentRecord remove : removeList)
+            equipment.removeItem(remove.getKey());
+
         // handle newly assigned equipment
         for (EquipmentRecord2 equip : (List<EquipmentRecord2>) workOrderRecord.getEquipment().listItems()) {
             String action = equip.getValue(EquipmentRecord.ACTION);
@@ -540,8 +544,8 @@ final class EquipmentLedger extends BaseItem {
             }
         }
 
-        setReconcileDate(DateUtils.formatNow());
         copyFrom(clientLedger);
+        setReconcileDate(DateUtils.formatNow());
 
         BusinessLogic logic = BusinessLogic.getInstance();
         logic.sendTextAs(this, "INVENTORY_RECONCILE");
