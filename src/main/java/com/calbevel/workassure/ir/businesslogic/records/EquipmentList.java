@@ -602,8 +602,9 @@ final class EquipmentList
     {
       EquipmentRecord2 record = (EquipmentRecord2)iterator.next();
       
+      boolean outletChanged = !record.getValue("OutletNum").equalsIgnoreCase(outletNum);
       record.setValue("OutletNum", outletNum);
-      if ((!record.getValue("OutletNum").equalsIgnoreCase(outletNum)) && 
+      if ((outletChanged) && 
         (!record.getValue("OriginalState").equals("=")) && 
         (record.isEligibleForRemoteMeasure()))
       {
