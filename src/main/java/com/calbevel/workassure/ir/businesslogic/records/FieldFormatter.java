@@ -17,7 +17,7 @@ final class FieldFormatter {
      */
     private static String wrapText(String text, int wrapWidth, boolean useSpaces) {
         StringBuilder wrappedText = new StringBuilder(text.length());
-        int lastSpaceIdx = 0;
+        int lastSpaceIdx = -1;
         int lineLength = 0;
         int lastBreakIdx = 0;
         int charIdx = 0;
@@ -29,14 +29,15 @@ final class FieldFormatter {
                 lastSpaceIdx = charIdx;
             }
             if ((lineLength > 0) && (lineLength % wrapWidth == 0)) {
-                wrappedText.append(text.substring(lastBreakIdx, lastSpaceIdx));
+                boolean hasSpace = lastSpaceIdx >= lastBreakIdx;
+                wrappedText.append(text.substring(lastBreakIdx, hasSpace ? lastSpaceIdx : charIdx));
                 if (!useSpaces) {
                     wrappedText.append('\n');
                 } else {
                     wrappedText.append(' ');
                 }
-                lineLength = charIdx - lastSpaceIdx;
-                lastBreakIdx = lastSpaceIdx + 1;
+                lineLength = hasSpace ? charIdx - lastSpaceIdx : 0;
+                lastBreakIdx = hasSpace ? lastSpaceIdx + 1 : charIdx;
             }
             charIdx++;
             lineLength++;
