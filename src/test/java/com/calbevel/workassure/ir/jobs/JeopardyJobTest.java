@@ -34,6 +34,12 @@ public class JeopardyJobTest {
         AppHarness app = new AppHarness().startBackOffice();
         try {
             Activity jobs = app.logIn(app.launch(), "T100", "pass100");
+            // a job of today without a time slot is passed over
+            Map<String, String> unslotted = new HashMap<>();
+            unslotted.put("WorkOrderID", "W1098");
+            unslotted.put("JobID", "1098");
+            unslotted.put("TimeSlot", "");
+            app.backOffice.getState().dispatchJob("W1001", unslotted);
             Map<String, String> late = new HashMap<>();
             late.put("WorkOrderID", "W1099");
             late.put("JobID", "1099");

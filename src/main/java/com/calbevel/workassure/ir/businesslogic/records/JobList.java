@@ -109,9 +109,10 @@ final class JobList extends BaseItemSet
 			// Only jobs scheduled today that have not started yet
 			if (oJob.getValue("ActSTDateTime").equals("") 
 			 && oJob.getValue("ScheduleDate").equals(DateUtils.formatDate())
-			 && !oJob.getValue("JobStatus").equals("ND"))
+			 && !oJob.getValue("JobStatus").equals("ND")
+			 && oJob.getValue("TimeSlot").split("-").length > 1)
 			{
-				// The slot must contain "-", or reading the end time throws. Only the part after
+				// Only slots with an end time after "-" reach here. Only the part after
 				// the first "-" is used.
 				String sTimes[] = oJob.getValue("TimeSlot").split("-");
 				int iTill = DateUtils.toMinutes(sTimes[1]);
@@ -500,10 +501,14 @@ final class JobList extends BaseItemSet
 	    	WorkOrder2 oJob = (WorkOrder2) ((Lookup) oListIter.next());
 	    	String sAlwaysDisplay = oJob.getValue("AlwaysDisplayJob");
 	    	
-    	    // DisplayJob is left unchanged on always-displayed jobs and their messages are not
-    	    // synced, so they pass the final filter only if DisplayJob is already "1".
+    	    // Always-displayed jobs are flagged DisplayJob "1" without using the counters again.
     	    if (sAlwaysDisplay.equals(flagOne))
+    	    {
+    	    	oJob.setValue("DisplayJob", flagOne);
+    	    	syncJobDisplay(oJob);
+    	    	syncHeaderDisplay(oJob);
     	    	continue;
+    	    }
 
     		Counter oCounter = oSession.getCounter(oJob.getValue("JobType"));
 	    	
