@@ -470,6 +470,7 @@ final class MasterDataLookup {
       if (!this.isCampaignRequired(buid)) {
          // A blank row is appended so the field can be left empty. This happens only when
          // CampaignReqd is off; the option is on when absent.
+         rows = new ArrayList(rows);
          rows.add(new EquipmentNode());
       }
 
@@ -481,6 +482,7 @@ final class MasterDataLookup {
       List rows = this.getTableRows(buid, "EquipmentLocation");
       // Same rule for EquipLocReqd, which is also on when absent.
       if (!this.isEquipLocRequired(buid)) {
+         rows = new ArrayList(rows);
          rows.add(new EquipmentNode());
       }
 
