@@ -233,8 +233,9 @@ final class ProcCodeList extends BaseItemSet {
       int required = StringUtils.toIntOrZero(requiredCount);
       if (required != 0) {
          ProcCodeList codes = workOrder.getCodesByType(type);
-         if (codes.size() < required) {
-            JobUtil.addFailureListWithRef(source, request, "MsgErrProcCodeReq", requiredCount, BusinessLogic.getInstance().getMasterData().getLanguageValueOrKey("ProcType" + typeName), Integer.toString(codes.size()));
+         int count = JobUtil.filterList(codes.getItems(), String.format("Action != '%s'", "-")).size();
+         if (count < required) {
+            JobUtil.addFailureListWithRef(source, request, "MsgErrProcCodeReq", requiredCount, BusinessLogic.getInstance().getMasterData().getLanguageValueOrKey("ProcType" + typeName), Integer.toString(count));
          }
 
       }
