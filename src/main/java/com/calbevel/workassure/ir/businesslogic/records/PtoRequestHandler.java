@@ -88,11 +88,10 @@ final class PtoRequestHandler extends BaseItemSet
                             Date reqStartDate = DateUtils.parseDate(request.getValue("PTOStartDate"));
                             Date reqEndDate = DateUtils.parseDate(request.getValue("PTOEndDate"));
 
-                            // A new range conflicts when its start or its end falls inside an
+                            // A new range conflicts when it shares at least one day with an
                             // existing range, bounds included. A new request that starts on the
                             // day an existing one ends counts as a duplicate.
-                            if (((startDate.compareTo(reqStartDate) >= 0) && (startDate.compareTo(reqEndDate) <= 0))
-                                || ((endDate.compareTo(reqStartDate) >= 0) && (endDate.compareTo(reqEndDate) <= 0)))
+                            if ((startDate.compareTo(reqEndDate) <= 0) && (endDate.compareTo(reqStartDate) >= 0))
                             {
                                 errFound = true;
                                 JobUtil.addFailureList(requestInfo, DUP_DAY_ERROR_KEY,
@@ -137,8 +136,7 @@ final class PtoRequestHandler extends BaseItemSet
 
                             // This is the same inclusive test on full date-times. A slot that
                             // starts exactly when an existing slot ends is rejected.
-                            if (((startDT.compareTo(reqStartDT2) >= 0) && (startDT.compareTo(reqEndDT2) <= 0))
-                                || ((endDT.compareTo(reqStartDT2) >= 0) && (endDT.compareTo(reqEndDT2) <= 0)))
+                            if ((startDT.compareTo(reqEndDT2) <= 0) && (endDT.compareTo(reqStartDT2) >= 0))
                             {
                                 errFound = true;
                                 JobUtil.addFailureList(requestInfo, DUP_TIME_ERROR_KEY, reqStartDT, reqEndDT);

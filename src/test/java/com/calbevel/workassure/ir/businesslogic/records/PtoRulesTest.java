@@ -33,12 +33,15 @@ public class PtoRulesTest {
         OnJob.until(() -> requests.getItems().size() == 1 && ((PtoRequest) requests.getItems().get(0)).getValue("PTOStatus").equals("AP"));
         // whole days: a start on the day an approved request ends is a duplicate
         assertTrue(request("S", "2027-01-11", "", "2027-01-12", "").hasEntry("MsgErrDupPTODayReq"));
+        // and so is a range that encloses it
+        assertTrue(request("S", "2027-01-09", "", "2027-01-12", "").hasEntry("MsgErrDupPTODayReq"));
         // an unreadable date is refused without sending
         assertFalse(request("S", "2027-01-20", "", "", "").hasFailures());
 
         // part of a day: checked by time against requests on the same start date
         assertFalse(request("B", "2027-02-01", "09:00:00", "2027-02-01", "11:00:00").hasFailures());
         assertTrue(request("B", "2027-02-01", "11:00:00", "2027-02-01", "12:00:00").hasEntry("MsgErrDupPTOTimeReq"));
+        assertTrue(request("B", "2027-02-01", "08:00:00", "2027-02-01", "12:00:00").hasEntry("MsgErrDupPTOTimeReq"));
         assertFalse(request("B", "2027-02-02", "09:00:00", "2027-02-02", "11:00:00").hasFailures());
 
         assertEquals(3, requests.getItems().size());
