@@ -92,7 +92,12 @@ final class ReceiptPrinter extends BaseItemSet {
           // Each accepted edit restamps SignatureDateTime with the current time.
           origReceipt.setValue("SignatureDateTime",DateUtils.formatNow());
           // The signed receipt goes to the back office (CUST_ACK) when it is saved
-          sendAcknowledgements(ds);
+          if (!pi.isBulkRequest() && !origReceipt.getValue("Signature").equals("")) {
+            EquipmentNode en = new EquipmentNode("CUST_ACK");
+            en.setWorkOrder(ds);
+            en.setReceipt(origReceipt);
+            BusinessLogic.getInstance().sendText(en);
+          }
         }
       }
       if(!pi.isBulkRequest())
