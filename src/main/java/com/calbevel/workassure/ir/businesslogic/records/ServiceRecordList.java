@@ -81,7 +81,7 @@ final class ServiceRecordList extends BaseItemSet {
 						.getValue(ServiceRecord.currentCnt));
 				// Only records with current and ordered both zero are recreated here.
 				if (currentCnt == 0 && currentCnt == orderedCnt) {
-					ServiceRecord newRec = (ServiceRecord) createNew();
+					ServiceRecord newRec = (ServiceRecord) other.createNew();
 					newRec.copyFrom(rec);
 				}
 			}
