@@ -514,7 +514,7 @@ final class SurveyTree extends BaseItemSet {
     private void addRelated(String ordinal, List actions) {
         for (RequestInfo action : (List<RequestInfo>) actions) {
             SurveyQuestion question = (SurveyQuestion) action.getOriginalData();
-            if (question.getValue("Ordinal").startsWith(ordinal)) {
+            if (question.getValue("Ordinal").startsWith(ordinal + ".")) {
                 SurveyQuestion copy = (SurveyQuestion) createNew();
                 copy.copyFrom(question);
                 JobUtil.copyParamsMode(action.getInputs(), copy, false);
@@ -539,9 +539,9 @@ final class SurveyTree extends BaseItemSet {
         List questions = new ArrayList();
         if (!"".equals(ordinal)) {
             for (SurveyQuestion question : (List<SurveyQuestion>) listItems()) {
-                // This is a plain prefix match, so the question holding the ordinal itself is
-                // included along with its sub-questions.
-                if (question.getValue("Ordinal").startsWith(ordinal)) {
+                // The question holding the ordinal itself is included along with its
+                // sub-questions; the trailing dot keeps "1" from matching "10".
+                if (question.getValue("Ordinal").equals(ordinal) || question.getValue("Ordinal").startsWith(ordinal + ".")) {
                     questions.add(question);
                 }
             }
@@ -679,11 +679,11 @@ final class SurveyTree extends BaseItemSet {
     private static SurveyTree buildRelatedTree(List lookups, String parentOrdinal, String smsbuid) {
         MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
         SurveyTree collected = new SurveyTree(new Node(""), false);
+        int next = 1;
         for (Lookup lookup : (List<Lookup>) lookups) {
             String questions = lookup.getValue("SecondaryQuestion");
             if (!questions.equals("")) {
                 String[] names = questions.split("\\|");
-                int next = 1;
                 for (String name : names) {
                     SurveyQuestion question = (SurveyQuestion) collected.getItem(name);
                     if (question == null) {
@@ -707,8 +707,8 @@ final class SurveyTree extends BaseItemSet {
                 copy.setValue("SurveyText", survey.getValue(textKey));
                 copy.setValue("SurveyExpectedValues", survey.getValue(responsesKey));
                 copy.setValue("CustomerResponse", survey.getValue(customerResponseKey));
-                // A secondary ordinal is the parent's ordinal, a dot and the position in the
-                // lookup's list; parent "2" with "X|Y" gives "2.1" and "2.2".
+                // A secondary ordinal is the parent's ordinal, a dot and the question's number in
+                // order of first appearance; parent "2" with "X|Y" gives "2.1" and "2.2".
                 copy.setValue("Ordinal", parentOrdinal + "." + ordinal);
                 copy.setValue("IsRootQuestion", "0");
             }
