@@ -64,7 +64,10 @@ final class UserLoader extends BaseItemSet
 
         // An empty LoginID marks the request as failed.
         if ("".equals(id))
+        {
             requestInfo.getStatus().setStatus(ResultState.Fail);
+            return;
+        }
 
         UserLoader users = BusinessLogic.getInstance().getUsers();
         UserContext user = (UserContext)users.getItem(id);
