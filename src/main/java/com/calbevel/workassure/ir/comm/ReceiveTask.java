@@ -10,6 +10,7 @@ import com.calbevel.workassure.ir.framework.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -105,9 +106,17 @@ final class ReceiveTask extends CommTask
 		int remaining = size;
 		while (remaining > 0) {
 			int count = Math.min(remaining, chunk.length);
-			inputStream.readFully(chunk, 0, count);
-			payload.write(chunk, 0, count);
-			remaining -= count;
+			int read;
+			try {
+				read = inputStream.read(chunk, 0, count);
+			} catch (SocketTimeoutException e) {
+				continue;
+			}
+			if (read < 0) {
+				throw new EOFException();
+			}
+			payload.write(chunk, 0, read);
+			remaining -= read;
 		}
 		return payload.toByteArray();
 	}
