@@ -9,7 +9,7 @@ public class FrameworkException extends Exception
 	/* Serial version identifier value */
 	private static final long SERIAL_VERSION_UID = -7393981163466613977L;
 	
-	/* Returned by toString() when there is no cause. */
+	/* Empty message string. */
 	private static final String EMPTY_MESSAGE = "";
 	
 	/*
@@ -25,8 +25,7 @@ public class FrameworkException extends Exception
 	 */
 	public FrameworkException(String message)
 	{
-		// No cause is set, so toString() returns an empty string and printStackTrace() prints
-		// nothing.
+		// No cause is set.
 		super(message);
 	}
 
@@ -38,31 +37,30 @@ public class FrameworkException extends Exception
 	 */
 	public FrameworkException(String detailMessage, Throwable cause)
 	{
-		super(detailMessage);
-		// The cause is kept only in this field and is not handed to the Throwable superclass.
+		super(detailMessage, cause);
+		// The cause is also kept in this field.
 		this.cause = cause;
 	}
 
 	/**
-	 * Prints the stack trace of the cause, if there is one, to the standard error stream.
+	 * Prints the stack trace of this exception and its cause, if there is one, to the standard error stream.
 	 */
 	@Override
 	public void printStackTrace()
 	{
-		// Only the cause's trace is printed; this exception's own trace never is.
-		if (cause != null)
-			cause.printStackTrace();
+		// This exception's trace is printed, followed by the cause's trace if there is one.
+		super.printStackTrace();
 	}
 
 	/**
 	 * Returns the description of the cause.
 	 * 
-	 * @return the cause's string form, or an empty string if there is no cause.
+	 * @return the cause's string form, or this exception's own description if there is no cause.
 	 */
 	@Override
 	public String toString()
 	{
-		// The detail message is never included, so without a cause this is an empty string.
-		return (this.cause != null) ? this.cause.toString() : EMPTY_MESSAGE;
+		// Without a cause, the description includes the detail message.
+		return (this.cause != null) ? this.cause.toString() : super.toString();
 	}
 }
