@@ -44,7 +44,7 @@ public final class OrdinalComparator implements Comparator, Serializable {
                 // This compares whole string lengths, so "1.2.3" sorts before "1.2".
                 if (strLHS.length() > strRHS.length()) {
                     intRetval = -1;
-                } else {
+                } else if (strLHS.length() < strRHS.length()) {
                     intRetval = 1;
                 }
             }
