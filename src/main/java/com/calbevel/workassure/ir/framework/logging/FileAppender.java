@@ -109,7 +109,8 @@ public final class FileAppender {
 
             } catch (IOException e3) {
 
-                // openFile's FileNotFoundException ends here and is not thrown on.
+                // openFile's FileNotFoundException ends here and is not thrown on; it is reported to logcat.
+                Log.e(TAG, "IOException while Resetting File " + LOG_FILE_PATH, e3);
                 ExceptionDetail detail = new ExceptionDetail(
                         "IOException while Resetting File ", e3);
                 detail.putContext(ContextKind.CLASS_METHOD,
@@ -145,6 +146,7 @@ public final class FileAppender {
 
     public final void open() throws FileNotFoundException {
         openFile(false);
+        bytesWritten = getLogFile().length();
     }
 
     public final void append(String loggerName, String level, Object message,
