@@ -99,7 +99,7 @@ public enum MessageFormatter {
             for (String tName : definition.getAppendTransactions()) {
                 TreeNode subNode = node.getChild(tName);
                 TransactionDefinition appendDefinition = (TransactionDefinition) transactions.get(tName);
-                if (appendDefinition != null) {
+                if (appendDefinition != null && subNode != null) {
                     for (TreeNode child : (List<TreeNode>) subNode.getChildren()) {
                         buffer.append(GROUP_SEPARATOR);
                         appendFields(child, appendDefinition.getFields(), buffer, tName);
