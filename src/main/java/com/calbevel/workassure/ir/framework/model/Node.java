@@ -58,7 +58,7 @@ public class Node implements TreeNode, Externalizable {
 
     public Node(final String label, final byte state) {
         this._UId = label;
-        this.setUndo(false);
+        this._State = state;
     }
 
     public final String getKey() {
@@ -230,7 +230,7 @@ public class Node implements TreeNode, Externalizable {
     }
 
     public String toString() {
-        return "_UId=" + this._UId + ", State=%X " + this._State + ", ChildCnt=" + this._Children.size() + "\n" + "Children=" + this._Children + "\n";
+        return "_UId=" + this._UId + ", State=" + String.format("%X", this._State) + ", ChildCnt=" + this._Children.size() + "\n" + "Children=" + this._Children + "\n";
     }
 
     /**
@@ -368,7 +368,7 @@ public class Node implements TreeNode, Externalizable {
                 out.writeByte(leaf.getState());
                 out.writeShort(((Short) lookup.get(leaf.getValue())).shortValue());
             } else {
-                out.writeByte(this._State);
+                out.writeByte(((Node) node)._State);
                 this.writeNode(out, node, lookup);
             }
         }
@@ -430,8 +430,8 @@ public class Node implements TreeNode, Externalizable {
                 // Restores the leaf's dirty flag from bit 0x80.
                 root.putLeaf(subKey, value, (state & DIRTY) == DIRTY);
             } else {
-                root._State = state;
                 TreeNode node = readNode(in, strings, null);
+                ((Node) node)._State = state;
                 root._Children.put(subKey, node);
                 ((Node) node)._Parent = root;
             }
