@@ -40,6 +40,11 @@ public final class FileLocator {
 
     private File findFirstMatch(File directory) {
         File[] x = directory.listFiles(filter);
-        return (x.length == 0 ? null : x[0].isFile() ? x[0] : null);
+        for (File f : x) {
+            if (f.isFile()) {
+                return f;
+            }
+        }
+        return null;
     }
 }
