@@ -44,8 +44,13 @@ public final class MediaPlayerUtil
 				releaseCurrent();
 				// create new instance.
 				MediaPlayer mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(context, uri);
-				startPlayback(mediaPlayer);
+				try {
+					mediaPlayer.setDataSource(context, uri);
+					startPlayback(mediaPlayer);
+				} catch (Exception e) {
+					mediaPlayer.release();
+					throw e;
+				}
 			}
 		} 
 		catch (Exception exception) {
@@ -79,10 +84,15 @@ public final class MediaPlayerUtil
 				releaseCurrent();
 				// create new instance.
 				MediaPlayer mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(f.getAbsolutePath());
+				try {
+					mediaPlayer.setDataSource(f.getAbsolutePath());
 
-				Log.i(" MediaPlayerUtil/PlayAudio() :- File path :", f.getAbsolutePath());
-				startPlayback(mediaPlayer);
+					Log.i(" MediaPlayerUtil/PlayAudio() :- File path :", f.getAbsolutePath());
+					startPlayback(mediaPlayer);
+				} catch (Exception e) {
+					mediaPlayer.release();
+					throw e;
+				}
 			}
 		} 
 		catch (Exception exception) 
