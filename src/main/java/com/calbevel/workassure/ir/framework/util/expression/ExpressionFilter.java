@@ -158,12 +158,7 @@ public final class ExpressionFilter {
 				}
 				else if ( NOT_EQUALS_OPERATOR.equals(operator)) {
 					
-					if (actualValueCollection.contains(expectedValue)) {
-						return false;
-					}
-					else {
-						return true;		
-					}					
+					return Collections.disjoint(actualValueCollection, Arrays.asList(sanitizedValue.split(PIPE_PATTERN)));
 				}
 				else {
 					throw new UnsupportedOperationException(UNSUPPORTED_OPERATOR_MESSAGE + operator);	
