@@ -58,7 +58,7 @@ final class ExpressionParser {
 		for(String operator : operators){
 			operatorIndex = expression.indexOf(operator, startIndex);
 			
-			if(operatorIndex!=-1) {
+			while(operatorIndex!=-1) {
 				boolean balanced = isQuoteBalanced(expression.substring(startIndex,operatorIndex));
 				
 				if( balanced ){
@@ -66,7 +66,7 @@ final class ExpressionParser {
 					return new IndexDetail(operatorIndex, operator.length());	
 				}
 				else{
-					startIndex = operatorIndex+1;
+					operatorIndex = expression.indexOf(operator, operatorIndex+1);
 				}		
 			}
 		}
