@@ -22,17 +22,29 @@ final class ExternalStoragePersistence implements StoragePersistence {
     private String basePath;
 
 	public ExternalStoragePersistence() {
-        // basePath is set only if external storage is mounted when this object is built; it is
-        // never refreshed later.
+        // basePath is set here if external storage is mounted and the directory is available;
+        // otherwise it is resolved again on later use.
         if (isMounted()) {
             File externalDir = resolveExternalDir();
-            basePath = externalDir.getAbsolutePath();
+            if (externalDir != null) {
+                basePath = externalDir.getAbsolutePath();
+            }
         }
+    }
+
+    private String currentBasePath() {
+        if (basePath == null && isMounted()) {
+            File externalDir = resolveExternalDir();
+            if (externalDir != null) {
+                basePath = externalDir.getAbsolutePath();
+            }
+        }
+        return basePath;
     }
 
     @Override
     public final InputStream openInput(String localPath) throws FileNotFoundException {
-        return new FileInputStream(basePath + "/" + localPath);
+        return new FileInputStream(currentBasePath() + "/" + localPath);
     }
     
     @Override
@@ -42,14 +54,14 @@ final class ExternalStoragePersistence implements StoragePersistence {
         int indexOf = localPath.lastIndexOf("/");
         if (indexOf != -1){
             String localDirPath = localPath.substring(0, indexOf);
-            new File(basePath + "/" + localDirPath).mkdirs();
+            new File(currentBasePath() + "/" + localDirPath).mkdirs();
         }
-        return new FileOutputStream(basePath + "/" + localPath, append);
+        return new FileOutputStream(currentBasePath() + "/" + localPath, append);
     }
     
     @Override
     public final File getFile(String localPath) {
-        return new File(basePath + "/" + localPath);
+        return new File(currentBasePath() + "/" + localPath);
     }
     
     /**
