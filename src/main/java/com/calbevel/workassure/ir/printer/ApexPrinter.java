@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -140,13 +141,14 @@ public final class ApexPrinter implements Printer {
         PrinterManager mngr = PrinterManager.getInstance();
         mngr.setBusy(true);
         // A new single-thread executor per call, so each print runs on its own thread.
-        Executor exec = Executors.newSingleThreadExecutor();
+        ExecutorService exec = Executors.newSingleThreadExecutor();
         ApexPrintTask task = new ApexPrintTask(this, aExceptionTask);
         try {
             exec.execute(task);
         } catch (Exception exception) {
             mngr.setBusy(false);
         }
+        exec.shutdown();
     }
 
     /**
