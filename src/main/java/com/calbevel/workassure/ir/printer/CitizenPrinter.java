@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -111,12 +111,14 @@ public final class CitizenPrinter implements Printer {
         PrinterManager mngr = PrinterManager.getInstance();
         mngr.setBusy(true);
         // A new single-thread executor is made per call, so each print runs on its own thread.
-        Executor exec = Executors.newSingleThreadExecutor();
+        ExecutorService exec = Executors.newSingleThreadExecutor();
         CitizenPrintTask task = new CitizenPrintTask(this, aExceptionTask);
         try {
             exec.execute(task);
         } catch (Exception exception) {
             mngr.setBusy(false);
+        } finally {
+            exec.shutdown();
         }
     }
 
