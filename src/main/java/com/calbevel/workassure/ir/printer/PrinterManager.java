@@ -27,7 +27,7 @@ public final class PrinterManager {
     /** 有効なプリンター名 */
     private String printerName;
     /** 現在プリンタの印刷処理状態 */
-    private boolean busy = false;
+    private volatile boolean busy = false;
     
     /** Citizenプリンタのデバイス名* */
     private static final String CITIZEN_NAME = "CITIZEN SYSTEMS";
@@ -72,12 +72,12 @@ public final class PrinterManager {
                 // The first match in the set's iteration order wins, and that order is
                 // unspecified, so with both types paired either may be chosen. "Mobile Printer" in
                 // any letter case is also treated as Citizen.
-                if (bt.getName().equals(CITIZEN_NAME) || bt.getName().equalsIgnoreCase(MOBILE_PRINTER_NAME)) {
+                if (CITIZEN_NAME.equals(bt.getName()) || MOBILE_PRINTER_NAME.equalsIgnoreCase(bt.getName())) {
                     printerAddress = bt.getAddress();
                     printerName = CITIZEN_NAME;
                     break;
                 }
-                if (bt.getName().equals(APEX2_NAME)) {
+                if (APEX2_NAME.equals(bt.getName())) {
                     printerAddress = bt.getAddress();
                     printerName = APEX2_NAME;
                     break;

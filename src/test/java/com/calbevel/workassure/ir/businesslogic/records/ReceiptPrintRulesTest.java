@@ -8,7 +8,8 @@ import android.bluetooth.BluetoothDevice;
 
 import com.calbevel.workassure.ir.AppHarness;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -32,7 +33,9 @@ public class ReceiptPrintRulesTest {
         shadowOf(printer).setName("Mobile Printer");
         // the shadow's one socket refuses to connect once closed: the printer is out of reach
         printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        // a paired device without a name is passed over
+        BluetoothDevice nameless = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(nameless, printer)));
         OnJob.send("Signature", "ActionPrint", "LanguageCode", "EN");
         AppHarness.waitFor("the print error toast", () -> "Printer connect failed.".equals(ShadowToast.getTextOfLatestToast()));
         app.stop();
