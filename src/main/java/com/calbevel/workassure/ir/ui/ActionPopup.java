@@ -94,8 +94,10 @@ final public class ActionPopup extends PopupHelper
         contentView2.setLayoutParams(params);
         
         //// Calculate the popup's size
-        final int maxWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-        final int maxHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        final int maxWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        final int maxHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+
+        scrollView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         contentView2.measure(maxWidth, maxHeight);
         
