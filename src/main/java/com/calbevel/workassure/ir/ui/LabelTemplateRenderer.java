@@ -55,7 +55,7 @@ final public class LabelTemplateRenderer
 
         if (field != null)
         {
-            translatedValue = field.getDisplayName();
+            translatedValue = Matcher.quoteReplacement(field.getDisplayName());
         }
         else
         {
@@ -79,7 +79,7 @@ final public class LabelTemplateRenderer
 
         if (field != null)
         {
-            translatedValue = field.getDisplayName();
+            translatedValue = Matcher.quoteReplacement(field.getDisplayName());
         }
         else
         {
@@ -123,7 +123,7 @@ final public class LabelTemplateRenderer
             translatedValue = DataFormatter.formatField(field, labelValue, InRService.getUserCulture());
 
             // Re-quote special string characters now so that they remain treated as literals.
-            translatedValue = translatedValue.replaceAll("\\$", "\\\\\\$");
+            translatedValue = Matcher.quoteReplacement(translatedValue);
         }
         else
         {
@@ -147,7 +147,7 @@ final public class LabelTemplateRenderer
         if (field != null)
         {
             // Three trailing spaces separate adjacent header names.
-            translatedValue = field.getDisplayName() + "   ";
+            translatedValue = Matcher.quoteReplacement(field.getDisplayName()) + "   ";
         }
         else
         {
@@ -172,7 +172,7 @@ final public class LabelTemplateRenderer
         }
         else
         {
-            translatedValue = term;
+            translatedValue = Matcher.quoteReplacement(term);
         }
 
         return translatedValue;

@@ -50,6 +50,15 @@ public class CommentsJobTest {
         comments = AppHarness.navigate(comments, "Comments");
         assertNull(AppHarness.row(comments, "Gate code"));
         assertNotNull(AppHarness.row(comments, "Dog in the yard"));
+
+        // a backslash in the text is shown as typed
+        AppHarness.menu(comments, "Add");
+        add = AppHarness.follow(comments);
+        AppHarness.setField(add, "Comment type", "General");
+        AppHarness.setField(add, "Comment text", "Key under mat\\");
+        add.findViewById(R.id.save).performClick();
+        comments = AppHarness.navigate(comments, "Comments");
+        assertNotNull(AppHarness.row(comments, "Key under mat\\"));
         app.stop();
     }
 }
