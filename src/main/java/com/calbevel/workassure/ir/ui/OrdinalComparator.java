@@ -30,12 +30,12 @@ final class OrdinalComparator implements Comparator {
 					}
 				}
 				// When one ordinal is a prefix of the other, the longer ordinal sorts first.
-				// Identical ordinals give 1, not 0.
+				// Identical ordinals give 0.
 				if (result == 0) {
 					if (str1.length() > str2.length()) {
 						result = -1;
 					}
-					else {
+					else if (str1.length() < str2.length()) {
 						result = 1;
 					}
 				}
