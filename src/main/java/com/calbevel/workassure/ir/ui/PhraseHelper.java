@@ -56,8 +56,12 @@ final public class PhraseHelper
     {
         BusinessLogic businessLogic = BusinessLogic.getInstance();
 
-        Iterator records = queryRecords(businessLogic, "IRFieldTable")
-            .iterator();
+        List recordList = queryRecords(businessLogic, "IRFieldTable");
+
+        if (recordList == null)
+            return null;
+
+        Iterator records = recordList.iterator();
 
         while (records.hasNext())
         {
@@ -141,7 +145,8 @@ final public class PhraseHelper
 
         Lookup record = queryFirstRecord(businessLogic, "UserPhraseTable");
 
-        translated = record.getValue(phrase);
+        if (record != null)
+            translated = record.getValue(phrase);
 
         if (StringUtils.isEmpty(translated))
             translated = phrase;
@@ -263,7 +268,7 @@ final public class PhraseHelper
             record = loadUserPhrases();
             
             if (record == null)
-                return defaultValue;
+                return (StringUtils.isEmpty(defaultValue) ? current : defaultValue);
         }
         else
             record = cachedUserPhrases;
