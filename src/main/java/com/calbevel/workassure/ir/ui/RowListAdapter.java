@@ -327,7 +327,9 @@ public class RowListAdapter extends BaseAdapter implements View.OnTouchListener,
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false lets the list view still detect the click that reads this event.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            this.lastTouchEvent = event;
+            if (this.lastTouchEvent != null)
+                this.lastTouchEvent.recycle();
+            this.lastTouchEvent = MotionEvent.obtain(event);
         }
 
         return false;
