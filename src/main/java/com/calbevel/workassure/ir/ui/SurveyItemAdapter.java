@@ -208,10 +208,13 @@ public class SurveyItemAdapter extends BaseAdapter implements View.OnTouchListen
 		// Display modes other than the ones listed leave all view modes unchanged.
 		switch (displayMode) {
 			case INLINE_EDIT : {
-				// Every row drops to SUMMARY first, so at most one row is in EDIT at a time.
+				// Every other row drops to SUMMARY first, so at most one row is in EDIT at a time.
 				Iterator iter = rows.iterator();
 				while (iter.hasNext()) {
-					((FieldViewModel)iter.next()).setViewMode(ViewMode.SUMMARY);
+					FieldViewModel other = (FieldViewModel)iter.next();
+					if (other != target) {
+						other.setViewMode(ViewMode.SUMMARY);
+					}
 				}
 				switch (target.getViewMode()) {
 					case SUMMARY : {
