@@ -39,6 +39,11 @@ final class AutoCompleteRow extends LinearLayout implements TextWatcher, Adapter
      * text and selection callbacks ignore the events those writes raise.
      */
     protected Boolean updating = false;
+    /**
+     * Spinner position chosen by bind(); its selection callback arrives later through a posted
+     * message and is ignored once, -1 when none is expected.
+     */
+    private int pendingSelection = -1;
     protected FieldViewModel equipment;
     protected ViewFlipper viewFlipper;
     protected NoDefaultSpinner spinner;
@@ -107,6 +112,11 @@ final class AutoCompleteRow extends LinearLayout implements TextWatcher, Adapter
     public final void onItemSelected(AdapterView arg0, View view, int position, long id)
     {
         if (updating)
+            return;
+
+        final boolean fromBind = position == pendingSelection;
+        pendingSelection = -1;
+        if (fromBind)
             return;
 
         updating = true;
@@ -232,8 +242,9 @@ final class AutoCompleteRow extends LinearLayout implements TextWatcher, Adapter
             // disable updates from event handlers
             updating = true;
 
-            // Runs while updating is true, so neither this selection nor the setText below writes
-            // back to the model.
+            // The selection callback is delivered later and skipped through pendingSelection; the
+            // setText below runs while updating is true. Neither writes back to the model.
+            pendingSelection = selectedIndex;
             spinner.setSelection(selectedIndex);
 
             // do textbox stuff
