@@ -19,6 +19,7 @@ import com.calbevel.workassure.ir.ui.SwipeGestureListener;
 public class BaseActivity extends Activity
 {	protected InRService service;
 	protected boolean bound;
+	private boolean bindRequested;
 	protected Handler handler;
 	protected SwipeGestureListener gestureHandler;
 	protected GestureDetector gestureDetector;
@@ -96,11 +97,12 @@ public class BaseActivity extends Activity
 	
 	protected void onDestroy()
 	{	Log.v("Activity", "onDestroy: " + getClass().getSimpleName());
-		// Unbinding only while bound avoids the IllegalArgumentException unbindService throws for
-		// a connection that is not registered.
-		if (bound)
+		// Unbinding only while bound or a bind is pending avoids the IllegalArgumentException
+		// unbindService throws for a connection that is not registered.
+		if (bound || bindRequested)
 		{	unbindService(connection);
 			bound = false;
+			bindRequested = false;
 		}
 		super.onDestroy();
 	}
@@ -124,7 +126,7 @@ public class BaseActivity extends Activity
 	{	Intent intent = new Intent(this, InRService.class);
 		// BIND_AUTO_CREATE starts the service if needed. This call only makes the request and does
 		// not set bound.
-		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		bindRequested = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	/** Unbind from the InR service if we are bound.
@@ -133,6 +135,7 @@ public class BaseActivity extends Activity
 	{	if (bound)
 		{	unbindService(connection);
 			bound = false;
+			bindRequested = false;
 		}
 	}
 	
