@@ -18,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 47: with network time off the app warns once; answering Yes keeps the warning off for the session. */
+/** Job 47: with network time off the app warns once; answering No keeps the warning off for the session. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockCheckJobTest {
     @Test
-    public void warningAnsweredYesStaysOff() throws Exception {
+    public void warningAnsweredNoStaysOff() throws Exception {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "auto_time", 0);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "auto_time", 0);
         AppHarness app = new AppHarness().startBackOffice();
@@ -30,7 +30,7 @@ public class ClockCheckJobTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof ConfirmationDialog && warning.isShowing());
         assertTrue(((TextView) warning.findViewById(R.id.lbl)).getText().toString().contains("network time"));
-        warning.findViewById(R.id.yes).performClick();
+        warning.findViewById(R.id.no).performClick();
         AppHarness.waitFor("the jobs in the list", () -> AppHarness.screenText(jobs).contains("1001 Lopez"));
         AppHarness.tapRow(jobs, "1001");
         AppHarness.follow(jobs);

@@ -397,9 +397,9 @@ public class BaseStructuredActivity extends BaseActivity {
 	class DialogOfAutoSync implements OnDismissListener {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			// OK records the flag so the warning stays off this session. Any other dismissal opens
-			// the date settings instead.
-			if (autoSyncDialog.getResult() == ConfirmationDialog.RESULT_YES) {
+			// Any answer other than OK records the flag so the warning stays off this session. OK
+			// opens the date settings instead.
+			if (autoSyncDialog.getResult() != ConfirmationDialog.RESULT_YES) {
 				// don't warn again in this session
 				RequestInfo requestInfo = new RequestInfo("SessionInfo");
 				requestInfo.setAction("ActionMobileAutoSync");
@@ -425,9 +425,10 @@ public class BaseStructuredActivity extends BaseActivity {
 	class DialogOfConfirmClick implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// onSaved runs before saveAll.
-			onSaved();
-			saveAll();
+			// onSaved runs only after saveAll succeeds.
+			if (saveAll()) {
+				onSaved();
+			}
 		}
 	}
 	
