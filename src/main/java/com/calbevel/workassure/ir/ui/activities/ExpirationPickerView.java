@@ -102,7 +102,9 @@ final class ExpirationPickerView extends LinearLayout implements AdapterView.OnI
                     // The year index is the offset from the current year. For example, 2027 stored
                     // while it is 2025 selects index 2.
                     int difference = year - defaultYear;
-                    this.yearSpinner.setSelection(difference);
+                    if(difference >= 0 && difference < this.yearSpinner.getCount()) {
+                        this.yearSpinner.setSelection(difference);
+                    }
                 } catch (NumberFormatException ex) {
                     // If only the year fails to parse, the month selection made above stays.
                     Log.e(PaymentEditActivity.TAG, ex.toString());
