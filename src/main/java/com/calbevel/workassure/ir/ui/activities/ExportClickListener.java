@@ -19,10 +19,11 @@ final class ExportClickListener implements Preference.OnPreferenceClickListener 
         Toaster.show(this.activity, PhraseHelper.getPhrase("MsgInfoExport", "Exporting..."));
         DataImportExport importExport = new DataImportExport();
         try {
-            // A failure is only logged, so the user sees nothing beyond the toast.
+            // A failure is logged and the user is told that the export failed.
             importExport.exportData();
         } catch (Exception exception) {
-            Log.e("Import/Export", exception.getMessage());
+            Log.e("Import/Export", "Export failed", exception);
+            Toaster.show(this.activity, PhraseHelper.getPhrase("MsgErrorExport", "Export failed"));
         }
 
         // Returning false leaves the click to the preference's default handling.
