@@ -19,10 +19,11 @@ final class ImportClickListener implements Preference.OnPreferenceClickListener 
         Toaster.show(this.activity, PhraseHelper.getPhrase("MsgInfoImport", "Importing..."));
         DataImportExport importExport = new DataImportExport();
         try {
-            // A failure is only logged, so the user sees nothing beyond the toast.
+            // A failure is logged and reported to the user with a toast.
             importExport.importData();
         } catch (Exception exception) {
-            Log.e("Import/Export", exception.getMessage());
+            Log.e("Import/Export", "Import failed", exception);
+            Toaster.show(this.activity, PhraseHelper.getPhrase("MsgErrorImport", "Import failed"));
         }
 
         // Returning false leaves the click to the preference's default handling.
