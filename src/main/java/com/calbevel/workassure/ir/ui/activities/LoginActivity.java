@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity {
                 String prevIds = machineInfo.getValue("LoginHistory");
                 // The id is appended only if the stored list does not already contain it. The
                 // first id gets no leading comma: "" becomes "u1", then "u1,u2".
-                if (!prevIds.contains(newId)) {
+                if (!("," + prevIds + ",").contains("," + newId + ",")) {
                     String finalIds = prevIds.length() > 0 ? prevIds + "," + newId : newId;
                     RequestInfo request = new RequestInfo("MachineInfo");
                     request.getInputs().put("LoginHistory", new DataValue2(finalIds));
