@@ -70,10 +70,12 @@ final class ScheduleListAdapter extends RowListAdapter {
 
         String keyField = "ScheduleDate";
         String date = schedule.getValue(keyField);
-        // An empty date leaves the primary text as it was.
+        // An empty date clears the primary text.
         if(!StringUtils.isEmpty(date)) {
             String formattedDate = DataFormatter.formatField(this.scheduleDate, date, InRService.getUserCulture());
             primaryTV.setText(formattedDate);
+        } else {
+            primaryTV.setText("");
         }
 
         return itemView;
