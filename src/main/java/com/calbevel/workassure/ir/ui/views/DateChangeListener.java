@@ -17,6 +17,7 @@ final class DateChangeListener implements DatePicker.OnDateChangedListener {
 
         // Date.setYear takes years since 1900, so picker year 2024 is stored as 124. The edits
         // change selectedDate in place.
+        dialog.selectedDate.setDate(1);
         dialog.selectedDate.setYear(year - 1900);
         dialog.selectedDate.setMonth(monthOfYear);
         dialog.selectedDate.setDate(dayOfMonth);
