@@ -120,6 +120,7 @@ public class EditRowView extends LinearLayout implements TextWatcher, AdapterVie
 		ViewMode mode = this.row.getViewMode();
 		DataItem field = this.row.getField();
 		primaryText.setVisibility(VISIBLE);
+		rowImage.setVisibility(VISIBLE);
 		
 		String caption = field.getDisplayName();
 		primaryDisplay = (field.isRequired() && row.isEditable() ? "*" + caption : caption);
@@ -330,15 +331,15 @@ public class EditRowView extends LinearLayout implements TextWatcher, AdapterVie
 	}
 
 	/**
-	 * The plain spinner's adapter is used first; autoSpinner's is used only when the plain one has
-	 * none. The stored value is the chosen Lookup's foreign key column. The screen is notified
+	 * The adapter of the spinner that fired is used first; autoSpinner's is used only when that one
+	 * has none. The stored value is the chosen Lookup's foreign key column. The screen is notified
 	 * only when the value or the model reference changes, so picking the same item again does
 	 * nothing.
 	 */
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		if (!updating) {
 			updating = true;
-			SortedItemAdapter adapter = (SortedItemAdapter)spinner.getAdapter();
+			SortedItemAdapter adapter = (SortedItemAdapter)parent.getAdapter();
 			if (adapter == null) {
 				adapter = (SortedItemAdapter)autoSpinner.getAdapter();
 			}
@@ -359,10 +360,13 @@ public class EditRowView extends LinearLayout implements TextWatcher, AdapterVie
 	}
 	
 	/**
-	 * Stores "1" or "0" and always notifies. setChecked in bindRow also lands here when it changes
-	 * the box state.
+	 * Stores "1" or "0" and notifies. setChecked in bindRow also lands here when it changes
+	 * the box state, and is ignored while updating is set.
 	 */
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (updating) {
+			return;
+		}
 		if ( isChecked) {
 			row.setValue("1");
 		} else {
