@@ -32,8 +32,13 @@ final class EtaTimeChangedListener implements TimePicker.OnTimeChangedListener {
 		owner.selectedTime.setMinutes(minute);
 // Verify the amount hasn't drifted too far from the original time.
 		long diff = owner.selectedTime.getTime() - owner.originalTime.getTime();
-		// Only hour and minute change, so the date stays that of selectedTime. For example, an
-		// original of 23:50 and a pick of 00:10 give a diff of -23h40m, which is clamped to 23:20.
+		// Only hour and minute change, so the date is moved a day to keep the pick nearest the
+		// original. For example, an original of 23:50 and a pick of 00:10 give a diff of +20m.
+		if (Math.abs(diff) > 12 * 3600000L)
+		{
+			owner.selectedTime.setDate(owner.selectedTime.getDate() + (diff > 0 ? -1 : 1));
+			diff = owner.selectedTime.getTime() - owner.originalTime.getTime();
+		}
 		boolean forward = (diff > 0);
 		// For example, a 31-minute shift is 1,860,000 ms, which exceeds 1,800,000 and is reset to
 		// original + 30 min.
