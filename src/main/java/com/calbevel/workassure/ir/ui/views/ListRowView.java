@@ -39,6 +39,7 @@ import com.calbevel.workassure.ir.ui.ItemActionListener;
 import com.calbevel.workassure.ir.ui.LabelTemplateRenderer;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.MissingFormatArgumentException;
 
@@ -69,6 +70,10 @@ public class ListRowView extends LinearLayout implements TextWatcher, AdapterVie
 	 * the row.
 	 */
 	protected boolean updating = false;
+	/**
+	 * Spinner position chosen during bindRow; its later selection callback does not write to the row.
+	 */
+	private int bindSelection = -1;
 
 	public ListRowView(Context context) {
 		super(context);
@@ -260,6 +265,9 @@ public class ListRowView extends LinearLayout implements TextWatcher, AdapterVie
 				if (!"".equals(value)) {
 					// Options are requested again on every bind and replace those on the row.
 					options = loadOptions(item);
+					if (options == null) {
+						options = new ArrayList<Lookup>();
+					}
 					this.screenRow.setOptions(options);
 
 					String default_MI_NMI = this.screenRow.getValue(item.getKey());
@@ -283,6 +291,7 @@ public class ListRowView extends LinearLayout implements TextWatcher, AdapterVie
 					if (options.size() == 1) {
 						spinner.setSelection(0);
 					}
+					this.bindSelection = n;
 				} else {
 					showViewById(R.id.edit);
 					this.editText.setText(this.screenRow.getValue(item.getKey()));
@@ -330,10 +339,12 @@ public class ListRowView extends LinearLayout implements TextWatcher, AdapterVie
 	 */
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		if (!this.updating) {
+			int bound = this.bindSelection;
+			this.bindSelection = -1;
 			ViewMode mode = this.screenRow.getMode();
 			ListDefinition vr = selectRowData(mode);
 			DataItem dataItem = vr.getEditor();
-			if (dataItem != null) {
+			if (dataItem != null && position != bound) {
 				Lookup model = (Lookup)spinner.getAdapter().getItem(position);
 				
 				this.screenRow.put(dataItem.getKey(), model.getValue(dataItem.getForeignKey()));
