@@ -109,10 +109,20 @@ public final class LogoutDialog extends Dialog {
 	@Override
 	protected final void onStart() {
 		Context context = contentView.getContext();
-		// Registered each time the dialog starts. closeDialog is where it gets unregistered.
+		// Registered each time the dialog starts. closeDialog and onStop unregister it.
 		context.registerReceiver(responseReceiver, new IntentFilter("com.calbevel.workassure.ir.Response"));
 
 		refresh();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		try {
+			contentView.getContext().unregisterReceiver(responseReceiver);
+		} catch (IllegalArgumentException ex) {
+			// Already unregistered by closeDialog.
+		}
 	}
 	
 	private void updateLabels() {
