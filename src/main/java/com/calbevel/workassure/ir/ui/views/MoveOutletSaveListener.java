@@ -24,15 +24,19 @@ final class MoveOutletSaveListener implements View.OnClickListener {
 		RequestInfo requestInfo = new RequestInfo("EquipmentServiceMove");
 		requestInfo.setAction("ActionEquipServiceMove");
 
-		// Every spinner needs a selection. A null item throws here, before anything is submitted.
+		// Every spinner needs a selection. A null item returns here, before anything is submitted.
 		final Lookup sourceOutlet = (Lookup)dialog.sourceSpinner.getSelectedItem();
+		if (sourceOutlet == null) return;
 		requestInfo.getInputs().put("SrcOutlet", new DataValue2(sourceOutlet.getValue("OutletNum")));
 		final Lookup targetOutlet = (Lookup)dialog.targetSpinner.getSelectedItem();
+		if (targetOutlet == null) return;
 		requestInfo.getInputs().put("DstOutlet", new DataValue2(targetOutlet.getValue("OutletNum")));
 		final Lookup type = (Lookup)dialog.typeSpinner.getSelectedItem();
+		if (type == null) return;
 		// Type and action send their Code; the outlets send their OutletNum.
 		requestInfo.getInputs().put("TypeInfo", new DataValue2(type.getValue("Code")));
 		final Lookup action = (Lookup)dialog.actionSpinner.getSelectedItem();
+		if (action == null) return;
 		requestInfo.getInputs().put("ActionInfo", new DataValue2(action.getValue("Code")));
 
 		PhraseHelper.submitRequest(dialog.api, requestInfo, dialog.rootView.getContext());
