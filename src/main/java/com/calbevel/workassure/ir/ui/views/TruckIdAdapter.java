@@ -47,13 +47,14 @@ final class TruckIdAdapter extends SortedItemAdapter
     {
       	builder.append("* ");
     }
+    int start = builder.length();
     Iterator iterator = this.descriptor.getDataSrcDisplayColumns().iterator();
     while (iterator.hasNext())
     {
       String column = (String)iterator.next();
       // Example: display columns TruckID and Description with values "T12" and "Van" give "T12 -
       // Van".
-      if (builder.length() > 0)
+      if (builder.length() > start)
       {
         builder.append(" - ");
       }
