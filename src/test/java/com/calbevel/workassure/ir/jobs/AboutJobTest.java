@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: About, from the login screen's menu, shows the app title, the copyright and the login id entry. */
+/** About, from the login screen's menu, shows the app title, the copyright and the login id entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 20, box hit: logged on to a truck, the technician hits the customer's set-top box with a
+ * Box hit: logged on to a truck, the technician hits the customer's set-top box with a
  * hit type; HIT_REQUEST goes out and the back office's HIT_RESPONSE comes back as a notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 33: the current job's call history; Log manual call (contact prefilled; refused without
+ * The current job's call history; Log manual call (contact prefilled; refused without
  * comments) sends LOG_MANUAL_CALL; its IVR info shows the customer.
  */
 @RunWith(RobolectricTestRunner.class)

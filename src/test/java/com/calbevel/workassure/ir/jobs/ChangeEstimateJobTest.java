@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 14: on site, the technician raises the job's duration estimate from the job details' menu;
+ * On site, the technician raises the job's duration estimate from the job details' menu;
  * the dialog stops at 30 minutes over the dispatched 90, and the back office gets JOB_DURATION.
  */
 @RunWith(RobolectricTestRunner.class)

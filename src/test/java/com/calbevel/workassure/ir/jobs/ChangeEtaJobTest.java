@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: en route, the technician moves his estimated arrival from the job details' menu (at most 30 minutes); the back office gets EVENT_TIMES. */
+/** En route, the technician moves his estimated arrival from the job details' menu (at most 30 minutes); the back office gets EVENT_TIMES. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeEtaJobTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 47: with network time off the app warns once; answering No keeps the warning off for the session. */
+/** With network time off the app warns once; answering No keeps the warning off for the session. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockCheckJobTest {
     @Test

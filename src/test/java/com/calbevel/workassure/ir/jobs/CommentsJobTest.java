@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: on the current job the technician adds a comment (empty text refused), edits it and deletes it. */
+/** On the current job the technician adds a comment (empty text refused), edits it and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsJobTest {
     @Test

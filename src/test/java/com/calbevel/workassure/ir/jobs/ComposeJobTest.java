@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 35: T100 writes to T200 from the inbox; after logon T200 finds it in the inbox and replies. */
+/** T100 writes to T200 from the inbox; after logon T200 finds it in the inbox and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeJobTest {
     @Test

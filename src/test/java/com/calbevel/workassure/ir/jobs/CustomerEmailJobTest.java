@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 31: completing a job whose receipt is e-mailed asks for the customer's address; the rules
+ * Completing a job whose receipt is e-mailed asks for the customer's address; the rules
  * dialog's Fix opens the e-mail dialog, which refuses an empty address and submits a typed one.
  */
 @RunWith(RobolectricTestRunner.class)

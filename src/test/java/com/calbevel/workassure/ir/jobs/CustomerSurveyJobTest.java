@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 30: a customer answers the survey (an answer that asks a related question) and saves;
+ * A customer answers the survey (an answer that asks a related question) and saves;
  * another declines it. Answered and declined questions leave the survey.
  */
 @RunWith(RobolectricTestRunner.class)

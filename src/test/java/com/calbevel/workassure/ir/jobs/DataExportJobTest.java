@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 43: Preferences, Export copies the app's files to its external files directory. Import is
+ * Preferences, Export copies the app's files to its external files directory. Import is
  * offered only where Toaster.isImportAllowed (a debug build), so it is absent here.
  */
 @RunWith(RobolectricTestRunner.class)

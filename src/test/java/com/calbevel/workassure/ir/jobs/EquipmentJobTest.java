@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 20: on job 1002 the technician adds a set-top box from the truck stock and removes the
+ * On job 1002 the technician adds a set-top box from the truck stock and removes the
  * customer's modem, giving the return reason the app asks for; the customer's box keeps its hit
  * actions after the back office answers.
  */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: the equipment/service summary of job 1002, grouped under "outlet - equipment" dividers.
+ * The equipment/service summary of job 1002, grouped under "outlet - equipment" dividers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentServiceJobTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: on job 1003 the technician asks for the account's transfer list (REQUEST_TRANSFER_LIST);
+ * On job 1003 the technician asks for the account's transfer list (REQUEST_TRANSFER_LIST);
  * the back office's answer fills the list and offers the transfer; once transferred (EQUIPMENT_TRANSFER_RESPONSE)
  * the box is among the job's equipment.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: once master data is in, the login screen's menu offers Flush Masterdata; confirming it clears the master data. */
+/** Once master data is in, the login screen's menu offers Flush Masterdata; confirming it clears the master data. */
 @RunWith(RobolectricTestRunner.class)
 public class FlushMasterDataJobTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 49: a logon whose session allows GPS updates (T100: AllowGPSUpdate 1, GPSPollInterval 60 s,
+ * A logon whose session allows GPS updates (T100: AllowGPSUpdate 1, GPSPollInterval 60 s,
  * GPSWobble 50 ft) starts speed/distance tracking on the GPS provider; log off stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 32: the previous visits at the customer of job 1002; a visit opens its codes (the visit's packed ProcessingCodes).
+ * The previous visits at the customer of job 1002; a visit opens its codes (the visit's packed ProcessingCodes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 23: the truck stock (sent by the back office after SUBSCRIBE_INVENTORY) filtered on the
+ * The truck stock (sent by the back office after SUBSCRIBE_INVENTORY) filtered on the
  * filter screen by one column, equipment type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 46: a job of today whose time slot has ended raises the missed-time notification at the next minute's pass. */
+/** A job of today whose time slot has ended raises the missed-time notification at the next minute's pass. */
 @RunWith(RobolectricTestRunner.class)
 public class JeopardyJobTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the technician is refused an add with no code, adds two problem codes at once, is refused one already on the job, and deletes one. */
+/** The technician is refused an add with no code, adds two problem codes at once, is refused one already on the job, and deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCodesJobTest {
     @Test

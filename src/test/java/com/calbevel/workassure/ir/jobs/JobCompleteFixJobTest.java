@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10, Fix: completing a job without the customer's signature is refused; Fix opens the signature screen. */
+/** Fix: completing a job without the customer's signature is refused; Fix opens the signature screen. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCompleteFixJobTest {
     @Test

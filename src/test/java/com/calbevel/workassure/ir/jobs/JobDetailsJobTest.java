@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: picking a dispatched job shows its details; the subscriber screen edits the customer's phone ("JobInfo"). */
+/** Picking a dispatched job shows its details; the subscriber screen edits the customer's phone ("JobInfo"). */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailsJobTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the job list fills as the jobs arrive; tapping one makes it the current job and opens it. */
+/** The job list fills as the jobs arrive; tapping one makes it the current job and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobListJobTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: the technician marks his current job not done from the status panel; the business rules
+ * The technician marks his current job not done from the status panel; the business rules
  * ask for a reason, Yes resends with Override=1 and the chosen reason, and the back office has it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: a wrong password (sent with the keyboard's Done) is refused on the login screen; the right one leads to the job list. */
+/** A wrong password (sent with the keyboard's Done) is refused on the login screen; the right one leads to the job list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 44: after a truck logon, root menu Log off with "synchronize first" and punch out:
+ * After a truck logon, root menu Log off with "synchronize first" and punch out:
  * SYNC_REQUEST, then the continue question, then FSR_LOGOFF with the punch-out, notifications
  * cleared and back to the login screen; then log on again.
  */

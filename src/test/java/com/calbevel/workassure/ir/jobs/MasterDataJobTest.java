@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: after login the master data comes in; the user widens the job range to three days back, asks not to be asked again, and gets that day's job too. */
+/** After login the master data comes in; the user widens the job range to three days back, asks not to be asked again, and gets that day's job too. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataJobTest {
     @Test

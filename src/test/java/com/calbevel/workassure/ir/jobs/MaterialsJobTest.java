@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: the technician adds cable used from a spool (the class narrows the materials; an end
+ * The technician adds cable used from a spool (the class narrows the materials; an end
  * measure below the start is refused; the quantity is end - start), edits it and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: the inbox lists the messages; reading one reports it read; select all + delete empties the inbox; announcements show. */
+/** The inbox lists the messages; reading one reports it read; select all + delete empties the inbox; announcements show. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: from the job list, the breadcrumb opens the sibling screen; the W menu starts a synchronisation. */
+/** From the job list, the breadcrumb opens the sibling screen; the W menu starts a synchronisation. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigateJobTest {
     @Test

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 45: work and messages that arrive in the background: the job list reloads, the status bar counts the message and rings, tapping it opens the message. */
+/** Work and messages that arrive in the background: the job list reloads, the status bar counts the message and rings, tapping it opens the message. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
     @Test

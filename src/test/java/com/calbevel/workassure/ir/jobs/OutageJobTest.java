@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36: an outage question from another desk pops up; the answer Yes goes back to the sender. */
+/** An outage question from another desk pops up; the answer Yes goes back to the sender. */
 @RunWith(RobolectricTestRunner.class)
 public class OutageJobTest {
     @Test

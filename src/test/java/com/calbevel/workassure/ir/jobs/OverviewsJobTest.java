@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 26: the overviews count today's dispatched jobs by status (with their points) and sum the
+ * The overviews count today's dispatched jobs by status (with their points) and sum the
  * money collected by payment category (W1003 comes with a check of 45.00).
  */
 @RunWith(RobolectricTestRunner.class)

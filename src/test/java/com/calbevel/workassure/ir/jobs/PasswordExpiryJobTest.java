@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a password that expires in 5 days is announced at login; declining the reset goes on to the job list. */
+/** A password that expires in 5 days is announced at login; declining the reset goes on to the job list. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordExpiryJobTest {
     @Test

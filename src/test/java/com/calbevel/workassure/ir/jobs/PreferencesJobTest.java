@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 42: root menu Configuration opens the preferences: change password and server open their
+ * Root menu Configuration opens the preferences: change password and server open their
  * screens; turning list headers off takes effect on the next list; the date-range prompt is stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 38: Time off: a day off is refused while no reason is picked, then requested and approved by
+ * Time off: a day off is refused while no reason is picked, then requested and approved by
  * the back office; the same day again is refused as a duplicate; then the request is withdrawn.
  */
 @RunWith(RobolectricTestRunner.class)

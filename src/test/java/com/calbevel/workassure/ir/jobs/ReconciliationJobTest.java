@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 24: the technician types the equipment found on the truck and taps Done. The first try is
+ * The technician types the equipment found on the truck and taps Done. The first try is
  * refused until the technician is logged on to a truck (Fix opens the truck status); then
  * INVENTORY_RECONCILE goes out and the screen closes.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 40: root menu Route on the current job. Without a truck logon the rules dialog says so and
+ * Root menu Route on the current job. Without a truck logon the rules dialog says so and
  * its Fix opens the truck status; once logged on to a truck, REQUEST_DIRECTIONS goes out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: My schedule lists the working days; tapping today shows its hours and its breaks. */
+/** My schedule lists the working days; tapping today shows its hours and its breaks. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobTest {
     @Test

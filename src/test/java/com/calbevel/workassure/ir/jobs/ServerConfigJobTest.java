@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: with no server set, the user taps the server line, enters address and port, and the app links up. */
+/** With no server set, the user taps the server line, enters address and port, and the app links up. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigJobTest {
     @Test

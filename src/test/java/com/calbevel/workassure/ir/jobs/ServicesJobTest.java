@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 19: the technician adds a service (a second Basic TV on its outlet is refused), edits and
+ * The technician adds a service (a second Basic TV on its outlet is refused), edits and
  * removes it, then moves the TV service from outlet 1 to outlet 2.
  */
 @RunWith(RobolectricTestRunner.class)

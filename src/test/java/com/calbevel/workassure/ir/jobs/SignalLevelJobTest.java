@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 27: a measured level is entered and saved; the house check is refused without a truck logon. */
+/** A measured level is entered and saved; the house check is refused without a truck logon. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalLevelJobTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * Job 29: the customer accepts terms and receipt, signs on the pad, and the receipt is printed on
+ * The customer accepts terms and receipt, signs on the pad, and the receipt is printed on
  * the paired Bluetooth printer (Robolectric's shadows: a bonded device with the name the app
  * looks for, whose socket output is read back); the signed receipt reaches the back office.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: a tap on the list header sorts the job list (by time slot) by last name; the list opened again keeps it. */
+/** A tap on the list header sorts the job list (by time slot) by last name; the list opened again keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class SortJobTest {
     @Test

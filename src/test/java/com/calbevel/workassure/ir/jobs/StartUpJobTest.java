@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app starts, reads the server from /ACME/IP.INI, links to the back office and shows the link status. */
+/** The app starts, reads the server from /ACME/IP.INI, links to the back office and shows the link status. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpJobTest {
     @Test

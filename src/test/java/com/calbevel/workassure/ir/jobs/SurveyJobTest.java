@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: the technician answers the job survey and saves; the answer stays with the job. */
+/** The technician answers the job survey and saves; the answer stays with the job. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 41: root menu Synchronize sends SYNC_REQUEST; the back office's SYNC_RESPONSE ends in a toast. */
+/** Root menu Synchronize sends SYNC_REQUEST; the back office's SYNC_RESPONSE ends in a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizeJobTest {
     @Test

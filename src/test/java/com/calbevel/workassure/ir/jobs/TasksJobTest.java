@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: the technician adds the upsell task the internet outlet offers, completes it and deletes
+ * The technician adds the upsell task the internet outlet offers, completes it and deletes
  * it; a dispatched task offers no delete.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the technician sets his own status to tech assist for another technician from the status panel. */
+/** The technician sets his own status to tech assist for another technician from the status panel. */
 @RunWith(RobolectricTestRunner.class)
 public class TechStatusJobTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 39: root menu Truck status: pick the truck, status ON, refused without an odometer reading,
+ * Root menu Truck status: pick the truck, status ON, refused without an odometer reading,
  * then with it Send; TRUCK_STATUS goes out and the back office's answer shows in the dialog that
  * opens again.
  */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8, unsaved changes: leaving an edited job screen through the breadcrumb asks Save/Discard; Discard goes on. */
+/** Unsaved changes: leaving an edited job screen through the breadcrumb asks Save/Discard; Discard goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class UnsavedChangesJobTest {
     @Test

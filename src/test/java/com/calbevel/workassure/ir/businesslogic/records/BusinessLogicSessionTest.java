@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Step 4: the session through BusinessLogic as the UI calls it, with the stand-in back office on
+ * The session through BusinessLogic as the UI calls it, with the stand-in back office on
  * loopback: logon refused and accepted, master data in and a screen built from it, jobs received,
  * a job status change sent and answered. One app run, in sequence.
  */
