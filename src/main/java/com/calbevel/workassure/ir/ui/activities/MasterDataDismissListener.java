@@ -2,6 +2,8 @@ package com.calbevel.workassure.ir.ui.activities;
 
 import android.content.DialogInterface;
 
+import com.calbevel.workassure.ir.ui.views.DateRangeDialog;
+
 /**
  * Runs when the master-data loading dialog closes and either cancels or moves on to the next
  * screen.
@@ -20,9 +22,9 @@ final class MasterDataDismissListener implements DialogInterface.OnDismissListen
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Move to the next screen
-        if (activity.loadingDialog.getRangeMode() == 1) {
-            // When the dialog reports state 1, the cancel handler runs instead of moving on, with
-            // a null view.
+        if (activity.loadingDialog.getResult() == DateRangeDialog.RESULT_CANCEL) {
+            // When the dialog reports RESULT_CANCEL, the cancel handler runs instead of moving on,
+            // with a null view.
             activity.cancelClickListener.onClick(null);
         } else {    
             // Work orders are subscribed only if the dialog is no longer showing.

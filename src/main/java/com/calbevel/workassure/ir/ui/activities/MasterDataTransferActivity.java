@@ -130,7 +130,7 @@ public class MasterDataTransferActivity extends BaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // a canceled dialog does not subscribe
-            if (loadingDialog.getRangeMode() == 1) {
+            if (loadingDialog.getResult() == DateRangeDialog.RESULT_CANCEL) {
                 return;
             }
 

@@ -9,8 +9,8 @@ final class ConfirmCloseClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// Set before dismiss so dismissal handlers already read mode 1.
-		owner.rangeMode = 1;
+		// Set before dismiss so dismissal handlers already read RESULT_CANCEL.
+		owner.result = DateRangeDialog.RESULT_CANCEL;
 		owner.dismiss();
 
 	}

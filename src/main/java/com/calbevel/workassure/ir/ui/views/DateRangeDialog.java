@@ -30,16 +30,16 @@ import com.calbevel.workassure.ir.ui.PhraseHelper;
  */
 public final class DateRangeDialog extends Dialog {
 
-    public static final int RESULT_CANCEL = 0;
+    public static final int RESULT_OK = 0;
 
-    public static final int RESULT_OK = 1;
+    public static final int RESULT_CANCEL = 1;
 
     DataSource sessionService;
 
     /**
-     * Starts at 1, the same value as RESULT_OK.
+     * Starts at RESULT_CANCEL, so a dialog closed without either button counts as cancelled.
      */
-    int rangeMode = RESULT_OK;
+    int result = RESULT_CANCEL;
 
     boolean applied = false;
 
@@ -272,8 +272,8 @@ public final class DateRangeDialog extends Dialog {
         daysForwardInput.setText(daysForward + "");
     }
 
-    public final int getRangeMode() {
-        return rangeMode;
+    public final int getResult() {
+        return result;
     }
 
     /**

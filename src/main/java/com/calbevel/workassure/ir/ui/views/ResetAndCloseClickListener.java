@@ -11,8 +11,8 @@ final class ResetAndCloseClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		owner.saveDefaultRange();
 		owner.saveShowNextTime();
-		// Set before dismiss so dismissal handlers already read mode 0.
-		owner.rangeMode = 0;
+		// Set before dismiss so dismissal handlers already read RESULT_OK.
+		owner.result = DateRangeDialog.RESULT_OK;
 		owner.dismiss();
 
 	}
