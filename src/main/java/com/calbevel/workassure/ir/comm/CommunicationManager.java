@@ -64,7 +64,7 @@ public final class CommunicationManager
 		this.eventHandlers.put(connectionEvent, task);
 	}
 	
-	public final void scheduleDelayed() 
+	public final void restartConnection() 
 	{
 		handleDisconnect();
 		CommTask commTask = (CommTask)this.tasks.get(TaskKey.CONNECT);
@@ -146,7 +146,7 @@ public final class CommunicationManager
 		tasks.put(TaskKey.RETRY_TIMER_TASK, retry);
 	}
 
-	final void scheduleNow()
+	final void onConnected()
 	{
 		
 		Log.e("IR-Comm", Thread.currentThread().getName() + ":Connected");
@@ -467,7 +467,7 @@ public final class CommunicationManager
 	private synchronized void reconnect() 
 	{
 		if(this.connection.isConnected()) {
-			scheduleDelayed();  // this method re-establish the connection and schedule a pending msg / heartbeat
+			restartConnection();  // this method re-establish the connection and schedule a pending msg / heartbeat
 		}
 	}
 
@@ -487,7 +487,7 @@ public final class CommunicationManager
 			
 			connection = ProtocolRegistry.getInstance().getRepository().create();
 			createTasks();
-			scheduleDelayed();
+			restartConnection();
 		}		
 	}
 

@@ -42,7 +42,7 @@ final class ConnectTask extends CommTask
 		{
 			Log.e("IR-Comm", Thread.currentThread().getName() + ":Connecting...");
 			connection.connect();
-			worker.getCallback().scheduleNow();
+			worker.getCallback().onConnected();
 		} 
 		catch (Exception e) 
 		{			

@@ -42,7 +42,7 @@ final class RetryTimerTask extends CommTask {
             conn.connect();
             resetRetryAttempts();
             // Inform the callback that the connection is established
-            context.getCallback().scheduleNow();
+            context.getCallback().onConnected();
         } catch (Exception ex) {
             ExceptionDetail exceptionDetail = new ExceptionDetail("Connection Exception while connecting to the server ", ex);
             exceptionDetail.putContext(ContextKind.CLASS_METHOD, "RetryTimerTask/run()");

@@ -985,7 +985,7 @@ public class BusinessLogic implements DataSource {
                 if (!commStatus.getValue("IsConnected").equals(ONE) &&
                         !machineInfo2.getPrimaryDestAddr().equals("") &&
                         !machineInfo2.getPrimaryDestPort().equals("")) {
-                    connection.scheduleDelayed();
+                    connection.restartConnection();
                 }
 
                 if (userSession != null) {
@@ -2512,7 +2512,7 @@ public class BusinessLogic implements DataSource {
     private void synchronizeIfConnected() {
         if (!machineInfo2.getPrimaryDestAddr().equals("") &&
                 !machineInfo2.getPrimaryDestPort().equals("")) {
-            connection.scheduleDelayed();
+            connection.restartConnection();
         }
     }
 
@@ -2520,7 +2520,7 @@ public class BusinessLogic implements DataSource {
         if (!commStatus.getValue("IsConnected").equals(ONE) &&
                 !machineInfo2.getPrimaryDestAddr().equals("") &&
                 !machineInfo2.getPrimaryDestPort().equals("")) {
-            connection.scheduleDelayed();
+            connection.restartConnection();
         }
 
         if (userSession != null) {
