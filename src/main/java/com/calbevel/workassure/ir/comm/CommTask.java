@@ -1,7 +1,8 @@
 package com.calbevel.workassure.ir.comm;
 
 /**
- * A Runnable that posts itself through scheduleNow or scheduleDelayed. baseDelay is always 0 here.
+ * A Runnable that posts itself through schedule and withdraws a pending post through cancel.
+ * baseDelay is always 0 here.
  */
 public abstract class CommTask implements Runnable {
     protected final long baseDelay;
@@ -9,6 +10,6 @@ public abstract class CommTask implements Runnable {
         this.baseDelay = 0;
     }
 
-    public abstract void scheduleNow();
-    public abstract void scheduleDelayed();
+    public abstract void cancel();
+    public abstract void schedule();
 }

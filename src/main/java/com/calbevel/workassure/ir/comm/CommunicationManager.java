@@ -70,7 +70,7 @@ public final class CommunicationManager
 		CommTask commTask = (CommTask)this.tasks.get(TaskKey.CONNECT);
 		
 		if (commTask != null) {
-			commTask.scheduleDelayed();
+			commTask.schedule();
 		}
 	}
 
@@ -87,7 +87,7 @@ public final class CommunicationManager
 			CommTask disconnectTask = (CommTask)this.eventHandlers.get(ConnectionEvent.ON_DISCONNECT);
 			
 			if (disconnectTask != null) {
-				disconnectTask.scheduleDelayed();
+				disconnectTask.schedule();
 			}
 			else {
 				LOG.warn("Associated task for onDisconnect event is null");
@@ -153,13 +153,13 @@ public final class CommunicationManager
 		CommTask connectedTask = (CommTask)this.eventHandlers.get(ConnectionEvent.ON_CONNECT);
 		
 		if (connectedTask != null) {
-			connectedTask.scheduleDelayed();
+			connectedTask.schedule();
 		}
 
 		CommTask receiveTask = (CommTask)this.tasks.get(TaskKey.RECEIVE);
 		
 		if (receiveTask != null) {
-			receiveTask.scheduleDelayed();
+			receiveTask.schedule();
 		}
 		else {
 			LOG.error("Associated task for Receive is null");
@@ -179,14 +179,14 @@ public final class CommunicationManager
 		CommTask connFailedTask = (CommTask)this.eventHandlers.get(ConnectionEvent.ON_CONNECT_FAILED);
 		
 		if (connFailedTask != null) {
-			connFailedTask.scheduleDelayed();
+			connFailedTask.schedule();
 		}
 		
 		CommTask retryTask = (CommTask)this.tasks.get(TaskKey.RETRY_TIMER_TASK);
 		
 		if (retryTask != null) {
 			Log.e("IR-Comm", Thread.currentThread().getName() + ":Start Retry Timer");
-			retryTask.scheduleDelayed();
+			retryTask.schedule();
 			this.cancelTask(TaskKey.NOACK_TIMER);
 			this.ackPending = false;
 			this.cancelTask(TaskKey.HEARTBEAT_TIMER);
@@ -351,7 +351,7 @@ public final class CommunicationManager
 		CommTask receiveTask = (CommTask)this.tasks.get(TaskKey.RECEIVE);
 		
 		if (receiveTask != null) {
-			receiveTask.scheduleDelayed();
+			receiveTask.schedule();
 		}
 		else {
 			LOG.error("Associated task for Receive is null");
@@ -392,7 +392,7 @@ public final class CommunicationManager
 		
 		if (sendTask != null && sendTask instanceof SenderTask) {
 			((SenderTask)sendTask).enqueue(message);
-			sendTask.scheduleDelayed();
+			sendTask.schedule();
 		}
 		else {
 			LOG.error ("Associated task is not of SenderTask type");
@@ -406,7 +406,7 @@ public final class CommunicationManager
 		
 		if (ackTimerTask != null) {
 			Log.e("IR-Comm", Thread.currentThread().getName() + ":Start ACK Timer");
-			ackTimerTask.scheduleDelayed();
+			ackTimerTask.schedule();
 			this.ackPending = true;
 			this.cancelTask(TaskKey.HEARTBEAT_TIMER);
 			cancelTask(TaskKey.RETRY_TIMER_TASK);		
@@ -422,7 +422,7 @@ public final class CommunicationManager
 		
 		if (heartbeatTimerTask != null) {
 			Log.e("IR-Comm", Thread.currentThread().getName() + ":Start HB Timer");
-			heartbeatTimerTask.scheduleDelayed();
+			heartbeatTimerTask.schedule();
 			this.cancelTask(TaskKey.NOACK_TIMER);
 			this.ackPending = false;		
 			cancelTask(TaskKey.RETRY_TIMER_TASK);
@@ -438,7 +438,7 @@ public final class CommunicationManager
 		
 		if (retryTask != null) {
 			Log.e("IR-Comm", Thread.currentThread().getName() + ":Start Retry Timer");
-			retryTask.scheduleDelayed();
+			retryTask.schedule();
 			this.cancelTask(TaskKey.NOACK_TIMER);
 			this.ackPending = false;
 			this.cancelTask(TaskKey.HEARTBEAT_TIMER);	
@@ -454,7 +454,7 @@ public final class CommunicationManager
 	private void cancelTask(TaskKey key) {
 		 CommTask task = (CommTask)this.tasks.get(key);
 		if (task != null) {
-			task.scheduleNow();
+			task.cancel();
 		}
 		else {
 			LOG.warn (" RemoveTask - Task is null ");
@@ -500,7 +500,7 @@ public final class CommunicationManager
 		CommTask disconnectTask = (CommTask)this.eventHandlers.get(ConnectionEvent.ON_DISCONNECT);
 		
 		if (disconnectTask != null) {
-			disconnectTask.scheduleDelayed();
+			disconnectTask.schedule();
 		}
 		else {
 			LOG.warn("Associated task for onDisconnect event is null");

@@ -18,13 +18,13 @@ final class ConnectTask extends CommTask
 	}
 
 	@Override
-	public final void scheduleDelayed() 
+	public final void schedule() 
 	{		
 		worker.getHandler().onMessageDelayed(this, 0l);		
 	}
 
 	@Override
-	public final void scheduleNow() 
+	public final void cancel() 
 	{
 		worker.getHandler().onMessage(this);
 	}

@@ -19,7 +19,7 @@ final class HeartbeatTimerTask extends CommTask
 	}
 	
 	@Override
-	public final void scheduleDelayed() 
+	public final void schedule() 
 	{
 		worker.getHandler().onMessageDelayed(this, intervalMs);	
 	}
@@ -31,7 +31,7 @@ final class HeartbeatTimerTask extends CommTask
 	}
 
 	@Override
-	public final void scheduleNow() 
+	public final void cancel() 
 	{
 		worker.getHandler().onMessage(this);		
 	}	

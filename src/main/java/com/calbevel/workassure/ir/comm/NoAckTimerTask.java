@@ -23,13 +23,13 @@ final class NoAckTimerTask extends CommTask
 	}
 	
 	@Override
-	public final void scheduleDelayed() 
+	public final void schedule() 
 	{
 		worker.getHandler().onMessageDelayed(this, timeoutMs);		
 	}
 	
 	@Override
-	public final void scheduleNow() 
+	public final void cancel() 
 	{
 		worker.getHandler().onMessage(this);		
 	}

@@ -25,13 +25,13 @@ final class OnAddTask extends CommTask
 	}
 
 	@Override
-	public final void scheduleDelayed()
+	public final void schedule()
 	{
 		run();
 	}
 
 	@Override
-	public final void scheduleNow() 
+	public final void cancel() 
 	{
 		//Do nothing
 	}

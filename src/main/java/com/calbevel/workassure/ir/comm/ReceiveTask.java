@@ -30,13 +30,13 @@ final class ReceiveTask extends CommTask
 	}
 
 	@Override
-	public final void scheduleDelayed() 
+	public final void schedule() 
 	{
 		worker.getHandler().onMessageDelayed(this, 0l);	
 	}
 
 	@Override
-	public final void scheduleNow() 
+	public final void cancel() 
 	{
 		worker.getHandler().onMessage(this);		
 	}

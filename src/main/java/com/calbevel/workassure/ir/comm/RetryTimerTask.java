@@ -14,7 +14,7 @@ import com.calbevel.workassure.ir.framework.model.ExceptionDetail;
 final class RetryTimerTask extends CommTask {
     private TaskContext context;
     /**
-     * Delay handed to the handler by scheduleDelayed until setRetryInterval replaces it.
+     * Delay handed to the handler by schedule until setRetryInterval replaces it.
      */
     private long retryInterval = 90000;
     private int retryAttempts = 0;
@@ -53,12 +53,12 @@ final class RetryTimerTask extends CommTask {
     }
 
     @Override
-    public final void scheduleDelayed() {
+    public final void schedule() {
         context.getHandler().onMessageDelayed(this, retryInterval);
     }
 
     @Override
-    public final void scheduleNow() {
+    public final void cancel() {
         context.getHandler().onMessage(this);
     }
 }

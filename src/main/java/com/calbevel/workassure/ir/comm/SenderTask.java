@@ -32,14 +32,13 @@ final class SenderTask extends CommTask {
     }
 
     @Override
-    public final void scheduleNow() {
+    public final void cancel() {
         context.getHandler().onMessage(this);
     }
 
     @Override
-    public final void scheduleDelayed() {
-        // Posts with zero delay, so it differs from scheduleNow only in which handler method is
-        // called.
+    public final void schedule() {
+        // Posts with zero delay.
         context.getHandler().onMessageDelayed(this, 0);
     }
 

@@ -159,7 +159,7 @@ public final class ApexPrinter implements Printer {
      */
     void connectAndPrint(ExceptionTask aExceptionTask) {
         // Runs on the executor thread. On failure the exception is handed to the callback and
-        // scheduleDelayed() posts it; on success neither happens here.
+        // schedule() posts it; on success neither happens here.
         OutputStream os = null;
         try {
             if (adapter == null) {
@@ -196,7 +196,7 @@ public final class ApexPrinter implements Printer {
             writeBuffer(os);
         } catch (Exception e) {
             aExceptionTask.setException(e);
-            aExceptionTask.scheduleDelayed();
+            aExceptionTask.schedule();
         } finally {
             // Always runs. The stream and socket close before busy is cleared, so isBusy() stays
             // true until the socket is closed.

@@ -129,7 +129,7 @@ public final class CitizenPrinter implements Printer {
      * 失敗した場合は例外をコールバックに渡します。
      */
     void connectAndPrint(ExceptionTask aExceptionTask) {
-        // Runs on the executor thread. On failure the exception goes to the callback and scheduleDelayed()
+        // Runs on the executor thread. On failure the exception goes to the callback and schedule()
         // posts it; on success neither happens here.
         OutputStream os = null;
         try {
@@ -169,7 +169,7 @@ public final class CitizenPrinter implements Printer {
             writeBuffer(os);
         } catch (Exception e) {
             aExceptionTask.setException(e);
-            aExceptionTask.scheduleDelayed();
+            aExceptionTask.schedule();
         } finally {
             // Runs whether or not sending failed. The stream and socket are closed first, then
             // busy is cleared, so isBusy() stays true until the socket is closed.

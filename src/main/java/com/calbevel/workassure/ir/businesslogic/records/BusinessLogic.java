@@ -234,11 +234,11 @@ public class BusinessLogic implements DataSource {
     }
 
     public final void startMenuRefresh() {
-        menuRefresher.scheduleDelayed();
+        menuRefresher.schedule();
     }
 
     public final void stopMenuRefresh() {
-        menuRefresher.scheduleNow();
+        menuRefresher.cancel();
     }
 
     public final boolean isStartupComplete() {
@@ -332,7 +332,7 @@ public class BusinessLogic implements DataSource {
     public final void onUserLogon(UserContext user) {
         updateMenuStates();
         updateScreenStates();
-        menuRefresher.scheduleDelayed();
+        menuRefresher.schedule();
         notifyUserMessage(user, "");
         notifyWorkOrderMessage("", user);
     }
@@ -1527,7 +1527,7 @@ public class BusinessLogic implements DataSource {
         if (ScreenBuilder.getInstance().buildScreenDefinition()) {
             updateMenuStates();
             updateScreenStates();
-            menuRefresher.scheduleDelayed();
+            menuRefresher.schedule();
             broadcastAction("com.calbevel.workassure.ir.MasterData");
             notifyUserMessage(user, "");
         }
@@ -2813,7 +2813,7 @@ public class BusinessLogic implements DataSource {
                 }
 
                 if (loopTime > 2000 || loopCount > 20) {
-                    queueThrottle.scheduleDelayed();
+                    queueThrottle.schedule();
                     return;
                 }
 
@@ -2861,7 +2861,7 @@ public class BusinessLogic implements DataSource {
     }
 
     void resumeQueueProcessing() {
-        queueThrottle.scheduleNow();
+        queueThrottle.cancel();
         processQueuedMessages();
     }
 

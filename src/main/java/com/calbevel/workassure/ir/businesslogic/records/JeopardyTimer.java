@@ -25,8 +25,8 @@ final class JeopardyTimer extends CommTask {
      * Stops the timer.
      */
     @Override
-    public final void scheduleNow() {
-        // Also clears idle, so the next scheduleDelayed fires at once instead of waiting for the
+    public final void cancel() {
+        // Also clears idle, so the next schedule fires at once instead of waiting for the
         // minute boundary.
         idle = true;
         Log.e("IR-Jeopardy Timer", "Off");
@@ -37,7 +37,7 @@ final class JeopardyTimer extends CommTask {
      * Starts the timer: runs at once when idle, otherwise at the start of the next minute.
      */
     @Override
-    public final void scheduleDelayed() {
+    public final void schedule() {
         long interval;
 
         if (idle) {

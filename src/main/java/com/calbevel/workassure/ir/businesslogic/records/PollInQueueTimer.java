@@ -8,7 +8,7 @@ final class PollInQueueTimer extends CommTask {
     private boolean scheduled;
     /**
      * Delay in milliseconds. postDelayed fires once and run does not post again, so every tick
-     * needs another scheduleDelayed call.
+     * needs another schedule call.
      */
     private long intervalMillis = 2000L;
 
@@ -22,7 +22,7 @@ final class PollInQueueTimer extends CommTask {
     }
 
     @Override
-    public final void scheduleDelayed() {
+    public final void schedule() {
         scheduled = true;
         // Logged at error level so the on/off state always shows in the log.
         Log.e("IR-PollInQueue Timer", "On, Interval: " + intervalMillis);
@@ -30,9 +30,8 @@ final class PollInQueueTimer extends CommTask {
     }
 
     @Override
-    public final void scheduleNow() {
-        // Despite its name this turns the timer off: it clears the flag and removes any pending
-        // post.
+    public final void cancel() {
+        // Turns the timer off: it clears the flag and removes any pending post.
         scheduled = false;
         Log.e("IR-PollInQueue Timer", "Off");
         BusinessLogic.getInstance().handler.removeCallbacks(this);

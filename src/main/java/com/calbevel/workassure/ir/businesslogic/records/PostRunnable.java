@@ -11,7 +11,7 @@ class PostRunnable extends CommTask {
     }
 
     @Override
-    public void scheduleDelayed() {
+    public void schedule() {
         // Posts immediately on the singleton handler with no delay; run does nothing.
         BusinessLogic.getInstance().handler.post(this);
     }
@@ -21,6 +21,6 @@ class PostRunnable extends CommTask {
     }
 
     @Override
-    public void scheduleNow() {
+    public void cancel() {
     }
 }

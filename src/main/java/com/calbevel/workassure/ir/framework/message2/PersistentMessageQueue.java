@@ -280,7 +280,7 @@ public final class PersistentMessageQueue implements MessageQueue {
             while (iter.hasNext()) {
                 CommTask listener = (CommTask) iter.next();
                 // Listeners are only rescheduled; no message is passed to them.
-                listener.scheduleDelayed();
+                listener.schedule();
             }
         }
     }
