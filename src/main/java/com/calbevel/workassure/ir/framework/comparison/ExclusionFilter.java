@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Despite the name, this keeps matching lookups rather than removing them.
+ * Filters lookups by column criteria, keeping the lookups that match rather than removing them.
  */
 @SuppressWarnings("unchecked")                              //
 public final class ExclusionFilter {
@@ -20,7 +20,7 @@ public final class ExclusionFilter {
      *
      * @return filtered list
      */
-    public static List excludeMatches(final List inputLookups, final List exclusionCriteria) {
+    public static List retainMatches(final List inputLookups, final List exclusionCriteria) {
 
         // group the criteria with the same columns together
         HashMap excludeCriteriaMap = new HashMap();

@@ -94,7 +94,7 @@ public class InventoryActivity extends BaseListActivity {
 		// A row is kept when, for each filtered column, it matches one of the chosen values.
 		if (!filters.isEmpty() && queryResult != null
 				&& queryResult.getStatus() == ResultState.Successful) {
-			listAdapter.bind(ExclusionFilter.excludeMatches(queryResult.getResults(), filters),
+			listAdapter.bind(ExclusionFilter.retainMatches(queryResult.getResults(), filters),
 					screenDefinition,
 					PhraseHelper.getSessionValue(dataSource, screenDefinition.getKey()));
 		}
