@@ -52,7 +52,7 @@ final class TextInputClickListener implements DialogInterface.OnClickListener {
 		else {
 			// Input is trimmed and then formatted for the field's data type and the user's
 			// culture. That formatted value is both stored and displayed.
-			String newValue = DataFormatter.formatValue(row.getField().getDataType(), row.getField().getDataFormat(), input.getText().toString().trim(), InRService.getUserCulture());
+			String newValue = DataFormatter.parseLocalizedValue(row.getField().getDataType(), row.getField().getDataFormat(), input.getText().toString().trim(), InRService.getUserCulture());
 		 	row.setValue(newValue);
 		 	row.setDisplayText(row.getValue());
 		}

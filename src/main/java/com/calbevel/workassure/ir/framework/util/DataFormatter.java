@@ -211,7 +211,7 @@ public final class DataFormatter {
    * "de-DE", Integer "1.234" becomes "1234" and Double "1.234,5" becomes "1234.5". value must be
    * non-null unless pattern is "NO".
    */
-  public static String formatValue(String type, String pattern, String value, String locale) {
+  public static String parseLocalizedValue(String type, String pattern, String value, String locale) {
     if (pattern.equalsIgnoreCase(NO_FORMAT)) {
       //if there is no format is specified then return the string as is
       if (value == null) {

@@ -159,7 +159,7 @@ public class CustomerSurveyActivity extends BaseListActivity {
 					data_type = dataItem.getDataType();
 					data_format = dataItem.getDataFormat();
 				}
-				String formatted_value = DataFormatter.formatValue(data_type, data_format, value, InRService.getUserCulture()) ;
+				String formatted_value = DataFormatter.parseLocalizedValue(data_type, data_format, value, InRService.getUserCulture()) ;
 				
 				DataValue2 dataValue = new DataValue2(formatted_value);
 				inputs.put(key, dataValue);
@@ -214,7 +214,7 @@ public class CustomerSurveyActivity extends BaseListActivity {
 				data_type = dataItem.getDataType();
 				data_format = dataItem.getDataFormat();
 			}
-			String formatted_value = DataFormatter.formatValue(data_type, data_format, value, InRService.getUserCulture()) ;
+			String formatted_value = DataFormatter.parseLocalizedValue(data_type, data_format, value, InRService.getUserCulture()) ;
 			
 			DataValue2 dataValue = new DataValue2(formatted_value);
 			inputs.put(key, dataValue);

@@ -134,7 +134,7 @@ public class SurveyActivity extends BaseListActivity {
 			}
 
 			// Format the value before executing the actions
-			String formatted = DataFormatter.formatValue(dataType, dataFormat,
+			String formatted = DataFormatter.parseLocalizedValue(dataType, dataFormat,
 					val, InRService.getUserCulture());
 
 			inputs.put(key, new DataValue2(formatted));
@@ -252,7 +252,7 @@ public class SurveyActivity extends BaseListActivity {
 				}
 	
 				// Format the value before executing the actions
-				String formatted = DataFormatter.formatValue(dataType, dataFormat,
+				String formatted = DataFormatter.parseLocalizedValue(dataType, dataFormat,
 						val, InRService.getUserCulture());
 	
 				// Every value of the field becomes an input of the ActionRelatedSurvey request,
