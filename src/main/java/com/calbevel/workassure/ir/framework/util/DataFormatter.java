@@ -96,16 +96,16 @@ public final class DataFormatter {
     return formated;
   }
 
-  private static String formatInteger(int intmber, String language) {
+  private static String formatInteger(int inumber, String language) {
     NumberFormat fmt = getIntegerFormat(language);
-    return fmt.format(intmber);
+    return fmt.format(inumber);
   }
 
-  private static String formatIntegerString(String intmber, String language) {
+  private static String formatIntegerString(String inumber, String language) {
     String formated = "";
-    if (StringUtils.isEmpty(intmber)) {
+    if (StringUtils.isEmpty(inumber)) {
     } else {
-      int number = StringUtils.toIntOrZero(intmber);
+      int number = StringUtils.toIntOrZero(inumber);
       formated = formatInteger(number, language);
     }
     return formated;
