@@ -36,7 +36,7 @@ public final class Logger {
     private static FileAppender appender;
 
     // Indicates that the appender still has to be opened.
-    private static boolean appenderOpen = true;
+    private static boolean appenderNeedsOpen = true;
 
     private static final char OPEN_BRACKET = '[';
 
@@ -97,7 +97,7 @@ public final class Logger {
 
             // The file opens lazily on the first log call. The flag is cleared even if opening
             // fails, so a failed open is not retried and later lines are dropped by the appender.
-            if (appenderOpen) {
+            if (appenderNeedsOpen) {
                 try {
                     appender.open();
                 } catch (IOException e2) {
@@ -105,7 +105,7 @@ public final class Logger {
                 } catch (Exception e3) {
                     Log.e( TAG, "Failed to open the log. " + e3 );
                 }
-                appenderOpen = false;
+                appenderNeedsOpen = false;
             }
 
             appender.append( loggerName, level, message, error );
@@ -162,7 +162,7 @@ public final class Logger {
     private static void closeAppender() {
         appender.close();
         // Sets the flag back so that the next log call reopens the file.
-        appenderOpen = true;
+        appenderNeedsOpen = true;
     }
 
     @Override
