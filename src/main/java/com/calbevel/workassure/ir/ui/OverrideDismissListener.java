@@ -9,8 +9,8 @@ import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
 import com.calbevel.workassure.ir.ui.views.BusinessRulesDialog;
 
 /**
- * Submits the request again with Override set to "1", unless the dialog's selected index is 0 or
- * 2.
+ * Submits the request again with Override set to "1", unless the dialog's selected index is
+ * RESULT_NO or RESULT_OK.
  */
 final class OverrideDismissListener implements DialogInterface.OnDismissListener {
 	final BusinessRulesDialog dialog;
@@ -32,7 +32,7 @@ final class OverrideDismissListener implements DialogInterface.OnDismissListener
 	public final void onDismiss(DialogInterface itf) {
 		int pos = dialog.getSelectedIndex();
 		// Any other index, including a negative one, counts as an override.
-		if ((pos != 0) && (pos != 2)) {
+		if ((pos != BusinessRulesDialog.RESULT_NO) && (pos != BusinessRulesDialog.RESULT_OK)) {
 			request.getInputs().put("Override", new DataValue2("1"));
 			PhraseHelper.submitRequest(apiContext, request, context);
 		}

@@ -71,9 +71,9 @@ public class BusinessRulesDialog extends Dialog implements DialogInterface.OnDis
     RequestInfo request;
 
     /**
-     * Stays -1 until something assigns a selection.
+     * Stays RESULT_NONE until something assigns a selection.
      */
-    int selectedIndex = -1;
+    int selectedIndex = RESULT_NONE;
 
     private BusinessLogic reasonService;
 

@@ -16,7 +16,7 @@ final class ConfirmClickListener2
   public final void onClick(View view)
   {
     // The index is set before dismiss so that a dismiss listener reading the choice sees it.
-    this.dialog.selectedIndex = 2;
+    this.dialog.selectedIndex = BusinessRulesDialog.RESULT_OK;
     this.dialog.dismiss();
   }
 }

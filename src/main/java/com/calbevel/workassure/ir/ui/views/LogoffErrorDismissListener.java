@@ -19,7 +19,7 @@ final class LogoffErrorDismissListener implements DialogInterface.OnDismissListe
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		// Nothing is done once the business rules dialog closes.
-		if (errorDialog.getSelectedIndex() == 0) {
+		if (errorDialog.getSelectedIndex() == BusinessRulesDialog.RESULT_NO) {
 		}
 	}
 }

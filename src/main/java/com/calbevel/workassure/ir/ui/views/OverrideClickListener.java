@@ -23,7 +23,7 @@ final class OverrideClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		dialog.selectedIndex = 1;
+		dialog.selectedIndex = BusinessRulesDialog.RESULT_YES;
 		// With no pending request, it only records the choice and dismisses.
 		if (dialog.request != null)
 		{

@@ -23,7 +23,7 @@ final class OverrideDismissListener
   public final void onDismiss(DialogInterface dialogInterface)
   {
     // resend with the override flag unless the messages cannot be overridden
-    if (this.dialog.getSelectedIndex() != 0 && !this.skipOverride)
+    if (this.dialog.getSelectedIndex() != BusinessRulesDialog.RESULT_NO && !this.skipOverride)
     {
       this.owner.submitUpdate(true);
     }

@@ -16,7 +16,7 @@ final class PanelDismissNoop implements DialogInterface.OnDismissListener
 
     public final void onDismiss(DialogInterface dialog) 
     {
-        if (panel.jobDialog.getSelectedIndex() == 0)
+        if (panel.jobDialog.getSelectedIndex() == BusinessRulesDialog.RESULT_NO)
         {
             return;
         }

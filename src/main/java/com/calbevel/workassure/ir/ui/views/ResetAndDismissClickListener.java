@@ -12,8 +12,8 @@ final class ResetAndDismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Set before dismiss so anything reading selectedIndex on dismissal sees 0.
-        owner.selectedIndex = 0;
+        // Set before dismiss so anything reading selectedIndex on dismissal sees RESULT_NO.
+        owner.selectedIndex = BusinessRulesDialog.RESULT_NO;
         owner.dismiss();
     }
 }

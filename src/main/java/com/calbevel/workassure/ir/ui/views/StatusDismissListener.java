@@ -12,7 +12,7 @@ final class StatusDismissListener implements android.content.DialogInterface.OnD
 	 * Runs when the message dialog opened by showResult closes.
 	 */
 	public final void onDismiss(DialogInterface arg0) {
-		if (owner.messageDialog.getSelectedIndex() == 0) {
+		if (owner.messageDialog.getSelectedIndex() == BusinessRulesDialog.RESULT_NO) {
 		}
 	}
 

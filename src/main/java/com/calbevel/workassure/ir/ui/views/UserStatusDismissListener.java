@@ -19,7 +19,7 @@ final class UserStatusDismissListener implements DialogInterface.OnDismissListen
 	public final void onDismiss(
 		DialogInterface dialog)
 	{
-		if (owner.messageDialog.getSelectedIndex() == 0) {
+		if (owner.messageDialog.getSelectedIndex() == BusinessRulesDialog.RESULT_NO) {
 		}
 	}
 }
