@@ -2,6 +2,8 @@ package com.calbevel.workassure.ir.ui.activities;
 
 import android.content.DialogInterface;
 
+import com.calbevel.workassure.ir.ui.views.ConfirmationDialog;
+
 /**
  * Dismiss handler for the activity's warning dialog.
  */
@@ -14,7 +16,7 @@ final class BaseStructuredDismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (this.activity.autoSyncDialog.getResult() == 0) {
+        if (this.activity.autoSyncDialog.getResult() == ConfirmationDialog.RESULT_NO) {
         }
     }
 }

@@ -15,9 +15,9 @@ final class CustomerSurveyDismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface paramDialogInterface) {
-        // Any result other than 0 sends the survey, then clears the answers and disables submit. A
-        // result of 0 changes nothing.
-        if (this.dialog.getResult() != 0) {
+        // Any result other than RESULT_NO sends the survey, then clears the answers and disables
+        // submit. RESULT_NO changes nothing.
+        if (this.dialog.getResult() != ConfirmationDialog.RESULT_NO) {
             this.activity.saveAll();
             this.activity.loadData();
             this.activity.saveButton.setEnabled(false);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
+import com.calbevel.workassure.ir.ui.views.ConfirmationDialog;
 
 /**
  * Acts on the clock setting each time its dialog closes, however it was closed.
@@ -18,8 +19,9 @@ final class DateSettingsDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface paramDialogInterface) {
-        // State 1 sends the user to the system date settings; otherwise the clock sync is requested
-        if (this.activity.autoSyncDialog.getResult() == 1) {
+        // RESULT_YES sends the user to the system date settings; otherwise the clock sync is
+        // requested
+        if (this.activity.autoSyncDialog.getResult() == ConfirmationDialog.RESULT_YES) {
             Intent dateSettingsIntent = new Intent(Settings.ACTION_DATE_SETTINGS);
             this.activity.startActivity(dateSettingsIntent);
         } else {

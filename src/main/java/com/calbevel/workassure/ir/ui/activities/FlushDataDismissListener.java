@@ -8,6 +8,7 @@ import com.calbevel.workassure.ir.businesslogic.api.OperationResult;
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
 import com.calbevel.workassure.ir.businesslogic.api.ResultState;
 import com.calbevel.workassure.ir.ui.PhraseHelper;
+import com.calbevel.workassure.ir.ui.views.ConfirmationDialog;
 
 final class FlushDataDismissListener implements DialogInterface.OnDismissListener {
     final LoginActivity activity;
@@ -18,8 +19,8 @@ final class FlushDataDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public final void onDismiss(DialogInterface successpassword) {
-        // Only a nonzero dialog result flushes; a result of 0 leaves everything as it is.
-        if (activity.messageDialog.getResult() != 0) {
+        // Only a dialog result other than RESULT_NO flushes; RESULT_NO leaves everything as it is.
+        if (activity.messageDialog.getResult() != ConfirmationDialog.RESULT_NO) {
             String failmsg = PhraseHelper.getPhrase("MsgErrFailedFlush", "Failed to flush master data.");
 
             // Phrases, typed credentials and id suggestions are cleared before the flush request.

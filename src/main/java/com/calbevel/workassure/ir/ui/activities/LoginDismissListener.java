@@ -3,6 +3,8 @@ package com.calbevel.workassure.ir.ui.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.calbevel.workassure.ir.ui.views.ConfirmationDialog;
+
 final class LoginDismissListener implements DialogInterface.OnDismissListener {
     final LoginActivity activity;
 
@@ -12,9 +14,9 @@ final class LoginDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // Result 0 completes the login; any other result sends the user to change password,
+        // RESULT_NO completes the login; any other result sends the user to change password,
         // answered under changePasswordRequestCode.
-        if (activity.messageDialog.getResult() == 0)
+        if (activity.messageDialog.getResult() == ConfirmationDialog.RESULT_NO)
             activity.onLoginSuccess();
         else
             activity.startActivityForResult(new Intent(activity, ChangePasswordActivity.class), LoginActivity.changePasswordRequestCode);

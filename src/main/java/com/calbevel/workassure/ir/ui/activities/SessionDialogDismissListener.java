@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.calbevel.workassure.ir.businesslogic.api.ActionDefinition;
 import com.calbevel.workassure.ir.framework.model.Lookup;
+import com.calbevel.workassure.ir.ui.views.ConfirmationDialog;
 
 final class SessionDialogDismissListener implements DialogInterface.OnDismissListener {
     final BaseStructuredActivity activity;
@@ -18,9 +19,9 @@ final class SessionDialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // A result of 0 only clears the selection. Otherwise the action is marked selected just
-        // for the handleAction call, then cleared again.
-        if (this.activity.confirmationDialog.getResult() == 0) {
+        // RESULT_NO only clears the selection. Otherwise the action is marked selected just for
+        // the handleAction call, then cleared again.
+        if (this.activity.confirmationDialog.getResult() == ConfirmationDialog.RESULT_NO) {
             this.dialogHelper.setSelected(false);
         } else {
             this.dialogHelper.setSelected(true);

@@ -23,7 +23,7 @@ public final class ConfirmationDialog extends Dialog {
   /**
    * Starts as RESULT_NO, so a dialog closed with the back key instead of a button reads as "no".
    */
-  int result  = 0;
+  int result  = RESULT_NO;
 
   private View view;
   private TextView messageView;

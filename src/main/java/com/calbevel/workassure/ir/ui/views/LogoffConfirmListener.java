@@ -14,9 +14,9 @@ final class LogoffConfirmListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		// A result of 1 continues straight to the log off step. Any other result resets to the
+		// RESULT_YES continues straight to the log off step. Any other result resets to the
 		// start and closes the dialog.
-		if (resultDialog.getResult() == 1)
+		if (resultDialog.getResult() == ConfirmationDialog.RESULT_YES)
 		{
 			// 3 and 0 match LogoutDialog's STATE_LOGOFF and STATE_START.
 			receiver.dialog.state = 3;

@@ -14,9 +14,9 @@ final class SubmitConfirmDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface di) {
-        // Dismissal fires on any close; only a nonzero result from the confirmation submits the
-        // request.
-        if (dialog.getResult() != 0) {
+        // Dismissal fires on any close; only a result other than RESULT_NO from the confirmation
+        // submits the request.
+        if (dialog.getResult() != ConfirmationDialog.RESULT_NO) {
             parent.owner.submitRequest();
         }
     }

@@ -14,8 +14,8 @@ final class WithdrawConfirmDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface di) {
-        // Runs on every close of the confirmation; a result of 0 leaves the request untouched.
-        if (dialog.getResult() != 0) {
+        // Runs on every close of the confirmation; RESULT_NO leaves the request untouched.
+        if (dialog.getResult() != ConfirmationDialog.RESULT_NO) {
             parent.owner.submitWithdraw();
         }
     }
