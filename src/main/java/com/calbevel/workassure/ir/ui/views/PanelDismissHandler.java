@@ -3,7 +3,7 @@ package com.calbevel.workassure.ir.ui.views;
 import android.content.DialogInterface;
 
 /**
- * After the user dialog closes with result 1, restarts the panel's clock (startTicking), then refreshes user
+ * After the user dialog closes with RESULT_CONFIRMED, restarts the panel's clock (startTicking), then refreshes user
  * and job status.
  */
 final class PanelDismissHandler implements DialogInterface.OnDismissListener 
@@ -17,7 +17,7 @@ final class PanelDismissHandler implements DialogInterface.OnDismissListener
 
     public final void onDismiss(DialogInterface dialog) 
     {
-        if (panel.userDialog.getResult() == 1)
+        if (panel.userDialog.getResult() == StatusPopupDialog2.RESULT_CONFIRMED)
         {
             panel.startTicking();
             panel.updateUserStatus();

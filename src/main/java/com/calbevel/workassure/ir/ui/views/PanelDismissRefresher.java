@@ -3,7 +3,7 @@ package com.calbevel.workassure.ir.ui.views;
 import android.content.DialogInterface;
 
 /**
- * Only when the job panel closes with result 1 are job and then user status refreshed.
+ * Only when the job panel closes with RESULT_EDITED are job and then user status refreshed.
  */
 final class PanelDismissRefresher implements DialogInterface.OnDismissListener 
 {
@@ -16,7 +16,7 @@ final class PanelDismissRefresher implements DialogInterface.OnDismissListener
 
     public final void onDismiss(DialogInterface dialog) 
     {
-        if (panel.jobPanel.getResultCode() == 1)
+        if (panel.jobPanel.getResultCode() == StatusPopupDialog.RESULT_EDITED)
         {
             panel.updateJobStatus();
             panel.updateUserStatus();

@@ -17,7 +17,7 @@ final class PopupCancelListener
   {
     // The popup is marked cancelled before dismissing, so getResult reads RESULT_CANCELLED
     // afterwards.
-    this.owner.result = 0;
+    this.owner.result = StatusPopupDialog2.RESULT_CANCELLED;
     this.owner.dismiss();
   }
 }

@@ -10,7 +10,7 @@ final class StatusCancelClickListener implements android.view.View.OnClickListen
 
 	public final void onClick(View v) {
 		// Records RESULT_CANCELED before closing.
-		owner.resultCode = 0;
+		owner.resultCode = StatusPopupDialog.RESULT_CANCELED;
 		owner.dismiss();
 
 	}

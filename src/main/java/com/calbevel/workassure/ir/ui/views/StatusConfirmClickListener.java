@@ -26,7 +26,7 @@ final class StatusConfirmClickListener implements android.view.View.OnClickListe
 			if (opResult != null && opResult.getStatus() != ResultState.Successful) {
 				owner.showResult(opResult.getEntries(), info);
 			} else {
-				owner.resultCode = 1;
+				owner.resultCode = StatusPopupDialog.RESULT_EDITED;
 				owner.dismiss();
 			}
 		}

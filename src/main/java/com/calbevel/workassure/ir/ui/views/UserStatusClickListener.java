@@ -44,12 +44,12 @@ final class UserStatusClickListener implements View.OnClickListener {
 			}
 
 			OperationResult result = owner.apiClient.loadJobSummary(reqInfo);
-			// A null result is treated like success: the dialog closes with result 1.
+			// A null result is treated like success: the dialog closes with RESULT_CONFIRMED.
 			if (result != null && result.getStatus() != ResultState.Successful) {
 				// Show any errors/warnings to the user.
 				owner.showResults(result.getEntries(), reqInfo);
 			} else {
-				owner.result = 1;
+				owner.result = StatusPopupDialog2.RESULT_CONFIRMED;
 				owner.dismiss();
 			}
 		}
