@@ -18,9 +18,9 @@ final class DatePickDismissListener
   @Override
   public final void onDismiss(DialogInterface paramDialogInterface)
   {
-    // Only a nonzero result takes the picked date. Otherwise breakDate and the display stay as
-    // they were.
-    if (this.owner.owner.datePicker.getResult() != 0)
+    // Only a result other than RESULT_CANCEL takes the picked date. Otherwise breakDate and the
+    // display stay as they were.
+    if (this.owner.owner.datePicker.getResult() != DateSelectorDialog.RESULT_CANCEL)
     {
       this.owner.owner.breakDate = this.owner.owner.datePicker.getSelectedDate();
       this.owner.owner.refreshDisplay();

@@ -12,9 +12,9 @@ final class FirstPickerDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // Only a nonzero result copies the picker value into endTime and redraws; otherwise
-        // endTime is kept.
-        if (owner.owner.endTimePicker.getResult() != 0) {
+        // Only a result other than RESULT_CANCEL copies the picker value into endTime and redraws;
+        // otherwise endTime is kept.
+        if (owner.owner.endTimePicker.getResult() != TimePickerDialog.RESULT_CANCEL) {
             owner.owner.endTime = owner.owner.endTimePicker.getDate();
             owner.owner.refreshDisplay();
         }

@@ -12,9 +12,9 @@ final class SecondPickerDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // A nonzero result means confirmed: dayDate takes the picker value and the display
-        // refreshes; 0 leaves dayDate.
-        if (owner.owner.datePicker.getResult() != 0) {
+        // A result other than RESULT_CANCEL means confirmed: dayDate takes the picker value and
+        // the display refreshes; RESULT_CANCEL leaves dayDate.
+        if (owner.owner.datePicker.getResult() != DateSelectorDialog.RESULT_CANCEL) {
             owner.owner.dayDate = owner.owner.datePicker.getSelectedDate();
             owner.owner.refreshDisplay();
         }

@@ -12,9 +12,9 @@ final class SelectionDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // Any nonzero picker result counts as confirmed; on 0 the earlier start time and display
-        // stay unchanged.
-        if (owner.owner.startTimePicker.getResult() != 0) {
+        // Any picker result other than RESULT_CANCEL counts as confirmed; on RESULT_CANCEL the
+        // earlier start time and display stay unchanged.
+        if (owner.owner.startTimePicker.getResult() != TimePickerDialog.RESULT_CANCEL) {
             owner.owner.startTime = owner.owner.startTimePicker.getDate();
             owner.owner.refreshDisplay();
         }
