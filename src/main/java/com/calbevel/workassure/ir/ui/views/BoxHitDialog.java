@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -53,8 +54,8 @@ public final class BoxHitDialog extends Dialog
 
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before content is added.
-		requestWindowFeature(1);
+		// It has to be requested before content is added.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addContentView(rootView,
 				new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -82,12 +83,12 @@ public final class BoxHitDialog extends Dialog
 			List entries = jobResult.getResults();
 			hitTypes = entries;
 		}
-		// When the lookup returns no hit types, the hit type row is hidden. 8 is View.GONE.
+		// When the lookup returns no hit types, the hit type row is hidden.
 		if (hitTypes != null && hitTypes.size() > 0) {
 			adapter = new SortedItemAdapter(hitTypes, hitTypeList);
 			hitTypeSpinner.setAdapter(adapter);
 		} else {
-			reasonRow.setVisibility(8);
+			reasonRow.setVisibility(View.GONE);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -127,11 +128,9 @@ public final class PtoRequestDialog
   protected final void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added or the window
-    // throws.
-    requestWindowFeature(1);
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-    getWindow().addContentView(this.contentView, new ViewGroup.LayoutParams(-1, -2));
+    // It must be requested before content is added or the window throws.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().addContentView(this.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     setCanceledOnTouchOutside(false);
     // When this changes the checked state, TypeCheckedListener switches to the days layout, so the
     // dialog opens in day-off mode.
@@ -299,10 +298,10 @@ public final class PtoRequestDialog
       localRequestInfo.getInputs().put("PTOStartDate", new DataValue2(localSimpleDateFormat1.format(this.dayDate)));
       int i = StringUtils.toIntOrZero(this.numDaysInput.getText().toString());
       Calendar localCalendar = Calendar.getInstance();
-      // 5 is Calendar.DATE. For example, 3 days from a start day gives an end date two days later.
+      // For example, 3 days from a start day gives an end date two days later.
       localCalendar.setTime(this.dayDate);
       // The start day counts as the first day off
-      localCalendar.add(5, i - 1);
+      localCalendar.add(Calendar.DATE, i - 1);
       localRequestInfo.getInputs().put("PTOEndDate", new DataValue2(localSimpleDateFormat1.format(localCalendar.getTime())));
       Lookup localLookup = (Lookup)this.dayReasonSpinner.getSelectedItem();
       // The reason value is the lookup's "Reason" field, with the whole lookup and a Code/Desc

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,10 +77,9 @@ public final class PtoWithdrawDialog
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // hide the title bar
-        requestWindowFeature(1);
-        // Must come after requestWindowFeature, which the platform rejects once content is set. -1
-        // and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getWindow().addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Must come after requestWindowFeature, which the platform rejects once content is set.
+        getWindow().addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Outside taps don't close it; only Cancel, a confirmed withdraw or the back key does.
         setCanceledOnTouchOutside(false);
     }

@@ -29,7 +29,7 @@ final class ReasonOkClickListener implements android.view.View.OnClickListener {
 		// whitespace-only entry counts as missing.
 		if(Boolean.valueOf(owner.commentEnabled && comment.equals("1")) && owner.commentField.getText().toString().trim().length() <= 0){
 			Toast toast = Toast.makeText(ProtocolRegistry.getInstance().getStatusTracker().getContext(),
-					PhraseHelper.getPhrase("EquipReturnCommentRequired", "Comment Is Required"), 0);
+					PhraseHelper.getPhrase("EquipReturnCommentRequired", "Comment Is Required"), Toast.LENGTH_SHORT);
 			toast.show();	
 		} else {
 			String labelName = "";

@@ -159,11 +159,10 @@ public class ReturnReasonDialog extends Dialog {
 		String reasonCode = lookup.getValue("Reason");
 		String comment = lookup.getValue("CommentRequired");
 		// A comment is required only when the field is enabled and the selected reason has
-		// CommentRequired "1". A whitespace-only entry counts as empty. Toast duration 0 is
-		// LENGTH_SHORT.
+		// CommentRequired "1". A whitespace-only entry counts as empty.
 		if(Boolean.valueOf(commentEnabled && comment.equals("1")) && commentField.getText().toString().trim().length() <= 0){
 			Toast toast = Toast.makeText(ProtocolRegistry.getInstance().getStatusTracker().getContext(),
-					PhraseHelper.getPhrase("EquipReturnCommentRequired", "Comment Is Required"), 0);
+					PhraseHelper.getPhrase("EquipReturnCommentRequired", "Comment Is Required"), Toast.LENGTH_SHORT);
 			toast.show();	
 		} else {
 			String labelName = "";

@@ -54,7 +54,7 @@ public final class ServerConfigDialog
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // hide the title bar
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         // Views exist only after onCreate, so serverInput and portInput are null until the dialog
         // is first shown.
@@ -66,7 +66,7 @@ public final class ServerConfigDialog
         portInput = (EditText) view.findViewById(R.id.port);
         changeButton = (Button) view.findViewById(R.id.change);
         changeButton.setOnClickListener(saveListener);
-        window.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+        window.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleLabel.setText(PhraseHelper.getPhrase("ServerTitle", "Configuring server ip and port"));
         serverLabel.setText(PhraseHelper.getPhrase("ServerServer", "Server") + ":");
         portLabel.setText(PhraseHelper.getPhrase("ServerPort", "Port") + ":");

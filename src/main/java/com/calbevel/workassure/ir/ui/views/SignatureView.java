@@ -227,8 +227,8 @@ public class SignatureView extends View {
 		byte[] rawDataObject = toJpegBytes();
 		String requiredValue = "";
 		if (rawDataObject != null) {
-			// Flag 0 is Base64.DEFAULT, which wraps lines. With no bitmap, the result is "".
-			requiredValue = Base64.encodeToString(rawDataObject, 0);
+			// Base64.DEFAULT wraps lines. With no bitmap, the result is "".
+			requiredValue = Base64.encodeToString(rawDataObject, Base64.DEFAULT);
 		}
 		return requiredValue;
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -61,8 +62,8 @@ public final class SortDialog
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // hide the title bar
-        requestWindowFeature(1);
-        getWindow().addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Outside taps don't close it, so leaving takes OK, Cancel or the back key.
         setCanceledOnTouchOutside(false);
     }
