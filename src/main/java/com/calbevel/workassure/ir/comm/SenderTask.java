@@ -76,7 +76,7 @@ final class SenderTask extends CommTask {
                         // A binary body carries Base64 text after the record separator; decode it to
                         // byte[] and substitute the decoded byte[] in the message body
                         if (compression == com.calbevel.workassure.ir.comm.codec.PayloadType.BINARY) {
-                            parcelType = '\u0042';
+                            parcelType = BINARY_TYPE;
                             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
                             // Everything up to and including the first 0x1E is kept as is, and
                             // only the tail is Base64-decoded. With no 0x1E the body is sent
@@ -115,8 +115,7 @@ final class SenderTask extends CommTask {
                         // Persistent messages start with "D" + id + FS (0x1C). Others start with
                         // "A" + id and no separator. getBytes uses the platform default charset.
                         if (message.isPersistent()) {
-                            char fs = '\u001c';
-                            firstPart = String.format("D%s%c", transId, Byte.valueOf((byte) fs)).getBytes();
+                            firstPart = String.format("D%s%c", transId, Byte.valueOf(FILE_SEPARATOR)).getBytes();
                         } else {
                             firstPart = String.format("A%s", transId).getBytes();
                         }
@@ -132,7 +131,7 @@ final class SenderTask extends CommTask {
                         // The frame is the decimal length of the ciphered bytes as ASCII digits,
                         // then the parcel type, FS (28), and the ciphered bytes. Example: 120
                         // ciphered text bytes give "120" 'A' 0x1C plus 120 bytes, 125 in all.
-                        byte[] postMsg = new byte[]{parcelType, 28};
+                        byte[] postMsg = new byte[]{parcelType, FILE_SEPARATOR};
                         byte[] recSep = Integer.toString(msgWithHeader.length).getBytes();
                         int msgLengthWithFooter = msgWithHeader.length + recSep.length + postMsg.length;
 
@@ -197,7 +196,7 @@ final class SenderTask extends CommTask {
 
                         // Decode body if binary
                         if (compression == PayloadType.BINARY) {
-                            parcelType = '\u0042';
+                            parcelType = BINARY_TYPE;
                             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
                             int rsStartIndex = indexOfRecordSeparator(body);
                             if (rsStartIndex >= 0) {
@@ -223,8 +222,7 @@ final class SenderTask extends CommTask {
 
                         byte[] firstPart;
                         if (message.isPersistent()) {
-                            char fs = '\u001c';
-                            firstPart = String.format("D%s%c", transId, Byte.valueOf((byte) fs)).getBytes();
+                            firstPart = String.format("D%s%c", transId, Byte.valueOf(FILE_SEPARATOR)).getBytes();
                         } else {
                             firstPart = String.format("A%s", transId).getBytes();
                         }
@@ -235,7 +233,7 @@ final class SenderTask extends CommTask {
                         System.arraycopy(body, 0, msgWithHeader, firstPart.length, body.length);
                         msgWithHeader = ProtocolRegistry.getInstance().getCipher(compression).encode(msgWithHeader);
 
-                        byte[] postMsg = new byte[]{parcelType, 28};
+                        byte[] postMsg = new byte[]{parcelType, FILE_SEPARATOR};
                         byte[] recSep = Integer.toString(msgWithHeader.length).getBytes();
                         int msgLengthWithFooter = msgWithHeader.length + recSep.length + postMsg.length;
 
@@ -332,7 +330,7 @@ final class SenderTask extends CommTask {
             if (i >= body.length) {
                 i = -1;
                 break;
-            } else if (body[i] == 30) {
+            } else if (body[i] == RECORD_SEPARATOR) {
                 break;
             } else {
                 i += 1;
