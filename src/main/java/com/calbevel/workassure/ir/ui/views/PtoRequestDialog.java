@@ -81,10 +81,10 @@ public final class PtoRequestDialog
    * The layout is inflated here, not in onCreate, so setSession can fill views before the dialog
    * is shown.
    */
-  public PtoRequestDialog(Context paramContext)
+  public PtoRequestDialog(Context context)
   {
-    super(paramContext);
-    this.contentView = LayoutInflater.from(paramContext).inflate(R.layout.pto_request, null);
+    super(context);
+    this.contentView = LayoutInflater.from(context).inflate(R.layout.pto_request, null);
     this.dayTypeRadio = ((RadioButton)this.contentView.findViewById(R.id.type_day));
     this.dayTypeRadio.setOnCheckedChangeListener(this.typeCheckedListener);
     this.availableText = ((TextView)this.contentView.findViewById(R.id.available));
@@ -100,9 +100,9 @@ public final class PtoRequestDialog
     this.startingDateText.setOnClickListener(this.startDateClickListener);
     this.numDaysInput = ((EditText)this.contentView.findViewById(R.id.num_days));
     this.dayReasonSpinner = ((Spinner)this.contentView.findViewById(R.id.day_pto_type));
-    this.startTimePicker = new TimePickerDialog(paramContext);
-    this.endTimePicker = new TimePickerDialog(paramContext);
-    this.datePicker = new DateSelectorDialog(paramContext);
+    this.startTimePicker = new TimePickerDialog(context);
+    this.endTimePicker = new TimePickerDialog(context);
+    this.datePicker = new DateSelectorDialog(context);
     // Dates before the moment of construction cannot be picked.
     this.datePicker.setMinDate(new Date());
     this.applyButton = ((Button)this.contentView.findViewById(R.id.apply));
@@ -125,9 +125,9 @@ public final class PtoRequestDialog
   }
   
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // It must be requested before content is added or the window throws.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().addContentView(this.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -160,23 +160,23 @@ public final class PtoRequestDialog
   /**
    * Assumes a SessionInfo record exists, since its result is dereferenced without a check.
    */
-  public final void setSession(DataSource paramDataSource)
+  public final void setSession(DataSource dataSource)
   {
-    this.session = paramDataSource;
-    Lookup localLookup = PhraseHelper.queryFirstRecord(paramDataSource, "SessionInfo");
+    this.session = dataSource;
+    Lookup sessionInfo = PhraseHelper.queryFirstRecord(dataSource, "SessionInfo");
     // A missing or non-numeric AvailablePTO shows as 0.
-    this.availablePto = StringUtils.toIntOrZero(localLookup.getValue("AvailablePTO"));
+    this.availablePto = StringUtils.toIntOrZero(sessionInfo.getValue("AvailablePTO"));
     // true fetches day-off reasons, false fetches break reasons. Either list is null when the
     // lookup fails.
-    List localList1 = fetchReasons(paramDataSource, "PTOReasonTable", true);
-    ArrayList localArrayList1 = new ArrayList();
-    localArrayList1.add("Desc");
+    List dayReasons = fetchReasons(dataSource, "PTOReasonTable", true);
+    ArrayList displayColumns = new ArrayList();
+    displayColumns.add("Desc");
     // One item definition is shared by both reason adapters.
-    DataItem localDataItem = new DataItem("", "Desc", "", true, 100, "", "", "Code", null, localArrayList1, "", "", "", "", "", false);
-    this.dayReasonAdapter = new SortedItemAdapter(localList1, localDataItem);
+    DataItem reasonItem = new DataItem("", "Desc", "", true, 100, "", "", "Code", null, displayColumns, "", "", "", "", "", false);
+    this.dayReasonAdapter = new SortedItemAdapter(dayReasons, reasonItem);
     this.dayReasonSpinner.setAdapter(this.dayReasonAdapter);
-    List localList2 = fetchReasons(paramDataSource, "PTOReasonTable", false);
-    this.breakReasonAdapter = new SortedItemAdapter(localList2, localDataItem);
+    List breakReasons = fetchReasons(dataSource, "PTOReasonTable", false);
+    this.breakReasonAdapter = new SortedItemAdapter(breakReasons, reasonItem);
     this.breakReasonSpinner.setAdapter(this.breakReasonAdapter);
     refreshDisplay();
   }
@@ -196,15 +196,15 @@ public final class PtoRequestDialog
   /**
    * Wraps a single message as one rule so it uses the same dialog as server-side rule failures.
    */
-  private void showMessage(String paramString)
+  private void showMessage(String message)
   {
-    MenuManager localMenuManager = MenuManager.getInstance();
-    Context localContext = getContext();
-    BusinessRulesDialog localBusinessRulesDialog = new BusinessRulesDialog(localContext, localMenuManager);
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new DataValue("", paramString, false, null));
-    localBusinessRulesDialog.setRules(localArrayList);
-    localBusinessRulesDialog.show();
+    MenuManager menuManager = MenuManager.getInstance();
+    Context context = getContext();
+    BusinessRulesDialog rulesDialog = new BusinessRulesDialog(context, menuManager);
+    ArrayList rules = new ArrayList();
+    rules.add(new DataValue("", message, false, null));
+    rulesDialog.setRules(rules);
+    rulesDialog.show();
   }
   
   /**
@@ -259,15 +259,15 @@ public final class PtoRequestDialog
       // Builds the break start from the chosen day plus the start time's hours, minutes and
       // seconds. For example, the picked day with a 09:30:00 start gives that day at 09:30:00.
       // Cloning leaves breakDate unchanged.
-      Date localDate1 = (Date)this.breakDate.clone();
-      localDate1.setHours(this.startTime.getHours());
-      localDate1.setMinutes(this.startTime.getMinutes());
-      localDate1.setSeconds(this.startTime.getSeconds());
-      Date localDate2 = DateUtils.currentDate();
+      Date breakStart = (Date)this.breakDate.clone();
+      breakStart.setHours(this.startTime.getHours());
+      breakStart.setMinutes(this.startTime.getMinutes());
+      breakStart.setSeconds(this.startTime.getSeconds());
+      Date now = DateUtils.currentDate();
       // With now at 10:15:xx, seconds are cleared to 10:15:00. A 10:15:00 start is then rejected
       // and a 10:16:00 start passes.
-      localDate2.setSeconds(0);
-      if (localDate2.compareTo(localDate1) >= 0)
+      now.setSeconds(0);
+      if (now.compareTo(breakStart) >= 0)
       {
         showMessage(PhraseHelper.getPhrase("MsgWarnPTOBreakStartTimeInPast", "Start date time must be greater than or equal to current date time."));
         return false;
@@ -287,43 +287,43 @@ public final class PtoRequestDialog
    */
   void submitRequest()
   {
-    RequestInfo localRequestInfo = new RequestInfo("UserPTORequest");
-    localRequestInfo.setAction("ActionRequestPTO");
+    RequestInfo request = new RequestInfo("UserPTORequest");
+    request.setAction("ActionRequestPTO");
     // Both formats use the device's default locale and time zone.
-    SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     if (this.dayTypeRadio.isChecked())
     {
-      localRequestInfo.getInputs().put("PTOType", new DataValue2("S"));
-      localRequestInfo.getInputs().put("PTOStartDate", new DataValue2(localSimpleDateFormat1.format(this.dayDate)));
+      request.getInputs().put("PTOType", new DataValue2("S"));
+      request.getInputs().put("PTOStartDate", new DataValue2(dateFormat.format(this.dayDate)));
       int i = StringUtils.toIntOrZero(this.numDaysInput.getText().toString());
-      Calendar localCalendar = Calendar.getInstance();
+      Calendar endDate = Calendar.getInstance();
       // For example, 3 days from a start day gives an end date two days later.
-      localCalendar.setTime(this.dayDate);
+      endDate.setTime(this.dayDate);
       // The start day counts as the first day off
-      localCalendar.add(Calendar.DATE, i - 1);
-      localRequestInfo.getInputs().put("PTOEndDate", new DataValue2(localSimpleDateFormat1.format(localCalendar.getTime())));
-      Lookup localLookup = (Lookup)this.dayReasonSpinner.getSelectedItem();
+      endDate.add(Calendar.DATE, i - 1);
+      request.getInputs().put("PTOEndDate", new DataValue2(dateFormat.format(endDate.getTime())));
+      Lookup reason = (Lookup)this.dayReasonSpinner.getSelectedItem();
       // The reason value is the lookup's "Reason" field, with the whole lookup and a Code/Desc
       // mapping string attached.
-      localRequestInfo.getInputs().put("PTOReason", new DataValue2(localLookup.getValue("Reason"), localLookup, "Code=PTOReason|Desc=PTOReasonDesc"));
+      request.getInputs().put("PTOReason", new DataValue2(reason.getValue("Reason"), reason, "Code=PTOReason|Desc=PTOReasonDesc"));
     }
     else
     {
       // A break spans one day, so start and end date are both breakDate.
-      localRequestInfo.getInputs().put("PTOType", new DataValue2("B"));
-      localRequestInfo.getInputs().put("PTOStartDate", new DataValue2(localSimpleDateFormat1.format(this.breakDate)));
-      localRequestInfo.getInputs().put("PTOEndDate", new DataValue2(localSimpleDateFormat1.format(this.breakDate)));
-      localRequestInfo.getInputs().put("PTOStartTime", new DataValue2(localSimpleDateFormat2.format(this.startTime)));
-      localRequestInfo.getInputs().put("PTOEndTime", new DataValue2(localSimpleDateFormat2.format(this.endTime)));
-      Lookup localLookup = (Lookup)this.breakReasonSpinner.getSelectedItem();
-      localRequestInfo.getInputs().put("PTOReason", new DataValue2(localLookup.getValue("Reason"), localLookup, "Code=PTOReason|Desc=PTOReasonDesc"));
+      request.getInputs().put("PTOType", new DataValue2("B"));
+      request.getInputs().put("PTOStartDate", new DataValue2(dateFormat.format(this.breakDate)));
+      request.getInputs().put("PTOEndDate", new DataValue2(dateFormat.format(this.breakDate)));
+      request.getInputs().put("PTOStartTime", new DataValue2(timeFormat.format(this.startTime)));
+      request.getInputs().put("PTOEndTime", new DataValue2(timeFormat.format(this.endTime)));
+      Lookup reason = (Lookup)this.breakReasonSpinner.getSelectedItem();
+      request.getInputs().put("PTOReason", new DataValue2(reason.getValue("Reason"), reason, "Code=PTOReason|Desc=PTOReasonDesc"));
     }
     // A null result does nothing: no message appears and the dialog stays open.
-    OperationResult localOperationResult = this.session.loadJobSummary(localRequestInfo);
-    if (localOperationResult != null)
+    OperationResult result = this.session.loadJobSummary(request);
+    if (result != null)
     {
-      if (localOperationResult.getStatus() == ResultState.Successful)
+      if (result.getStatus() == ResultState.Successful)
       {
         Toaster.show(getContext(), PhraseHelper.getPhrase("MsgInfoReqSubmitted", "Request submitted"));
         dismiss();
@@ -332,12 +332,12 @@ public final class PtoRequestDialog
       {
         // On failure the server's entries are shown with the request attached, and this dialog
         // stays open.
-        MenuManager localMenuManager = MenuManager.getInstance();
-        Context localContext = getContext();
-        BusinessRulesDialog localBusinessRulesDialog = new BusinessRulesDialog(localContext, localMenuManager);
-        localBusinessRulesDialog.setRules(localOperationResult.getEntries());
-        localBusinessRulesDialog.setRequest(localRequestInfo);
-        localBusinessRulesDialog.show();
+        MenuManager menuManager = MenuManager.getInstance();
+        Context context = getContext();
+        BusinessRulesDialog rulesDialog = new BusinessRulesDialog(context, menuManager);
+        rulesDialog.setRules(result.getEntries());
+        rulesDialog.setRequest(request);
+        rulesDialog.show();
       }
     }
   }
@@ -345,35 +345,35 @@ public final class PtoRequestDialog
   /**
    * Returns the reason rows, or null when the result is null or not Successful.
    */
-  private static List fetchReasons(DataSource paramDataSource, String paramString, boolean paramBoolean)
+  private static List fetchReasons(DataSource dataSource, String tableName, boolean dayOff)
   {
     // "S" requests day-off reasons, "B" break reasons
-    String str = !paramBoolean ? "B" : "S";
-    RequestInfo localRequestInfo = new RequestInfo(paramString);
-    localRequestInfo.getInputs().put("PTOType", new DataValue2(str));
-    OperationResult localOperationResult = paramDataSource.loadJob(localRequestInfo);
-    if ((localOperationResult != null) && (localOperationResult.getStatus() == ResultState.Successful)) {
-      return localOperationResult.getResults();
+    String str = !dayOff ? "B" : "S";
+    RequestInfo request = new RequestInfo(tableName);
+    request.getInputs().put("PTOType", new DataValue2(str));
+    OperationResult result = dataSource.loadJob(request);
+    if ((result != null) && (result.getStatus() == ResultState.Successful)) {
+      return result.getResults();
     }
     return null;
   }
   
   /**
-   * Returns an empty string when the date is null or the field code has no definition. true
-   * formats as a date, false as a time, using the field's DisplayFormat and the user's culture.
+   * Returns an empty string when the date is null or the field code has no definition. asDate
+   * formats as a date, otherwise as a time, using the field's DisplayFormat and the user's culture.
    */
-  private static String formatDate(String paramString, Date paramDate, boolean paramBoolean)
+  private static String formatDate(String fieldCode, Date date, boolean asDate)
   {
-    if (paramDate == null) {
+    if (date == null) {
       return "";
     }
-    Lookup localLookup = PhraseHelper.findFieldByCode(paramString);
-    if (localLookup == null) {
+    Lookup field = PhraseHelper.findFieldByCode(fieldCode);
+    if (field == null) {
       return "";
     }
-    if (paramBoolean) {
-      return DataFormatter.formatDate(paramDate, localLookup.getValue("DisplayFormat"), InRService.getUserCulture());
+    if (asDate) {
+      return DataFormatter.formatDate(date, field.getValue("DisplayFormat"), InRService.getUserCulture());
     }
-    return DataFormatter.formatTime(paramDate, localLookup.getValue("DisplayFormat"), InRService.getUserCulture());
+    return DataFormatter.formatTime(date, field.getValue("DisplayFormat"), InRService.getUserCulture());
   }
 }
