@@ -21,7 +21,7 @@ final class NavigationItemClickListener2
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View clickedView)
   {
     // Work out which stack level (1-based) the clicked button stands for
     int i = 2;
@@ -30,22 +30,22 @@ final class NavigationItemClickListener2
     // At index 1 only navText counts. Any other view leaves k at 0, and get(-1) below would throw.
     if (this.view.apiSession.getCurrentMenuLevel() == 1)
     {
-      if ((paramView == this.view.primaryButton) || (paramView == this.view.secondaryButton)) {
+      if ((clickedView == this.view.primaryButton) || (clickedView == this.view.secondaryButton)) {
         throw new IndexOutOfBoundsException("Should not be possible to click this button");
       }
-      if (paramView == this.view.navText) {
+      if (clickedView == this.view.navText) {
         k = 1;
       }
     }
     if (this.view.apiSession.getCurrentMenuLevel() == 2)
     {
-      if (paramView == this.view.secondaryButton) {
+      if (clickedView == this.view.secondaryButton) {
         throw new IndexOutOfBoundsException("Should not be possible to click this button");
       }
-      if (paramView == this.view.primaryButton) {
+      if (clickedView == this.view.primaryButton) {
         k = 1;
       }
-      if (paramView == this.view.navText) {
+      if (clickedView == this.view.navText) {
         k = 2;
       }
     }
@@ -53,13 +53,13 @@ final class NavigationItemClickListener2
     // assignments and keeps i at 2, and navText overrides to 3.
     if (this.view.apiSession.getCurrentMenuLevel() == 3)
     {
-      if (paramView != this.view.primaryButton) {
+      if (clickedView != this.view.primaryButton) {
         j = k;
       }
-      if (paramView != this.view.secondaryButton) {
+      if (clickedView != this.view.secondaryButton) {
         i = j;
       }
-      if (paramView == this.view.navText) {
+      if (clickedView == this.view.navText) {
         i = 3;
       }
     }
@@ -68,27 +68,27 @@ final class NavigationItemClickListener2
       i = k;
     }
     // A fresh popup is built on every click, replacing any earlier itemsPanel.
-    ArrayList localArrayList = this.view.getStack();
+    ArrayList stack = this.view.getStack();
     this.view.itemsPanel = new ActionPopup(this.view.getContext());
     // The popup lists the siblings of the stack entry at level i, that is, the visible children of
     // its parent.
-    Iterator localIterator = ((TreeNode)localArrayList.get(i - 1)).getParent().getVisibleChildren().iterator();
-    boolean bool;
-    RowViewModel localRowViewModel;
-    while (localIterator.hasNext())
+    Iterator siblings = ((TreeNode)stack.get(i - 1)).getParent().getVisibleChildren().iterator();
+    boolean inStack;
+    RowViewModel row;
+    while (siblings.hasNext())
     {
-      TreeNode localTreeNode = (TreeNode)localIterator.next();
+      TreeNode sibling = (TreeNode)siblings.next();
       // Siblings already on the stack show as selected, so the current choice at this level is
       // marked.
-      bool = this.view.isInStack(localTreeNode);
-      localRowViewModel = new RowViewModel();
-      localRowViewModel.setItem(localTreeNode);
-      localRowViewModel.setSelected(bool);
-      localRowViewModel.setIcon(this.view.getResources().getDrawable(R.drawable.accept));
-      localRowViewModel.setClickListener(new ItemPickListener(this, localRowViewModel));
-      this.view.itemsPanel.addAction(localRowViewModel);
+      inStack = this.view.isInStack(sibling);
+      row = new RowViewModel();
+      row.setItem(sibling);
+      row.setSelected(inStack);
+      row.setIcon(this.view.getResources().getDrawable(R.drawable.accept));
+      row.setClickListener(new ItemPickListener(this, row));
+      this.view.itemsPanel.addAction(row);
     }
-    this.view.itemsPanel.setAnchor(paramView);
+    this.view.itemsPanel.setAnchor(clickedView);
     this.view.itemsPanel.positionAndShow();
     this.view.itemsPanel.getShowing();
   }

@@ -18,10 +18,10 @@ final class TypeCheckedListener
   }
   
   @Override
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChecked)
   {
     // Checked selects the days layout, unchecked the break layout.
-    int i = !paramBoolean ? R.id.break_layout : R.id.days_layout;
+    int i = !isChecked ? R.id.break_layout : R.id.days_layout;
     // showNext only runs when the wrong layout is current, so repeated events do not flip it back.
     if (this.owner.typeSwitcher.getCurrentView().getId() != i) {
       this.owner.typeSwitcher.showNext();
