@@ -122,7 +122,7 @@ public final class PersistentFileUtil {
 				ed.putContext(ContextKind.CLASS_METHOD,
 						"PersistentFileUtil/CloseOutputStream()");
 				ed.putContext(ContextKind.PARAMETERS, closeable);
-				log.warn((Object) ed.toString());
+				log.warn(ed.toString());
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public final class PersistentFileUtil {
 				ed.putContext(ContextKind.CLASS_METHOD,
 						"PersistentFileUtil/CloseInputStream()");
 				ed.putContext(ContextKind.PARAMETERS, closeable);
-				log.warn((Object) ed.toString());
+				log.warn(ed.toString());
 			}
 		}
 	}

@@ -74,14 +74,12 @@ public final class BoxHitDialog extends Dialog
 	public final void loadHitTypes(Lookup outageInfo) {
 		boxData = outageInfo;
 		screen = service.loadRecord(screenName);
-		Object obj = screen.getDataItem("HitTypeList");
-		hitTypeList = (DataItem) obj;
+		hitTypeList = screen.getDataItem("HitTypeList");
 		if (hitTypeList != null) {
 			RequestInfo info = new RequestInfo(hitTypeList.getDataSrcId());
 			info.setOriginalData(boxData);
 			OperationResult jobResult = service.loadJob(info);
-			List entries = jobResult.getResults();
-			hitTypes = entries;
+			hitTypes = jobResult.getResults();
 		}
 		// When the lookup returns no hit types, the hit type row is hidden.
 		if (hitTypes != null && hitTypes.size() > 0) {

@@ -121,16 +121,14 @@ public class ReturnReasonDialog extends Dialog {
 	public final void loadReasons(RequestInfo reqInfo) {
 		request = reqInfo;
 		screen = service.loadRecord(screenName);
-		Object obj = screen.getDataItem("EquipReturnReasonList");
-		reasonList = (DataItem) obj;
+		reasonList = screen.getDataItem("EquipReturnReasonList");
 		if (reasonList != null) {
 			userName = BusinessLogic.getInstance().getSmsBuid(); 
 			RequestInfo info = new RequestInfo(reasonList.getDataSrcId());
 			// The reason lookup job receives the calling request's original data.
 			info.setOriginalData(request.getOriginalData());
 			OperationResult jobResult = service.loadJob(info);
-			List entries = jobResult.getResults();
-			items = entries;
+			items = jobResult.getResults();
 			adapter = new SortedItemAdapter(items, reasonList);
 			reasonSpinner.setAdapter(adapter);
 		}

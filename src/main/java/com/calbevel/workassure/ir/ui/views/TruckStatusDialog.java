@@ -269,8 +269,7 @@ public final class TruckStatusDialog extends Dialog {
 		// A null result counts as permission, so the dialog opens. When the host refuses,
 		// super.show is never called, so onCreate never runs for this instance.
 		if (result != null && result.getStatus() != ResultState.Successful) {
-			List emptyList = result.getEntries();
-			showMessages(emptyList);
+			showMessages(result.getEntries());
 		} else {
 			super.show();
 		}
