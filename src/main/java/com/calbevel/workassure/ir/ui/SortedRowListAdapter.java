@@ -11,7 +11,7 @@ import java.util.List;
 
 public final class SortedRowListAdapter extends RowListAdapter
 {
-    String sortSpec = "";
+    String currentWorkOrderUid = "";
     Comparator sortComparator;
 
     public SortedRowListAdapter()
@@ -20,11 +20,11 @@ public final class SortedRowListAdapter extends RowListAdapter
     }
 
     /**
-     * Only stores the spec; it neither parses it nor rebinds.
+     * Only stores the work order UID; it does not rebind.
      */
-    public final void applySortSpec(String sortSpec)
+    public final void setCurrentWorkOrderUid(String currentWorkOrderUid)
     {
-        this.sortSpec = sortSpec;
+        this.currentWorkOrderUid = currentWorkOrderUid;
     }
 
     @Override

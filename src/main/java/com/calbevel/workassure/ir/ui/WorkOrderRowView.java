@@ -27,7 +27,7 @@ final class WorkOrderRowView extends ListRowView
 		String woUID = aRowItem.getValue("WorkOrderUID");
 		// With a null or empty WorkOrderUID the text appearance is left as it was.
 		if (!StringUtils.isEmpty(woUID))
-		{	if (woUID.equals(parent.sortSpec))
+		{	if (woUID.equals(parent.currentWorkOrderUid))
 				// Make it bold
 				super.primaryText.setTextAppearance(getContext(), R.style.TextMedium_Bold); 
 			else

@@ -74,7 +74,7 @@ public class PendingJobsActivity extends BaseListActivity {
             // On the first resume the adapter may not exist yet; createAdapter applies
             // workOrderUid when it builds one.
             if (adapter != null) {
-                adapter.applySortSpec(workOrderUid);
+                adapter.setCurrentWorkOrderUid(workOrderUid);
             }
         }
         }
@@ -106,7 +106,7 @@ public class PendingJobsActivity extends BaseListActivity {
     @Override
     protected final BaseAdapter createAdapter() {
         adapter = new SortedRowListAdapter();
-        adapter.applySortSpec(workOrderUid);
+        adapter.setCurrentWorkOrderUid(workOrderUid);
         return adapter;
     }
 
