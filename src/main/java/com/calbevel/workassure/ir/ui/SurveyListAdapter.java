@@ -99,7 +99,7 @@ public class SurveyListAdapter extends RowListAdapter {
 				}
 			}
 			if (dirty) {
-				// Each later getViewMode call uses up one unit of this count. With 5 rows, the
+				// Each later consumeExpectedUpdate call uses up one unit of this count. With 5 rows, the
 				// first four calls return true and the fifth returns false.
 				expectedCount = rows.size();
 				notifyDataSetChanged();
@@ -108,11 +108,11 @@ public class SurveyListAdapter extends RowListAdapter {
 	}
 
 	/**
-	 * Queries whether an update is expected or not. An expected update indicates that a cumulative modification (such
+	 * Uses up one expected update and reports whether one was still expected. An expected update indicates that a cumulative modification (such
 	 * as cloning a record) is the source of the data event.
 	 * <returns>True if an update is expected, otherwise false.</returns>
 	 */
-	public final boolean getViewMode() {
+	public final boolean consumeExpectedUpdate() {
 		// Decrements on every call, so calling this has a side effect and a repeated query gives a
 		// different answer.
 		expectedCount--;

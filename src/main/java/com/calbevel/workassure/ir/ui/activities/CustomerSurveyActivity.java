@@ -140,7 +140,7 @@ public class CustomerSurveyActivity extends BaseListActivity {
 	public final void onRemove(FieldModel field) {
 		// Save is enabled before the empty-values return, so an item with no values still enables
 		// it.
-		if ((field != null) && (!surveyAdapter.getViewMode()) && hasRows()) {
+		if ((field != null) && (!surveyAdapter.consumeExpectedUpdate()) && hasRows()) {
 			saveButton.setEnabled(true);
 			RequestInfo requestInfo = new RequestInfo(screenDefinition.getDataSourceId());
 			requestInfo.setAction("ActionRelatedSurvey");

@@ -217,9 +217,9 @@ public class SurveyActivity extends BaseListActivity {
 	 */
 	@Override
 	public final void onRemove(FieldModel context) {
-		// Does nothing for a null field, in view mode, or when the list has no rows. Otherwise
+		// Does nothing for a null field, while an update is expected, or when the list has no rows. Otherwise
 		// Save is enabled even if the query is then skipped.
-		if (context != null && !listAdapter2.getViewMode() && hasRows()){
+		if (context != null && !listAdapter2.consumeExpectedUpdate() && hasRows()){
 			saveButton.setEnabled(true);
 			RequestInfo ri = new RequestInfo(screenDefinition.getDataSourceId());
 			ri.setAction("ActionRelatedSurvey");
