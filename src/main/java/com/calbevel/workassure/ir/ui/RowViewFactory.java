@@ -13,12 +13,12 @@ import com.calbevel.workassure.ir.field.FieldViewModel;
 public interface RowViewFactory
 {
     /**
-     * Lets implementations hide a node's row.
+     * Reports whether this factory builds the view for the row.
      */
-    public boolean isRowVisible(FieldViewModel node);
+    public boolean handlesRow(FieldViewModel row);
 
     /**
      * Builds the row view for a node inside parent.
      */
-    public View createRowView(FieldViewModel node, View hostHandle, ViewGroup parent);
+    public View createRowView(FieldViewModel node, View convertView, ViewGroup parent);
 }

@@ -395,7 +395,7 @@ public class SurveyItemAdapter extends BaseAdapter implements View.OnTouchListen
 		Iterator iter = rowRenderers.iterator();
 		while (iter.hasNext()) {
 			candidate = (RowViewFactory)iter.next();
-			if (candidate.isRowVisible(row)) {
+			if (candidate.handlesRow(row)) {
 				break;
 			}
 			candidate = null;

@@ -14,7 +14,7 @@ final class EquipIdRowFactory implements RowViewFactory {
 	}
 
 	@Override
-	public final boolean isRowVisible(FieldViewModel field) {
+	public final boolean handlesRow(FieldViewModel field) {
 		return field.getFieldName().equals("EquipIDList");
 	}
 

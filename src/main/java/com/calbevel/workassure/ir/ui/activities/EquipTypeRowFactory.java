@@ -19,7 +19,7 @@ final class EquipTypeRowFactory implements RowViewFactory {
 	}
 
 	@Override
-	public final boolean isRowVisible(FieldViewModel field) {
+	public final boolean handlesRow(FieldViewModel field) {
 		return field.getFieldName().equals("EquipTypeList");
 	}
 

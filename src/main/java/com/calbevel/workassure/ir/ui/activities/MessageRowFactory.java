@@ -7,7 +7,7 @@ import com.calbevel.workassure.ir.field.FieldViewModel;
 import com.calbevel.workassure.ir.ui.RowViewFactory;
 
 /**
- * Row factory for the message view. Only the ImportanceDesc row is reported visible.
+ * Row factory for the message view. Only the ImportanceDesc row is handled here.
  */
 final class MessageRowFactory implements RowViewFactory {
 
@@ -21,7 +21,7 @@ final class MessageRowFactory implements RowViewFactory {
     }
 
     @Override
-    public final boolean isRowVisible(final FieldViewModel row) {
+    public final boolean handlesRow(final FieldViewModel row) {
         return row.getFieldName().equals("ImportanceDesc");
     }
 

@@ -13,7 +13,7 @@ final class PaymentExpirationViewFactory implements RowViewFactory {
     }
 
 	@Override
-	public final boolean isRowVisible(FieldViewModel row) {
+	public final boolean handlesRow(FieldViewModel row) {
 		// Only a row whose field name is exactly PaymentCardExpiration gets this view. The match
 		// is case-sensitive.
 		boolean puid = row.getFieldName().equals("PaymentCardExpiration");
