@@ -19,7 +19,7 @@ final class CustomerSurveyListAdapter extends SurveyListAdapter {
         Object localObject = this.rows.get(i);
         if ((localObject != null) && ((localObject instanceof FieldModel))) {
             localObject = (FieldModel) localObject;
-            // Rows from the original survey are locked. Every row is locked while surveyEnabled is
+            // Rows from the original survey are locked. Every row is locked while readOnly is
             // true (read-only survey).
             if (((FieldModel) localObject).getValue("OriginalSurvey").equals("1") || this.activity.readOnly) {
                 ((FieldModel) localObject).setEnabled(false);

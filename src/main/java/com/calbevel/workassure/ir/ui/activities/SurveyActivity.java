@@ -37,7 +37,7 @@ public class SurveyActivity extends BaseListActivity {
 	protected TextView titleView;
 	protected Button saveButton;
 	private String lastSurveyKey;
-	boolean surveyEnabled = true;
+	boolean surveyReadOnly = true;
 	protected View.OnClickListener saveClickListener = new SurveyFinishClickListener(this);
 	
 	@Override
@@ -63,7 +63,7 @@ public class SurveyActivity extends BaseListActivity {
 	@Override
 	final protected void loadData() {
 		super.loadData();
-		// With no screen loaded, the title keeps the activity title from setupList and surveyEnabled
+		// With no screen loaded, the title keeps the activity title from setupList and surveyReadOnly
 		// keeps its current value.
 		if (screenDefinition != null) {
 			titleView.setText(screenDefinition.getDisplayName());
@@ -72,7 +72,7 @@ public class SurveyActivity extends BaseListActivity {
 			DataItem surveyItem = screenDefinition.getDataItem("SurveyValue");
 			
 			if (surveyItem != null) {
-				this.surveyEnabled = surveyItem.isReadOnly();
+				this.surveyReadOnly = surveyItem.isReadOnly();
 			}
 		}
 		
@@ -81,7 +81,7 @@ public class SurveyActivity extends BaseListActivity {
 		if (!PhraseHelper.isJobEditable())
 		{
 			saveButton.setVisibility(View.INVISIBLE);
-			surveyEnabled = true;
+			surveyReadOnly = true;
 		}
 	}
 
@@ -91,7 +91,7 @@ public class SurveyActivity extends BaseListActivity {
 	private void releaseAdapter() {
 		if (!PhraseHelper.isJobEditable()) {
 			saveButton.setVisibility(View.INVISIBLE);
-			surveyEnabled = true;
+			surveyReadOnly = true;
 		}
 	}
 

@@ -19,9 +19,9 @@ final class SurveyActivityListAdapter extends SurveyListAdapter {
         Object localObject = this.rows.get(i);
         if ((localObject != null) && ((localObject instanceof FieldModel))) {
             localObject = (FieldModel) localObject;
-            // Rows from the original survey are locked. All rows are locked while surveyEnabled is
+            // Rows from the original survey are locked. All rows are locked while surveyReadOnly is
             // true.
-            if (((FieldModel) localObject).getValue("OriginalSurvey").equals("1") || this.activity.surveyEnabled) {
+            if (((FieldModel) localObject).getValue("OriginalSurvey").equals("1") || this.activity.surveyReadOnly) {
                 ((FieldModel) localObject).setEnabled(false);
             } else {
                 ((FieldModel) localObject).setEnabled(true);
