@@ -169,17 +169,17 @@ public class CustomerSurveyActivity extends BaseListActivity {
 			DataValue2 dv = (DataValue2) requestInfo.getInputs().get("SurveyValue");
 			String surveyValue = dv != null ? dv.getValue() : "-";
 			//avoid to call twice for the same survey item.
-			boolean bSurveyKeyChanged = false;
+			boolean surveyKeyUnchanged = false;
 			if (lastSurveyKey == null) {
 				lastSurveyKey = new String(surveyName + surveyValue);
 			} else {
 				if (lastSurveyKey.equals(surveyName + surveyValue)) {
-					bSurveyKeyChanged = true;
+					surveyKeyUnchanged = true;
 				} else {
 					lastSurveyKey = surveyName + surveyValue;
 				}
 			}
-			if (!bSurveyKeyChanged) {
+			if (!surveyKeyUnchanged) {
 				List results = InRService.getDataSource().loadJobSummary(requestInfo).getResults();
 				surveyAdapter.insertChildren(field, results);
 			}
@@ -224,17 +224,17 @@ public class CustomerSurveyActivity extends BaseListActivity {
 		DataValue2 dv = (DataValue2) requestInfo.getInputs().get("SurveyValue");
 		String surveyValue = dv != null ? dv.getValue() : "-";
 		//avoid to call twice for the same survey item.
-		boolean bSurveyKeyChanged = false;
+		boolean surveyKeyUnchanged = false;
 		if (lastSurveyKey == null) {
 			lastSurveyKey = new String(surveyName + surveyValue);
 		} else {
 			if (lastSurveyKey.equals(surveyName + surveyValue)) {
-				bSurveyKeyChanged = true;
+				surveyKeyUnchanged = true;
 			} else {
 				lastSurveyKey = surveyName + surveyValue;
 			}
 		}
-		if (!bSurveyKeyChanged) {
+		if (!surveyKeyUnchanged) {
 			List results = InRService.getDataSource().loadJobSummary(requestInfo).getResults();
 			surveyAdapter.insertChildren(field, results);
 		}
