@@ -142,7 +142,7 @@ public class MessagesActivity extends BaseListActivity {
 			if (queryResult != null && queryResult.getStatus() == ResultState.Successful) {
 
 				// Filter the records and bind them to the adapter
-				showSortDialog();
+				bindFilteredMessages();
 
 				// Configure headers
 				if (headerView == null) {
@@ -305,7 +305,7 @@ public class MessagesActivity extends BaseListActivity {
 	/**
 	 * Filters the records by work order if the filter is checked, then binds them to the adapter
 	 */
-	final void showSortDialog() {
+	final void bindFilteredMessages() {
 		// Bind to list control
 		List<Lookup> activeList = new ArrayList<Lookup>();
 		// The filter check box is read for each record. Unchecked, every record is bound; checked,

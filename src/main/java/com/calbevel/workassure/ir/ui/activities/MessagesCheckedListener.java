@@ -3,7 +3,7 @@ package com.calbevel.workassure.ir.ui.activities;
 import android.widget.CompoundButton;
 
 /**
- * Any checked-state change, in either direction, opens the sort dialog.
+ * Any checked-state change, in either direction, filters the messages again and rebinds them.
  */
 final class MessagesCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -18,7 +18,7 @@ final class MessagesCheckedListener implements CompoundButton.OnCheckedChangeLis
     
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.showSortDialog();
+        activity.bindFilteredMessages();
     }
     
 }
