@@ -31,7 +31,7 @@ public class PendingJobsActivity extends BaseListActivity {
     private SortedRowListAdapter adapter;
 
     /** Handler for delayed refreshes. */
-    private Handler handler2 = new Handler();
+    private Handler refreshHandler = new Handler();
     
     /** Is a delayed refresh pending? */
     boolean refreshPending = false;
@@ -122,7 +122,7 @@ public class PendingJobsActivity extends BaseListActivity {
      */
     @Override
     protected final void loadData() {
-        // While a delayed refresh is pending, further calls are dropped. releaseAdapter clears the
+        // While a delayed refresh is pending, further calls are dropped. cancelPendingRefresh clears the
         // flag.
         if (refreshPending || this.dataSource == null) {
             return;
@@ -138,8 +138,8 @@ public class PendingJobsActivity extends BaseListActivity {
             timeElapsed = (timeElapsed < 0) ? (-1 * timeElapsed) : timeElapsed;
             if (timeElapsed < 1500) {
                 // This refresh came very close to previous refresh, so hold off.
-                handler2.removeCallbacks(refreshRunnable);
-                handler2.postDelayed(refreshRunnable, 1500);
+                refreshHandler.removeCallbacks(refreshRunnable);
+                refreshHandler.postDelayed(refreshRunnable, 1500);
                 refreshPending = true;
             } else {
                 // This case is the real refresh, nothing pending.
@@ -154,17 +154,17 @@ public class PendingJobsActivity extends BaseListActivity {
     /**
      * Schedules a delayed refresh.
      */
-    private void showSortDialog() {
+    private void scheduleDelayedRefresh() {
         // This is the same single-pending delayed refresh that loadData schedules when calls come
         // too close together.
-        handler2.removeCallbacks(refreshRunnable);
-        handler2.postDelayed(refreshRunnable, 1500);
+        refreshHandler.removeCallbacks(refreshRunnable);
+        refreshHandler.postDelayed(refreshRunnable, 1500);
         refreshPending = true;        
     }
     
-    public final void releaseAdapter() {
+    public final void cancelPendingRefresh() {
         // Cancel any pending delayed refresh.
         refreshPending = false;
-        handler2.removeCallbacks(refreshRunnable);    
+        refreshHandler.removeCallbacks(refreshRunnable);    
     }
 }

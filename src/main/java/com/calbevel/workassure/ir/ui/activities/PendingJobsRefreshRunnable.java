@@ -1,7 +1,7 @@
 package com.calbevel.workassure.ir.ui.activities;
 
 /**
- * A full refresh that drops the current adapter and then reloads the data.
+ * A full refresh that cancels any pending delayed refresh and then reloads the data.
  */
 final class PendingJobsRefreshRunnable implements Runnable {
     final PendingJobsActivity activity;
@@ -12,7 +12,7 @@ final class PendingJobsRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.releaseAdapter();
+        this.activity.cancelPendingRefresh();
         this.activity.loadData();
 	}
 }
