@@ -23,7 +23,7 @@ public class MaterialEditActivity extends BaseEditActivity
      * Material class whose materials were last loaded. Selecting the same class again skips the
      * reload.
      */
-    Lookup selectedMaterial = null;
+    Lookup selectedMaterialClass = null;
 
     /**
      * Registers the field change listener on the adapter.
@@ -51,10 +51,10 @@ public class MaterialEditActivity extends BaseEditActivity
     {
         super.loadData();
         // Runs after the base load so the rows exist.
-        updateSaveVisibility();
+        updateFieldsForMaterialClass();
     }
 
-    final void updateSaveVisibility()
+    final void updateFieldsForMaterialClass()
     {
         FieldViewModel model = PhraseHelper.findItemByName(adapter.getRows(), "MaterialClassList");
         Lookup lookup = model.getModel();
@@ -84,7 +84,7 @@ public class MaterialEditActivity extends BaseEditActivity
         }
     }
 
-    void checkPermission()
+    void updateQuantityFromMeasures()
     {
         FieldViewModel modelStart = PhraseHelper.findItemByName(adapter.getRows(), "MeasureStart");
         FieldViewModel modelEnd = PhraseHelper.findItemByName(adapter.getRows(), "MeasureEnd");
@@ -103,13 +103,13 @@ public class MaterialEditActivity extends BaseEditActivity
     void loadMaterialList(FieldViewModel viewModel)
     {
         // Reload only when a different class is selected.
-        if( viewModel != null && (selectedMaterial == null || !selectedMaterial.equals(viewModel.getModel())) ) {
+        if( viewModel != null && (selectedMaterialClass == null || !selectedMaterialClass.equals(viewModel.getModel())) ) {
             // clear the material list field
             FieldViewModel model = PhraseHelper.findItemByName(adapter.getRows(), "MaterialList");
             model.setDisplayText(null);
 
             // copy selection
-            selectedMaterial = viewModel.getModel();
+            selectedMaterialClass = viewModel.getModel();
             FieldViewModel modelClass = PhraseHelper.findItemByName(adapter.getRows(), "MaterialList");
             modelClass.setModel(null);
 
@@ -128,7 +128,7 @@ public class MaterialEditActivity extends BaseEditActivity
                 for (Lookup record : records) {
                     String cls = record.getValue("MaterialClass");
                     // Codes are compared trimmed, so " PIPE " matches "PIPE".
-                    if (cls.trim().equals(selectedMaterial.getValue("Code").trim()))
+                    if (cls.trim().equals(selectedMaterialClass.getValue("Code").trim()))
                         results.add(record);
                 }
                 modelClass.setValue("");

@@ -21,10 +21,10 @@ final class MaterialEditListener implements FieldChangeListener {
     public final void onFieldChanged(final FieldViewModel record) {
         boolean notify = false;
 
-        // Changing the material class updates save visibility and reloads the material list. The
+        // Changing the material class updates the fields shown for it and reloads the material list. The
         // list is redrawn once, below.
         if (record.getField().getItemId().equals("MaterialClassList")) {
-            activity.updateSaveVisibility();
+            activity.updateFieldsForMaterialClass();
 
             activity.loadMaterialList(record);
 
@@ -34,8 +34,8 @@ final class MaterialEditListener implements FieldChangeListener {
         if (record.getField().getItemId().equals("MeasureStart")
                 || record.getField().getItemId().equals("MeasureEnd")) {
 
-            // A change to either measure bound triggers a permission check.
-            activity.checkPermission();
+            // A change to either measure bound recomputes the quantity.
+            activity.updateQuantityFromMeasures();
         }
 
         if (notify) {
