@@ -41,8 +41,8 @@ public class PaymentEditActivity extends BaseEditActivity {
     @Override
     protected final void loadData() {
         super.loadData();
-        // checkPermission reads the adapter rows, so it must run after super.loadData().
-        checkPermission();
+        // updateFieldsForPaymentType reads the adapter rows, so it must run after super.loadData().
+        updateFieldsForPaymentType();
     }
     
     /**
@@ -65,7 +65,7 @@ public class PaymentEditActivity extends BaseEditActivity {
      * Shows the card fields only for payment category 4, shows the ID number and makes it
      * editable for every category but 1 (cash), and refreshes the list if anything changed.
      */
-    final void checkPermission() {
+    final void updateFieldsForPaymentType() {
                 
         boolean changed = false;
         boolean visible = false;        

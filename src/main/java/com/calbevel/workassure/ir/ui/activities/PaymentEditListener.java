@@ -15,9 +15,9 @@ final class PaymentEditListener implements FieldChangeListener {
 
     @Override
     public final void onFieldChanged(FieldViewModel field) {
-        // Every field change repeats the permission check. Saving is enabled only while the
+        // Every field change updates the fields for the payment type. Saving is enabled only while the
         // activity has rows.
-        activity.checkPermission();
+        activity.updateFieldsForPaymentType();
         if(activity.hasRows()) {
             activity.saveButton.setEnabled(true);
         }
