@@ -498,7 +498,7 @@ public class SurveyItemAdapter extends BaseAdapter implements View.OnTouchListen
 	/**
 	 * Marks every row clean without notifying the list, so the display is not redrawn here.
 	 */
-	public final void refreshRows() {
+	public final void markAllClean() {
 		Iterator iter = rows.iterator();
 		while (iter.hasNext()) {
 			FieldViewModel row = (FieldViewModel)iter.next();

@@ -291,7 +291,7 @@ public class BaseEditActivity extends BaseStructuredActivity {
 				}
 
 				// Commit pending edits
-				adapter.refreshRows();
+				adapter.markAllClean();
 
 				// Return result
 				if (this.finishOnSave) {

@@ -81,7 +81,7 @@ public class EquipmentEditActivity extends BaseEditActivity {
 		if (response.getStatus() == ResultState.Successful) {
 			Toaster.show(this, savedMessage);
 			saveButton.setEnabled(false);
-			adapter.refreshRows();
+			adapter.markAllClean();
 			if (finishOnSave) {
 				finish();
 			}
