@@ -488,7 +488,7 @@ public class BaseListActivity extends BaseStructuredActivity implements
 
 	}
 
-	protected final void applyFilter(DataItem field, boolean ascending) {
+	protected final void applySort(DataItem field, boolean ascending) {
 
 		// This only reorders the adapter and does not persist the sort order.
 		listAdapter.setSort(field, ascending);

@@ -12,10 +12,10 @@ final class BaseListDismissListener implements DialogInterface.OnDismissListener
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Only a result of -1 applies the sort. The choice is stored in the session before the
-        // filter runs with it.
+        // sort is applied.
         if (activity.sortDialog.getSelectedIndex() == -1) {
             activity.saveSessionSort(activity.sortDialog.getSelectedOption().getItemId(), activity.sortDialog.isAscending());
-            activity.applyFilter(activity.sortDialog.getSelectedOption(), activity.sortDialog.isAscending());
+            activity.applySort(activity.sortDialog.getSelectedOption(), activity.sortDialog.isAscending());
         }
     }
 }
