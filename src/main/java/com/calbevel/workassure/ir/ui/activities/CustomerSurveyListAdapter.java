@@ -15,19 +15,19 @@ final class CustomerSurveyListAdapter extends SurveyListAdapter {
      * unchanged.
      */
     @Override
-    public final Object getItem(int i) {
-        Object localObject = this.rows.get(i);
-        if ((localObject != null) && ((localObject instanceof FieldModel))) {
-            localObject = (FieldModel) localObject;
+    public final Object getItem(int position) {
+        Object item = this.rows.get(position);
+        if ((item != null) && ((item instanceof FieldModel))) {
+            FieldModel row = (FieldModel) item;
             // Rows from the original survey are locked. Every row is locked while readOnly is
             // true (read-only survey).
-            if (((FieldModel) localObject).getValue("OriginalSurvey").equals("1") || this.activity.readOnly) {
-                ((FieldModel) localObject).setEnabled(false);
+            if (row.getValue("OriginalSurvey").equals("1") || this.activity.readOnly) {
+                row.setEnabled(false);
             } else {
-                ((FieldModel) localObject).setEnabled(true);
+                row.setEnabled(true);
             }
         }
 
-        return localObject;
+        return item;
     }
 }

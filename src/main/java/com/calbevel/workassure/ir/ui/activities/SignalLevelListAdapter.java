@@ -15,21 +15,21 @@ final class SignalLevelListAdapter extends RowListAdapter {
      * or non-FieldModel rows are returned unchanged.
      */
     @Override
-    public final Object getItem(int i) {
-        Object localObject = this.rows.get(i);
-        if ((localObject != null) && ((localObject instanceof FieldModel))) {
-            localObject = (FieldModel) localObject;
+    public final Object getItem(int position) {
+        Object item = this.rows.get(position);
+        if ((item != null) && ((item instanceof FieldModel))) {
+            FieldModel row = (FieldModel) item;
             // A row is locked when it was originally measured, when it is flagged no-manual-entry,
             // or when the activity's measuredFlag is set.
-            if (((FieldModel) localObject).getValue("OriginalMeasure").equals("1")
-                    || ((FieldModel) localObject).getValue("NoManualEntry").equals("1")
+            if (row.getValue("OriginalMeasure").equals("1")
+                    || row.getValue("NoManualEntry").equals("1")
                     || this.activity.measuredFlag) {
-                ((FieldModel) localObject).setEnabled(false);
+                row.setEnabled(false);
             } else {
-                ((FieldModel) localObject).setEnabled(true);
+                row.setEnabled(true);
             }
         }
 
-        return localObject;
+        return item;
     }
 }
