@@ -16,7 +16,7 @@ final class ActivityFinishClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Finishes only once the holder's activity reports messageSent; otherwise the dialog just
         // closes. holder.activity must be a BaseActivity.
-        if (((BaseActivity) this.holder.activity).messageSent) {
+        if (this.holder.activity.messageSent) {
             this.activity.finish();
         }
     }

@@ -51,13 +51,13 @@ public class PreferencesActivity extends PreferenceActivity {
         
         // change_password and server_config are null-checked and may be absent from the XML. The
         // other keys are dereferenced directly, so they must exist.
-        Preference change_password = (Preference)findPreference("change_password");
+        Preference change_password = findPreference("change_password");
         if (change_password != null) {
             change_password.setTitle(PhraseHelper.getPhrase("MenuChangePassword", "Change Password"));
             change_password.setOnPreferenceClickListener(passwordClickListener);
         }
         
-        Preference connectionEntry = (Preference) this.findPreference("server_config");
+        Preference connectionEntry = this.findPreference("server_config");
         if (connectionEntry != null) {
             connectionEntry.setTitle(PhraseHelper.getPhrase("ServerAddress", "Server Address"));
             connectionEntry.setOnPreferenceClickListener(new PreferencesDialogClickListener(this));
@@ -97,7 +97,7 @@ public class PreferencesActivity extends PreferenceActivity {
             headersPref.setChecked(true);
         }
         
-        Preference importPref = (Preference) this.findPreference("import");
+        Preference importPref = this.findPreference("import");
         importPref.setTitle(PhraseHelper.getPhrase("MenuImport", "Import"));
         PreferenceScreen screen = this.getPreferenceScreen();
         // Import is removed from the screen when it is not allowed. Otherwise it is added and
@@ -109,7 +109,7 @@ public class PreferencesActivity extends PreferenceActivity {
             importPref.setOnPreferenceClickListener(new ImportClickListener(this));
         }
         
-        Preference exportPref = (Preference) this.findPreference("export");
+        Preference exportPref = this.findPreference("export");
         exportPref.setTitle(PhraseHelper.getPhrase("MenuExport", "Export"));
         // Export is always offered.
         exportPref.setOnPreferenceClickListener(new ExportClickListener(this));
@@ -120,13 +120,13 @@ public class PreferencesActivity extends PreferenceActivity {
      * Sets up the displayed preferences the same way onCreate does.
      */
     private void refreshPreferences() {
-        Preference change_password = (Preference)findPreference("change_password");
+        Preference change_password = findPreference("change_password");
         if (change_password != null) {
             change_password.setTitle(PhraseHelper.getPhrase("MenuChangePassword", "Change Password"));
             change_password.setOnPreferenceClickListener(passwordClickListener);
         }
         
-        Preference connectionEntry = (Preference) this.findPreference("server_config");
+        Preference connectionEntry = this.findPreference("server_config");
         if (connectionEntry != null) {
             // Each call attaches a new click listener instance.
             connectionEntry.setTitle(PhraseHelper.getPhrase("ServerAddress", "Server Address"));
@@ -159,7 +159,7 @@ public class PreferencesActivity extends PreferenceActivity {
             headersPref.setChecked(true);
         }
 
-        Preference importPref = (Preference) this.findPreference("import");
+        Preference importPref = this.findPreference("import");
         importPref.setTitle(PhraseHelper.getPhrase("MenuImport", "Import"));
         PreferenceScreen screen = this.getPreferenceScreen();
         if (!Toaster.isImportAllowed()) {
@@ -169,7 +169,7 @@ public class PreferencesActivity extends PreferenceActivity {
             importPref.setOnPreferenceClickListener(new ImportClickListener(this));
         }
          
-        Preference exportPref = (Preference) this.findPreference("export");
+        Preference exportPref = this.findPreference("export");
         exportPref.setTitle(PhraseHelper.getPhrase("MenuExport", "Export"));
         exportPref.setOnPreferenceClickListener(new ExportClickListener(this));
 
