@@ -222,9 +222,7 @@ final public class LabelTemplateRenderer
         }
         matches.appendTail(buffer);
 
-        String pass3Value = buffer.toString();
-
-        return pass3Value;
+        return buffer.toString();
     }
     /**
      * {Key} tokens become the record's values, formatted for the user's culture.
@@ -273,8 +271,6 @@ final public class LabelTemplateRenderer
         }
         matches.appendTail(buffer);
 
-        String pass3Value = buffer.toString();
-
-        return pass3Value;
+        return buffer.toString();
     }
 }

@@ -364,10 +364,6 @@ final public class PhraseHelper
 
     private static Lookup loadUserPhrases()
     {
-        Lookup record;
-
-        record = queryFirstRecord(BusinessLogic.getInstance(), "UserPhraseTable");
-        
-        return record;
+        return queryFirstRecord(BusinessLogic.getInstance(), "UserPhraseTable");
     }
 }

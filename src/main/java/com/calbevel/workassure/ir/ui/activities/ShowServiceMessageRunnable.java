@@ -14,7 +14,6 @@ final class ShowServiceMessageRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            BaseActivity activity = this.activity;
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 			// The pending message is read when the runnable runs, not when it is posted.
 			dialog.setMessage(this.activity.pendingMessage);
