@@ -12,15 +12,15 @@ final class ActiveJobBroadcastReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         // Only the "ScreenActiveJob" ID opens PendingJobsActivity, passing it on as ScreenId. This
         // starts from the receiver's context, and other IDs are ignored.
-        if (paramIntent.hasExtra("ActivityID")) {
-            String activityID = paramIntent.getStringExtra("ActivityID");
+        if (intent.hasExtra("ActivityID")) {
+            String activityID = intent.getStringExtra("ActivityID");
             if ("ScreenActiveJob".equals(activityID)) {
-                Intent intent = new Intent(paramContext, PendingJobsActivity.class);
-                intent.putExtra("ScreenId", activityID);
-                paramContext.startActivity(intent);
+                Intent pendingJobsIntent = new Intent(context, PendingJobsActivity.class);
+                pendingJobsIntent.putExtra("ScreenId", activityID);
+                context.startActivity(pendingJobsIntent);
             }
         }
     }

@@ -13,7 +13,7 @@ final class BaseEditClickListener implements View.OnClickListener {
      * Hands the click straight to save with no checks here.
      */
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.activity.saveAll();
     }
 }

@@ -10,7 +10,7 @@ final class BaseStructuredConfirmClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Reloads data only if validate returns true; otherwise the click does nothing more.
         if (this.activity.saveAll()) {
             this.activity.refreshStatusAndScreen();

@@ -10,7 +10,7 @@ final class BaseStructuredRetryClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The retry runs first, then the data reloads unconditionally.
         this.activity.loadData();
         this.activity.refreshStatusAndScreen();

@@ -17,10 +17,10 @@ final class ChangePasswordResponseReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         // Only this Response action is handled, and it is expected to carry a Response extra.
-        if (paramIntent.getAction().equals("com.calbevel.workassure.ir.Response")) {
-            String str = paramIntent.getStringExtra("Response");
+        if (intent.getAction().equals("com.calbevel.workassure.ir.Response")) {
+            String str = intent.getStringExtra("Response");
             // An Authentication reply finishes with RESULT_OK. The PasswordUpdate check still runs
             // afterwards but cannot match the same string.
             if (str.equals("Authentication")) {

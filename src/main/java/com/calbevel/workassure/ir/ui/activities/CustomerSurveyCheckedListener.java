@@ -10,7 +10,7 @@ final class CustomerSurveyCheckedListener implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Submit stays enabled while there is an answer or the decline box is checked; only when
         // neither holds is it disabled.
         if ((!this.activity.hasRows()) && (!this.activity.declineCheckBox.isChecked())) {

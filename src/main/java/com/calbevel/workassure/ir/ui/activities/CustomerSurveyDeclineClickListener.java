@@ -10,7 +10,7 @@ final class CustomerSurveyDeclineClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // While declineCheckBox is checked, a confirmation dialog is shown. Otherwise
         // declineSurvey runs at once and submit is disabled.
         if (this.activity.declineCheckBox.isChecked()) {

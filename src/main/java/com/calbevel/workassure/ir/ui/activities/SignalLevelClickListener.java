@@ -10,7 +10,7 @@ final class SignalLevelClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if (this.activity.saveAll()) {
             this.activity.loadData();
         }

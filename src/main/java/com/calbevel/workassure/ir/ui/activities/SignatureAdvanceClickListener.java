@@ -10,7 +10,7 @@ final class SignatureAdvanceClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Saves before choosing where to go, so the current signature is stored on every path.
         this.activity.saveSignature();
         // Order: the next signature on step 2, else the survey if there is one, else reset and

@@ -10,8 +10,8 @@ final class SignatureOptionOneCheckListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-        // Reads termsAcceptCheck directly rather than paramBoolean, so nextStep2Button follows
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        // Reads termsAcceptCheck directly rather than the isChecked argument, so nextStep2Button follows
         // that box's state at the moment of any change.
         if (this.activity.termsAcceptCheck.isChecked()) {
             this.activity.nextStep2Button.setEnabled(true);

@@ -10,8 +10,8 @@ final class SignatureOptionTwoCheckListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-        // Reads receiptAcceptCheck directly rather than paramBoolean, so nextStep3Button follows
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        // Reads receiptAcceptCheck directly rather than the isChecked argument, so nextStep3Button follows
         // that box's state at the moment of any change.
         if (this.activity.receiptAcceptCheck.isChecked()) {
             this.activity.nextStep3Button.setEnabled(true);

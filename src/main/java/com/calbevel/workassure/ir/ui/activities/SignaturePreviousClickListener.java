@@ -10,7 +10,7 @@ final class SignaturePreviousClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // At index 0 or below, going back resets to the first signature and step 1. Otherwise it
         // shows the previous signature on step 4.
         if (this.activity.currentIndex <= 0) {

@@ -12,7 +12,7 @@ final class SignatureSelectionClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Without a selected language nothing loads; only a warning is shown.
         if (this.activity.languageAdapter.getSelectedItem() == null) {
             this.activity.showMessage(PhraseHelper.getPhrase("MsgWarnSelection", "Please make a selection"));

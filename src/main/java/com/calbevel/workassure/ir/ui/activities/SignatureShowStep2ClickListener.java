@@ -13,7 +13,7 @@ final class SignatureShowStep2ClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.activity.showMainStep(this.activity.step2View);
     }
 }

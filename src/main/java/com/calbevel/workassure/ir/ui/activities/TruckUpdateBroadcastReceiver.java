@@ -14,11 +14,11 @@ final class TruckUpdateBroadcastReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         // Shows a new TruckStatusDialog each time a TruckUpdate response arrives; other responses
         // are ignored.
-        if (paramIntent.hasExtra("Response") && "TruckUpdate".equals(paramIntent.getStringExtra("Response"))) {
-            new TruckStatusDialog(paramContext).show();
+        if (intent.hasExtra("Response") && "TruckUpdate".equals(intent.getStringExtra("Response"))) {
+            new TruckStatusDialog(context).show();
         }
     }
 }

@@ -12,11 +12,11 @@ final class WorkOrderBroadcastReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         // Without the extra, nothing happens. Any value other than "1" counts as not the current
         // work order.
-        if (paramIntent.hasExtra("IsCurrentWorkOrder")) {
-            boolean bool = paramIntent.getStringExtra("IsCurrentWorkOrder").equals("1");
+        if (intent.hasExtra("IsCurrentWorkOrder")) {
+            boolean bool = intent.getStringExtra("IsCurrentWorkOrder").equals("1");
             if (this.activity.shouldReload(bool)) {
                 this.activity.refreshStatusAndScreen();
             }
