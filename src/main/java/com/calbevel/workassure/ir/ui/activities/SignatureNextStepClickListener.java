@@ -13,8 +13,8 @@ final class SignatureNextStepClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
-        boolean bool = false;
+    public final void onClick(View view) {
+        boolean hideClear = false;
         ScreenDefinition localScreenDefinition = this.activity.dataSource.loadRecord("ScreenSignature");
         // hasLoaded ends true only if the signature screen is writable and the job is open; it
         // gates editing below.
@@ -23,13 +23,11 @@ final class SignatureNextStepClickListener implements View.OnClickListener {
             this.activity.hasLoaded = true;
         }
         // The clear button is hidden whenever signing is not allowed.
-        paramView = this.activity.clearSignatureButton;
         if (!this.activity.hasLoaded) {
-            bool = true;
+            hideClear = true;
         }
 
-        // 8 = View.GONE, 0 = View.VISIBLE
-        paramView.setVisibility(bool ? 8 : 0);
+        this.activity.clearSignatureButton.setVisibility(hideClear ? View.GONE : View.VISIBLE);
         this.activity.signaturePad.setSigningEnabled(this.activity.hasLoaded);
         // The last signature shows "Complete" and the others show "Next". With 2 signatures, index
         // 1 shows Complete.
