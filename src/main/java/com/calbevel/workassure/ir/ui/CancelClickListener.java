@@ -7,20 +7,20 @@ import android.content.DialogInterface;
  */
 final class CancelClickListener implements DialogInterface.OnClickListener {
 	final SurveyItemAdapter adapter;
-	CancelClickListener(SurveyItemAdapter adapt) {
-		this.adapter = adapt;
+	CancelClickListener(SurveyItemAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	/**
 	 * Responds to the click event from the dialog.
 	 * 
-	 * <param name="itf">The dialog associated with this method.</param>
+	 * <param name="dialog">The dialog associated with this method.</param>
 	 * <param name="which">Selected option.</param>
 	 * 
 	 * <returns>Nothing.</returns>
 	 */
 	@Override
-	public final void onClick(DialogInterface itf, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Canceled.
 	}
 }

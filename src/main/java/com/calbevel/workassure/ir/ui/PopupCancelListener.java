@@ -4,8 +4,8 @@ import android.view.View;
 
 final class PopupCancelListener implements View.OnClickListener {
 	final SurveyItemAdapter adapter;
-	PopupCancelListener(SurveyItemAdapter adapt) {
-		this.adapter = adapt;
+	PopupCancelListener(SurveyItemAdapter adapter) {
+		this.adapter = adapter;
 	}
     @Override
     public final void onClick(View view) {

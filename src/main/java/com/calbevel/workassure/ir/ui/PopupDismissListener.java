@@ -4,8 +4,8 @@ import android.widget.PopupWindow;
 
 final class PopupDismissListener implements PopupWindow.OnDismissListener {
 	final SurveyItemAdapter adapter;
-	PopupDismissListener(SurveyItemAdapter adapt) {
-		this.adapter = adapt;
+	PopupDismissListener(SurveyItemAdapter adapter) {
+		this.adapter = adapter;
 	}
     @Override
     public final void onDismiss() {

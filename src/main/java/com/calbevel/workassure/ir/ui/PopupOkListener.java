@@ -10,8 +10,8 @@ import java.util.Iterator;
 final class PopupOkListener implements View.OnClickListener {
 	final SurveyItemAdapter adapter;
 	final FieldViewModel row;
-	PopupOkListener(SurveyItemAdapter adapt, FieldViewModel model) {
-		this.adapter = adapt;
+	PopupOkListener(SurveyItemAdapter adapter, FieldViewModel model) {
+		this.adapter = adapter;
 		this.row = model;
 	}
     @Override
@@ -20,13 +20,13 @@ final class PopupOkListener implements View.OnClickListener {
         // order, e.g. "A,B". An empty selection stores an empty string.
         StringBuilder newValue = new StringBuilder("");
         String foreignKey = row.getField().getForeignKey();
-        Iterator iter0 = adapter.popupAdapter.getSelectedItems().iterator();
-        while (iter0.hasNext()) {
-            Lookup sel_item = (Lookup)iter0.next();
+        Iterator iter = adapter.popupAdapter.getSelectedItems().iterator();
+        while (iter.hasNext()) {
+            Lookup option = (Lookup)iter.next();
             if (newValue.length() > 0) {
                 newValue.append(",");
             }
-            newValue.append(sel_item.getValue(foreignKey));
+            newValue.append(option.getValue(foreignKey));
         }
         row.setValue(newValue.toString());
 		if (adapter.selectionListener != null) {

@@ -120,9 +120,9 @@ public class SurveyItemAdapter extends BaseAdapter implements View.OnTouchListen
     	            String foreignKey = def.getForeignKey();
     	            Iterator iter = lookups.iterator();
     	            while (iter.hasNext()) {
-    	            	Lookup sel_item = (Lookup)iter.next();
-    	            	if (sel_item.getValue(foreignKey).equals(value)) {
-    	            		field.setModel(sel_item);
+    	            	Lookup option = (Lookup)iter.next();
+    	            	if (option.getValue(foreignKey).equals(value)) {
+    	            		field.setModel(option);
     	            		break;
     	            	}
     	            }

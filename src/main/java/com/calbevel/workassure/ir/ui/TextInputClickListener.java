@@ -16,8 +16,8 @@ final class TextInputClickListener implements DialogInterface.OnClickListener {
 	final EditText input;
 	final FieldViewModel row;
 	
-	TextInputClickListener(SurveyItemAdapter adapt, DataItem field, EditText txt, FieldViewModel fieldView) {
-		this.adapter = adapt;
+	TextInputClickListener(SurveyItemAdapter adapter, DataItem field, EditText txt, FieldViewModel fieldView) {
+		this.adapter = adapter;
 		this.fieldDef = field;
 		this.input = txt;
 		this.row = fieldView;
@@ -26,13 +26,13 @@ final class TextInputClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * Responds to the click event from the dialog.
 	 * 
-	 * <param name="itf">The dialog associated with this method.</param>
+	 * <param name="dialog">The dialog associated with this method.</param>
 	 * <param name="which">Selected option.</param>
 	 * 
 	 * <returns>Nothing.</returns>
 	 */
 	@Override
-	public final void onClick(DialogInterface itf, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// An empty entry on an encrypted field keeps the previous value. Since the editor opens
 		// blank, OK without typing changes nothing.
 		if (fieldDef.isEncrypted()) {
