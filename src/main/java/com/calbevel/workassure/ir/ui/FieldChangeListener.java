@@ -9,5 +9,5 @@ public interface FieldChangeListener
 {
     public void onCleared();
 
-    public void onFieldChanged(FieldViewModel l);
+    public void onFieldChanged(FieldViewModel field);
 }
