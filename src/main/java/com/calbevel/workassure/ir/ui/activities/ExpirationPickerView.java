@@ -70,9 +70,8 @@ final class ExpirationPickerView extends LinearLayout implements AdapterView.OnI
         Calendar cal = Calendar.getInstance();
         // The current year and the nine following years
         for(int i = 0; i < 10; i++) {
-            // Field 1 is Calendar.YEAR, so the list starts at the current year. In 2025 it runs
-            // from 2025 to 2034.
-            int year = cal.get(1) + i;
+            // The list starts at the current year. In 2025 it runs from 2025 to 2034.
+            int year = cal.get(Calendar.YEAR) + i;
             String yearStr = String.valueOf(year);
             yearStrings.add(yearStr);
         }
@@ -98,7 +97,7 @@ final class ExpirationPickerView extends LinearLayout implements AdapterView.OnI
                     this.monthSpinner.setSelection(month - 1);
                     Calendar cal = Calendar.getInstance();
                     int year = Integer.parseInt(parts[0]);
-                    int defaultYear = cal.get(1);
+                    int defaultYear = cal.get(Calendar.YEAR);
                     // The year index is the offset from the current year. For example, 2027 stored
                     // while it is 2025 selects index 2.
                     int difference = year - defaultYear;
