@@ -36,7 +36,7 @@ final public class ActionPopup extends PopupHelper
 	private ViewGroup trackContainer;
 	private ArrayList actionItems = new ArrayList();
 	private final Context context;
-	private final View contentView2;
+	private final View popupView;
 	
 	public ActionPopup(Context context) 
 	{
@@ -44,15 +44,15 @@ final public class ActionPopup extends PopupHelper
 		this.context = context;
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView2 = (ViewGroup) inflater.inflate(R.layout.popup, null);
+		popupView = (ViewGroup) inflater.inflate(R.layout.popup, null);
 
-		arrowDown = (ImageView) contentView2.findViewById(R.id.arrow_down);
-		arrowUp = (ImageView) contentView2.findViewById(R.id.arrow_up);
+		arrowDown = (ImageView) popupView.findViewById(R.id.arrow_down);
+		arrowUp = (ImageView) popupView.findViewById(R.id.arrow_up);
 		
-		setContentView(contentView2);
+		setContentView(popupView);
 		
-		trackContainer = (ViewGroup) contentView2.findViewById(R.id.tracks);
-		scrollView = (ScrollView) contentView2.findViewById(R.id.scroller);
+		trackContainer = (ViewGroup) popupView.findViewById(R.id.tracks);
+		scrollView = (ScrollView) popupView.findViewById(R.id.scroller);
 	}
 	
 	/**
@@ -88,10 +88,10 @@ final public class ActionPopup extends PopupHelper
         
         populateActions();
 
-        final ViewGroup.LayoutParams params = contentView2.getLayoutParams();
+        final ViewGroup.LayoutParams params = popupView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        contentView2.setLayoutParams(params);
+        popupView.setLayoutParams(params);
         
         //// Calculate the popup's size
         final int maxWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -99,10 +99,10 @@ final public class ActionPopup extends PopupHelper
 
         scrollView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        contentView2.measure(maxWidth, maxHeight);
+        popupView.measure(maxWidth, maxHeight);
         
-        final int menuTallness = contentView2.getMeasuredHeight(); 
-        final int menuWideness = contentView2.getMeasuredWidth();
+        final int menuTallness = popupView.getMeasuredHeight(); 
+        final int menuWideness = popupView.getMeasuredWidth();
 
         //// Determine whether to put popup above or below the anchor view
 
@@ -224,10 +224,10 @@ final public class ActionPopup extends PopupHelper
             if (isSelected)
             	track.setBackgroundResource(R.drawable.action_item_hilight);
 			
-			ImageView icon2 = (ImageView) track.findViewById(R.id.icon);
+			ImageView iconView = (ImageView) track.findViewById(R.id.icon);
 			// The separate icon view stays hidden; the icon is drawn left of the title text
 			// instead.
-			icon2.setVisibility(View.GONE);
+			iconView.setVisibility(View.GONE);
 			
 			if ((title != null))
 			{
@@ -256,8 +256,8 @@ final public class ActionPopup extends PopupHelper
 		if (isSelected)
 			track.setBackgroundResource(R.drawable.action_item_hilight);
 		
-		ImageView icon2 = (ImageView) track.findViewById(R.id.icon);
-		icon2.setVisibility(View.GONE);
+		ImageView iconView = (ImageView) track.findViewById(R.id.icon);
+		iconView.setVisibility(View.GONE);
 		
 		if ((title != null))
 		{
