@@ -417,8 +417,8 @@ final class MeasurementList extends BaseItemSet
         final MasterDataLookup entry = BusinessLogic.getInstance().getMasterData();
         final String location = letter.getValue("LocationCode");
         final String measureCode = letter.getValue("MeasureCode");
-        final String jobClass = workOrder.getValue(jobTypeKey);
-        final String jobType = workOrder.getValue(jobClassKey);
+        final String jobType = workOrder.getValue(jobTypeKey);
+        final String jobClass = workOrder.getValue(jobClassKey);
 
         final Lookup lookEntry = entry.getSignalLocationRow(String.format(signalLocationOnlyFilter, location));
 
@@ -436,14 +436,14 @@ final class MeasurementList extends BaseItemSet
         final List<Lookup> locations = entry.getSignalRequirements(workOrder.getValue("SMSBUID"), String.format(signalLocationOnlyFilter, location));
 
         for (final Lookup locationEntry : locations) {
-            final String jobLclass = locationEntry.getValue(jobTypeKey);
-            final String strOrigJobType = locationEntry.getValue(jobClassKey);
+            final String rowJobType = locationEntry.getValue(jobTypeKey);
+            final String rowJobClass = locationEntry.getValue(jobClassKey);
 
             // An empty job type or job class on an entry matches any job.
-            if (!(jobLclass.equals("") || jobLclass.equals(jobClass)))
+            if (!(rowJobType.equals("") || rowJobType.equals(jobType)))
                 continue;
 
-            if (!(strOrigJobType.equals("") || strOrigJobType.equals(jobType)))
+            if (!(rowJobClass.equals("") || rowJobClass.equals(jobClass)))
                 continue;
 
             // The first entry that matches job type and class and lists the measure code, ignoring
