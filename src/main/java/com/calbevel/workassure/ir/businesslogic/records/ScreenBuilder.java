@@ -658,26 +658,26 @@ final class ScreenBuilder {
       Map emptyMap = buildEmptyMaps(leftIconField, rightIconField);
 
       String leftIcon = ScreenBuilder.firstToken(leftIconField);
-      ListDefinition detailDefn;
       ListDefinition summaryDef;
+      ListDefinition detailDef;
 
       ListDefinition editDef = null;
       if (screenAttr.equalsIgnoreCase(InlineEdit)) {
-         detailDefn = new ListDefinition(emptyMap, leftIcon, mainLine, "",
-               detail1, "", null);
          summaryDef = new ListDefinition(emptyMap, leftIcon, mainLine, "",
+               detail1, "", null);
+         detailDef = new ListDefinition(emptyMap, leftIcon, mainLine, "",
                detail2, "", null);
       }
       else if (screenAttr.equalsIgnoreCase(ViewList)) {
-         detailDefn = new ListDefinition(emptyMap, leftIcon, mainLine, "",
-               detail1, "", null);
          summaryDef = new ListDefinition(emptyMap, leftIcon, mainLine, "",
+               detail1, "", null);
+         detailDef = new ListDefinition(emptyMap, leftIcon, mainLine, "",
                detail2, "", null);
       }
       else if (screenAttr.equalsIgnoreCase(EditList)) {
-         detailDefn = new ListDefinition(emptyMap, leftIcon, mainLine, "",
-               detail1, "", null);
          summaryDef = new ListDefinition(emptyMap, leftIcon, mainLine, "",
+               detail1, "", null);
+         detailDef = new ListDefinition(emptyMap, leftIcon, mainLine, "",
                detail2, "", null);
 
          // Null when the editor id matches none of the screen's items.
@@ -686,14 +686,14 @@ final class ScreenBuilder {
                detail2, "", editDataItem);
       }
       else {
-         detailDefn = null;
          summaryDef = null;
+         detailDef = null;
       }
 
       // The screen is enabled unless Hide is exactly "1", and read-only only when ReadOnly is
       // exactly "1".
       ScreenDefinition sr = new ScreenDefinition(key, label, screenAttr,
-            detailDefn, summaryDef, editDef, dataSourceId, dataItems, jobType,
+            summaryDef, detailDef, editDef, dataSourceId, dataItems, jobType,
             jobClass, buid, !hide.equals("1"), readOnly.equals("1"),
             workOrderScreen);
 
