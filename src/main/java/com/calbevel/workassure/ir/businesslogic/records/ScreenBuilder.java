@@ -122,7 +122,7 @@ final class ScreenBuilder {
          return false;
       }
 
-      // Plain screens are added before work-order screens, and isScreenEnabled depends on this
+      // Plain screens are added before work-order screens, and isWorkOrderScreen depends on this
       // order.
       screens.clear();
       processScreenSetups(screenSetupTbl, screenMap, fieldMap);
@@ -139,7 +139,7 @@ final class ScreenBuilder {
          WorkOrder2 wo) {
       ScreenDefinition selectedScreen = null;
 
-      if (isScreenEnabled(key)) {
+      if (isWorkOrderScreen(key)) {
          if (wo != null) {
             String jobType = wo.getValue(JobType);
             String jobClass = wo.getValue(JobClass);
@@ -218,7 +218,7 @@ final class ScreenBuilder {
     * are added before work-order setups, so a key found in both tables is treated as a plain
     * screen. An unknown key returns false.
     */
-   private boolean isScreenEnabled(String key) {
+   private boolean isWorkOrderScreen(String key) {
       boolean workOrderScreen = false;
       for (Object tempObj : screens) {
          ScreenDefinition temp = (ScreenDefinition)tempObj;
