@@ -98,7 +98,7 @@ final class JobList extends BaseItemSet
 			
 		MasterDataLookup oData = BusinessLogic.getInstance().getMasterData();
 		
-		// In show-all mode this also recomputes the display flags and resets the type counters.
+		// In progressive display mode this also recomputes the display flags and resets the type counters.
 		List oJobs = getActiveJobs();
 		boolean bChanged = false;
 		for (Iterator oIter = oJobs.iterator(); oIter.hasNext();)
@@ -291,9 +291,9 @@ final class JobList extends BaseItemSet
 	{
 		List oList;
 		
-		// Without show-all, every item is returned. With show-all, only the displayed active jobs
-		// are returned, followed by the inactive ones.
-		if (!BusinessLogic.getInstance().getUserSession().isShowAllJobs())
+		// Without progressive display, every item is returned. With progressive display, only the
+		// displayed active jobs are returned, followed by the inactive ones.
+		if (!BusinessLogic.getInstance().getUserSession().isProgressiveDisplay())
 			oList = getItems();
 		else
 		{
@@ -455,13 +455,13 @@ final class JobList extends BaseItemSet
 	}	
 	
 	/**
-	 * Without show-all, every active job is returned. With show-all, the quota-limited displayed
-	 * jobs are returned, with the side effects of getDisplayedJobs.
+	 * Without progressive display, every active job is returned. With progressive display, the
+	 * quota-limited displayed jobs are returned, with the side effects of getDisplayedJobs.
 	 */
 	private List getActiveJobs()
 	{
 		UserContext oUserSession = BusinessLogic.getInstance().getUserSession();	
-		if (!oUserSession.isShowAllJobs())
+		if (!oUserSession.isProgressiveDisplay())
 		    return JobUtil.filterList(getItems(), String.format(activeFilter, flagOne));
 		else 
 		    return getDisplayedJobs();

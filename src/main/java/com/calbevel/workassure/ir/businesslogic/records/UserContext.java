@@ -108,7 +108,7 @@ final class UserContext extends BaseItem {
     /**
      * True when jobs are shown progressively (a quota per job type) rather than all at once.
      */
-    public final boolean isShowAllJobs() {
+    public final boolean isProgressiveDisplay() {
         return logonSession.getValue("AllowProgressiveDisplay").equals(ONE);
     }
 
