@@ -209,7 +209,7 @@ public interface DataSource {
 
 	abstract ScreenDefinition loadRecord(final String table);
 
-	abstract void removeRecord(final String key);
+	abstract void setCurrentWorkOrder(final String workOrderUid);
 
 	abstract void saveRecords(final List values);
 }

@@ -859,16 +859,16 @@ public class BusinessLogic implements DataSource {
     }
 
     @Override
-    public final void removeRecord(String navigateTo) {
-        currentWorkOrder = (WorkOrder2)this.userSession.getJobs().getItem(navigateTo);
+    public final void setCurrentWorkOrder(String workOrderUid) {
+        currentWorkOrder = (WorkOrder2)this.userSession.getJobs().getItem(workOrderUid);
 
         LogonSession logonSession = this.userSession.getLogonSession();
-        logonSession.setValue("WorkOrderUID", navigateTo);
+        logonSession.setValue("WorkOrderUID", workOrderUid);
         logonSession.save();
 
         updateCurrentJobMenus();
 
-        Log.e("IR-CurrentWorkOrder", navigateTo);
+        Log.e("IR-CurrentWorkOrder", workOrderUid);
     }
 
     private void loadIpAddressFromExternalStorage() {

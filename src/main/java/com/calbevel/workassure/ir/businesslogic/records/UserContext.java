@@ -403,7 +403,7 @@ final class UserContext extends BaseItem {
         // The job object was replaced; the current job must point at the new one
         WorkOrder2 current = BusinessLogic.getInstance().getCurrentWorkOrder();
         if (current != null && current.getKey().equals(uid) && BusinessLogic.getInstance().getUserSession() == this) {
-            BusinessLogic.getInstance().removeRecord(uid);
+            BusinessLogic.getInstance().setCurrentWorkOrder(uid);
         }
 
         broadcastWorkOrder(job);

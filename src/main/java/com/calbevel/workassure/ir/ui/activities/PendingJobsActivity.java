@@ -93,7 +93,7 @@ public class PendingJobsActivity extends BaseListActivity {
      */
     @Override
     public final void onAdd(FieldModel fieldModel) {
-        InRService.getDataSource().removeRecord(fieldModel.getValue("WorkOrderUID"));    
+        InRService.getDataSource().setCurrentWorkOrder(fieldModel.getValue("WorkOrderUID"));    
 
         MenuManager manager = MenuManager.getInstance();
         manager.navigate(this, manager.getMenu("MenuCurrentJob"), false);

@@ -55,7 +55,7 @@ public class BusinessLogicSessionTest {
         Lookup job = (Lookup) PhraseHelper.queryRecords(logic, "ActiveJob").get(0);
         assertEquals("W1001", job.getValue("WorkOrderID"));
 
-        logic.removeRecord(job.getValue("WorkOrderUID"));
+        logic.setCurrentWorkOrder(job.getValue("WorkOrderUID"));
         Lookup enRoute = null;
         for (Object row : PhraseHelper.queryRecords(logic, "JobStatus")) {
             if (((Lookup) row).getValue("Status").equals("EN")) {

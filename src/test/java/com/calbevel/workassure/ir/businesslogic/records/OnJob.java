@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 /**
  * For the rule tests: starts the app against the stand-in back office, logs T100 on and
  * subscribes through the app's own requests (as LoginActivity and MasterDataTransferActivity
- * send them), and makes a dispatched job current as the job list does (removeRecord).
+ * send them), and makes a dispatched job current as the job list does (setCurrentWorkOrder).
  */
 final class OnJob {
     static AppHarness start(String workOrderUid) throws Exception {
@@ -27,7 +27,7 @@ final class OnJob {
         // the stand-in dispatches its five jobs after the master data
         until(() -> logic.getUserSession().getJobs().size() == 5);
         if (workOrderUid != null) {
-            InRService.getDataSource().removeRecord(workOrderUid);
+            InRService.getDataSource().setCurrentWorkOrder(workOrderUid);
         }
         return app;
     }
