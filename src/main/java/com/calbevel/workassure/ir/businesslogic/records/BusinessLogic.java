@@ -188,7 +188,7 @@ public class BusinessLogic implements DataSource {
         }
     }
 
-    public final boolean isMasterDataReady() {
+    public final boolean isReturnReasonCommentEnabled() {
         return masterData.isReturnReasonComment();
     }
 

@@ -62,10 +62,10 @@ public class ReturnReasonDialog extends Dialog {
 				.toString());
 		LayoutInflater inf = LayoutInflater.from(ProtocolRegistry.getInstance().getStatusTracker().getContext());
 		
-		// The comment field is built only when master data is ready and the screen defines
-		// EquipReturnComment. Otherwise commentEnabled ends false and submit sends an empty
+		// The comment field is built only when the return reason comment is enabled and the screen
+		// defines EquipReturnComment. Otherwise commentEnabled ends false and submit sends an empty
 		// comment.
-		if (BusinessLogic.getInstance().isMasterDataReady()) {
+		if (BusinessLogic.getInstance().isReturnReasonCommentEnabled()) {
 			commentEnabled = true;
 		} else {
 			commentEnabled = false;
