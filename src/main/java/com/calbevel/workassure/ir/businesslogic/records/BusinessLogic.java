@@ -241,7 +241,7 @@ public class BusinessLogic implements DataSource {
         menuRefresher.cancel();
     }
 
-    public final boolean isStartupComplete() {
+    public final boolean isFlushMasterDataEnabled() {
         return masterData.isFlushMasterData();
     }
 

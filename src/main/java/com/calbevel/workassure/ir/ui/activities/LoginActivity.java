@@ -211,8 +211,8 @@ public class LoginActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         
         BusinessLogic businessLogic = BusinessLogic.getInstance();
-        // Flushing master data is offered only after startup has completed.
-        if(businessLogic.isStartupComplete()){
+        // Flushing master data is offered only when the setting enables it.
+        if(businessLogic.isFlushMasterDataEnabled()){
             menu.add(Menu.NONE, FLUSH_MENU_ID, Menu.NONE, PhraseHelper.getPhrase("FlushMasterdata", "Flush Masterdata"));
         }
         menu.add(Menu.NONE, ABOUT_MENU_ID, Menu.NONE, PhraseHelper.getPhrase("About", "About"));
