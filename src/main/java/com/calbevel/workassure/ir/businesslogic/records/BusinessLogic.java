@@ -192,8 +192,8 @@ public class BusinessLogic implements DataSource {
         return masterData.isReturnReasonComment();
     }
 
-    public final Map getMasterDataTable(String tableName) {
-        return masterData.getFieldEditMap(tableName);
+    public final Map getFieldEditMap(String buid) {
+        return masterData.getFieldEditMap(buid);
     }
 
     public final String getSmsBuid() {

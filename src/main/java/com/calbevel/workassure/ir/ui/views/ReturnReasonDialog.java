@@ -80,7 +80,7 @@ public class ReturnReasonDialog extends Dialog {
 			layout.addView(inf.inflate(R.layout.returnreasoncomment, null));
 			commentField = (EditText) rootView.findViewById(R.id.returnReasonCom);
 			// userName comes from loadReasons and keys the master data table.
-			Map masterdata = BusinessLogic.getInstance().getMasterDataTable(userName);
+			Map masterdata = BusinessLogic.getInstance().getFieldEditMap(userName);
 			Lookup rowdata = (Lookup) masterdata.get("EquipReturnComment");
 			String editable = rowdata.getValue("editable");
 			String fieldlength = rowdata.getValue("FieldLength");
