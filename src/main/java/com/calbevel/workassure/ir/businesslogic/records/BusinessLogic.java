@@ -976,7 +976,7 @@ public class BusinessLogic implements DataSource {
                 master.fillSettingValues(request);
             }
             else if (requestName.equalsIgnoreCase("UserPhraseTable")) {
-                master.fillFirstReturnReason(request);
+                master.fillFirstUserPhraseRow(request);
             }
             else if (requestName.equalsIgnoreCase("IRFieldTable")) {
                 master.fillIrFields(request);

@@ -533,7 +533,7 @@ final class MasterDataLookup {
 
    }
 
-   public final void fillFirstReturnReason(RequestInfo request) {
+   public final void fillFirstUserPhraseRow(RequestInfo request) {
       // Sets the items to the first row of the user's phrase table, or to an empty list.
       List rows = this.getUserLanguageRows();
       ArrayList firstRow = new ArrayList();
