@@ -203,7 +203,7 @@ final class CommentList extends BaseItemSet {
                 // A type counts as covered by any comment of that type, ignoring case, including
                 // one marked "-". For example, with "PT1|TK2" and a comment of type "pt1", only
                 // TK2 is reported.
-                if (!code.equals("") && !updateMaxSeq(code)) {
+                if (!code.equals("") && !hasCommentOfType(code)) {
                     String query = String.format(matchTypeLowerFormat, code);
                     JobUtil.addFailureListWithRef(commentType, request, msgErrCommentReqKey, BusinessLogic.getInstance().
                             getMasterData().getCommentTypeDesc(workOrder.getValue("SMSBUID"), query));
@@ -216,7 +216,7 @@ final class CommentList extends BaseItemSet {
     /**
      * True when any comment, including one marked "-", has this type, ignoring case.
      */
-    private boolean updateMaxSeq(String commentType) {
+    private boolean hasCommentOfType(String commentType) {
         for (Comment comment : (java.util.List<Comment>) this.listItems()) {
             if (comment.getValue(commentTypeKey).equalsIgnoreCase(commentType)) { return true; }
         }
