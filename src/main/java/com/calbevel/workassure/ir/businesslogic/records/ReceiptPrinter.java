@@ -760,13 +760,13 @@ final class ReceiptPrinter extends BaseItemSet {
    * "".
    */
   private static String resolveTemplate(String theLabel, String anotherLabel) {
-    String theResult = updateMaxSeq(theLabel);
+    String theResult = findGlobalTemplate(theLabel);
     if (theResult.equals(""))
-      theResult = updateMaxSeq(anotherLabel);
+      theResult = findGlobalTemplate(anotherLabel);
     return theResult;
   }
 
-  private static String updateMaxSeq(String theLabel) {
+  private static String findGlobalTemplate(String theLabel) {
     List<Lookup> thisList = BusinessLogic.getInstance().getMasterData().getGlobalRows(theLabel);
     String theResult = "";
     if (thisList.size()>0) {
