@@ -294,7 +294,7 @@ final class ReceiptPrinter extends BaseItemSet {
           if (aLine.startsWith("#"))
             continue;
 
-          List<String> fieldNames = ReceiptPrinter.assignSeqNum(aLine);
+          List<String> fieldNames = ReceiptPrinter.parseFieldTags(aLine);
           boolean statusType = false;
           String statusText = aLine;
           Iterator<String> fieldIt = fieldNames.iterator();
@@ -430,7 +430,7 @@ final class ReceiptPrinter extends BaseItemSet {
       if (aLine.startsWith("#"))
         continue;
 
-      List<String> fieldNames = ReceiptPrinter.assignSeqNum(aLine);
+      List<String> fieldNames = ReceiptPrinter.parseFieldTags(aLine);
       boolean statusType = false;
       String statusText = aLine;
       Iterator<String> fieldIt = fieldNames.iterator();
@@ -852,8 +852,8 @@ final class ReceiptPrinter extends BaseItemSet {
   }
 
   @SuppressWarnings("SameParameterValue")
-  private static List<String> assignSeqNum(String tempLine) {
-    List<String> lineWithSeqNumber = new ArrayList<String>();
+  private static List<String> parseFieldTags(String tempLine) {
+    List<String> fieldNames = new ArrayList<String>();
     char lt = '<';
     char gt = '>';
     int lastBracket = 0;
@@ -863,11 +863,11 @@ final class ReceiptPrinter extends BaseItemSet {
       else if (tempLine.charAt(i) == gt) {
         if ((i - lastBracket ) > 0) {
           String word = tempLine.substring(lastBracket, i );
-          lineWithSeqNumber.add(word);
+          fieldNames.add(word);
         }
       }
     }
-    return lineWithSeqNumber;
+    return fieldNames;
   }
 
   private boolean hasUnsigned() {
