@@ -171,9 +171,9 @@ final class PtoRequestHandler extends BaseItemSet
                 // The queued copy carries times cut to hours and minutes, for example "08:30:15"
                 // becomes "08:30". The local item keeps the times as given.
                 dqItem.setValue("PTOStartTime",
-                    updateMaxSeq(newItem.getValue("PTOStartTime")));
+                    stripSeconds(newItem.getValue("PTOStartTime")));
                 dqItem.setValue("PTOEndTime",
-                    updateMaxSeq(newItem.getValue("PTOEndTime")));
+                    stripSeconds(newItem.getValue("PTOEndTime")));
                 BusinessLogic.getInstance().sendText(dqItem);
             }
         }
@@ -303,15 +303,15 @@ final class PtoRequestHandler extends BaseItemSet
             dqItem.setSession(user.getLogonSession());
             dqItem.copyFrom(newItem);
             dqItem.setValue("PTOStartTime",
-                updateMaxSeq(newItem.getValue("PTOStartTime")));
+                stripSeconds(newItem.getValue("PTOStartTime")));
             dqItem.setValue("PTOEndTime",
-                updateMaxSeq(newItem.getValue("PTOEndTime")));
+                stripSeconds(newItem.getValue("PTOEndTime")));
             BusinessLogic.getInstance().sendText(dqItem);
         }
     }
 
     // strips seconds from an "hh:mm:ss" time value
-    private static String updateMaxSeq(String input)
+    private static String stripSeconds(String input)
     {
         String t = input;
 
