@@ -154,7 +154,7 @@ final class PtoRequestHandler extends BaseItemSet
                 PtoRequest newItem = (PtoRequest)createNew();
                 JobUtil.copyParams(requestInfo.getInputs(), newItem);
                 newItem.setValue("PTOTypeDesc",
-                    assignSeqNum(newItem.getValue("PTOType")));
+                    lookupPtoTypeDesc(newItem.getValue("PTOType")));
                 newItem.setValue("PTOStatus", STATUS_RESPONDED);
                 // RequestedDate and RequestedTime record when the request was submitted.
                 // updatePtoStatus later finds this record by that pair, so both must stay
@@ -229,7 +229,7 @@ final class PtoRequestHandler extends BaseItemSet
                     lookupStatusDesc(child.getValue("PTOStatus"),
                         child.getValue("PTOSubStatus")));
                 child.setValue("PTOTypeDesc",
-                    assignSeqNum(child.getValue("PTOType")));
+                    lookupPtoTypeDesc(child.getValue("PTOType")));
                 child.setValue("PTOReasonDesc",
                     master.getDescByCode(child.getValue("PTOType"),
                         child.getValue("PTOReason")));
@@ -291,7 +291,7 @@ final class PtoRequestHandler extends BaseItemSet
             PtoRequest newItem = (PtoRequest)createNew();
             JobUtil.copyParams(requestInfo.getInputs(), newItem);
             newItem.setValue("PTOTypeDesc",
-                assignSeqNum(newItem.getValue("PTOType")));
+                lookupPtoTypeDesc(newItem.getValue("PTOType")));
             newItem.setValue("PTOStatus", STATUS_RESPONDED);
             newItem.setValue("RequestedDate", DateUtils.formatDate());
             newItem.setValue("RequestedTime", DateUtils.formatTime());
@@ -325,7 +325,7 @@ final class PtoRequestHandler extends BaseItemSet
         return t;
     }
 
-    private static String assignSeqNum(String code)
+    private static String lookupPtoTypeDesc(String code)
     {
         MasterDataLookup master = BusinessLogic.getInstance().getMasterData();
         // This builds a query such as "Code = 'S'" and returns the matching type description.
