@@ -152,7 +152,7 @@ final class TaskActionHandler extends BaseItemSet
                 String taskAction = item.getValue(TaskRecord.action);
 
                 // The display code is looked up from the action code, which is "#" here.
-                java.lang.String displayCode = updateMaxSeq(taskAction);
+                java.lang.String displayCode = lookupDisplayCode(taskAction);
                 item.setValue(TaskRecord.displayCode, displayCode);
 
                 // The promotion code comes from the copied inputs. Its description is looked up
@@ -235,7 +235,7 @@ final class TaskActionHandler extends BaseItemSet
                     targetRecord.setValue(TaskRecord.action,
                             TaskRecord.ampersandMarker);
 
-                    java.lang.String displayCode = updateMaxSeq(TaskRecord.ampersandMarker);
+                    java.lang.String displayCode = lookupDisplayCode(TaskRecord.ampersandMarker);
                     targetRecord.setValue(TaskRecord.displayCode,
                             displayCode);
                 }
@@ -371,7 +371,7 @@ final class TaskActionHandler extends BaseItemSet
             
             java.lang.String taskAction = item.getValue(TaskRecord.action);
             
-            java.lang.String displayCode = updateMaxSeq(taskAction);
+            java.lang.String displayCode = lookupDisplayCode(taskAction);
             item.setValue(TaskRecord.displayCode, displayCode);
             
             java.lang.String taskPromotion = item.getValue(TaskRecord.taskPromotionCode);
@@ -428,17 +428,16 @@ final class TaskActionHandler extends BaseItemSet
             if (!targetItem.getValue(TaskRecord.action).equals(TaskRecord.hashMarker))
             {
                 targetItem.setValue(TaskRecord.action, TaskRecord.ampersandMarker);
-                java.lang.String displayCode = updateMaxSeq(TaskRecord.ampersandMarker);
+                java.lang.String displayCode = lookupDisplayCode(TaskRecord.ampersandMarker);
                 targetItem.setValue(TaskRecord.displayCode, displayCode);
             }
         }
     }
     
     /**
-     * Returns the display code that master data holds for the given action code. Nothing is
-     * counted or stored.
+     * Returns the display code that master data holds for the given action code.
      */
-    private static java.lang.String updateMaxSeq(java.lang.String taskAction)
+    private static java.lang.String lookupDisplayCode(java.lang.String taskAction)
     {
         MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
         
