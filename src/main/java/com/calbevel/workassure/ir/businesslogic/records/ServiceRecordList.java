@@ -372,10 +372,10 @@ final class ServiceRecordList extends BaseItemSet {
 	private void moveOrSwapServices(String src, String dst, boolean swap) {
 		// Both groups are collected before any outlet changes, so the second reassignment cannot
 		// catch records moved by the first.
-		List serviceToMove = updateMaxSeq(src);
+		List serviceToMove = getServicesOnOutlet(src);
 		if (serviceToMove.size() == 0)
 			return;
-		List serviceToReplace = updateMaxSeq(dst);
+		List serviceToReplace = getServicesOnOutlet(dst);
 		// Swap happens only when the destination has services; with an empty destination a swap
 		// behaves as a move.
 		if (serviceToReplace.size() > 0 && swap) {
@@ -437,7 +437,7 @@ final class ServiceRecordList extends BaseItemSet {
 	}
 
 	// Returns the services assigned to the given outlet.
-	private List updateMaxSeq(String outlet) {
+	private List getServicesOnOutlet(String outlet) {
 		List toUpdate = new ArrayList();
 		for (ServiceRecord o : (List<ServiceRecord>) listItems()) {
 			// Outlet numbers are compared as strings, so "1" and "01" are different outlets.
