@@ -547,11 +547,11 @@ final class EquipmentList
   {
     // Only items with DisplayFlag "1" on the outlet are moved. An empty source outlet leaves
     // everything unchanged.
-    List srcItems = assignSeqNum(srcOutlet);
+    List srcItems = getDisplayedOnOutlet(srcOutlet);
     if (srcItems.size() == 0) {
       return;
     }
-    List dstItems = assignSeqNum(dstOutlet);
+    List dstItems = getDisplayedOnOutlet(dstOutlet);
     MasterDataLookup masterData = BusinessLogic.getInstance().getMasterData();
     String buid = workOrder.getValue("SMSBUID");
     int maxCount = masterData.getMaxEquipmentCount(buid);
@@ -616,7 +616,7 @@ final class EquipmentList
     }
   }
   
-  private List assignSeqNum(String outletNum)
+  private List getDisplayedOnOutlet(String outletNum)
   {
     ArrayList result = new ArrayList();
     Iterator iterator = listItems().iterator();
