@@ -110,7 +110,7 @@ final class CommentList extends BaseItemSet {
                     boolean duplicate = false;
                     if (matchedComment != null) {
                         if (!matchedComment.getValue(actionKey).equals("-")) {
-                            JobUtil.copyFieldsRaw(request, msgErrDupCommentKey, matchedComment);
+                            JobUtil.addFailureFromRecord(request, msgErrDupCommentKey, matchedComment);
                             duplicate = true;
                         } else {
                             action = "*";
@@ -157,7 +157,7 @@ final class CommentList extends BaseItemSet {
                             target.getValue(commentLineNumKey));
                     Comment existing = (Comment) JobUtil.findFirstJob(this, matchQuery);
                     if (existing != null && target != existing) {
-                        JobUtil.copyFieldsRaw(request, msgErrDupCommentKey, existing);
+                        JobUtil.addFailureFromRecord(request, msgErrDupCommentKey, existing);
                     } else {
                         JobUtil.copyParamsMode(request.getInputs(), target, false);
                         JobUtil.copyFields(request, commentTypeKey, target);
@@ -250,7 +250,7 @@ final class CommentList extends BaseItemSet {
         Comment existingComment = (Comment) JobUtil.findFirstJob(this, query);
         if (existingComment != null) {
             if (!existingComment.getValue(actionKey).equals(ACTION_DELETED)) {
-                JobUtil.copyFieldsRaw(requestInfo, msgErrDupCommentKey, existingComment);
+                JobUtil.addFailureFromRecord(requestInfo, msgErrDupCommentKey, existingComment);
                 return;
             }
 
@@ -290,7 +290,7 @@ final class CommentList extends BaseItemSet {
                         target.getValue(commentLineNumKey));
                 Comment existingComment = (Comment) JobUtil.findFirstJob(this, query);
                 if (existingComment != null && target != existingComment) {
-                    JobUtil.copyFieldsRaw(requestInfo, msgErrDupCommentKey, existingComment);
+                    JobUtil.addFailureFromRecord(requestInfo, msgErrDupCommentKey, existingComment);
                 } else {
                     JobUtil.copyParamsMode(requestInfo.getInputs(), target, false);
                     JobUtil.copyFields(requestInfo, commentTypeKey, target);

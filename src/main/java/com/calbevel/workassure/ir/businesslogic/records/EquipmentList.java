@@ -362,7 +362,7 @@ final class EquipmentList
             idWarned = true;
           }
         } else if (!record.getValue("IsRemoteConfirmed").equals("1")) {
-          JobUtil.copyFieldsWithRef(screen, request, "MsgErrEquipRemoteConfirm", record);
+          JobUtil.addFailureFromRecordWithRef(screen, request, "MsgErrEquipRemoteConfirm", record);
         }
       }
       else if ((originalState.equals("=")) && (action.equals("*")) && 
@@ -791,7 +791,7 @@ final class EquipmentList
       // A duplicate only adds the error and leaves the existing record unchanged.
       if (duplicate)
       {
-        JobUtil.copyFieldsRaw(request, "MsgErrDupEquip", existing);
+        JobUtil.addFailureFromRecord(request, "MsgErrDupEquip", existing);
       }
       else if (apply)
       {

@@ -217,26 +217,22 @@ final class JobUtil
 		}
 	}
 	
-	/**
-	 * Despite the name, this records a failure whose message is filled from the record's fields,
-	 * unflagged and with no reference.
-	 */
-	public static void copyFieldsRaw(RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
+	public static void addFailureFromRecord(RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
 	{
 		addFailure(pi_oRequest, pi_sKey, pi_oRecord, null, false, "");
 	}
 
-	public static void copyFieldsWithRef(String pi_sReference, RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
+	public static void addFailureFromRecordWithRef(String pi_sReference, RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
 	{
 		addFailure(pi_oRequest, pi_sKey, pi_oRecord, null, false, pi_sReference);
 	}
 	
-	public static void copyFieldsRawWithRef(String pi_sReference, RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
+	public static void addFailureFromRecordRawWithRef(String pi_sReference, RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
 	{
 		addFailure(pi_oRequest, pi_sKey, pi_oRecord, null, true, pi_sReference);
 	}
 	
-	public static void copyFieldsFlagged(RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
+	public static void addFailureFromRecordRaw(RequestInfo pi_oRequest, String pi_sKey, BaseItem pi_oRecord)
 	{
 		addFailure(pi_oRequest, pi_sKey, pi_oRecord, null, true, "");
 	}

@@ -251,7 +251,7 @@ final class MaterialList
 				// Only the first material missing a quantity or type is reported. The rest are
 				// skipped without a message and stay out of the totals.
 				if ( !errorReported ) {
-					JobUtil.copyFieldsWithRef( source, requestInfo, MSG_ERR_MATERIAL_REQ, materialRecord );
+					JobUtil.addFailureFromRecordWithRef( source, requestInfo, MSG_ERR_MATERIAL_REQ, materialRecord );
 					errorReported = true;
 				}
 				continue;
@@ -290,7 +290,7 @@ final class MaterialList
 			// accepted.
 			boolean inRange = !( quantity > maxExpected || quantity < minExpected );
 			if ( inRange ) continue;
-			JobUtil.copyFieldsWithRef( source, requestInfo, MSG_ERR_MATERIAL_OUT_OF_RANGE, materialRecord );
+			JobUtil.addFailureFromRecordWithRef( source, requestInfo, MSG_ERR_MATERIAL_OUT_OF_RANGE, materialRecord );
 		}
 	}
 

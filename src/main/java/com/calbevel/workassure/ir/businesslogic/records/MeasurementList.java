@@ -288,7 +288,7 @@ final class MeasurementList extends BaseItemSet
                 // The submitted value is range-checked before any field is applied, so a rejected
                 // edit leaves the record unchanged.
                 if (rec.getValue(mustInRangeKey).equals("1") && rec.isValueInRange(value) == false) {
-                    JobUtil.copyFieldsRaw(request, msgErrSignalInvalidRange, rec);
+                    JobUtil.addFailureFromRecord(request, msgErrSignalInvalidRange, rec);
                 } else {
                     JobUtil.copyParamsMode(request.getInputs(), rec, false);
                     rec.updateMeasureStatus();
@@ -360,12 +360,12 @@ final class MeasurementList extends BaseItemSet
                                     continue;
                                 }
                             }
-                            JobUtil.copyFieldsWithRef(screenName, request, msgErrSignalReq, rec1);
+                            JobUtil.addFailureFromRecordWithRef(screenName, request, msgErrSignalReq, rec1);
                             sendRequired = true;
                         }
                     } else if (rec1.getValue(mustInRangeKey).equals("1") && rec1.isMeasuredValueInRange() == false) {
                         if (dependentOnOutlet) {
-                            JobUtil.copyFieldsWithRef(screenName, request, msgErrSignalInvalidRange, rec1);
+                            JobUtil.addFailureFromRecordWithRef(screenName, request, msgErrSignalInvalidRange, rec1);
                             sendRequired = true;
                         } else {
                             if (invalid == false) {
@@ -508,7 +508,7 @@ final class MeasurementList extends BaseItemSet
                 if (!rec.isMeasuredValueInRange())
                 {
                     if (rangeOneTimeMsg)
-                        JobUtil.copyFieldsRaw(r, msgErrSignalInvalidRange, rec);
+                        JobUtil.addFailureFromRecord(r, msgErrSignalInvalidRange, rec);
                     else if (!rangeSent) {
                         JobUtil.addFailureListWithRef("ScreenSignalComment", r, "MsgErrSignalCommentReq");
                         rangeSent = true;
@@ -552,7 +552,7 @@ final class MeasurementList extends BaseItemSet
             String value = request.getDataValue("MeasuredValue");
 
             if (rec.getValue("MustInRange").equals("1") && rec.isValueInRange(value) == false) {
-                JobUtil.copyFieldsRaw(request, "MsgErrSignalInvalidRange", rec);
+                JobUtil.addFailureFromRecord(request, "MsgErrSignalInvalidRange", rec);
             } else {
                 JobUtil.copyParamsMode(request.getInputs(), rec, false);
                 rec.updateMeasureStatus();

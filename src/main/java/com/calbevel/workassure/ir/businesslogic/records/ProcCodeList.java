@@ -118,7 +118,7 @@ final class ProcCodeList extends BaseItemSet {
                   newAction = "";
                   this.removeItem(existing.getKey());
                } else if (!BusinessLogic.getInstance().getMasterData().isDupProcCodeAllowed(workOrder.getValue("SMSBUID"))) {
-                  JobUtil.copyFieldsRaw(request, "MsgErrDupProcCode", existing);
+                  JobUtil.addFailureFromRecord(request, "MsgErrDupProcCode", existing);
                   break add;
                }
             }
@@ -213,7 +213,7 @@ final class ProcCodeList extends BaseItemSet {
                newAction = "";
                this.removeItem(existing.getKey());
             } else if (!BusinessLogic.getInstance().getMasterData().isDupProcCodeAllowed(workOrder.getValue("SMSBUID"))) {
-               JobUtil.copyFieldsRaw(request, "MsgErrDupProcCode", existing);
+               JobUtil.addFailureFromRecord(request, "MsgErrDupProcCode", existing);
                return;
             }
          }
@@ -272,7 +272,7 @@ final class ProcCodeList extends BaseItemSet {
          // list, the rule's own code differs from it, that rule code is still present, and no
          // other listed prerequisite is present.
          if (matchesPrereq(prerequisite, procCode.getValue("Type"), procCode.getValue("Code")) && (!processingType.equalsIgnoreCase(procCode.getValue("Type")) || !processingCode.equalsIgnoreCase(procCode.getValue("Code"))) && findProcCode(workOrder, processingType, processingCode) != null && !isPrereqMet(workOrder, prerequisite, procCode, processingType, processingCode)) {
-            JobUtil.copyFieldsFlagged(request, "MsgWarnDependentProcCode", procCode);
+            JobUtil.addFailureFromRecordRaw(request, "MsgWarnDependentProcCode", procCode);
             // The first failing rule ends the scan, so at most one warning is added.
             return true;
          }

@@ -157,7 +157,7 @@ final class ServiceRecordList extends BaseItemSet {
 				if (existingRec != null) {
 					// A duplicate code and outlet pair reports the existing record as an error
 					// instead of adding a second one.
-					JobUtil.copyFieldsRaw(request, errDuplicateService,
+					JobUtil.addFailureFromRecord(request, errDuplicateService,
 							existingRec);
 				} else {
 					String campaignCode = request.getDataValue(campaignCodeKey);
@@ -219,7 +219,7 @@ final class ServiceRecordList extends BaseItemSet {
 												reqCode,
 												reqOutlet))) != null
 						&& serviceRec != otherServiceRec) {
-					JobUtil.copyFieldsRaw(request,errDuplicateService, otherServiceRec);
+					JobUtil.addFailureFromRecord(request,errDuplicateService, otherServiceRec);
 				} else if (!reqOutlet.equals("") && !outNo.equals(reqOutlet)) {
 					otherServiceRec = (ServiceRecord) JobUtil
 							.findFirstJob(
@@ -466,7 +466,7 @@ final class ServiceRecordList extends BaseItemSet {
 							request.getDataValue(ServiceRecord.serviceCode),
 							request.getDataValue(ServiceRecord.outletNum)));
 			if (existingRec != null) {
-				JobUtil.copyFieldsRaw(request, errDuplicateService,
+				JobUtil.addFailureFromRecord(request, errDuplicateService,
 						existingRec);
 			} else {
 				String campaignCode = request.getDataValue(campaignCodeKey);
@@ -503,7 +503,7 @@ final class ServiceRecordList extends BaseItemSet {
 						.findFirstJob(this, String.format(
 								queryByCodeAndOutlet, reqCode, reqOutlet));
 				if (otherServiceRec != null && serviceRec != otherServiceRec) {
-					JobUtil.copyFieldsRaw(request, errDuplicateService,
+					JobUtil.addFailureFromRecord(request, errDuplicateService,
 							otherServiceRec);
 					return;
 				}

@@ -278,7 +278,7 @@ final class SurveyTree extends BaseItemSet {
                  )
                ) 
             {
-                JobUtil.copyFieldsWithRef(key, info, missingRequiredMsgKey, survey);
+                JobUtil.addFailureFromRecordWithRef(key, info, missingRequiredMsgKey, survey);
             }
         }
     }
@@ -486,7 +486,7 @@ final class SurveyTree extends BaseItemSet {
                 question.setValue("IsVisible", "1");
                 RequestInfo action = findAction(actions, question.getValue("Ordinal"));
                 if (action != null) {
-                    JobUtil.copyFieldsRaw(action, missingRequiredMsgKey, question);
+                    JobUtil.addFailureFromRecord(action, missingRequiredMsgKey, question);
                 }
                 return false;
             }

@@ -273,7 +273,7 @@ final class TaskActionHandler extends BaseItemSet
                             && matchesAllCodes(getItems(),
                                     TaskRecord.taskCode, taskPrereq))
                     {
-                        JobUtil.copyFieldsRaw(info, taskPreReqMsg,
+                        JobUtil.addFailureFromRecord(info, taskPreReqMsg,
                                 specifiedItem);
                     }
                     else
@@ -287,7 +287,7 @@ final class TaskActionHandler extends BaseItemSet
                                         workOrder.getServices().getItems(),
                                         serviceCodeKey, srvPreReq))
                         {
-                            JobUtil.copyFieldsRaw(info, servicePreReqMsg,
+                            JobUtil.addFailureFromRecord(info, servicePreReqMsg,
                                     specifiedItem);
                         }
                         else
@@ -467,14 +467,14 @@ final class TaskActionHandler extends BaseItemSet
                 java.lang.String taskPreReq = upSellRec.getValue(taskPreReqKey);
                 if (!taskPreReq.equals("") && matchesAllCodes(getItems(), TaskRecord.taskCode, taskPreReq))
                 {
-                    JobUtil.copyFieldsRaw(info, taskPreReqMsg, specifiedItem);
+                    JobUtil.addFailureFromRecord(info, taskPreReqMsg, specifiedItem);
                 }
                 else
                 {
                     java.lang.String srvPreReq = upSellRec.getValue(servicePreReqKey);
                     if (!srvPreReq.equals("") && matchesAllCodes(workOrder.getServices().getItems(), serviceCodeKey, srvPreReq))
                     {
-                        JobUtil.copyFieldsRaw(info, servicePreReqMsg, specifiedItem);
+                        JobUtil.addFailureFromRecord(info, servicePreReqMsg, specifiedItem);
                     }
                     else
                     {
