@@ -317,7 +317,7 @@ final class EquipmentList
         session.getInventory().revertWorkOrder(session, workOrder);
       }
     } else if (action.equals("ActionAdd")) {
-      handleUpdate(request, workOrder);
+      handleAdd(request, workOrder);
     } else if (action.equals("ActionEdit")) {
       handleEdit(request, workOrder);
     } else if (action.equals("ActionDelete")) {
@@ -644,7 +644,7 @@ final class EquipmentList
     }
   }
   
-  private void handleUpdate(RequestInfo request, WorkOrder2 workOrder)
+  private void handleAdd(RequestInfo request, WorkOrder2 workOrder)
   {
     // New equipment is added only in EditMode "FE".
     if (workOrder.getValue("EditMode").equals("FE")) {
