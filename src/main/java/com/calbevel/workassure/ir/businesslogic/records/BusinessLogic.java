@@ -273,11 +273,11 @@ public class BusinessLogic implements DataSource {
         broadcastIntent(action, extras);
     }
 
-    public final void broadcastBeep(String action, boolean broadcastWorkOrder, boolean broadcastUserMsg) {
+    public final void broadcastBeep(String action, boolean withBeep, boolean useInBeep) {
         Map extras = new HashMap();
 
-        if (broadcastWorkOrder && masterData.isCommStatusBeep()) {
-            if (broadcastUserMsg) {
+        if (withBeep && masterData.isCommStatusBeep()) {
+            if (useInBeep) {
                 extras.put(BEEP, masterData.getCommStatusInBeepCount());
                 extras.put(RINGTONE, INBEEP);
             }
