@@ -369,7 +369,7 @@ public class BusinessLogic implements DataSource {
                         }
                     }
                     else if(screenName.equalsIgnoreCase("ScreenEquipment")) {
-                        boolean isPhoneNumberAllowed = masterData.isEquipmentHitConfirm();
+                        boolean confirmEquipmentHit = masterData.isEquipmentHitConfirm();
                         boolean isAccountBoxAllowed = masterData.isBoxHitAllowed(currentWorkOrder.getValue("SMSBUID"));
                         boolean isActionBoxHitActive = false;
                         boolean isComplexBoxHitActive = false;
@@ -383,8 +383,8 @@ public class BusinessLogic implements DataSource {
                             }
                         }
 
-                        applyContextAction(target, "ActionComplexBoxHit", isComplexBoxHitActive, isPhoneNumberAllowed);
-                        applyContextAction(target, "ActionBoxHit", isActionBoxHitActive, isPhoneNumberAllowed);
+                        applyContextAction(target, "ActionComplexBoxHit", isComplexBoxHitActive, confirmEquipmentHit);
+                        applyContextAction(target, "ActionBoxHit", isActionBoxHitActive, confirmEquipmentHit);
 
                         // Verify that screen exists
                         applyContextActionIfAvailable(target, "ActionBoxHit", "ScreenBoxHit");
@@ -3096,7 +3096,7 @@ public class BusinessLogic implements DataSource {
     private void applyEquipmentBoxHitActions(ScreenDefinition screen, WorkOrder2 currentWorkOrder, Lookup selectedRecord) {
         boolean isActionBoxHitactive = false;
         boolean isComplexBoxHitActive = false;
-        boolean isPhoneNumberActive = masterData.isEquipmentHitConfirm();
+        boolean confirmEquipmentHit = masterData.isEquipmentHitConfirm();
         boolean isAccountBoxAllowed = masterData.isBoxHitAllowed(currentWorkOrder.getValue("SMSBUID"));
 
         EquipmentRecord2 currentItem = (EquipmentRecord2) selectedRecord;
@@ -3108,8 +3108,8 @@ public class BusinessLogic implements DataSource {
             }
         }
 
-        applyContextAction(screen, "ActionComplexBoxHit", isComplexBoxHitActive, isPhoneNumberActive);
-        applyContextAction(screen, "ActionBoxHit", isActionBoxHitactive, isPhoneNumberActive);
+        applyContextAction(screen, "ActionComplexBoxHit", isComplexBoxHitActive, confirmEquipmentHit);
+        applyContextAction(screen, "ActionBoxHit", isActionBoxHitactive, confirmEquipmentHit);
         applyContextActionIfAvailable(screen, "ActionBoxHit", "ScreenBoxHit");
         applyContextActionIfAvailable(screen, "ActionComplexBoxHit", "ScreenCableCard");
     }
@@ -3160,7 +3160,7 @@ public class BusinessLogic implements DataSource {
         boolean isActionBoxHitActive = false;
         boolean isComplexBoxHitActive = false;
 
-        boolean isPhoneNumberActive = masterData.isEquipmentHitConfirm();
+        boolean confirmEquipmentHit = masterData.isEquipmentHitConfirm();
         boolean isAccountBoxAllowed = masterData.isBoxHitAllowed(currentWorkOrder.getValue("SMSBUID"));
 
         EquipmentRecord2 currentItem = (EquipmentRecord2) selectedRecord;
@@ -3172,8 +3172,8 @@ public class BusinessLogic implements DataSource {
             }
         }
 
-        applyContextAction(screen, "ActionComplexBoxHit", isComplexBoxHitActive, isPhoneNumberActive);
-        applyContextAction(screen, "ActionBoxHit", isActionBoxHitActive, isPhoneNumberActive);
+        applyContextAction(screen, "ActionComplexBoxHit", isComplexBoxHitActive, confirmEquipmentHit);
+        applyContextAction(screen, "ActionBoxHit", isActionBoxHitActive, confirmEquipmentHit);
         applyContextActionIfAvailable(screen, "ActionBoxHit", "ScreenBoxHit");
         applyContextActionIfAvailable(screen, "ActionComplexBoxHit", "ScreenCableCard");
 
