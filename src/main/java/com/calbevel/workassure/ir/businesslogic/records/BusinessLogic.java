@@ -339,7 +339,7 @@ public class BusinessLogic implements DataSource {
 
     public final void updateContextMenuActions(ScreenDefinition target, Lookup selectedRecord) {
         String screenName = target.getKey();
-        boolean isRouteActive;
+        boolean isOtherUsersMaterial;
 
         try {
             if(target.isWorkOrderScreen()) {
@@ -458,9 +458,9 @@ public class BusinessLogic implements DataSource {
                     else if(screenName.equalsIgnoreCase("ScreenMaterial")) {
                         if(applyEditState(target, editMode, true)) {
                             MaterialRecord material = (MaterialRecord)selectedRecord;
-                            isRouteActive = material != null && !getInstance().userSession.getLogonSession().getValue("UserUID").equals(material.getValue("UserUID"));
+                            isOtherUsersMaterial = material != null && !getInstance().userSession.getLogonSession().getValue("UserUID").equals(material.getValue("UserUID"));
 
-                            if(material == null || material.isConfirmed() || isRouteActive) {
+                            if(material == null || material.isConfirmed() || isOtherUsersMaterial) {
                                 applyContextAction(target, "ActionEdit", false, false);
                                 applyContextAction(target, "ActionDelete", false, masterData.isDeleteConfirm());
                             }
@@ -3215,13 +3215,13 @@ public class BusinessLogic implements DataSource {
         applyContextAction(screen, "ActionPrimaryFixCode", isPrimaryFixCodeActive, false);
     }
     private void applyMaterialActions(ScreenDefinition screen, String editMode, Lookup selectedRecord) {
-        boolean isRouteActive;
+        boolean isOtherUsersMaterial;
 
         if(applyEditState(screen, editMode, true)) {
             MaterialRecord currentItem = (MaterialRecord)selectedRecord;
-            isRouteActive = getInstance().userSession.getLogonSession().getValue("UserUID").equals(currentItem.getValue("UserUID")) ? false : true;
+            isOtherUsersMaterial = getInstance().userSession.getLogonSession().getValue("UserUID").equals(currentItem.getValue("UserUID")) ? false : true;
 
-            if(currentItem == null || currentItem.isConfirmed() || isRouteActive) {
+            if(currentItem == null || currentItem.isConfirmed() || isOtherUsersMaterial) {
                 applyContextAction(screen, "ActionEdit", false, false);
                 applyContextAction(screen, "ActionDelete", false, masterData.isDeleteConfirm());
             }
