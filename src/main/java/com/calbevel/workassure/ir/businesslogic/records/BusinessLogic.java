@@ -233,11 +233,11 @@ public class BusinessLogic implements DataSource {
         return machineInfo2;
     }
 
-    public final void startMenuRefresh() {
+    public final void startJeopardyTimer() {
         menuRefresher.schedule();
     }
 
-    public final void stopMenuRefresh() {
+    public final void stopJeopardyTimer() {
         menuRefresher.cancel();
     }
 

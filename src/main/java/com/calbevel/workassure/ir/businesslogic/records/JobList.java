@@ -169,11 +169,11 @@ final class JobList extends BaseItemSet
 			oJob.save();
 		}
 		
-		// The intent is broadcast only on a change, but the menu refresh always runs.
+		// The intent is broadcast only on a change, but the jeopardy timer is always started.
 		if (bChanged)
 			BusinessLogic.getInstance().notifyWorkOrderMessage("", pi_oContext);
 			
-		BusinessLogic.getInstance().startMenuRefresh();
+		BusinessLogic.getInstance().startJeopardyTimer();
 	}
 
 	/**
