@@ -131,7 +131,7 @@ public class BusinessLogic implements DataSource {
     private WorkOrder2               currentWorkOrder;
 
     // Data Support
-    private ExceptionTask            signatureHandler;
+    private ExceptionTask            printErrorTask;
     Handler                          handler;
 
     // Messaging
@@ -1242,9 +1242,9 @@ public class BusinessLogic implements DataSource {
                             }
                         }
                         else if (requestName.equalsIgnoreCase("Signature")) {
-                            if (signatureHandler == null)
-                                signatureHandler = new ExceptionTask(this);
-                            ExceptionTask handler = signatureHandler;
+                            if (printErrorTask == null)
+                                printErrorTask = new ExceptionTask(this);
+                            ExceptionTask handler = printErrorTask;
                             currentWorkOrder.getSignatures().handleAction(request, currentWorkOrder, handler);
                         }
                         else if (requestName.equalsIgnoreCase("Outlet"))
@@ -3304,12 +3304,12 @@ public class BusinessLogic implements DataSource {
         }
     }
 
-    private ExceptionTask getSignatureHandler() {
-        if(signatureHandler == null) {
-            signatureHandler = new ExceptionTask(this);
+    private ExceptionTask getPrintErrorTask() {
+        if(printErrorTask == null) {
+            printErrorTask = new ExceptionTask(this);
         }
 
-        return signatureHandler;
+        return printErrorTask;
     }
 
 
