@@ -2944,20 +2944,20 @@ public class BusinessLogic implements DataSource {
         }
     }
 
-    private static String nextPendingKey(TreeNode continuum) {
-        int tLow;
-        Map unbounded;
+    private static String nextPendingKey(TreeNode pendingRoot) {
+        int maxKey;
+        Map children;
 
-        unbounded = continuum.getChildMap();
-        tLow = 0;
-        for (Object timeline : unbounded.entrySet()) {
-            Map.Entry interval = (Map.Entry) timeline;
-            int tHigh = StringUtils.toIntOrZero((String) interval.getKey());
-            if (tHigh > tLow)
-                tLow = tHigh;
+        children = pendingRoot.getChildMap();
+        maxKey = 0;
+        for (Object child : children.entrySet()) {
+            Map.Entry entry = (Map.Entry) child;
+            int key = StringUtils.toIntOrZero((String) entry.getKey());
+            if (key > maxKey)
+                maxKey = key;
         }
 
-        return Integer.toString(tLow + 1);
+        return Integer.toString(maxKey + 1);
     }
     private TreeNode getPendingTransactions() {
         return pendingTransactions;
