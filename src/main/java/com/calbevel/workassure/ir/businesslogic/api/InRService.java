@@ -111,7 +111,7 @@ public class InRService extends Service {
         return BusinessLogic.getInstance();
     }
 
-    public static MenuManager getSession() {
+    public static MenuManager getMenuManager() {
         return MenuManager.getInstance();
     }
 

@@ -215,7 +215,7 @@ public class BaseStructuredActivity extends BaseActivity {
 		statusPanel.setService(service);
 		navigationView.setService(service);
 		navigationView.refresh();
-		gestureHandler.setSwipeListener(InRService.getSession());
+		gestureHandler.setSwipeListener(InRService.getMenuManager());
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class BaseStructuredActivity extends BaseActivity {
 	 * user confirms with OK.
 	 */
 	protected final void showResults(List results, RequestInfo requestInfo) {
-		businessRulesDialog = new BusinessRulesDialog(this, InRService.getSession());
+		businessRulesDialog = new BusinessRulesDialog(this, InRService.getMenuManager());
 		businessRulesDialog.setRules(results);
 		businessRulesDialog.setRequest(requestInfo);
 		businessRulesDialog.setDismissCallback(new DialogOfResultsDismiss());

@@ -45,10 +45,10 @@ public class NavigationListActivity extends BaseStructuredActivity {
     	super.onRequestReady();
 
 		// Bind the child menus of the selected menu to the navigation list
-		MenuManager manager = service.getSession();
+		MenuManager manager = service.getMenuManager();
 		navAdapter = new NavAdapter(manager);
-		// menuId must name a menu known to the session, because the result is used without a null
-		// check.
+		// menuId must name a menu known to the menu manager, because the result is used without a
+		// null check.
 		ArrayList menus = manager.getMenu(menuId).getChildren();
 		navAdapter.setItems(menus);
 		navList.setAdapter(navAdapter);

@@ -212,7 +212,7 @@ public class StatusPanelView extends LinearLayout {
 			if (this.service != null)
 				service = this.service;
 			
-			MenuManager menuManager = InRService.getSession();
+			MenuManager menuManager = InRService.getMenuManager();
 			jobDialog = new BusinessRulesDialog(context,menuManager);
 			
 			jobDialog.setRequest(request);
