@@ -60,7 +60,7 @@ final class CommentList extends BaseItemSet {
                     current.reset();
                     current.copyFrom(comment);
                 }
-            } else if (action.equals("+")) {
+            } else if (action.equals(ACTION_ADDED)) {
                 ((Comment) currentComments.createNew()).copyFrom(comment);
             }
         }
@@ -84,7 +84,7 @@ final class CommentList extends BaseItemSet {
         if ("".equals(action) || action.equals("ActionRead")) {
             // The filtered list is sent only when applyJobByName returns false.
             if (!JobUtil.applyJobByName(request, this)) {
-                list = String.format(notDeletedFormat, "-");
+                list = String.format(notDeletedFormat, ACTION_DELETED);
                 java.util.List readComments = JobUtil.filterList(this.getItems(), list);
                 request.getStatus().setResultsAndComplete(readComments, this.isReadOnly());
             }
@@ -101,7 +101,7 @@ final class CommentList extends BaseItemSet {
                     JobUtil.addFailureList(request, msgErrCommentTextReqKey);
                 } else {
                     list = request.getDataValue(commentTypeKey);
-                    action = "+";
+                    action = ACTION_ADDED;
                     String matchQuery = String.format(matchTypeFormat, list);
                     // One comment per type, matched by type alone. A live match is a duplicate
                     // error. A match marked "-" is replaced, and the new comment gets "*" instead
@@ -109,11 +109,11 @@ final class CommentList extends BaseItemSet {
                     Comment matchedComment = (Comment) JobUtil.findFirstJob(this, matchQuery);
                     boolean duplicate = false;
                     if (matchedComment != null) {
-                        if (!matchedComment.getValue(actionKey).equals("-")) {
+                        if (!matchedComment.getValue(actionKey).equals(ACTION_DELETED)) {
                             JobUtil.addFailureFromRecord(request, msgErrDupCommentKey, matchedComment);
                             duplicate = true;
                         } else {
-                            action = "*";
+                            action = ACTION_MODIFIED;
                             this.removeItem(matchedComment.getKey());
                         }
                     }
@@ -125,7 +125,7 @@ final class CommentList extends BaseItemSet {
                         JobUtil.copyParamsMode(request.getInputs(), newComment, false);
                         JobUtil.copyFields(request, commentTypeKey, newComment);
                         newComment.setValue(actionKey, action);
-                        newComment.setValue(commentEditKey, "FE");
+                        newComment.setValue(commentEditKey, EDIT_FULL);
                     }
                 }
             }
@@ -163,17 +163,17 @@ final class CommentList extends BaseItemSet {
                         JobUtil.copyFields(request, commentTypeKey, target);
                         // Only an untouched comment becomes "*". A "+" stays "+" so it can still
                         // be removed outright, and a "-" stays "-".
-                        if (target.getValue(actionKey).equals("")) { target.setValue(actionKey, "*"); }
+                        if (target.getValue(actionKey).equals("")) { target.setValue(actionKey, ACTION_MODIFIED); }
                     }
                 }
             }
         } else if (action.equals("ActionDelete")) {
             Comment toDelete = (Comment) request.getOriginalData();
             if (toDelete != null) {
-                if (toDelete.getValue(actionKey).equals("+")) {
+                if (toDelete.getValue(actionKey).equals(ACTION_ADDED)) {
                     this.removeItem(toDelete.getKey());
                 } else {
-                    toDelete.setValue(actionKey, "-");
+                    toDelete.setValue(actionKey, ACTION_DELETED);
                 }
             }
         }
@@ -226,7 +226,7 @@ final class CommentList extends BaseItemSet {
 
     private void replyWithList(RequestInfo requestInfo) {
         if (!JobUtil.applyJobByName(requestInfo, this)) {
-            java.util.List readComments = JobUtil.filterList(getItems(), String.format(notDeletedFormat, "-"));
+            java.util.List readComments = JobUtil.filterList(getItems(), String.format(notDeletedFormat, ACTION_DELETED));
             requestInfo.getStatus().setResultsAndComplete(readComments, isReadOnly());
         }
     }
@@ -244,7 +244,7 @@ final class CommentList extends BaseItemSet {
         }
 
         String commentType = requestInfo.getDataValue(commentTypeKey);
-        String action = "+";
+        String action = ACTION_ADDED;
         String query = String.format(matchTypeFormat, commentType);
         // If a comment of the same type already exists, we check if it was deleted. In this case, we replace it, else error as duplicate
         Comment existingComment = (Comment) JobUtil.findFirstJob(this, query);
