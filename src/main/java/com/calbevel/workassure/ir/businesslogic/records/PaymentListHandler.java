@@ -83,7 +83,7 @@ final class PaymentListHandler extends BaseItemSet {
         if ("".equals(action)  || action.equals("ActionRead")) {
             if (!JobUtil.applyJobByName(request, this)) {
                 // exclude deleted payments
-                List<PaymentRecord> list = JobUtil.filterList(this.getItems(),String.format(actionNotFilter,"-") );
+                List<PaymentRecord> list = JobUtil.filterList(this.getItems(),String.format(actionNotFilter,PaymentRecord.removeSign) );
                 request.getStatus().setResultsAndComplete(list, this.isReadOnly());
             }
         } else {
@@ -167,7 +167,7 @@ final class PaymentListHandler extends BaseItemSet {
 
     private void refreshList(RequestInfo request) {
         if (!JobUtil.applyJobByName(request, this)) {
-            List<PaymentRecord> list = JobUtil.filterList(this.getItems(),String.format(actionNotFilter,"-") );
+            List<PaymentRecord> list = JobUtil.filterList(this.getItems(),String.format(actionNotFilter,PaymentRecord.removeSign) );
             request.getStatus().setResultsAndComplete(list, this.isReadOnly());
         }
     }
