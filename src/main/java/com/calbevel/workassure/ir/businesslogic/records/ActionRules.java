@@ -112,8 +112,7 @@ final class ActionRules {
      * an active FE rule.
      */
     private static RoutingRule resolveFallbackRule(String sourceCode, String rule) {
-        // "UN" is the same value as unCode.
-        if (rule.equals("UN")
+        if (rule.equals(unCode)
                 || rule.equals(xoCfCode))
             return new RoutingRule(rule, false, roCode);
         else if (rule.equals(asCode)
@@ -254,9 +253,8 @@ final class ActionRules {
         else if (resolvedRule.equals(cpErCode) || resolvedRule.equals(dnErCode)) {
             addIfEnabled(pendingSteps, ndCode, isNDPending);
             addIfEnabled(pendingSteps, xoCode, isXOPending);
-            // Same value as rsbCode, the screen buildRule matches to choose between CP-PN and
-            // DN-PN.
-            addIfEnabled(pendingSteps, "RSB", isCPPending);
+            // The screen buildRule matches to choose between CP-PN and DN-PN.
+            addIfEnabled(pendingSteps, rsbCode, isCPPending);
         }
 
         return pendingSteps;
