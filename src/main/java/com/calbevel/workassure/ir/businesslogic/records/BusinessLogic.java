@@ -321,10 +321,10 @@ public class BusinessLogic implements DataSource {
             extras.put(BEEP, masterData.getMessageBeepCount());
             extras.put(RINGTONE, defaultRingtone);
         }
-        extras.put("outage", newOutage);
-        extras.put("messageuid", newWorkOrderMessageId);
-        extras.put("unread_count", Integer.toString(JobUtil.filterList(user.getNotifications().getItems(), String.format("DisplayMsg != '%s' AND MessageStatus != '%s'", ZERO, ONE)).size()));
-        extras.put("priority", user.getJobs().getJeopardyLevel());
+        extras.put(OUTAGE, newOutage);
+        extras.put(MESSAGE_UID, newWorkOrderMessageId);
+        extras.put(UNREAD_COUNT, Integer.toString(JobUtil.filterList(user.getNotifications().getItems(), String.format("DisplayMsg != '%s' AND MessageStatus != '%s'", ZERO, ONE)).size()));
+        extras.put(PRIORITY, user.getJobs().getJeopardyLevel());
 
         broadcastIntent("com.calbevel.workassure.ir.WorkOrderMessage", extras);
     }
