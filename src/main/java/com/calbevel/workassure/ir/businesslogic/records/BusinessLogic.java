@@ -1585,7 +1585,7 @@ public class BusinessLogic implements DataSource {
             header.append("1").append(RECORD_SEPARATOR);
             header.append("0").append(RECORD_SEPARATOR);
             header.append(DateUtils.formatNow()).append(RECORD_SEPARATOR);
-            header.append("MIRT|" + machineInfo2.getMachineId()).append(RECORD_SEPARATOR);
+            header.append(MIRT_PREFIX + machineInfo2.getMachineId()).append(RECORD_SEPARATOR);
             header.append(machineInfo2.getTimeZone()).append(RECORD_SEPARATOR);
             header.append(machineInfo2.getDaylightSaving()).append(RECORD_SEPARATOR);
             header.append(TimeZone.getDefault().getOffset(DateUtils.currentDate().getTime()) / (60 * 1000)).append(RECORD_SEPARATOR);
@@ -2988,7 +2988,7 @@ public class BusinessLogic implements DataSource {
         header.append("1").append(RECORD_SEPARATOR);
         header.append("0").append(RECORD_SEPARATOR);
         header.append(DateUtils.formatNow()).append(RECORD_SEPARATOR);
-        header.append("MIRT|" + machineInfo2.getMachineId()).append(RECORD_SEPARATOR);
+        header.append(MIRT_PREFIX + machineInfo2.getMachineId()).append(RECORD_SEPARATOR);
         header.append(machineInfo2.getTimeZone()).append(RECORD_SEPARATOR);
         header.append(machineInfo2.getDaylightSaving()).append(RECORD_SEPARATOR);
         header.append(getTimeZoneOffsetMinutes()).append(RECORD_SEPARATOR);
