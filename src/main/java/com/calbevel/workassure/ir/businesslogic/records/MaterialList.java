@@ -206,7 +206,6 @@ final class MaterialList
 					        materialRecord.getValue( "MaterialCategory" ), materialRecord.getValue( "MaterialSeqNum" )
 					} );
 					materialRecord = ( MaterialRecord ) JobUtil.findFirstJob( this, filter );
-					if ( materialRecord == null ) materialRecord = null;
 				}
 			}
 			if ( materialRecord != null && validateRequired( p_ReqInfo ) ) {
@@ -360,7 +359,6 @@ final class MaterialList
 				        materialRecord.getValue( "MaterialCategory" ), materialRecord.getValue( "MaterialSeqNum" )
 				} );
 				materialRecord = ( MaterialRecord ) JobUtil.findFirstJob( this, filter );
-				if ( materialRecord == null ) materialRecord = null;
 			}
 		}
 		if ( materialRecord != null && validateRequired( requestInfo ) ) {
@@ -450,7 +448,6 @@ final class MaterialList
 			        r.getValue( "MaterialSeqNum" )
 			} );
 			r = ( MaterialRecord ) JobUtil.findFirstJob( this, filter );
-			if ( r == null ) r = null;
 		}
 		return r;
 	}

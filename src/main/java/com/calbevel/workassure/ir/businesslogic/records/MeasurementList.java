@@ -277,9 +277,6 @@ final class MeasurementList extends BaseItemSet
                     rec = null;
                 } else {
                     rec = (SignalMeasurement) JobUtil.findFirstJob(this, String.format(measureLocationNameFilter, rec.getValue("MeasureCode"), rec.getValue("LocationName"), rec.getValue("OriginalMeasure")));
-                    if (rec == null) {
-                        rec = null;
-                    }
                 }
             }
             if (rec != null) {
@@ -543,9 +540,6 @@ final class MeasurementList extends BaseItemSet
                 rec = null;
             else {
                 rec = (SignalMeasurement) JobUtil.findFirstJob(this, String.format(measureLocationNameFilter, rec.getValue("MeasureCode"), rec.getValue("LocationName"), rec.getValue("OriginalMeasure")));
-
-                if (rec == null)
-                    rec = null;
             }
         }
         if (rec != null) {
@@ -973,9 +967,6 @@ final class MeasurementList extends BaseItemSet
                 rec = null;
             } else {
                 rec = (SignalMeasurement) JobUtil.findFirstJob(this, String.format(measureLocationNameFilter, rec.getValue("MeasureCode"), rec.getValue("LocationName"), rec.getValue("OriginalMeasure")));
-                if (rec == null) {
-                    rec = null;
-                }
             }
         }
         return rec;

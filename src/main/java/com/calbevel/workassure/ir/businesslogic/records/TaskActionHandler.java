@@ -412,11 +412,6 @@ final class TaskActionHandler extends BaseItemSet
                 specifiedItem.getValue(TaskRecord.originalState));
             
             targetItem = (TaskRecord)JobUtil.findFirstJob(this, query);
-            
-            if (targetItem == null)
-            {
-                targetItem = null;
-            }
         }
         
         if (targetItem != null)
@@ -515,11 +510,6 @@ final class TaskActionHandler extends BaseItemSet
                 specifiedItem.getValue(TaskRecord.originalState));
             
             targetItem = (TaskRecord)JobUtil.findFirstJob(this, query);
-            
-            if (targetItem == null)
-            {
-                targetItem = null;
-            }
         }
         
         return targetItem;
