@@ -4,7 +4,6 @@ import com.calbevel.workassure.ir.framework.model.Lookup;
 import com.calbevel.workassure.ir.framework.model.TreeNode;
 import com.calbevel.workassure.ir.framework.util.StringUtils;
 import com.calbevel.workassure.ir.businesslogic.api.RequestInfo;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -131,7 +130,6 @@ final class ProcCodeList extends BaseItemSet {
       } else if (action.equals("ActionDelete")) {
          ProcCode selected = (ProcCode)request.getOriginalData();
          if (selected != null) {
-            new ArrayList<>();
             boolean hasDependents = checkDependents(request, selected, workOrder);
             // This reduces to: no dependents, or Override is "1".
             if (!hasDependents || hasDependents && request.getDataValue("Override").equals("1")) {
@@ -244,7 +242,6 @@ final class ProcCodeList extends BaseItemSet {
    private void deleteCode(RequestInfo request, WorkOrder2 workOrder) {
       ProcCode selected = (ProcCode)request.getOriginalData();
       if (selected != null) {
-         new ArrayList<>();
          boolean hasDependents = checkDependents(request, selected, workOrder);
          if (!hasDependents || hasDependents && request.getDataValue("Override").equals("1")) {
             if (selected.getValue("Action").equals("+")) {
