@@ -701,7 +701,7 @@ public class BusinessLogic implements DataSource {
                         boolean isWorkOrderUid;
                         boolean isActionEstStartTimeActive;
 
-                        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("EN") ? true : false;
+                        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("EN");
                         isActiveJobUid = !userSession.getLogonSession().getValue("ActiveJobUID").equals("");
                         isWorkOrderUid = userSession.getLogonSession().getValue("ActiveJobUID").equals(userSession.getLogonSession().getValue("WorkOrderUID"));
                         isActionEstStartTimeActive = isActiveUser
@@ -709,7 +709,7 @@ public class BusinessLogic implements DataSource {
                                 && (!isActiveJobUid || isWorkOrderUid);
                         applyAction(target, "ActionEstStartTime", isActionEstStartTimeActive, false);
 
-                        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("IP") ? true : false;
+                        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("IP");
                         isActiveJobUid = !userSession.getLogonSession().getValue("ActiveJobUID").equals("");
                         isWorkOrderUid = userSession.getLogonSession().getValue("ActiveJobUID").equals(userSession.getLogonSession().getValue("WorkOrderUID"));
                         boolean isActionJobDurationActive = isActiveUser
@@ -809,7 +809,7 @@ public class BusinessLogic implements DataSource {
                     applyAction(target, "ActionHouseCheck", isHouseCheckActive, masterData.isHouseCheckConfirm());
                 }
                 else if(screenName.equalsIgnoreCase("ScreenSignature")) {
-                    boolean isActionReadActive = editMode.equals("RO") ? true : false;
+                    boolean isActionReadActive = editMode.equals("RO");
                     applyAction(target, "ActionDefaultActivity", true, false);
                     applyAction(target, "ActionPrint", true, false);
                     applyAction(target, "ActionRead", isActionReadActive, false);
@@ -2146,7 +2146,7 @@ public class BusinessLogic implements DataSource {
     private void applySignatureActions(ScreenDefinition screen, String editMode) {
         applyAction(screen, "ActionDefaultActivity", true, false);
         applyAction(screen, "ActionPrint", true, false);
-        boolean isActionReadActive = editMode.equals("RO") ? true : false;
+        boolean isActionReadActive = editMode.equals("RO");
         applyAction(screen, "ActionRead", isActionReadActive, false);
         applyAction(screen, "ActionEdit", !isActionReadActive, false);
     }
@@ -2182,7 +2182,7 @@ public class BusinessLogic implements DataSource {
         boolean isActionEstStartTimeActive;
 
         if(applySaveState(screen, editMode, true)) {
-            isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("EN") ? true : false;
+            isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("EN");
             isActiveJobUid = !userSession.getLogonSession().getValue("ActiveJobUID").equals("");
             isWorkOrderUid = userSession.getLogonSession().getValue("ActiveJobUID").equals(userSession.getLogonSession().getValue("WorkOrderUID"));
             isActionEstStartTimeActive = isActiveUser
@@ -2190,7 +2190,7 @@ public class BusinessLogic implements DataSource {
                     && (!isActiveJobUid || isWorkOrderUid);
             applyAction(screen, "ActionEstStartTime", isActionEstStartTimeActive, false);
 
-            isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("IP") ? true : false;
+            isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("IP");
             isActiveJobUid = !userSession.getLogonSession().getValue("ActiveJobUID").equals("");
             isWorkOrderUid = userSession.getLogonSession().getValue("ActiveJobUID").equals(userSession.getLogonSession().getValue("WorkOrderUID"));
             boolean isActionJobDurationActive = isActiveUser
@@ -2361,7 +2361,7 @@ public class BusinessLogic implements DataSource {
         boolean isWorkOrderUid;
         boolean isActionEstStartTimeActive;
 
-        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("EN") ? true : false;
+        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("EN");
         isActiveJobUid = !userSession.getLogonSession().getValue("ActiveJobUID").equals("");
         isWorkOrderUid = userSession.getLogonSession().getValue("ActiveJobUID").equals(userSession.getLogonSession().getValue("WorkOrderUID"));
         isActionEstStartTimeActive = isActiveUser
@@ -2378,7 +2378,7 @@ public class BusinessLogic implements DataSource {
         boolean isActionEstStartTimeActive;
 
 
-        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("IP") ? true : false;
+        isActiveUser = userSession.getLogonSession().getValue("TechStatus").equals("IP");
         isActiveJobUid = !userSession.getLogonSession().getValue("ActiveJobUID").equals("");
         isWorkOrderUid = userSession.getLogonSession().getValue("ActiveJobUID").equals(userSession.getLogonSession().getValue("WorkOrderUID"));
         isActionEstStartTimeActive = isActiveUser
@@ -3219,7 +3219,7 @@ public class BusinessLogic implements DataSource {
 
         if(applyEditState(screen, editMode, true)) {
             MaterialRecord currentItem = (MaterialRecord)selectedRecord;
-            isOtherUsersMaterial = getInstance().userSession.getLogonSession().getValue("UserUID").equals(currentItem.getValue("UserUID")) ? false : true;
+            isOtherUsersMaterial = !getInstance().userSession.getLogonSession().getValue("UserUID").equals(currentItem.getValue("UserUID"));
 
             if(currentItem == null || currentItem.isConfirmed() || isOtherUsersMaterial) {
                 applyContextAction(screen, "ActionEdit", false, false);
