@@ -242,18 +242,21 @@ public final class CommunicationManager
 			Log.e("IR-Comm", Thread.currentThread().getName() + ":Recv DATA for TransId: " + transID);
 			
 			//Check if trans id we received earlier, if no, add to InQueue
+			boolean stored = true;
 			if(!(this.lastTransId.equals(transID))) {
-				this.lastTransId = transID;
 				int msgStartIndx = transID.length()+2;
 				byte[] msgData = new byte[data.length - msgStartIndx];
 				System.arraycopy(data, msgStartIndx, msgData, 0, msgData.length);	
 				
-				deliverToInQueue(new Message(msgData, PayloadType.TEXT));
+				stored = deliverToInQueue(new Message(msgData, PayloadType.TEXT));
+				if (stored) this.lastTransId = transID;
 			}
 			
-			//Ack it
-			Log.e("IR-Comm", Thread.currentThread().getName() + ":Sending ACK for transId: " + transID);
-			dispatchSend(new Message(transID, new byte[0], PayloadType.TEXT, (byte)0x0));
+			//Ack it once stored; an unstored message is left unacked so the sender sends it again
+			if (stored) {
+				Log.e("IR-Comm", Thread.currentThread().getName() + ":Sending ACK for transId: " + transID);
+				dispatchSend(new Message(transID, new byte[0], PayloadType.TEXT, (byte)0x0));
+			}
 			
 		}
 		
@@ -263,11 +266,11 @@ public final class CommunicationManager
 		}
 	}
 
-	private void deliverToInQueue(Message msg) 
+	private boolean deliverToInQueue(Message msg) 
 	{
 		try 
 		{
-			inQueue.add(msg);
+			return inQueue.add(msg);
 		} 
 		catch (PersistenceException e) 
 		{
@@ -277,7 +280,7 @@ public final class CommunicationManager
 		{
 			LOG.errorWithCause("CommMgr: Failed to add msg to InQueue", e);
 		}
-	
+		return false;
 	}
 	final void onSendFailed(ExceptionDetail detail) 
 	{

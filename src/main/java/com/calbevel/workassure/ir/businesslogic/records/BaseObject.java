@@ -36,18 +36,17 @@ abstract class BaseObject {
     }
 
     /**
-     * Only dirty nodes are queued. The node is marked clean before the save, so if queuing throws,
-     * the error is only logged and a later save() will not retry.
+     * Only dirty nodes are queued. The node is marked clean once the save succeeds, so if queuing
+     * throws, the error is logged and a later save() retries.
      */
     public void save() {
         if (model.isDirty()) {
-            // Mark as clean
-            model.clearDirty();
-
             // Delegate
             NodePersistence queue = ProtocolRegistry.getInstance().getTaskQueue();
             try {
                 queue.save(model);
+                // Mark as clean
+                model.clearDirty();
             } catch (Exception e) {
                 Logger.getRoot().errorWithCause(String.format("BaseObject::Save() Failed to Save msg <%s>", model.getPath()), e);
             }

@@ -29,6 +29,10 @@ public final class DataImportExport {
   private static final String importCompletedMessage = PhraseHelper.getPhrase("MsgInfoImportComplete", "Import completed");
 
   private Context context;
+  /**
+   * Set when a file fails to copy, so the run reports failure rather than completion.
+   */
+  private boolean copyFailed;
 
   /**
    * The status tracker must already hold a Context, or every later call fails on a null context.
@@ -50,9 +54,11 @@ public final class DataImportExport {
     if (Environment.MEDIA_MOUNTED.equals(ExpSdState)) {
       //copy files to external memory
       Log.w("Import/Export", "Exporting from " + ExportSrcDir + " to " + sd);
+      copyFailed = false;
       copyRecursive(ExportSrcDir, sd);
-      showMessage(exportCompletedMessage);
-      Log.w("Import/Export", exportCompletedMessage);
+      final String message = copyFailed ? exportFailedMessage : exportCompletedMessage;
+      showMessage(message);
+      Log.w("Import/Export", message);
 
     } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(ExpSdState)) {
       //Read only. Cant export
@@ -76,9 +82,11 @@ public final class DataImportExport {
     if (Environment.MEDIA_MOUNTED.equals(ImpSdState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(ImpSdState)) {
       //copy files to internal memory
       Log.w("Import/Export", "Importing from " + ImportSrcDir + " to " + ImportDestDir);
+      copyFailed = false;
       copyRecursive(ImportSrcDir, ImportDestDir);
-      showMessage(importCompletedMessage);
-      Log.w("Import/Export", importCompletedMessage);
+      final String message = copyFailed ? importFailedMessage : importCompletedMessage;
+      showMessage(message);
+      Log.w("Import/Export", message);
 
     } else {//catch other states
       showMessage(importFailedMessage);
@@ -149,10 +157,10 @@ public final class DataImportExport {
 
   /**
    * ISO-8859-1 maps each byte 0–255 to one char and back, so binary content survives the
-   * Reader/Writer round trip. Errors are logged, not thrown, so one failed file does not stop the
-   * others.
+   * Reader/Writer round trip. Errors are logged and recorded in copyFailed, not thrown, so one
+   * failed file does not stop the others.
    */
-  private static void copyFile(File src, File dest) {
+  private void copyFile(File src, File dest) {
 
     InputStreamReader in = null;
     OutputStreamWriter out = null;
@@ -170,10 +178,13 @@ public final class DataImportExport {
       }
     } catch (FileNotFoundException ex) {
       Log.e("Import/Export CopyFile()", ex.getMessage());
+      copyFailed = true;
     } catch (UnsupportedEncodingException ex) {
       Log.e("Import/Export CopyFile()", ex.getMessage());
+      copyFailed = true;
     } catch (IOException ex) {
       Log.e("Import/Export CopyFile()", ex.getMessage());
+      copyFailed = true;
     } finally {
       try {
         if (in != null) {
@@ -185,6 +196,7 @@ public final class DataImportExport {
         }
       } catch (IOException ex2) {
         Log.w("Import/Export CopyFile()", ex2.toString());
+        copyFailed = true;
       }
     }
   }

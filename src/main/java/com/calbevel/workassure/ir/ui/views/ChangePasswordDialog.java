@@ -30,7 +30,7 @@ public final class ChangePasswordDialog extends Dialog {
 	 *
 	 * @param context UI Context of parent
 	 */
-	private ChangePasswordDialog(
+	public ChangePasswordDialog(
 		Context context)
 	{
 		super(context);
